@@ -1,0 +1,8 @@
+package com.torlador.app.event
+
+/**
+ * Has no fields, so receivers can tell it apart only by its type.
+ */
+class AdFinishEvent {
+    constructor()
+}

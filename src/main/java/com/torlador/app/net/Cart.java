@@ -1,0 +1,5 @@
+package com.torlador.app.net;
+
+public class Cart {
+
+}

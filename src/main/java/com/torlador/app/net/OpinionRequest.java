@@ -1,0 +1,4 @@
+package com.torlador.app.net;
+
+public class OpinionRequest {
+}

@@ -1,0 +1,37 @@
+package com.torlador.app.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public class GsonUtil {
+
+    /**
+     * Created once when the class loads and shared by all callers.
+     */
+    public static Gson mGson;
+
+
+    static {
+        mGson = new Gson();
+    }
+
+
+    public static Gson getGson() {
+        return mGson;
+    }
+
+    /**
+     * Gson returns null for null or empty input.
+     */
+    public static <T> List<T> parseJsonArrayWithGson(String jsonData, Class<T> type) {
+        Gson gson = new Gson();
+        List<T> result = gson.fromJson(jsonData, new TypeToken<List<T>>() {
+        }.getType());
+        return result;
+    }
+
+
+
+}

@@ -1,0 +1,15 @@
+package com.torlador.app.view.home
+
+import android.view.View
+import android.widget.TextView
+import com.torlador.app.R
+
+/**
+ * Supplies the product unit text from itemView when invoked.
+ */
+internal class MyCartDeliverProdUnitView(private val itemView: View) : () -> TextView {
+    /**
+     * Looks the view up again on each call, nothing cached.
+     */
+    override fun invoke(): TextView = itemView.findViewById<TextView>(R.id.cart_prod_unit)
+}

@@ -1,0 +1,16 @@
+package com.torlador.app.view.home
+
+import android.view.View
+import android.widget.TextView
+import com.torlador.app.R
+
+/**
+ * Supplies the specification text for a row that cannot be delivered.
+ */
+internal class MyCartUnDeliverProdNotSpecificationView(private val itemView: View) : () -> TextView {
+
+    /**
+     * Looks the view up again on each call, nothing cached.
+     */
+    override fun invoke(): TextView = itemView.findViewById<TextView>(R.id.cart_prod_not_specification)
+}
