@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(TAG, "MainActivity onCreate");
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.mym_activity_main);
         for (int tabId : tabIds) {
             findViewById(tabId).setOnClickListener(this);
         }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Sends the currently stored site id (empty string if none) and the app version name; the
         // request runs on the io scheduler and the result comes back on the main thread.
         polygonSubscription = RetrofitProvider.getInstance().create(PolygonService.class)
-                .send((String) SPUtils.getInstance().get("deliverSiteId", ""), AppUtils.getVersionName(this), "0")
+                .send(new PolygonService.Param(), (String) SPUtils.getInstance().get("deliverSiteId", ""), (String) SPUtils.getInstance().get("token", ""), AppUtils.getVersionName(this), "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<PolygonService.StatRes>() {

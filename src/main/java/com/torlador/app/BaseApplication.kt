@@ -28,6 +28,7 @@ class BaseApplication : MultiDexApplication() {
 
     public override fun onCreate() {
         super.onCreate()
+        Kotpref.init(this)
         Kotpref.gson = Gson()
         // Set the shared context before Fresco.initialize reads it; it stays null until this
         // point.
@@ -90,6 +91,7 @@ class BaseApplication : MultiDexApplication() {
     companion object {
         var first = true
         var context: Context? = null
+        @JvmName("getContextFun") fun getContext(): Context? = context
     }
 
 

@@ -67,7 +67,7 @@ class SplashActivity : RxAppCompatActivity() {
             Log.e("asda111", "id: $id")
         }
         // A value of 1 shows the guide pages. Any other value forwards straight to MainActivity.
-        if (First.isFirst() == 1) {
+        if (First.isFirst == 1) {
             val url = listOf(R.drawable.step1, R.drawable.step2, R.drawable.step3, R.drawable.step4, R.drawable.step5)
 
             viewpager.offscreenPageLimit = 2

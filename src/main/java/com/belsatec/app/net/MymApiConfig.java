@@ -19,7 +19,7 @@ public final class MymApiConfig {
 
     public static final String HOST = USE_TEST_ENV
             ? TEST_HOST
-            : PROD_HOST;
+            : System.getProperty("shop.server", PROD_HOST);
     public static final String IMAGE_BASE_URL = USE_TEST_ENV
             ? TEST_IMAGE_HOST
             : PROD_IMAGE_HOST;

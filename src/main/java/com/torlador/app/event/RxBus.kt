@@ -9,8 +9,7 @@ class RxBus {
     private val bus: Subject<Any, Any>
 
     companion object {
-        val default: RxBus
-            get() {
+        fun getDefault(): RxBus {
                 // Double-checked lock; @Volatile makes the built instance visible to other
                 // threads.
                 if (defaultInstance == null) {

@@ -68,7 +68,7 @@ import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.categoryDetails.CategoryDetails;
 import com.torlador.app.view.common.CartActivity;
 import com.torlador.app.view.login.Login;
-import com.torlador.app.view.login.PersonalInfor;
+import com.torlador.app.view.user.PerfectInfoActivity;
 import com.torlador.app.view.login.VerifyStatusActivity;
 import com.torlador.app.view.order.CardOrderConfirm;
 import com.torlador.app.view.order.MinProgramOrderActivity;
@@ -814,7 +814,7 @@ public class Js {
         String token = (String) SPUtils.getInstance().get("token", "");
         if (!token.equals("")) {
             intent.putExtra("isFirstReg", "no");
-            intent.setClass(context, PersonalInfor.class);
+            intent.setClass(context, PerfectInfoActivity.class);
             context.startActivity(intent);
         } else {
             intent.setClass(context, Login.class);

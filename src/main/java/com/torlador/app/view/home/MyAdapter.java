@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.torlador.app.R;
 import com.torlador.app.customView.dialog.CartFullDialog;
@@ -31,6 +33,7 @@ import com.torlador.app.utils.CartAnim;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.home.bean.HomeBean;
 import com.torlador.app.view.login.Login;
+import com.torlador.app.view.product.bean.ProcessingLabelBean;
 import com.torlador.app.view.product.ProductDialog;
 
 import java.io.IOException;
@@ -281,7 +284,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         int buyType = 0;
                         List<HomeBean.DataBean.LimitBean.LimitProductBean.PsBean> ps = plateItemModel.getPs();
 
-                        BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(id, quantity, maxWeight, price, coverUrl, unit, specification, machiningTags, isStepByMaxWeight, defaultMachiningTag, buyType, ps);
+                        BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(id, quantity, maxWeight, price, coverUrl, unit, specification, machiningTags == null ? "" : new Gson().toJson(machiningTags), Boolean.TRUE.equals(isStepByMaxWeight) ? 1 : 0, defaultMachiningTag, buyType, new Gson().<List<ProcessingLabelBean>>fromJson(new Gson().toJson(ps), new TypeToken<List<ProcessingLabelBean>>() {}.getType()));
                         BuyDetailDg.INSTANCE.showBuyDetailDialog(context, commonData);
                     }
                 } else {

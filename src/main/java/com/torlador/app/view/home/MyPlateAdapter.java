@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,10 +18,13 @@ import com.squareup.picasso.Picasso;
 import com.torlador.app.R;
 import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.categoryDetails.CategoryDetails;
+import com.torlador.app.view.home.bean.HomeBean;
 import com.torlador.app.view.home.bean.PlateItemModel;
 import com.torlador.app.view.home.bean.PlateModel;
 import com.torlador.app.view.product.Product;
+import com.torlador.app.view.product.bean.ProcessingLabelBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class MyPlateAdapter extends RecyclerView.Adapter<MyPlateAdapter.ViewHolder> {
@@ -54,7 +58,7 @@ class MyPlateAdapter extends RecyclerView.Adapter<MyPlateAdapter.ViewHolder> {
         viewHolder.plate_Horizontal_Prod.setLayoutManager(linearLayoutManager);
         // A fresh inner adapter is built on every bind, so its listener uses this row's item list;
         // the mAdapter field only holds the adapter of the most recently bound row.
-        mAdapter = new MyAdapter((Activity) context, plateItemModel);
+        mAdapter = new MyAdapter(context, toLimitProducts(plateItemModel), position, ((FragmentActivity) context).getSupportFragmentManager());
         viewHolder.plate_Horizontal_Prod.setAdapter(mAdapter);
         // The banner skips Picasso's memory cache on both read and write, and RGB_565 uses 2 bytes
         // per pixel instead of ARGB_8888's 4.
@@ -106,6 +110,46 @@ class MyPlateAdapter extends RecyclerView.Adapter<MyPlateAdapter.ViewHolder> {
 
         });
 
+    }
+
+    /**
+     * MyAdapter renders home limit products, so each plate item is copied into one. The plate
+     * item's processing labels become its ps (id and name) and its specification its properties;
+     * machiningTags are left out, as the buy dialog does not read them.
+     */
+    private static List<HomeBean.DataBean.LimitBean.LimitProductBean> toLimitProducts(List<PlateItemModel> plateItems) {
+        List<HomeBean.DataBean.LimitBean.LimitProductBean> products = new ArrayList<>();
+        for (PlateItemModel item : plateItems) {
+            HomeBean.DataBean.LimitBean.LimitProductBean product = new HomeBean.DataBean.LimitBean.LimitProductBean();
+            product.setId(item.getId());
+            product.setName(item.getName());
+            product.setMaxWeight((int) item.getMaxWeight());
+            product.setPriceMax(item.getPriceMax());
+            product.setPrice(item.getPrice());
+            product.setNameUnit(item.getNameUnit());
+            product.setQuantity(item.getQuantity());
+            product.setDaySoldOutTitle(item.getDaySoldOutTitle());
+            product.setCoverUrl(item.getCoverUrl() == null ? "" : item.getCoverUrl());
+            product.setTagFloatImgUrl(item.getTagFloatImgUrl());
+            product.setUnit(item.getUnit());
+            product.setIsStepByMaxWeight(item.getIsStepByMaxWeight() == 1);
+            product.setDefaultMachiningTag(item.getDefaultMachiningTag());
+            HomeBean.DataBean.LimitBean.LimitProductBean.PropertiesBean properties = new HomeBean.DataBean.LimitBean.LimitProductBean.PropertiesBean();
+            properties.setSpecification(item.getSpecification());
+            product.setProperties(properties);
+            List<HomeBean.DataBean.LimitBean.LimitProductBean.PsBean> ps = new ArrayList<>();
+            if (item.getPs() != null) {
+                for (ProcessingLabelBean label : item.getPs()) {
+                    HomeBean.DataBean.LimitBean.LimitProductBean.PsBean psBean = new HomeBean.DataBean.LimitBean.LimitProductBean.PsBean();
+                    psBean.setId(label.getId());
+                    psBean.setName(label.getName());
+                    ps.add(psBean);
+                }
+            }
+            product.setPs(ps);
+            products.add(product);
+        }
+        return products;
     }
 
     @Override

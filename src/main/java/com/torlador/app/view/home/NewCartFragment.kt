@@ -378,11 +378,11 @@ class NewCartFragment : RxFragment() {
          * none.
          */
         class MyCartAdapter(
-            private val context: Context,
-            private val cartModelList: ArrayList<Int>,
+            val context: Context,
+            val cartModelList: ArrayList<Int>,
             private val type: Int,
-            private val sectionPositon: Int,
-            private val textView: TextView? = null
+            val sectionPositon: Int,
+            val textView: TextView? = null
         ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             /**
              * Always shows two decimals and at least one integer digit: 5.5 becomes "5.50", and
@@ -481,7 +481,7 @@ class NewCartFragment : RxFragment() {
                                     .setTitle("提示")
                                     .setMessage("是否确定删除\\n${cartModle.name}\\n?")
                                     .setPositiveButton("确定", { dialog, id ->
-                                        CartManager.remove(cartModle)
+                                        CartManager.remove(cartModle, sectionPositon)
                                         val grandFather = CartModel.instance.getCartMap()[sectionPositon]
                                         grandFather!!.removeAt(cartModelList.indexOf(cartModle.id))
                                         this.cartModelList.removeAt(viewHolder.adapterPosition)
@@ -510,7 +510,7 @@ class NewCartFragment : RxFragment() {
              * nothing when there is no header, or when the id has no rule or no type, as for
              * section 0.
              */
-            private fun setDiscountName(textView: TextView?, id: Int) {
+            fun setDiscountName(textView: TextView?, id: Int) {
                 if (textView != null) {
                     val rule = Discounts.discount.discounts.firstOrNull { it.id == id }
                     val type = Discounts.discount.discounttypes.firstOrNull { it.id == id }

@@ -41,7 +41,7 @@ public class Personal extends AppCompatActivity implements View.OnClickListener 
                 intent = new Intent();
                 // This extra marks that PersonalInfor was opened right after a first registration.
                 intent.putExtra("isFirstReg","yes");//第一次注册标记
-                intent.setClass(this,PersonalInfor.class);
+                intent.setClass(this,com.torlador.app.view.user.PerfectInfoActivity.class);
                 startActivity(intent);
                 break;
             case R.id.toHome_button:

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loveplusplus.update.AppUtils;
 import com.torlador.app.R;
 import com.torlador.app.constant.Constant;
 import com.torlador.app.event.DeleteOrderEvent;
@@ -33,7 +35,7 @@ import com.torlador.app.utils.SPUtils;
 import com.torlador.app.utils.ScrollLinearLayoutManager;
 import com.torlador.app.utils.T;
 import com.torlador.app.view.common.CartActivity;
-import com.torlador.app.view.home.bean.CartProdModle;
+import com.torlador.app.view.home.bean.CartBean;
 import com.torlador.app.view.order.bean.OrderListModel;
 import com.torlador.app.view.pay.Pay;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -62,7 +64,7 @@ import rx.schedulers.Schedulers;
 class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
     private List<OrderListModel> orderListModelList;
     public Context context;
-    public List<CartProdModle> cartProdModleList;
+    public List<CartBean.DataBean.SectionsBean.ItemsBean> cartProdModleList;
     /**
      * Kept in a field so that a later successful buy-again call can dismiss the dialog shown by an
      * earlier one.
@@ -113,7 +115,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
 
         ((PostFormBuilder) OkHttpUtils
                 .post()//
-                .url("https://api.shop.example//order/BuyAgain"))
+                .url(Constant.BUY_AG))
                 .params(params)//
                 .addHeader("token", (String) SPUtils.getInstance().get("token", ""))
                 .addHeader("deliverSiteId", String.valueOf(SPUtils.getInstance().get("deliverSiteId", "")))
@@ -149,7 +151,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                                 // added. Only id, name and coverUrl are taken from each entry.
                                 JSONArray data = new JSONObject(response).getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    CartProdModle cartPrdoModel = new CartProdModle();
+                                    CartBean.DataBean.SectionsBean.ItemsBean cartPrdoModel = new CartBean.DataBean.SectionsBean.ItemsBean();
                                     JSONObject jsonobject = data.getJSONObject(i);
                                     cartPrdoModel.setId(jsonobject.getInt("id"));
                                     cartPrdoModel.setName(jsonobject.getString("name"));
@@ -248,7 +250,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                                 Encryption encryption = new Encryption(p.object2Map());
                                 p.setSign(encryption.getSign());
                                 RetrofitProvider.getInstance().create(OrderCanaelService.class)
-                                        .cancelOrder(p, SPUtils.getInstance().get("token", "").toString(), SPUtils.getInstance().get("deliverSiteId", "").toString())
+                                        .cancelOrder(p, SPUtils.getInstance().get("deliverSiteId", "").toString(), SPUtils.getInstance().get("token", "").toString(), AppUtils.getVersionName(context), "0")
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action1<OrderCanaelService.CartRes>() {
@@ -349,14 +351,14 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
             // OrderList.myInnerAdapter is static and overwritten on every bind, so it only ever
             // points to the last bound row's adapter. The listener below must be set right after
             // creation to reach this row's adapter.
-            OrderList.myInnerAdapter = new MyInnerAdapter(context, orderListModelItem.getOrderItemProdModelList(), 1);
+            OrderList.myInnerAdapter = new MyInnerAdapter(context, orderListModelItem.getOrderItemProdModelList(), 1, ((FragmentActivity) context).getSupportFragmentManager());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             linearLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
             viewHolder.confirm_order_package.setLayoutManager(linearLayoutManager);
             viewHolder.confirm_order_package.setAdapter(OrderList.myInnerAdapter);
         } else {
             viewHolder.order_list_package_box.setVisibility(View.GONE);
-            OrderList.myInnerAdapter = new MyInnerAdapter(context, orderListModelItem.getOrderItemProdModelList(), 0);
+            OrderList.myInnerAdapter = new MyInnerAdapter(context, orderListModelItem.getOrderItemProdModelList(), 0, ((FragmentActivity) context).getSupportFragmentManager());
             ScrollLinearLayoutManager scrollLinearLayoutManager = new ScrollLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             scrollLinearLayoutManager.setScrollEnable(false);
             viewHolder.order_item_inner.setLayoutManager(scrollLinearLayoutManager);
@@ -488,7 +490,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                     params.put("sign", encryption.getSign());
                     ((PostFormBuilder) OkHttpUtils
                             .post()//
-                            .url("https://api.shop.example//order/delete"))
+                            .url(Constant.DELETE_ORDER))
                             .params(params)//
                             .addHeader("token", (String) SPUtils.getInstance().get("token", ""))
                             .build()//

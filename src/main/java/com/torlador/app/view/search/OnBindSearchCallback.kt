@@ -17,14 +17,14 @@ internal class OnBindSearchCallback(val click: OnBindClickListener) : CommonCall
     @Throws(JSONException::class, IOException::class)
     override fun onSuccess(response: String, resultCode: Int, resultMsg: String) {
         // A null jdSkuId throws instead of falling through to the dialog.
-        if (click.item.jdSkuId
+        if ((click.item.JdSkuId
 
-            ?: throw NullPointerException()>0 && (SPUtils.getInstance()["token", ""] != "") && (click.item.url != ""))
+            ?: throw NullPointerException()) > 0 && (SPUtils.getInstance()["token", ""] != "") && (click.item.url != ""))
             // The application context has no task, so FLAG_ACTIVITY_NEW_TASK is required.
             BaseApplication.context?.startActivity(Intent(BaseApplication.context, ActiveActivity::class.java)
                     .putExtra("activeUrl", click.item.url)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) ?: throw NullPointerException()
-        else if (click.item.jdSkuId ?: throw NullPointerException() > 0)
+        else if ((click.item.JdSkuId ?: throw NullPointerException()) > 0)
             BaseApplication.context?.startActivity(Intent(BaseApplication.context, Login::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) ?: throw NullPointerException()
         else ProductDialog(click.adapter.mList[click.position].id.toString(), "0").show(click.adapter.manager, "dialog")

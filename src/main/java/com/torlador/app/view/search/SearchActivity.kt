@@ -125,7 +125,7 @@ class SearchActivity : RxAppCompatActivity() {
             }
             false
         }
-        rankTitleFontSize = Common.dip2px(this@SearchActivity, "16".toFloat())
+        rankTitleFontSize = Common.dip2px(this@SearchActivity, "16".toFloat()).toFloat()
         RxBus.getDefault().toObservable(ControllFontSizeEvent::class.java)
                 .compose(bindUntilEvent<ControllFontSizeEvent>(ActivityEvent.DESTROY))
                 .subscribe { o ->
@@ -172,8 +172,8 @@ class SearchActivity : RxAppCompatActivity() {
 
     var mList: List<RecommondBean> = ArrayList()
     private fun initAdapter() {
-        rankProdNameFontSize = Common.dip2px(this, "15".toFloat())
-        rankSubTitleFontSize = Common.dip2px(this, "10".toFloat())
+        rankProdNameFontSize = Common.dip2px(this, "15".toFloat()).toFloat()
+        rankSubTitleFontSize = Common.dip2px(this, "10".toFloat()).toFloat()
         commonAdapter = object : CommonAdapter<RecommondBean>(this, R.layout.rank_item, mList) {
             override fun convert(holder: ViewHolder, item: RecommondBean, position: Int) {
 
@@ -358,7 +358,7 @@ class SearchActivity : RxAppCompatActivity() {
         }
 
         override fun getItemCount(): Int {
-            fontSize = Common.dip2px(mContext, "14".toFloat())
+            fontSize = Common.dip2px(mContext, "14".toFloat()).toFloat()
             return mList.size
         }
     }

@@ -133,7 +133,7 @@ class SearchResultActivity : RxAppCompatActivity() {
         setContentView(R.layout.activity_search_result)
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffff"), true)
         s.keyword = intent.getStringExtra("keyword")
-        word = s.keyword
+        word = s.keyword ?: ""
         findViewById<EditText>(R.id.searchBox).setText(s.keyword)
         s.limit = limit
         s.orderType = 0
@@ -147,7 +147,7 @@ class SearchResultActivity : RxAppCompatActivity() {
         if (bundle.getString("cateid") != null) {
             cateid = bundle.getString("cateid").toInt()
         }
-        s.coupon = bundle.getBoolean("isCoupon")
+        s.isCoupon = bundle.getBoolean("isCoupon")
         s.couponid = bundle.getString("couponid")
         s.couponTemplateId = bundle.getInt("couponTemplateId")
         // A positive category id preselects that category and sends it as a JSON filter from the
@@ -553,7 +553,7 @@ class SearchResultActivity : RxAppCompatActivity() {
 
     /** 获取筛选条件配置  */
     private fun loadCondition() {
-        Request.getInstance().getScreenCondition(this, object : CommonCallback {
+        Request.getInstance().getScreenCondition(this, object : CommonCallback() {
             override fun onSuccess(response: String, resultCode: Int, resultMsg: String) {
                 Log.e("获取筛选条件", response)
                 // Only resultCode 0 builds the filter panels; other codes and errors leave them
@@ -812,7 +812,7 @@ class SearchResultActivity : RxAppCompatActivity() {
         // likeStart and likeLimit (0 and 40 unless changed) set the window of recommendations
         // requested for the current keyword.
         Request.getInstance().guessULike(UMSLEnvelopeBuild.mContext, s.keyword, likeStart, likeLimit
-                , object : CommonCallback {
+                , object : CommonCallback() {
             override fun onSuccess(response: String, resultCode: Int, resultMsg: String) {
                 Log.e("猜你喜欢", response)
                 if (resultCode == 0) {
@@ -932,8 +932,8 @@ class SearchResultActivity : RxAppCompatActivity() {
             // These values are read once, when the adapter is built. A later change to the stored
             // fontSizeDy reaches the rows only through a new adapter instance.
             fontSize = SPUtils.getInstance().get("fontSizeDy", "-1".toFloat()) as Float
-            fontSize_14 = Common.dip2px(mContext, "14".toFloat())
-            fontSize_12 = Common.dip2px(mContext, "12".toFloat())
+            fontSize_14 = Common.dip2px(mContext, "14".toFloat()).toFloat()
+            fontSize_12 = Common.dip2px(mContext, "12".toFloat()).toFloat()
         }
 
         /**
@@ -1074,7 +1074,7 @@ class SearchResultActivity : RxAppCompatActivity() {
                     // price. The display string is split at the dot; for example, "12.50" gives
                     // "12" in price and ".50" in the decimal view, with the unit "/500g" for a
                     // maxWeight of 500.
-                    if (item.maxWeight > 0 && item.priceMax.toDouble() < item.price) {
+                    if (item.maxWeight > 0 && item.priceMax!!.toDouble() < item.price) {
                         if (item.displaPriceMax!!.indexOf(".") != -1) {
                             holder.price.text = item.displaPriceMax!!.split(".")[0]
                             holder.price_c.text = "." + item.displaPriceMax!!.split(".")[1]
@@ -1101,7 +1101,7 @@ class SearchResultActivity : RxAppCompatActivity() {
                         holder.originalPrice.text = "¥" + item.displayOriginalPrice
                     }
                 } else {
-                    if (item.maxWeight > 0 && item.priceMax.toDouble() < item.price) {
+                    if (item.maxWeight > 0 && item.priceMax!!.toDouble() < item.price) {
                         if (item.displaPriceMax!!.indexOf(".") != -1) {
                             holder.price.text = item.displaPriceMax!!.split(".")[0]
                             holder.price_b.text = "." + item.displaPriceMax!!.split(".")[1]
@@ -1138,13 +1138,13 @@ class SearchResultActivity : RxAppCompatActivity() {
                             .into(holder.image)
                 }
                 // 修改添加按钮img
-                if (item.jdSkuId!! > 0) {
+                if (item.JdSkuId!! > 0) {
                     // A positive jdSkuId selects this icon and exactly 0 selects the default add
                     // icon below. Any other value keeps the image the recycled view already had.
                     holder.add.setImageResource(R.mipmap.min_shop_logo_icon)
                 }
 
-                if (item.jdSkuId != null && item.jdSkuId == 0L) {
+                if (item.JdSkuId != null && item.JdSkuId == 0L) {
                     holder.add.setImageResource(R.drawable.newaddicon)
                 }
 

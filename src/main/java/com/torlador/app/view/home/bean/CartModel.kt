@@ -16,6 +16,8 @@ class CartModel {
     var deliverSitesPath: List<String>? = null
     var cartMap: MutableMap<Int, ArrayList<Int>> = LinkedHashMap()
     var cartList = ArrayList<CartModel>()
+    @JvmName("cartMapFun") fun getCartMap() = cartMap
+    @JvmName("cartListFun") fun getCartList() = cartList
 
     companion object {
         // This is public and mutable, so assigning it directly replaces the instance that later
@@ -29,5 +31,6 @@ class CartModel {
                     car = CartModel()
                 return car!!
             }
+        @JvmName("instanceFun") fun getInstance() = instance
     }
 }

@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * The cart count changed inside a web page (Js bridge).
+ */
+class ActiveCartCountEvent

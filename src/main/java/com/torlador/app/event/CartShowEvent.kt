@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * Switch MainActivity to the cart tab when isShow.
+ */
+data class CartShowEvent(val isShow: Boolean)

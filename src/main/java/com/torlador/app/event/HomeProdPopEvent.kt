@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * Show the home product pop-up.
+ */
+class HomeProdPopEvent

@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * A message was read.
+ */
+class ReadMessageEvent

@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * The categories must be loaded again.
+ */
+class RefreshCateEvent

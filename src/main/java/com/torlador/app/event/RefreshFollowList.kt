@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * The follow list must be loaded again.
+ */
+class RefreshFollowList

@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * The pay password now exists: turn on the switch chosen before ("switchType").
+ */
+class SetSwitchEvent

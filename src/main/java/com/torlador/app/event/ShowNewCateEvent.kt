@@ -1,0 +1,6 @@
+package com.torlador.app.event
+
+/**
+ * Open the category tab on this category.
+ */
+data class ShowNewCateEvent(val cateId: String?)

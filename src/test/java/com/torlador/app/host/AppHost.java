@@ -1,0 +1,183 @@
+package com.torlador.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Starts the app as a user would, outside the tests: the stand-in shop server on loopback, then the
+ * launcher activity under Robolectric, then commands typed on stdin or given in -Dapp.script
+ * (';'-separated): dump, click ID, type ID TEXT, back, wait, shot FILE.png, quit.
+ * Run through JUnitCore because Robolectric's sandbox needs its runner; not named *Test, so surefire
+ * does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    static final PrintStream OUT = System.out;
+    final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        HostServer.startIfNeeded();
+        Result result = new JUnitCore().run(Request.method(AppHost.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        launch();
+        String script = System.getProperty("app.script", "");
+        if (!script.isEmpty()) {
+            for (String command : script.split(";")) {
+                if (!command(command.trim())) return;
+            }
+            return;
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        OUT.print("> ");
+        for (String line; (line = in.readLine()) != null; OUT.print("> ")) {
+            if (!command(line.trim())) return;
+        }
+    }
+
+    /** Starts the launcher activity named in the manifest, after the Application. */
+    public Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(intent);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        settle();
+    }
+
+    /** Runs the main looper until the app is quiet, following activities it starts and finishes. */
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 3000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = current();
+            if (top == null) return;
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                continue;
+            }
+            if (top.isFinishing()) {
+                ShadowActivity shadow = shadowOf(top);
+                stack.pop().pause().stop().destroy();
+                Activity below = current();
+                if (below != null) {
+                    shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                continue;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    boolean command(String line) throws Exception {
+        if (line.isEmpty()) return true;
+        String[] parts = line.split(" ", 3);
+        Activity top = current();
+        switch (parts[0]) {
+            case "quit":
+                return false;
+            case "dump":
+                OUT.println("activity " + (top == null ? "none" : top.getClass().getName()));
+                if (top != null) dump(top.getWindow().getDecorView(), "");
+                break;
+            case "click":
+                find(top, parts[1]).performClick();
+                settle();
+                break;
+            case "type":
+                ((EditText) find(top, parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                settle();
+                break;
+            case "back":
+                top.onBackPressed();
+                settle();
+                break;
+            case "wait":
+                settle();
+                break;
+            case "shot":
+                View root = top.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(parts[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                OUT.println("saved " + parts[1]);
+                break;
+            default:
+                OUT.println("commands: dump, click ID, type ID TEXT, back, wait, shot FILE.png, quit");
+        }
+        return current() != null;
+    }
+
+    static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName);
+        return view;
+    }
+
+    static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // ids made in code have no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        OUT.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for ShareSDK (cn.sharesdk, not served by any registry): the WeChat app is not installed. */
+package cn.sharesdk.wechat.utils;
+
+public class WechatClientNotExistException extends Exception {
+    public WechatClientNotExistException() {
+        super("WeChat client is not installed");
+    }
+}

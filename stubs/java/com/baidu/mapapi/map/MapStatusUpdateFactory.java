@@ -1,0 +1,9 @@
+/* Stand-in for the Baidu map SDK (com.baidu.mapapi, not served by any registry): makes map status changes. */
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for okhttputils (com.zhy.http.okhttp, not served by any registry): callback that receives the response body as text. */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body() != null ? response.body().string() : "";
+    }
+}

@@ -1,0 +1,1437 @@
+/*
+ * Part of the stand-in for the shop's backend: the legacy stack. Every endpoint constant X of
+ * com.torlador.app.constant.Constant is POST /api/X (BUY_AG = /order/BuyAgain, DELETE_ORDER =
+ * /order/delete); fields arrive as a form (or multipart, or a JSON body for the settlement calls),
+ * the session is the "token" header, and answers are {code,msg,data} with code 0 = success and
+ * -99 = a login is needed.
+ */
+package shopserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+final class LegacyApi {
+    /** What a handler answers: the envelope's code, msg and data. */
+    static final class Resp {
+        final int code;
+        final String msg;
+        final JsonElement data;
+
+        Resp(int code, String msg, JsonElement data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
+    interface Handler {
+        Resp handle(Req req, Views v, Store.Member m) throws Exception;
+    }
+
+    static final int NEED_LOGIN = -99;
+
+    private final ShopServer server;
+    private final Store store;
+
+    LegacyApi(ShopServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    static Resp ok(Object data) {
+        return new Resp(0, "", J.el(data));
+    }
+
+    static Resp ok(String msg, Object data) {
+        return new Resp(0, msg, J.el(data));
+    }
+
+    static Resp fail(int code, String msg) {
+        return new Resp(code, msg, null);
+    }
+
+    static String envelope(Resp r) {
+        JsonObject o = J.obj("code", r.code, "msg", r.msg == null ? "" : r.msg, "data", r.data);
+        return J.GSON.toJson(o);
+    }
+
+    /** Registers /api/NAME; a member-only endpoint answers -99 without a valid token. */
+    private void api(String name, boolean member, Handler h) {
+        at("/api/" + name, member, h);
+    }
+
+    void at(String path, boolean member, Handler h) {
+        server.route(path, req -> {
+            if (!Signing.legacyOk(req)) return envelope(fail(1001, "签名错误"));
+            Store.Member m = store.memberByToken(req.header("token"));
+            if (member && m == null) return envelope(fail(NEED_LOGIN, "请先登录"));
+            try {
+                return envelope(h.handle(req, new Views(store, req.base), m));
+            } catch (IllegalArgumentException e) {
+                return envelope(fail(2, e.getMessage()));
+            }
+        });
+    }
+
+    void register() {
+        // launch and home
+        api("DAWN_COVER", false, this::setup);
+        api("NEW_AD_POP", false, (r, v, m) -> ok(J.obj(
+                "popupAd", popupAd(v), "popupRedPackage", J.bool(store.site, "popupRedPackage"))));
+        api("HOME_DATA", false, this::homeData);
+        api("HOME_POP", false, (r, v, m) -> ok(homePop(v)));
+        api("LIMIT", false, (r, v, m) -> ok(limit(v)));
+        api("ENJOY", false, (r, v, m) -> ok(enjoy(v, m)));
+        api("GET_MESSAGES_COUNT", false, (r, v, m) -> ok(J.obj("count", unread(m), "messageCount", unread(m))));
+        api("HOME_CATE_PRDOS", false, this::homeCateProducts);
+        api("GET_SERVER_TIME", false, (r, v, m) -> ok(Store.now()));
+        api("RED_BAG_SECTION", false, (r, v, m) -> ok(J.obj("datestart", "", "dateend", "")));
+        // location
+        api("IS_PEISONG_AREA", false, (r, v, m) -> {
+            int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
+            return site > 0 ? ok(String.valueOf(site)) : fail(1, "当前位置不在配送范围内");
+        });
+        api("NEW_IS_PEISONG_AREA", false, (r, v, m) -> {
+            int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
+            return ok(J.obj("ispolygon", site > 0 ? 1 : 0, "deliverSiteId", String.valueOf(site)));
+        });
+        // login
+        api("LOGIN", false, this::passwordLogin);
+        api("MESSAGE_LOGIN", false, this::smsLogin);
+        api("ONE_KEY_LOGIN", false, this::oneKeyLogin);
+        api("FIND_CODE", false, (r, v, m) -> sendCode(r.any("mobilephone", "mobilePhone")));
+        api("REG_CODE", false, (r, v, m) -> sendCode(r.any("mobilephone", "mobilePhone")));
+        api("CHECK_VAIL_CODE", false, (r, v, m) -> store.checkSmsCode(r.any("mobilephone", "mobilePhone"),
+                r.get("code"), false) ? ok("") : fail(1, "验证码错误"));
+        api("REGISTER2", false, this::registerMember);
+        // category
+        api("NEW_FIRST_CATE", false, (r, v, m) -> ok(firstCategories(v)));
+        api("NEW_SECOND_CATE", false, (r, v, m) -> ok(secondCategories(v, r.getInt("frontendid", 0))));
+        api("NEW_THIRD_CATE_PRODUCT", false, this::cateProducts);
+        // search
+        api("SEARCH_GUESS_LIKE", false, (r, v, m) -> ok(searchPage(v, r.get("keyword"), null,
+                r.getInt("start", 0), r.getInt("limit", 10), 0)));
+        api("GET_SCREEN_CONDITION", false, (r, v, m) -> ok(screen()));
+        // product
+        api("PROD_DETAILS_V2", false, this::productDetail);
+        api("IS_FOLLOW", false, (r, v, m) -> ok(J.obj("status",
+                m != null && m.follows.containsKey(r.getInt("shopId", -1)))));
+        api("PROD_ADD_FOLLOW", true, (r, v, m) -> {
+            int id = r.getInt("shopId", -1);
+            if (store.product(id) == null) return fail(1, "商品不存在");
+            boolean now = m.follows.remove(id) == null;
+            if (now) m.follows.put(id, r.getDouble("price", store.unitPrice(store.product(id))));
+            return ok(now ? "关注成功" : "已取消关注", J.obj("status", now));
+        });
+        api("ADD_PROD_FOLLOW", true, (r, v, m) -> {
+            int id = r.getInt("shopId", -1);
+            if (store.product(id) == null) return fail(1, "商品不存在");
+            m.follows.put(id, r.getDouble("price", store.unitPrice(store.product(id))));
+            return ok("已加入关注", "");
+        });
+        api("GET_FOLLOW_PROD", true, this::followList);
+        api("CANCEL_FOLLOW", true, (r, v, m) -> {
+            for (int id : Store.intList(r.get("shopIds"))) m.follows.remove(id);
+            return ok("");
+        });
+        api("FOLLOW_TO_TOP", true, (r, v, m) -> {
+            int id = r.getInt("shopId", -1);
+            Double price = m.follows.remove(id);
+            if (price == null) return fail(1, "未关注该商品");
+            if (r.getBool("isTop")) {
+                java.util.LinkedHashMap<Integer, Double> reordered = new java.util.LinkedHashMap<>();
+                reordered.put(id, price);
+                reordered.putAll(m.follows);
+                m.follows.clear();
+                m.follows.putAll(reordered);
+            } else {
+                m.follows.put(id, price);
+            }
+            return ok("");
+        });
+        api("GET_SIMILAR_PROD", false, (r, v, m) -> {
+            JsonObject p = store.product(r.getInt("shopId", -1));
+            List<JsonObject> list = new ArrayList<>();
+            if (p != null) {
+                int root = store.rootCategory(J.integer(p, "cateId", 0));
+                for (JsonObject q : store.products.values()) {
+                    if (q != p && store.rootCategory(J.integer(q, "cateId", 0)) == root) list.add(q);
+                }
+            }
+            return ok(similarPage(v, m, list, r));
+        });
+        api("IS_PROD_REMIND", false, (r, v, m) -> ok(m != null && m.reminds.contains(r.getInt("productId", -1)) ? 1 : 0));
+        api("SET_PROD_REMIND", true, (r, v, m) -> {
+            int id = r.getInt("productId", -1);
+            if (store.product(id) == null) return fail(1, "商品不存在");
+            m.reminds.remove(Integer.valueOf(id));
+            if (r.getInt("isRemind", 0) == 1) m.reminds.add(id);
+            return ok(m.reminds.contains(id) ? "到货后将提醒您" : "已取消提醒", m.reminds.contains(id) ? 1 : 0);
+        });
+        api("GET_PRODUCT_RECOMMENDS_V2", false, (r, v, m) -> {
+            JsonObject p = store.product(r.getInt("shopId", -1));
+            int root = p == null ? store.rootCategory(r.getInt("cateId", 0)) : store.rootCategory(J.integer(p, "cateId", 0));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject q : store.products.values()) {
+                if (q != p && (root == 0 || store.rootCategory(J.integer(q, "cateId", 0)) == root)) list.add(q);
+            }
+            int limit = r.getInt("limit", 10);
+            return ok(page(v, list, offset(r.getInt("start", 0), limit), limit));
+        });
+        api("PROD_EVALUTE_LIST", false, (r, v, m) -> {
+            int limit = r.getInt("limit", 10);
+            return ok(J.obj("start", r.getInt("start", 0), "limit", limit, "total", 0, "pages", 0, "items", new JsonArray()));
+        });
+        api("PROD_GET_RED_BAG", false, (r, v, m) -> fail(1, "该商品暂无红包活动"));
+        api("SEARCH_TO_DETAILS", false, (r, v, m) -> ok(""));
+        api("RANK_DATA", false, (r, v, m) -> {
+            List<JsonObject> list = new ArrayList<>(store.products.values());
+            sort(list, 1);
+            JsonArray out = new JsonArray();
+            for (int i = 0; i < list.size() && i < 10; i++) out.add(v.item(list.get(i)));
+            return ok(out);
+        });
+        api("SET_NO_NOTICE", true, (r, v, m) -> ok(""));
+        api("INVITE_SHARE", false, (r, v, m) -> ok(r.base + "h5/share?id=" + r.get("id")
+                + (m == null ? "" : "&memberid=" + m.id())));
+        api("RECOMMEND_PROD", false, this::recommendForProduct);
+        api("RECIPES_LIST", false, (r, v, m) -> ok(new JsonArray()));
+        api("PROD_DETAILS_GET_COUPON_LIST", false, this::productCoupons);
+        // cart
+        api("GET_CART_COUNT", false, (r, v, m) -> new Resp(-1, "",
+                J.obj("count", m == null ? 0 : store.cartCount(m), "expressShoppingCartUrl", "")));
+        api("GET_SHOPPING_CART", true, (r, v, m) -> ok(v.cart(m, Store.intList(r.get("removeIds")))));
+        api("ADD_SHOPPING_CART", true, this::addToCart);
+        api("UPDATE_SHOPPINGCART", true, this::updateCart);
+        api("REMOVE_CART", true, (r, v, m) -> {
+            List<Integer> ids = Store.intList(r.any("shoppingcartids", "id"));
+            m.cart.removeIf(l -> ids.contains(l.scid));
+            return ok(J.obj("count", store.cartCount(m)));
+        });
+        api("CART_PROD_SINGLE_ISSELECTED", true, (r, v, m) -> {
+            Store.CartLine l = store.cartLine(m, r.getInt("id", -1));
+            if (l == null) return fail(1, "购物车中没有这件商品");
+            l.selected = r.getBool("selected");
+            return ok("");
+        });
+        api("CART_PROD_ALL_ISSELECTED", true, (r, v, m) -> {
+            for (Store.CartLine l : m.cart) l.selected = r.getBool("selected");
+            return ok("");
+        });
+        api("CLEAR_INVALID_PRODUCT", true, (r, v, m) -> {
+            m.cart.removeIf(l -> store.product(l.productId) == null
+                    || store.stock(store.product(l.productId)) < l.quantity);
+            return ok("");
+        });
+        api("GET_OFTEN_LIST", true, this::oftenList);
+        api("GET_RECOMMEND_V2", false, (r, v, m) -> ok(recommendPage(v, m, r)));
+        // me
+        api("ME_SERVICE", false, (r, v, m) -> ok(meService(v)));
+        api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", false,
+                "phoneNumber", J.str(store.site, "kefuPhone", ""))));
+        api("INVITE_INIT", true, this::inviteInit);
+        api("GET_ORDER_COUNTS", true, (r, v, m) -> ok(orderCounts(m)));
+        api("IS_EVALUATE", true, (r, v, m) -> ok(countStatus(m, 3)));
+        // addresses
+        api("GET_ADDRESS_LIST", true, (r, v, m) -> ok(addressList(v, m)));
+        api("CONFIRM_ORDER_MY_ADDRESS", true, this::addressGroups);
+        api("GET_DEFAULT_ADDRESS", true, this::defaultAddress);
+        api("CREATE_ADDRESS", true, (r, v, m) -> saveAddress(r, m, true));
+        api("UPDATE_GET_ADDRESS", true, (r, v, m) -> saveAddress(r, m, false));
+        api("GET_ADDRESS_REMOVE", true, (r, v, m) -> {
+            int id = r.getInt("id", -1);
+            JsonObject a = store.address(m, id);
+            if (a == null) return fail(1, "地址不存在");
+            m.addresses().remove(a);
+            if (J.bool(a, "isdefault") && m.addresses().size() > 0) {
+                m.addresses().get(0).getAsJsonObject().addProperty("isdefault", true);
+            }
+            return ok("");
+        });
+        api("SET_DEFAULT_ADDRESS", true, (r, v, m) -> {
+            JsonObject a = store.address(m, r.getInt("id", -1));
+            if (a == null) return fail(1, "地址不存在");
+            store.setDefaultAddress(m, J.integer(a, "id", 0));
+            return ok(String.valueOf(store.addressSite(a)));
+        });
+        // order confirm and orders
+        api("GET_PAY_ORDER_INFO", true, this::settlement);
+        api("GET_TIME", true, (r, v, m) -> ok(packageTimes()));
+        api("GET_PACKAGE_TIME", true, (r, v, m) -> ok(packageTimes()));
+        api("GET_COUPON_V3", true, this::orderCoupons);
+        api("GET_FREIGHT_COUPONS", true, this::freightCoupons);
+        api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
+                "content", J.str(store.site, "orderTimerContent", ""))));
+        api("GET_TIME_NOTICE", false, (r, v, m) -> ok(J.str(store.site, "timeNotice", "")));
+        api("IS_ORDER", true, (r, v, m) -> ok(countStatus(m, 0)));
+        api("ORDERS", true, this::submitOrder);
+        api("LOAD_ORDER", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1), "",
+                r.getInt("start", 0), r.getInt("limit", 8))));
+        api("GET_ORDER_LIST_SEARCH", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1),
+                r.get("keyword"), r.getInt("start", 0), r.getInt("limit", 8))));
+        api("GET_ORDER_DETAILS_V2", true, this::orderDetail);
+        api("GET_ORDER_DETAILS", true, this::orderDetail);
+        at("/order/delete", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            int status = J.integer(o, "status", 0);
+            if (status != 3 && status != 4) return fail(1, "当前订单状态不能删除");
+            m.orders.remove(o);
+            return ok("");
+        });
+        at("/order/BuyAgain", true, this::buyAgain);
+        // messages
+        api("GET_MSG_LIST", true, this::messageTypes);
+        api("MESSAGE_DETAILS", true, this::messages);
+        api("READ_MESSAGE_DETAILS", true, (r, v, m) -> {
+            int id = r.getInt("id", -1);
+            for (JsonElement e : J.array(m.data, "messages")) {
+                if (J.integer(e.getAsJsonObject(), "id", -2) == id) e.getAsJsonObject().addProperty("hasRead", true);
+            }
+            return ok("");
+        });
+        api("DELETE_MESSAGE_DETAILS", true, (r, v, m) -> {
+            int type = r.getInt("typeId", -1);
+            JsonArray keep = new JsonArray();
+            for (JsonElement e : J.array(m.data, "messages")) {
+                if (J.integer(e.getAsJsonObject(), "typeId", -2) != type) keep.add(e);
+            }
+            m.data.add("messages", keep);
+            return ok("");
+        });
+        // coupons, cards and profile
+        api("GET_COUPONS", true, (r, v, m) -> {
+            JsonArray notUsed = new JsonArray();
+            JsonArray used = new JsonArray();
+            JsonArray expired = new JsonArray();
+            String today = Store.now().substring(0, 10);
+            for (JsonElement id : J.array(m.data, "couponIds")) {
+                JsonObject c = store.coupon(id.getAsInt());
+                if (c == null) continue;
+                JsonObject view = couponView(c, true, false);
+                if (m.usedCoupons.contains(id.getAsInt())) used.add(view);
+                else if (J.str(c, "enddate", "9999").compareTo(today) < 0) expired.add(view);
+                else notUsed.add(view);
+            }
+            return ok(J.obj("notused", notUsed, "used", used, "expire", expired));
+        });
+        api("GET_CARD_BALANCE", true, (r, v, m) -> ok(m.giftBalance()));
+        api("GET_PERSON_INFO", true, (r, v, m) -> ok(J.obj("Certification", J.obj(
+                "nickname", J.str(m.data, "nickname", ""), "avatarUrl", v.img(J.str(m.data, "avatarUrl", "")),
+                "gender", J.str(m.data, "gender", "0"), "birthday", J.str(m.data, "birthday", ""),
+                "job", J.str(m.data, "job", ""), "location", J.str(m.data, "location", ""),
+                "realname", "", "IDcard", "", "IDCardImage1", "", "IDCardImage2", "", "InIcon", "",
+                "State", "0", "StateMsg", "未认证", "AuditReason", ""))));
+        api("PERSONAL_EDIT", true, (r, v, m) -> {
+            for (String k : new String[]{"nickname", "job", "location", "birthday", "gender"}) {
+                if (r.params.containsKey(k)) m.data.addProperty(k, r.get(k));
+            }
+            if (!r.fileNames.isEmpty()) m.data.addProperty("avatarUrl", "img/avatar/" + m.id() + "_" + System.currentTimeMillis() + ".png");
+            return ok(J.obj("avatarUrl", v.img(J.str(m.data, "avatarUrl", ""))));
+        });
+        // vending machines
+        api("SHOUHUOJI_ADDRESS_LIST", false, (r, v, m) -> {
+            double lat = r.getDouble("lat", 0), lng = r.getDouble("lng", 0);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : J.array(store.seed, "vendingMachines")) list.add(e.getAsJsonObject());
+            list.sort(Comparator.comparingDouble((JsonObject x) -> Math.hypot(J.num(x, "lat", 0) - lat, J.num(x, "lng", 0) - lng)));
+            JsonArray out = new JsonArray();
+            for (JsonObject x : list) {
+                out.add(J.obj("id", J.integer(x, "id", 0), "name", J.str(x, "name", ""), "address", J.str(x, "address", ""),
+                        "lat", J.num(x, "lat", 0), "lng", J.num(x, "lng", 0),
+                        "distance", distanceText(lat, lng, J.num(x, "lat", 0), J.num(x, "lng", 0))));
+            }
+            return ok(out);
+        });
+        api("SHOUHUOJI_PROD_LIST", false, (r, v, m) -> {
+            JsonObject machine = nearestMachine(m);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(machine, "products")) {
+                JsonObject slot = e.getAsJsonObject();
+                JsonObject p = store.product(J.integer(slot, "productId", 0));
+                if (p == null || J.integer(slot, "stock", 0) <= 0) continue;
+                int id = J.integer(p, "id", 0);
+                out.add(J.obj("id", id, "name", J.str(p, "name", ""), "summary", J.str(p, "summary", ""),
+                        "coverUrl", v.cover(id), "unit", J.str(p, "unit", ""), "price", store.unitPrice(p),
+                        "originalPrice", J.money2(J.num(p, "originalPrice", 0)), "stock", J.integer(slot, "stock", 0),
+                        "properties", J.obj("specification", J.str(p, "specification", ""))));
+            }
+            return ok(out);
+        });
+        // pay: the stand-in's one pay method is the member's balance (type 1003, an in-app page)
+        api("GET_ORDER_CAN_PAY", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            return J.integer(o, "status", -1) == 0 ? ok("") : fail(1, "订单已支付或已取消");
+        });
+        api("GET_PAY_METHOD", true, this::payMethods);
+        api("GET_PAY_INFO", true, this::payInfo);
+        api("CHECK_PAY_IS_SUCCESS", true, this::payCheck);
+        at("/order/cancel", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            if (J.integer(o, "status", -1) > 1) return fail(1, "订单已在配送，不能取消");
+            cancel(m, o);
+            return ok("订单已取消", "");
+        });
+    }
+
+    // ----- launch / home ------------------------------------------------------------------
+
+    private Resp setup(Req r, Views v, Store.Member m) {
+        JsonObject s = store.site;
+        JsonObject icons = new JsonObject();
+        for (java.util.Map.Entry<String, JsonElement> e : J.object(s, "tabIcons").entrySet()) {
+            JsonObject i = e.getValue().getAsJsonObject();
+            icons.add(e.getKey(), J.obj("normal", v.img(J.str(i, "normal", "")),
+                    "highlight", v.img(J.str(i, "highlight", ""))));
+        }
+        JsonArray areas = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "deliverSites")) {
+            JsonArray points = new JsonArray();
+            for (JsonElement p : J.array(e.getAsJsonObject(), "polygon")) {
+                points.add(J.obj("lng", p.getAsJsonArray().get(0).getAsDouble(),
+                        "lat", p.getAsJsonArray().get(1).getAsDouble()));
+            }
+            areas.add(J.obj("id", J.integer(e.getAsJsonObject(), "id", 0),
+                    "name", J.str(e.getAsJsonObject(), "name", ""), "points", points));
+        }
+        JsonObject panel = J.object(s, "payFinishPanel");
+        JsonObject close = J.object(s, "closeTime");
+        return ok(J.obj("deliver_timers", J.array(s, "deliverTimers"), "tarbarIcons", icons,
+                "adPayFinishPanel", J.obj("name", J.str(panel, "name", ""), "content", J.str(panel, "content", ""),
+                        "imageUrl", v.img(J.str(panel, "imageUrl", ""))),
+                "deliver_ares", areas, "deliver_pickuptime", J.integer(s, "pickupDays", 3),
+                "acitveICBCUrl", v.link(J.str(s, "icbcActiveUrl", "")), "inviteUrl", v.link(J.str(s, "inviteUrl", "")),
+                "close_starttime", J.str(close, "start", ""), "close_endtime", J.str(close, "end", ""),
+                "close_imageurl", v.img(J.str(close, "image", "")), "MapUse", "baidu"));
+    }
+
+    private JsonObject popupAd(Views v) {
+        JsonObject a = J.object(store.site, "popupAd");
+        return J.obj("image", v.img(J.str(a, "image", "")), "linkUrl", v.link(J.str(a, "linkUrl", "")),
+                "linkType", J.integer(a, "linkType", 0), "width", J.integer(a, "width", 0),
+                "height", J.integer(a, "height", 0), "widthScale", J.num(a, "widthScale", 1));
+    }
+
+    private JsonObject homePop(Views v) {
+        JsonObject h = J.object(store.site, "homePop");
+        JsonObject p = store.product(J.integer(h, "productId", 0));
+        return J.obj("id", J.integer(h, "id", 0), "isShow", p != null && store.stock(p) > 0,
+                "title", J.str(h, "title", ""), "imageUrl", v.img(J.str(h, "imageUrl", "")),
+                "linkUrl", v.link(J.str(h, "linkUrl", "")), "productId", J.integer(h, "productId", 0),
+                "product", p == null ? J.obj() : v.item(p));
+    }
+
+    private JsonArray banners(Views v) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "banners")) {
+            JsonObject b = e.getAsJsonObject();
+            out.add(J.obj("id", J.integer(b, "id", 0), "name", J.str(b, "name", ""),
+                    "imageUrl", v.img(J.str(b, "imageUrl", "")), "linkUrl", v.link(J.str(b, "linkUrl", ""))));
+        }
+        return out;
+    }
+
+    private JsonArray icons(Views v) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "icons")) {
+            JsonObject b = e.getAsJsonObject();
+            out.add(J.obj("id", J.integer(b, "id", 0), "name", J.str(b, "name", ""),
+                    "iconUrl", v.img(J.str(b, "iconUrl", "")), "imageUrl", v.img(J.str(b, "iconUrl", "")),
+                    "content", v.link(J.str(b, "content", ""))));
+        }
+        return out;
+    }
+
+    /** The limited-time products: those in the "limit" discount with limited stock left. */
+    private JsonObject limit(Views v) {
+        JsonArray items = new JsonArray();
+        for (JsonObject p : store.products.values()) {
+            if (!store.isLimited(p)) continue;
+            items.add(v.limitItem(p));
+        }
+        long end = endOfToday();
+        return J.obj("title", J.str(store.site, "limitTitle", ""), "endTime", end,
+                "seconds", Math.max(0, (end - System.currentTimeMillis()) / 1000),
+                "limitProduct", items);
+    }
+
+    private static long endOfToday() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        c.set(java.util.Calendar.MINUTE, 59);
+        c.set(java.util.Calendar.SECOND, 59);
+        return c.getTimeInMillis();
+    }
+
+    /** The "enjoy" (try-it) products, each at its enjoy price; a member who bought one gets none. */
+    private JsonArray enjoy(Views v, Store.Member m) {
+        JsonArray out = new JsonArray();
+        JsonObject d = store.discountByKey("enjoy");
+        if (d == null) return out;
+        for (JsonElement id : J.array(d, "productIds")) {
+            JsonObject p = store.product(id.getAsInt());
+            if (p == null || !p.has("enjoyPrice") || (m != null && bought(m, id.getAsInt()))) continue;
+            out.add(J.obj("id", id.getAsInt(), "productId", id.getAsInt(), "name", J.str(p, "name", ""),
+                    "coverUrl", v.cover(id.getAsInt()), "price", J.num(p, "enjoyPrice", 0),
+                    "originalPrice", J.num(p, "price", 0), "unit", J.str(p, "unit", ""),
+                    "limitQuantity", 1, "summary", J.str(d, "summary", "")));
+        }
+        return out;
+    }
+
+    private boolean bought(Store.Member m, int productId) {
+        for (JsonObject o : m.orders) {
+            for (JsonElement it : J.array(o, "items")) {
+                if (J.integer(it.getAsJsonObject(), "productId", 0) == productId) return true;
+            }
+        }
+        return false;
+    }
+
+    private int unread(Store.Member m) {
+        if (m == null) return 0;
+        int n = 0;
+        for (JsonElement e : J.array(m.data, "messages")) {
+            if (!J.bool(e.getAsJsonObject(), "hasRead")) n++;
+        }
+        return n;
+    }
+
+    private Resp homeData(Req r, Views v, Store.Member m) {
+        int site = store.siteAt(r.getDouble("lon", 0), r.getDouble("lat", 0));
+        JsonArray cates = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "categories")) {
+            JsonObject c = e.getAsJsonObject();
+            cates.add(J.obj("id", J.integer(c, "id", 0), "name", J.str(c, "name", ""),
+                    "coverUrl", v.img(J.str(c, "icon", ""))));
+        }
+        List<JsonObject> bySales = new ArrayList<>(store.products.values());
+        bySales.sort(Comparator.comparingInt((JsonObject p) -> -J.integer(p, "sold", 0)));
+        JsonArray recommends = new JsonArray();
+        JsonArray shop = new JsonArray();
+        for (JsonObject p : bySales) {
+            if (recommends.size() < 4) {
+                int id = J.integer(p, "id", 0);
+                recommends.add(J.obj("id", id, "name", J.str(p, "name", ""), "coverUrl", v.cover(id),
+                        "price", store.unitPrice(p), "detailUrl", "/pages/productdetail/productdetail?id=" + id));
+            }
+            shop.add(v.item(p));
+        }
+        return ok(J.obj("deliverSiteId", String.valueOf(site), "inArea", site > 0,
+                "banners", banners(v), "icons", icons(v), "cates", cates, "limit", limit(v),
+                "hyhRecommends", J.obj("title", "好物推荐", "products", recommends),
+                "shop", J.obj("title", "为你推荐", "items", shop), "enjoy", enjoy(v, m),
+                "messageCount", unread(m), "cartCount", m == null ? 0 : store.cartCount(m)));
+    }
+
+    private Resp homeCateProducts(Req r, Views v, Store.Member m) {
+        int cateId = r.getInt("cateId", 0);
+        List<JsonObject> list = new ArrayList<>();
+        List<Integer> cates = cateId == 0 ? null : store.categoryAndBelow(cateId);
+        for (JsonObject p : store.products.values()) {
+            if (cates == null || cates.contains(J.integer(p, "cateId", 0))) list.add(p);
+        }
+        return ok(page(v, list, offset(r.getInt("start", 0), r.getInt("limit", 10)), r.getInt("limit", 10)));
+    }
+
+    // ----- login ------------------------------------------------------------------------------
+
+    private Resp loggedIn(Views v, Store.Member m) {
+        return ok("登录成功", v.loginData(m, store.issueToken(m)));
+    }
+
+    private Resp passwordLogin(Req r, Views v, Store.Member ignored) {
+        Store.Member m = store.memberByPhone(r.any("username", "mobilephone"));
+        if (m == null || !Store.passwordMatches(m, r.get("password"))) return fail(1, "账号或密码错误");
+        return loggedIn(v, m);
+    }
+
+    private Resp smsLogin(Req r, Views v, Store.Member ignored) {
+        String phone = r.any("mobilePhone", "mobilephone");
+        if (!store.checkSmsCode(phone, r.get("code"), true)) return fail(1, "验证码错误或已过期");
+        Store.Member m = store.memberByPhone(phone);
+        if (m == null) m = store.registerMember(phone, "");
+        return loggedIn(v, m);
+    }
+
+    /** One-key login: the number-auth stand-in's tokens "onekey-…" stand for the seeded member. */
+    private Resp oneKeyLogin(Req r, Views v, Store.Member ignored) {
+        String token = r.get("ali_access_token");
+        if (!token.startsWith("onekey-") || store.members.isEmpty()) return fail(1, "一键登录失败，请使用其他方式登录");
+        return loggedIn(v, store.members.values().iterator().next());
+    }
+
+    private Resp sendCode(String phone) {
+        if (!phone.matches("1\\d{10}")) return fail(1, "请输入正确的手机号");
+        store.sendSmsCode(phone);
+        return ok("验证码已发送", "");
+    }
+
+    private Resp registerMember(Req r, Views v, Store.Member ignored) {
+        String phone = r.any("mobilephone", "username");
+        if (store.memberByPhone(phone) != null) return fail(1, "该手机号已注册");
+        if (!store.checkSmsCode(phone, r.get("code"), true)) return fail(1, "验证码错误或已过期");
+        Store.Member m = store.registerMember(phone, r.get("password"));
+        return loggedIn(v, m);
+    }
+
+    // ----- categories and product lists --------------------------------------------------------
+
+    private JsonArray firstCategories(Views v) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "categories")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray subs = new JsonArray();
+            for (JsonElement s : J.array(c, "children")) {
+                subs.add(J.obj("id", J.integer(s.getAsJsonObject(), "id", 0), "name", J.str(s.getAsJsonObject(), "name", "")));
+            }
+            int id = J.integer(c, "id", 0);
+            String name = J.str(c, "name", "");
+            String icon = v.img(J.str(c, "icon", ""));
+            out.add(J.obj("id", id, "Id", id, "name", name, "Name", name, "icon", icon, "Icon", icon,
+                    "IsShow", true, "subCategories", subs, "selected", false));
+        }
+        return out;
+    }
+
+    private JsonArray secondCategories(Views v, int frontendId) {
+        JsonArray out = new JsonArray();
+        JsonObject first = store.categories.get(frontendId);
+        if (first == null) return out;
+        for (JsonElement e : J.array(first, "children")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray third = new JsonArray();
+            for (JsonElement t : J.array(c, "children")) {
+                JsonObject tc = t.getAsJsonObject();
+                third.add(J.obj("Id", J.integer(tc, "id", 0), "Name", J.str(tc, "name", ""),
+                        "Icon", v.img(J.str(tc, "icon", "")), "linktype", 0, "linkurl", "",
+                        "CategoryId", J.integer(tc, "id", 0), "SubCategories", ""));
+            }
+            out.add(J.obj("Id", J.integer(c, "id", 0), "Name", J.str(c, "name", ""),
+                    "Icon", v.img(J.str(c, "icon", "")), "linktype", 0, "linkurl", "",
+                    "CategoryId", J.integer(c, "id", 0), "SubCategories", third));
+        }
+        return out;
+    }
+
+    /** Sorts by the app's orderType: 1 sales, 2 price up, 3 price down, else catalogue order. */
+    private void sort(List<JsonObject> list, int orderType) {
+        if (orderType == 1) list.sort(Comparator.comparingInt((JsonObject p) -> -J.integer(p, "sold", 0)));
+        else if (orderType == 2) list.sort(Comparator.comparingDouble(store::unitPrice));
+        else if (orderType == 3) list.sort(Comparator.comparingDouble((JsonObject p) -> -store.unitPrice(p)));
+    }
+
+    /** A page of products: {start,limit,total,pages,items,rows}. */
+    JsonObject page(Views v, List<JsonObject> list, int offset, int limit) {
+        if (limit <= 0) limit = 10;
+        JsonArray items = new JsonArray();
+        for (int i = Math.max(0, offset); i < list.size() && items.size() < limit; i++) items.add(v.item(list.get(i)));
+        int pages = (list.size() + limit - 1) / limit;
+        return J.obj("start", offset, "limit", limit, "total", list.size(), "pages", pages,
+                "items", items, "rows", items);
+    }
+
+    /** Row offsets arrive 0-based (0, 20, 40) or 1-based (1, 21, 41); both mean the same rows. */
+    static int offset(int start, int limit) {
+        if (limit > 0 && start > 0 && (start - 1) % limit == 0) return start - 1;
+        return Math.max(0, start);
+    }
+
+    private Resp cateProducts(Req r, Views v, Store.Member m) {
+        List<Integer> cates = store.categoryAndBelow(r.getInt("cateId", 0));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            if (cates.contains(J.integer(p, "cateId", 0))) list.add(p);
+        }
+        sort(list, r.getInt("orderType", 0));
+        int limit = r.getInt("limit", 10);
+        int pageNo = Math.max(1, r.getInt("start", 1));
+        JsonObject page = page(v, list, (pageNo - 1) * limit, limit);
+        page.addProperty("start", pageNo);
+        return ok(page);
+    }
+
+    /**
+     * The search: keyword, then the filter JSON {"cates":[..],"discountTypes":[..],
+     * "priceRange":{"min":-1|n,"max":-1|n}}, and the order type.
+     */
+    JsonObject searchPage(Views v, String keyword, String filters, int start, int limit, int orderType) {
+        List<Integer> cates = new ArrayList<>();
+        List<Integer> discountTypes = new ArrayList<>();
+        double min = -1, max = -1;
+        if (filters != null && filters.trim().startsWith("{")) {
+            JsonObject f = JsonParser.parseString(filters).getAsJsonObject();
+            for (JsonElement e : J.array(f, "cates")) cates.add(e.getAsInt());
+            for (JsonElement e : J.array(f, "discountTypes")) discountTypes.add(e.getAsInt());
+            JsonObject range = J.object(f, "priceRange");
+            min = J.num(range, "min", -1);
+            max = J.num(range, "max", -1);
+        }
+        List<Integer> cateScope = new ArrayList<>();
+        for (int c : cates) cateScope.addAll(store.categoryAndBelow(c));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            if (!store.matches(p, keyword)) continue;
+            if (!cateScope.isEmpty() && !cateScope.contains(J.integer(p, "cateId", 0))) continue;
+            double price = store.unitPrice(p);
+            if (min >= 0 && price < min) continue;
+            if (max >= 0 && price > max) continue;
+            if (!discountTypes.isEmpty()) {
+                boolean any = false;
+                for (JsonObject d : store.discountsOf(J.integer(p, "id", 0))) {
+                    if (discountTypes.contains(J.integer(d, "id", 0))) any = true;
+                }
+                if (!any) continue;
+            }
+            list.add(p);
+        }
+        sort(list, orderType);
+        return page(v, list, offset(start, limit), limit);
+    }
+
+    private JsonObject screen() {
+        JsonArray cates = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "categories")) {
+            cates.add(J.obj("id", J.integer(e.getAsJsonObject(), "id", 0), "name", J.str(e.getAsJsonObject(), "name", "")));
+        }
+        JsonArray types = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "discounts")) {
+            types.add(J.obj("id", J.integer(e.getAsJsonObject(), "id", 0), "name", J.str(e.getAsJsonObject(), "typeName", "")));
+        }
+        JsonArray ranges = new JsonArray();
+        int[][] r = {{0, 10}, {10, 30}, {30, -1}};
+        for (int[] x : r) {
+            ranges.add(J.obj("min", x[0], "max", x[1], "name", x[1] < 0 ? x[0] + " 元以上" : x[0] + "-" + x[1] + " 元"));
+        }
+        return J.obj("cates", cates, "discountTypes", types, "priceRanges", ranges);
+    }
+
+    // ----- product ----------------------------------------------------------------------------
+
+    private Resp productDetail(Req r, Views v, Store.Member m) {
+        JsonObject p = store.product(r.getInt("productid", r.getInt("shopid", -1)));
+        if (p == null) return fail(1, "商品不存在或已下架");
+        int id = J.integer(p, "id", 0);
+        JsonObject d = v.item(p);
+        JsonArray photos = new JsonArray();
+        for (int i = 1; i <= 3; i++) photos.add(v.img("img/p/" + id + "_" + i + ".png"));
+        // The spec choices are products (the app loads the tapped tag's id); here each product
+        // is its own single spec.
+        JsonArray specTags = J.arr(J.obj("id", id, "title", J.str(p, "specification", ""), "selected", true));
+        JsonObject props = J.object(d, "properties");
+        props.addProperty("storeStyle", "冷藏");
+        props.addProperty("packageStyle", "袋装");
+        d.addProperty("cateId", String.valueOf(J.integer(p, "cateId", 0)));
+        d.addProperty("shopId", String.valueOf(id));
+        d.add("photos", photos);
+        d.add("specTags", specTags);
+        d.addProperty("descriptionUrl", r.base + "h5/product/" + id);
+        d.addProperty("videoUrl", "");
+        d.addProperty("adImageUrl", "");
+        d.addProperty("adContent", "");
+        d.addProperty("warmthTips", "生鲜商品，签收后请尽快冷藏");
+        d.addProperty("disClashTips", "");
+        d.addProperty("CutTime", "每日 16:00 截单");
+        d.addProperty("ReceiveTime", v.receiveTime());
+        d.addProperty("MaxLimitBuy", store.isLimited(p) ? 5 : 0);
+        d.addProperty("commentCount", 1);
+        d.add("commentModelView", J.obj("Content", "很新鲜，下次还买", "ScoreContent", "非常满意",
+                "DateCreated", "2026-12-01", "Nickname", "会员***1", "AvatarUrl", v.img("img/avatar/default.png"), "Score", 5));
+        d.addProperty("isoffline", store.stock(p) <= 0);
+        d.addProperty("isVIP", m != null && J.bool(m.data, "isVIP"));
+        d.addProperty("hasVipPrice", false);
+        d.addProperty("isOpenRedPackages", false);
+        d.addProperty("isReceiveRedPackages", false);
+        d.addProperty("redPackagesTimeStamp", 0L);
+        d.addProperty("redPackagesSecond", 0);
+        d.addProperty("RedImgUrl", "");
+        d.addProperty("RedBtnUrl", "");
+        d.addProperty("RedPosition", 0);
+        return ok(d);
+    }
+
+    private Resp recommendForProduct(Req r, Views v, Store.Member m) {
+        JsonObject p = store.product(r.getInt("shopid", -1));
+        int root = p == null ? 0 : store.rootCategory(J.integer(p, "cateId", 0));
+        JsonArray out = new JsonArray();
+        for (JsonObject q : store.products.values()) {
+            if (q == p) continue;
+            if (root == 0 || store.rootCategory(J.integer(q, "cateId", 0)) == root) out.add(v.item(q));
+        }
+        return ok(out);
+    }
+
+    private Resp productCoupons(Req r, Views v, Store.Member m) {
+        JsonObject p = store.product(r.getInt("productid", -1));
+        JsonArray item1 = new JsonArray();
+        if (p != null) {
+            for (JsonElement e : J.array(store.seed, "coupons")) {
+                JsonObject c = e.getAsJsonObject();
+                if (J.bool(c, "freight") || !couponFits(c, p)) continue;
+                boolean have = m != null && store.memberCoupons(m).contains(c);
+                item1.add(J.obj("id", J.integer(c, "id", 0), "discountid", 0, "couponTemplateId", J.integer(c, "id", 0),
+                        "Name", J.str(c, "name", ""), "Amount", J.num(c, "amount", 0), "DiscountAmount", J.num(c, "amount", 0),
+                        "Condition", "满 " + J.money2(J.num(c, "condition", 0)) + " 元可用", "DiscountTypeName", "优惠券",
+                        "DateStart", J.str(c, "startdate", ""), "DateEnd", J.str(c, "enddate", ""),
+                        "State", have ? 1 : 0, "ReceiveMsg", have ? "已领取" : "领取", "ShopIds", "", "ShopCateIds", "",
+                        "Summary", J.str(c, "summary", ""), "ColorImg", "", "ColorValue", "#FF4040"));
+            }
+        }
+        return ok(J.obj("item", J.obj("IsReceive", false, "Coupons", new JsonArray()), "item1", item1, "item2", new JsonArray()));
+    }
+
+    private boolean couponFits(JsonObject c, JsonObject p) {
+        JsonArray cates = J.array(c, "cateIds");
+        if (cates.size() == 0) return true;
+        int root = store.rootCategory(J.integer(p, "cateId", 0));
+        for (JsonElement e : cates) if (e.getAsInt() == root) return true;
+        return false;
+    }
+
+    // ----- cart -------------------------------------------------------------------------------
+
+    private Resp addToCart(Req r, Views v, Store.Member m) {
+        int productId = r.getInt("shopid", -1);
+        int code = store.addToCart(m, productId, r.getInt("quantity", 1), r.getInt("psid", 0),
+                r.get("machiningTags"), Store.parseInt(r.any("discountId", "discountid"), 0));
+        JsonObject data = J.obj("count", store.cartCount(m), "kinds", m.cart.size());
+        if (code == Store.CART_FULL) return new Resp(code, "购物车已满，请先清理购物车", data);
+        if (code == Store.CART_ALMOST_FULL) return new Resp(code, "购物车快满了", data);
+        return ok("已加入购物车", data);
+    }
+
+    private Resp updateCart(Req r, Views v, Store.Member m) {
+        Store.CartLine l = store.cartLine(m, r.getInt("shoppingcartId", -1));
+        if (l == null) return fail(1, "购物车中没有这件商品");
+        int next = l.quantity + r.getInt("quantity", 0);
+        JsonObject p = store.product(l.productId);
+        if (p != null && next > store.stock(p)) return fail(2, "库存不足");
+        if (next <= 0) m.cart.remove(l);
+        else l.quantity = next;
+        return ok(J.obj("count", store.cartCount(m), "quantity", Math.max(0, next)));
+    }
+
+    private Resp oftenList(Req r, Views v, Store.Member m) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject o : m.orders) {
+            for (JsonElement it : J.array(o, "items")) {
+                int pid = J.integer(it.getAsJsonObject(), "productId", 0);
+                if (!ids.contains(pid)) ids.add(pid);
+            }
+        }
+        JsonArray often = new JsonArray();
+        JsonArray recommend = new JsonArray();
+        for (JsonObject p : store.products.values()) {
+            if (r.getBool("isstock") && store.stock(p) <= 0) continue;
+            if (r.getBool("isdiscount") && store.discountsOf(J.integer(p, "id", 0)).isEmpty()) continue;
+            if (ids.contains(J.integer(p, "id", 0))) often.add(v.item(p));
+            else if (recommend.size() < 6) recommend.add(v.item(p));
+        }
+        return ok(J.obj("oftenBuyShops", often, "recommendShops", recommend));
+    }
+
+    /** Recommendations: best sellers the member has not put in the cart, paged by row offset. */
+    private JsonObject recommendPage(Views v, Store.Member m, Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            int id = J.integer(p, "id", 0);
+            boolean inCart = false;
+            if (m != null) for (Store.CartLine l : m.cart) if (l.productId == id) inCart = true;
+            if (!inCart && store.stock(p) > 0) list.add(p);
+        }
+        sort(list, 1);
+        int limit = r.getInt("limit", 10);
+        return page(v, list, offset(r.getInt("start", 0), limit), limit);
+    }
+
+    // ----- me ---------------------------------------------------------------------------------
+
+    private JsonObject meService(Views v) {
+        JsonObject menu = J.object(store.seed, "meMenu");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : J.array(menu, "items")) {
+            JsonObject i = e.getAsJsonObject();
+            items.add(J.obj("id", J.integer(i, "id", 0), "name", J.str(i, "name", ""),
+                    "smallTitle", J.str(i, "smallTitle", ""), "iconUrl", v.img(J.str(i, "iconUrl", "")),
+                    "Content", v.link(J.str(i, "Content", ""))));
+        }
+        JsonObject ad = J.object(menu, "ad");
+        return J.obj("items", items, "ad", J.obj("name", J.str(ad, "name", ""),
+                "Content", v.link(J.str(ad, "Content", "")), "imageUrl", v.img(J.str(ad, "imageUrl", ""))));
+    }
+
+    private Resp inviteInit(Req r, Views v, Store.Member m) {
+        JsonObject invite = J.object(store.site, "invite");
+        int count = J.integer(m.data, "inviteCount", 0);
+        return ok(J.obj("url", v.link(J.str(invite, "url", "")) + "?memberid=" + m.id(),
+                "icon", v.img(J.str(invite, "icon", "")), "title", J.str(invite, "title", ""),
+                "inviteCodeUrl", v.img("img/qr/invite_" + m.id() + ".png"),
+                "posterImageUrl", v.img(J.str(invite, "image", "")), "redpackageUrl", r.base + "h5/redpackage",
+                "popularizeUrl", r.base + "h5/popularize", "popularizeRuleUrl", r.base + "h5/popularize/rule",
+                "amount", count * 5.0, "inviteCount", count, "orderCount", 0, "sharedCount", 0,
+                "records", new JsonArray(),
+                "popularize", J.obj("noCount", 0, "firstCount", count, "secondCount", 0,
+                        "IsPopalarize", false, "allCount", count)));
+    }
+
+    private int countStatus(Store.Member m, int status) {
+        int n = 0;
+        for (JsonObject o : m.orders) if (J.integer(o, "status", -1) == status) n++;
+        return n;
+    }
+
+    private JsonObject orderCounts(Store.Member m) {
+        JsonObject o = new JsonObject();
+        for (int s = 0; s <= 3; s++) o.addProperty(String.valueOf(s), String.valueOf(countStatus(m, s)));
+        return o;
+    }
+
+    // ----- addresses ----------------------------------------------------------------------------
+
+    private JsonArray addressList(Views v, Store.Member m) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : m.addresses()) out.add(v.address(e.getAsJsonObject()));
+        return out;
+    }
+
+    /** Group 0 holds the addresses inside a delivery area, group 1 those outside. */
+    private Resp addressGroups(Req r, Views v, Store.Member m) {
+        JsonArray in = new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : m.addresses()) {
+            JsonObject a = e.getAsJsonObject();
+            (store.addressSite(a) > 0 ? in : out).add(v.address(a));
+        }
+        return ok(J.arr(J.obj("id", 0, "name", "可配送地址", "items", in),
+                J.obj("id", 1, "name", "超出配送范围", "items", out)));
+    }
+
+    private Resp defaultAddress(Req r, Views v, Store.Member m) {
+        JsonObject a = store.defaultAddress(m);
+        if (a == null) return fail(1, "请先添加收货地址");
+        int site = store.addressSite(a);
+        JsonObject branch = branchOf(site);
+        JsonObject d = v.address(a);
+        double freeAt = J.num(store.site, "freeFreightAmount", 0);
+        d.addProperty("canself", branch == null ? 0 : 1);
+        d.addProperty("freightFree", "满 " + J.money2(freeAt) + " 元免运费");
+        d.addProperty("outAreaTips", site > 0 ? "" : "该地址超出配送范围");
+        d.addProperty("selfdlvname", J.str(branch, "name", ""));
+        d.addProperty("selfdlvaddress", J.str(branch, "address", ""));
+        d.addProperty("selfdlvlatitude", J.num(branch, "lat", 0));
+        d.addProperty("selfdlvlongitude", J.num(branch, "lng", 0));
+        d.addProperty("selfdistance", branch == null ? "" : distanceText(J.num(a, "latitude", 0), J.num(a, "longitude", 0),
+                J.num(branch, "lat", 0), J.num(branch, "lng", 0)));
+        return ok(d);
+    }
+
+    private JsonObject branchOf(int site) {
+        for (JsonElement s : J.array(store.seed, "stores")) {
+            for (JsonElement b : J.array(s.getAsJsonObject(), "branches")) {
+                if (J.integer(b.getAsJsonObject(), "deliverSiteId", -1) == site) return b.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String distanceText(double lat1, double lng1, double lat2, double lng2) {
+        double r = 6371000, dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        double meters = 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return meters < 1000 ? Math.round(meters) + "m" : J.money2(meters / 1000).replaceAll("0$", "") + "km";
+    }
+
+    private Resp saveAddress(Req r, Store.Member m, boolean create) {
+        int id = r.getInt("id", -1);
+        JsonObject a = create && id <= 0 ? null : store.address(m, id);
+        if (!create && a == null) return fail(1, "地址不存在");
+        String cnee = r.get("cnee").trim();
+        String phone = r.any("cneeMobilePhone", "cnee_mobilephone").trim();
+        if (cnee.isEmpty()) return fail(1, "请填写收货人");
+        if (!phone.matches("1\\d{10}")) return fail(1, "请填写正确的手机号");
+        boolean isNew = a == null;
+        if (isNew) {
+            a = J.obj("id", store.newAddressId(), "isdefault", m.addresses().size() == 0);
+            m.addresses().add(a);
+        }
+        String oldName = J.str(a, "name", "");
+        a.addProperty("name", r.get("name"));
+        a.addProperty("cnee", cnee);
+        a.addProperty("cnee_mobilephone", phone);
+        a.addProperty("province", r.get("province"));
+        a.addProperty("city", r.get("city"));
+        if (!a.has("area")) a.addProperty("area", "");
+        a.addProperty("address", r.get("address"));
+        a.addProperty("latitude", r.getDouble("latitude", 0));
+        a.addProperty("longitude", r.getDouble("longitude", 0));
+        boolean refresh = J.bool(a, "isdefault") && !oldName.equals(r.get("name"));
+        return ok(J.obj("id", J.integer(a, "id", 0), "isRefreshAddressName", refresh,
+                "deliverSiteId", String.valueOf(store.addressSite(a))));
+    }
+
+    // ----- order confirmation and orders ---------------------------------------------------------
+
+    /** The selected, valid cart lines as order items (not yet priced for coupons or balance). */
+    private List<Store.CartLine> selectedLines(Store.Member m, List<Integer> removeIds) {
+        List<Store.CartLine> out = new ArrayList<>();
+        for (Store.CartLine l : m.cart) {
+            JsonObject p = store.product(l.productId);
+            if (l.selected && p != null && store.stock(p) >= l.quantity && !removeIds.contains(l.scid)) out.add(l);
+        }
+        return out;
+    }
+
+    /** Coupons of the member that the goods amount meets (and the goods' categories allow). */
+    private double couponAmount(Store.Member m, List<Integer> couponIds, double goods, boolean freight) {
+        double sum = 0;
+        for (JsonObject c : store.memberCoupons(m)) {
+            if (!couponIds.contains(J.integer(c, "id", 0)) || J.bool(c, "freight") != freight) continue;
+            if (goods >= J.num(c, "condition", 0)) sum += J.num(c, "amount", 0);
+        }
+        return sum;
+    }
+
+    private Resp settlement(Req r, Views v, Store.Member m) {
+        JsonObject body = r.json == null ? new JsonObject() : r.json;
+        JsonObject cart = v.cart(m, Store.intList(J.str(body, "removeIds", "")));
+        double goods = J.num(cart, "realAmount", 0);
+        double freight = J.num(cart, "freight", 0);
+        boolean selfPickup = J.integer(body, "selfflg", 0) == 1;
+        if (selfPickup) freight = 0;
+        double coupon = Math.min(goods, couponAmount(m, Store.intList(J.str(body, "couponIds", "")), goods, false));
+        double freightCoupon = Math.min(freight, couponAmount(m, Store.intList(J.str(body, "freightCouponIds", "")), goods, true));
+        double due = goods - coupon + freight - freightCoupon;
+        boolean useBalance = J.bool(body, "toggleBalance");
+        boolean useGift = J.bool(body, "toggleGiftCard");
+        double gift = useGift ? Math.min(m.giftBalance(), due) : 0;
+        double balance = useBalance ? Math.min(m.balance(), due - gift) : 0;
+        double amount = due - gift - balance;
+        return ok(J.obj("amount", J.money2(amount), "oriamount", J.money2(J.num(cart, "originalAmount", 0)),
+                "balance", J.money2(m.balance()), "balance_default", false, "balance_diff", J.money2(balance),
+                "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
+                "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", false, "giftbalance_diff", J.money2(gift),
+                "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0,
+                "couponAmount", J.money2(coupon), "discountFee", J.money2(J.num(cart, "cheap", 0)),
+                "feedisplay", freight > 0 ? 1 : 0, "totalFreightFee", J.money2(freight),
+                "freightCouponFee", J.money2(freightCoupon), "freightCouponId", 0,
+                "freightCoupon_default", false, "freightCoupon_display", freight > 0, "freightCoupon_enabled", freight > 0,
+                "vipCheap", "0.00"));
+    }
+
+    /** Delivery days (today and the next two) with the configured time slots, for package 1. */
+    private JsonArray packageTimes() {
+        JsonArray dates = new JsonArray();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
+        String[] names = {"今天", "明天", "后天"};
+        for (int d = 0; d < 3; d++) {
+            JsonArray times = new JsonArray();
+            for (JsonElement t : J.array(store.site, "deliverTimers")) {
+                String slot = J.str(t.getAsJsonObject(), "detime", "");
+                boolean past = d == 0 && slot.length() >= 5
+                        && Integer.parseInt(slot.substring(0, 2)) <= c.get(java.util.Calendar.HOUR_OF_DAY);
+                times.add(J.obj("stime", slot, "desc", J.str(t.getAsJsonObject(), "dedesc", ""),
+                        "tips", past ? "已截单" : "", "isfull", past, "day", day.format(c.getTime()),
+                        "selected", false, "today", d == 0));
+            }
+            dates.add(J.obj("name", names[d], "date", day.format(c.getTime()), "selected", d == 1, "times", times));
+            c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return J.arr(J.obj("id", 1, "name", "配送商品", "deliverTimeDates", dates));
+    }
+
+    private JsonObject couponView(JsonObject c, boolean canUse, boolean selected) {
+        double amount = J.num(c, "amount", 0);
+        return J.obj("id", J.integer(c, "id", 0), "name", J.str(c, "name", ""), "amount", amount,
+                "amount_scale", J.money2(amount), "condition", "满 " + J.money2(J.num(c, "condition", 0)) + " 元可用",
+                "summary", J.str(c, "summary", ""), "remark", J.str(c, "summary", ""),
+                "startdate", J.str(c, "startdate", ""), "enddate", J.str(c, "enddate", ""),
+                "expireddate", J.str(c, "enddate", ""), "days", 30, "dayTips", "",
+                "discountId", "", "isCommonUse", J.array(c, "cateIds").size() == 0, "limitIntro", J.str(c, "summary", ""),
+                "canUsed", canUse ? 1 : 0, "isSelect", selected, "select", selected,
+                "intros", new JsonArray(), "cateIds", J.array(c, "cateIds"), "shopIds", J.array(c, "shopIds"));
+    }
+
+    private JsonObject couponLists(Views v, Store.Member m, List<Integer> chosen, boolean freight) {
+        double goods = J.num(v.cart(m, Collections.emptyList()), "realAmount", 0);
+        JsonArray can = new JsonArray();
+        JsonArray cant = new JsonArray();
+        double cheap = 0;
+        for (JsonObject c : store.memberCoupons(m)) {
+            if (J.bool(c, "freight") != freight) continue;
+            boolean usable = goods >= J.num(c, "condition", 0);
+            boolean sel = usable && chosen.contains(J.integer(c, "id", 0));
+            if (sel) cheap += J.num(c, "amount", 0);
+            (usable ? can : cant).add(couponView(c, usable, sel));
+        }
+        return J.obj("can", can, "cant", cant, "sumCheapAmount", cheap);
+    }
+
+    private Resp orderCoupons(Req r, Views v, Store.Member m) {
+        return ok(couponLists(v, m, Store.intList(r.get("couponIds")), false));
+    }
+
+    private Resp freightCoupons(Req r, Views v, Store.Member m) {
+        return ok(couponLists(v, m, Store.intList(r.get("couponIds")), true));
+    }
+
+    /**
+     * ORDERS: the form field "json" is the app's OrderModel. The goods come from its shops (or the
+     * selected cart lines), priced by the store; coupons, balance and gift-card balance are taken
+     * off; stock is taken and the lines leave the cart. A fully covered order is paid at once.
+     */
+    private Resp submitOrder(Req r, Views v, Store.Member m) {
+        JsonObject model = r.get("json").trim().startsWith("{")
+                ? JsonParser.parseString(r.get("json")).getAsJsonObject() : new JsonObject();
+        boolean vmc = r.getBool("isvmc");
+        List<int[]> lines = new ArrayList<>(); // productId, quantity, scid
+        for (JsonElement e : J.array(model, "shops")) {
+            JsonObject s = e.getAsJsonObject();
+            lines.add(new int[]{J.integer(s, "id", 0), J.integer(s, "quantity", 0), Store.parseInt(J.str(s, "scid", ""), 0)});
+        }
+        if (lines.isEmpty()) {
+            for (Store.CartLine l : selectedLines(m, Collections.emptyList())) {
+                lines.add(new int[]{l.productId, l.quantity, l.scid});
+            }
+        }
+        if (lines.isEmpty()) return fail(1, "请选择要购买的商品");
+        JsonObject addr = store.address(m, J.integer(model, "address_id", 0));
+        boolean selfPickup = J.integer(model, "selfflg", 0) == 1 || J.integer(model, "deliver_mode", 0) == 1;
+        if (addr == null && !vmc && !selfPickup) addr = store.defaultAddress(m);
+        if (addr == null && !vmc && !selfPickup) return fail(1, "请选择收货地址");
+        JsonArray items = new JsonArray();
+        double goods = 0, original = 0, fullBase = 0;
+        JsonObject full = store.discountByKey("full");
+        List<Integer> fullIds = new ArrayList<>();
+        if (full != null) for (JsonElement e : J.array(full, "productIds")) fullIds.add(e.getAsInt());
+        List<Integer> scids = new ArrayList<>();
+        for (int[] l : lines) {
+            JsonObject p = store.product(l[0]);
+            if (p == null) return fail(1, "有商品已下架");
+            if (l[1] <= 0) continue;
+            if (store.stock(p) < l[1]) return new Resp(-2, J.str(p, "name", "") + " 库存不足",
+                    J.obj("scids", String.valueOf(l[2])));
+            double price = store.unitPrice(p);
+            double amount = price * l[1];
+            goods += amount;
+            original += J.num(p, "originalPrice", price) * l[1];
+            if (fullIds.contains(l[0])) fullBase += amount;
+            items.add(J.obj("detailId", items.size() + 1, "productId", l[0], "name", J.str(p, "name", ""),
+                    "price", price, "originalPrice", J.num(p, "originalPrice", price), "quantity", l[1],
+                    "amount", amount, "unit", J.str(p, "unit", ""), "specification", J.str(p, "specification", ""),
+                    "machiningTags", ""));
+            if (l[2] > 0) scids.add(l[2]);
+        }
+        if (items.size() == 0) return fail(1, "请选择要购买的商品");
+        double cheap = full != null && fullBase >= J.num(full, "requireAmount", 0) ? J.num(full, "cutAmount", 0) : 0;
+        double afterDiscount = goods - cheap;
+        double freeAt = J.num(store.site, "freeFreightAmount", 0);
+        double freight = vmc || selfPickup || afterDiscount >= freeAt ? 0 : J.num(store.site, "freightFee", 0);
+        List<Integer> couponIds = Store.intList(J.str(model, "couponIds", ""));
+        List<Integer> freightCouponIds = Store.intList(J.str(model, "freightCouponIds", ""));
+        double coupon = Math.min(afterDiscount, couponAmount(m, couponIds, afterDiscount, false));
+        double freightCoupon = Math.min(freight, couponAmount(m, freightCouponIds, afterDiscount, true));
+        double due = afterDiscount - coupon + freight - freightCoupon;
+        double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), due));
+        double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), due - gift));
+        double payable = J.money(due - gift - balance);
+
+        // take effect: stock, cart, coupons, balances
+        for (JsonElement e : items) {
+            JsonObject it = e.getAsJsonObject();
+            JsonObject p = store.product(J.integer(it, "productId", 0));
+            int q = J.integer(it, "quantity", 0);
+            p.addProperty("stock", store.stock(p) - q);
+            p.addProperty("sold", J.integer(p, "sold", 0) + q);
+            if (store.isLimited(p)) p.addProperty("limitStock", Math.max(0, J.integer(p, "limitStock", 0) - q));
+        }
+        m.cart.removeIf(l -> scids.contains(l.scid));
+        List<Integer> spent = usedCouponsOf(m, couponIds, freightCouponIds);
+        m.usedCoupons.addAll(spent);
+        m.data.addProperty("balance", J.money(m.balance() - balance));
+        m.data.addProperty("giftBalance", J.money(m.giftBalance() - gift));
+
+        int id = store.newOrderId();
+        String delivery = J.str(model, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
+                : J.str(model, "deliver_fromtime", "") + " - " + J.str(model, "deliver_totime", "");
+        JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
+                "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
+                "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + freightCoupon,
+                "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
+                "amount", payable, "delivery", delivery, "content", J.str(model, "content", ""),
+                "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
+                "isVmc", vmc, "couponIds", J.arr(spent));
+        m.orders.add(0, order);
+        JsonObject a = J.object(order, "address");
+        JsonObject addrView = J.obj("name", J.str(a, "name", ""), "cnee", J.str(a, "cnee", ""),
+                "cneeMobilePhone", J.str(a, "cnee_mobilephone", ""), "address", J.str(a, "address", ""));
+        JsonObject data = J.obj("orderid", id, "id", id, "amount", payable, "delivery", delivery,
+                "address", addrView, "scids", J.join(J.arr(scids)));
+        return payable <= 0 ? new Resp(1, "支付成功", data) : ok("下单成功", data);
+    }
+
+    private List<Integer> usedCouponsOf(Store.Member m, List<Integer> couponIds, List<Integer> freightCouponIds) {
+        List<Integer> out = new ArrayList<>();
+        for (JsonObject c : store.memberCoupons(m)) {
+            int cid = J.integer(c, "id", 0);
+            if (couponIds.contains(cid) || freightCouponIds.contains(cid)) out.add(cid);
+        }
+        return out;
+    }
+
+    private JsonObject orderPage(Views v, Store.Member m, int status, String keyword, int start, int limit) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : m.orders) {
+            if (status >= 0 && status != 9 && J.integer(o, "status", -1) != status) continue;
+            if (keyword != null && !keyword.isEmpty()) {
+                boolean hit = J.str(o, "orderNo", "").contains(keyword);
+                for (JsonElement it : J.array(o, "items")) {
+                    if (J.str(it.getAsJsonObject(), "name", "").contains(keyword)) hit = true;
+                }
+                if (!hit) continue;
+            }
+            list.add(o);
+        }
+        if (limit <= 0) limit = 8;
+        int from = offset(start, limit);
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < list.size() && rows.size() < limit; i++) rows.add(v.orderRow(list.get(i)));
+        return J.obj("start", from, "limit", limit, "total", list.size(), "rows", rows);
+    }
+
+    private Resp orderDetail(Req r, Views v, Store.Member m) {
+        JsonObject o = store.order(m, r.getInt("orderid", r.getInt("orderId", r.getInt("id", -1))));
+        if (o == null) return fail(1, "订单不存在");
+        JsonObject d = v.orderRow(o);
+        int status = J.integer(o, "status", 0);
+        for (JsonElement e : J.array(d, "shops")) {
+            JsonObject s = e.getAsJsonObject();
+            s.addProperty("cancelStatus", 0);
+            s.addProperty("cancelAmount", 0.0);
+            s.addProperty("cancelStatusString", "");
+            s.addProperty("refundQuantity", 0);
+            s.addProperty("canRefund", status == 1 || status == 3);
+            s.addProperty("diffStatus", 0);
+            s.addProperty("showDiffAmount", false);
+            s.addProperty("refundStatus", 0);
+            s.addProperty("isRefund", 0);
+            s.addProperty("tag", "");
+        }
+        JsonArray steps = new JsonArray();
+        for (int s = 0; s <= Math.min(status, 3); s++) {
+            steps.add(J.obj("datestr", J.str(o, "datecreated", "").split(" ")[0], "timestr",
+                    J.str(o, "datecreated", "").contains(" ") ? J.str(o, "datecreated", "").split(" ")[1] : "",
+                    "currentstatus", s == status ? 1 : 0, "statusDetail", Views.statusName(s)));
+        }
+        d.addProperty("id", String.valueOf(J.integer(o, "id", 0)));
+        d.addProperty("orderId", J.str(o, "orderNo", ""));
+        d.addProperty("outTradeNo", "");
+        d.addProperty("content", J.str(o, "content", ""));
+        d.addProperty("remark", J.str(o, "content", ""));
+        d.addProperty("SelfFlg", J.integer(o, "selfflg", 0));
+        d.addProperty("refundAmount", 0.0);
+        d.addProperty("giftcardbalance", J.num(o, "giftcardbalance", 0));
+        d.addProperty("balance", J.num(o, "balance", 0));
+        d.addProperty("deliveryFee", J.num(o, "freight", 0));
+        d.addProperty("showMap", status == 2 ? 1 : 0);
+        d.addProperty("PickUpCode", "");
+        d.addProperty("descriptionTitle", Views.statusName(status));
+        d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
+        d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
+        d.addProperty("canRefundAll", status == 1);
+        d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
+        d.add("invoice", J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", ""));
+        d.add("sessionCodes", new JsonArray());
+        d.add("distributor", J.obj("mobileName", ""));
+        d.add("orderStausList", steps);
+        d.add("delivery_tags", new JsonArray());
+        return ok(d);
+    }
+
+    /** The vending machine nearest the member's default address (the first one without). */
+    private JsonObject nearestMachine(Store.Member m) {
+        JsonArray all = J.array(store.seed, "vendingMachines");
+        if (all.size() == 0) return new JsonObject();
+        JsonObject a = m == null ? null : store.defaultAddress(m);
+        JsonObject best = all.get(0).getAsJsonObject();
+        if (a == null) return best;
+        double bestD = Double.MAX_VALUE;
+        for (JsonElement e : all) {
+            JsonObject x = e.getAsJsonObject();
+            double d = Math.hypot(J.num(x, "lat", 0) - J.num(a, "latitude", 0), J.num(x, "lng", 0) - J.num(a, "longitude", 0));
+            if (d < bestD) {
+                bestD = d;
+                best = x;
+            }
+        }
+        return best;
+    }
+
+    private Resp messageTypes(Req r, Views v, Store.Member m) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "messageTypes")) {
+            JsonObject t = e.getAsJsonObject();
+            int type = J.integer(t, "id", 0);
+            int unread = 0;
+            String latest = "";
+            for (JsonElement me : J.array(m.data, "messages")) {
+                JsonObject msg = me.getAsJsonObject();
+                if (J.integer(msg, "typeId", -1) != type) continue;
+                if (!J.bool(msg, "hasRead")) unread++;
+                latest = J.str(msg, "title", "");
+            }
+            out.add(J.obj("id", type, "name", J.str(t, "name", ""), "imageUrl", v.img(J.str(t, "imageUrl", "")),
+                    "content", latest, "messageCount", unread));
+        }
+        return ok(out);
+    }
+
+    private Resp messages(Req r, Views v, Store.Member m) {
+        int type = r.getInt("typeId", -1);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : J.array(m.data, "messages")) {
+            if (J.integer(e.getAsJsonObject(), "typeId", -2) == type) list.add(e.getAsJsonObject());
+        }
+        int limit = Math.max(1, r.getInt("limit", 10));
+        int from = offset(r.getInt("start", 0), limit);
+        JsonArray items = new JsonArray();
+        for (int i = from; i < list.size() && items.size() < limit; i++) {
+            JsonObject msg = list.get(i);
+            items.add(J.obj("id", J.integer(msg, "id", 0), "title", J.str(msg, "title", ""),
+                    "content", J.str(msg, "content", ""), "dateCreated", J.str(msg, "dateCreated", ""),
+                    "hasRead", J.bool(msg, "hasRead"), "tag", "", "imageUrl", "", "linkUrl", ""));
+        }
+        return ok(J.obj("start", from, "limit", limit, "total", list.size(),
+                "pages", (list.size() + limit - 1) / limit, "items", items, "rows", items));
+    }
+
+    /** Followed products, pinned first; isReducePrice=1 keeps those now cheaper than when followed. */
+    private Resp followList(Req r, Views v, Store.Member m) {
+        List<JsonObject> list = new ArrayList<>();
+        int cate = r.getInt("cateId", 0);
+        for (java.util.Map.Entry<Integer, Double> f : m.follows.entrySet()) {
+            JsonObject p = store.product(f.getKey());
+            if (p == null) continue;
+            if (cate > 0 && store.rootCategory(J.integer(p, "cateId", 0)) != cate) continue;
+            if (r.getInt("isReducePrice", 0) == 1 && store.unitPrice(p) >= f.getValue()) continue;
+            list.add(p);
+        }
+        return ok(similarPage(v, m, list, r));
+    }
+
+    /** Products as SimilarBean's items, with the followed price and how much it has dropped. */
+    private JsonObject similarPage(Views v, Store.Member m, List<JsonObject> list, Req r) {
+        int limit = Math.max(1, r.getInt("limit", 10));
+        int from = offset(r.getInt("start", 0), limit);
+        JsonArray items = new JsonArray();
+        for (int i = from; i < list.size() && items.size() < limit; i++) {
+            JsonObject p = list.get(i);
+            int id = J.integer(p, "id", 0);
+            JsonObject it = v.item(p);
+            Double followed = m == null ? null : m.follows.get(id);
+            double now = store.unitPrice(p);
+            it.addProperty("shopid", id);
+            it.addProperty("expectPrice", J.money2(followed == null ? now : followed));
+            it.addProperty("reducePrice", J.money2(followed == null ? 0 : Math.max(0, followed - now)));
+            it.addProperty("istop", m != null && !m.follows.isEmpty() && m.follows.keySet().iterator().next() == id ? 1 : 0);
+            it.addProperty("isoffline", store.stock(p) <= 0);
+            it.addProperty("complete", false);
+            it.addProperty("selected", false);
+            items.add(it);
+        }
+        return J.obj("start", from, "limit", limit, "total", list.size(), "items", items);
+    }
+
+    private static final int PAY_BALANCE = 1003;
+
+    private Resp payMethods(Req r, Views v, Store.Member m) {
+        JsonObject o = store.order(m, r.getInt("orderId", -1));
+        if (o == null) return fail(1, "订单不存在");
+        if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
+        double amount = J.num(o, "amount", 0);
+        return ok(J.arr(J.obj("payType", PAY_BALANCE, "payTypeStr", "余额", "realAmount", J.money2(amount),
+                "oriAmount", J.money2(amount), "count", 0, "zfj", new JsonArray(),
+                "bugleText", m.balance() >= amount ? "可用余额 ¥" + J.money2(m.balance()) : "余额不足（¥" + J.money2(m.balance()) + "）")));
+    }
+
+    /** Pays an unpaid order from the member's balance and answers the trade and a result page. */
+    private Resp payInfo(Req r, Views v, Store.Member m) {
+        JsonObject o = store.order(m, r.getInt("orderid", -1));
+        if (o == null) return fail(1, "订单不存在");
+        if (r.getInt("paytype", -1) != PAY_BALANCE) return fail(1, "暂不支持该支付方式");
+        if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
+        double amount = J.num(o, "amount", 0);
+        if (m.balance() < amount) return fail(1, "余额不足");
+        m.data.addProperty("balance", J.money(m.balance() - amount));
+        o.addProperty("balance", J.num(o, "balance", 0) + amount);
+        o.addProperty("status", 1);
+        String tradeNo = "P" + J.integer(o, "id", 0) + "T" + System.currentTimeMillis();
+        o.addProperty("tradeNo", tradeNo);
+        return ok(J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", ""));
+    }
+
+    private Resp payCheck(Req r, Views v, Store.Member m) {
+        String tradeNo = r.get("tradeno");
+        for (JsonObject o : m.orders) {
+            if (!tradeNo.isEmpty() && tradeNo.equals(J.str(o, "tradeNo", ""))) {
+                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 4) return new Resp(-1, "尚未支付", null);
+                JsonObject a = J.object(o, "address");
+                return ok(J.obj("id", J.integer(o, "id", 0), "delivery", J.str(o, "delivery", ""),
+                        "isgiftcard", false, "amt", J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0),
+                        "address", J.obj("name", J.str(a, "name", ""), "cnee", J.str(a, "cnee", ""),
+                                "cneeMobilePhone", J.str(a, "cnee_mobilephone", ""), "address", J.str(a, "address", ""))));
+            }
+        }
+        return new Resp(-1, "尚未支付", null);
+    }
+
+    /** Cancels an order: stock goes back, balances are refunded, coupons return. */
+    private void cancel(Store.Member m, JsonObject o) {
+        for (JsonElement e : J.array(o, "items")) {
+            JsonObject it = e.getAsJsonObject();
+            JsonObject p = store.product(J.integer(it, "productId", 0));
+            if (p != null) p.addProperty("stock", store.stock(p) + J.integer(it, "quantity", 0));
+        }
+        m.data.addProperty("balance", J.money(m.balance() + J.num(o, "balance", 0)));
+        m.data.addProperty("giftBalance", J.money(m.giftBalance() + J.num(o, "giftcardbalance", 0)));
+        for (JsonElement c : J.array(o, "couponIds")) m.usedCoupons.remove(Integer.valueOf(c.getAsInt()));
+        o.addProperty("status", 4);
+    }
+
+    private Resp buyAgain(Req r, Views v, Store.Member m) {
+        JsonObject o = store.order(m, r.getInt("orderid", -1));
+        if (o == null) return fail(1, "订单不存在");
+        boolean always = r.getBool("alwaysAdd");
+        JsonArray missing = new JsonArray();
+        for (JsonElement e : J.array(o, "items")) {
+            JsonObject it = e.getAsJsonObject();
+            JsonObject p = store.product(J.integer(it, "productId", 0));
+            if (p == null || store.stock(p) < J.integer(it, "quantity", 1)) {
+                missing.add(J.obj("id", J.integer(it, "productId", 0), "name", J.str(it, "name", ""),
+                        "coverUrl", v.cover(J.integer(it, "productId", 0))));
+            }
+        }
+        if (missing.size() > 0 && !always) return new Resp(-1, "部分商品暂时无货", missing);
+        for (JsonElement e : J.array(o, "items")) {
+            JsonObject it = e.getAsJsonObject();
+            JsonObject p = store.product(J.integer(it, "productId", 0));
+            if (p == null || store.stock(p) < J.integer(it, "quantity", 1)) continue;
+            try {
+                store.addToCart(m, J.integer(it, "productId", 0), J.integer(it, "quantity", 1), 0, "", 0);
+            } catch (IllegalArgumentException ignored) {
+                // already at stock in the cart
+            }
+        }
+        return ok("已加入购物车", missing);
+    }
+}

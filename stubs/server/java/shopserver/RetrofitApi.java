@@ -1,0 +1,123 @@
+/*
+ * Part of the stand-in for the shop's backend: the Retrofit services (com.torlador.app.retrofit.service),
+ * POSTs with a JSON body (or none) on the paths of their annotations, the session in the "token"
+ * header, answered with {code,msg,data}.
+ */
+package shopserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class RetrofitApi {
+    private final ShopServer server;
+    private final Store store;
+    private final LegacyApi legacy;
+    /** Keywords each member searched for, newest first (the search page's history). */
+    private final java.util.Map<Integer, List<String>> history = new java.util.HashMap<>();
+
+    RetrofitApi(ShopServer server) {
+        this.server = server;
+        this.store = server.store;
+        this.legacy = new LegacyApi(server);
+    }
+
+    void register() {
+        legacy.at("/V4/member/Info", true, (r, v, m) -> LegacyApi.ok(J.obj(
+                "couponCount", store.memberCoupons(m).size(), "inviteCount", J.integer(m.data, "inviteCount", 0),
+                "redPackageAmount", J.num(m.data, "redPackageAmount", 0), "isVIP", J.bool(m.data, "isVIP"),
+                "balance", J.money2(m.balance()), "giftBalance", J.money2(m.giftBalance()),
+                "adMsg", store.memberCoupons(m).isEmpty() ? "" : "您有 " + store.memberCoupons(m).size() + " 张优惠券可用")));
+        legacy.at("/Member/GetBalance", true, (r, v, m) -> LegacyApi.ok(m.balance()));
+        legacy.at("/order/GetWaitPayOrders", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject o : m.orders) {
+                if (J.integer(o, "status", -1) != 0) continue;
+                JsonArray items = J.array(o, "items");
+                int pid = items.size() == 0 ? 0 : J.integer(items.get(0).getAsJsonObject(), "productId", 0);
+                out.add(J.obj("id", J.integer(o, "id", 0), "coverUrl", v.cover(pid),
+                        "descriptionClose", "待支付 ¥" + J.money2(J.num(o, "amount", 0)),
+                        "status", 0, "mymurl", "", "isMym", false));
+            }
+            return LegacyApi.ok(out);
+        });
+        legacy.at("/basis/UrlMapper", false, (r, v, m) -> {
+            String url = r.get("url");
+            // Invite links scanned or tapped map to the invite page on this server.
+            return LegacyApi.ok(url.contains("/invite/") ? r.base + "h5/invite" : "");
+        });
+        legacy.at("/basis/IsInPolygon2", false, (r, v, m) -> {
+            int site = 0;
+            if (!r.get("lng").isEmpty() && !r.get("lat").isEmpty()) {
+                site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
+            } else if (m != null && store.defaultAddress(m) != null) {
+                site = store.addressSite(store.defaultAddress(m));
+            } else {
+                site = Store.parseInt(r.header("deliverSiteId"), 0);
+            }
+            return site > 0 ? LegacyApi.ok(site) : LegacyApi.fail(1, "当前位置不在配送范围内");
+        });
+        legacy.at("/version", false, (r, v, m) -> {
+            String url = J.str(store.site, "androidDownloadUrl", "");
+            return LegacyApi.ok(J.obj("android", J.str(store.site, "androidVersion", ""),
+                    "androidUpdateDesc", J.str(store.site, "androidUpdateDesc", ""), "androidForceUpdate", false,
+                    "androidDownloadUrl", url.isEmpty() ? "" : v.img(url)));
+        });
+        legacy.at("/v5/basis/setup", false, (r, v, m) -> LegacyApi.ok(J.obj(
+                "launchScreenUrl", v.img("img/launch.png"), "couponCenterUrl", r.base + "h5/coupon",
+                "tipsCS", "客服电话 " + J.str(store.site, "kefuPhone", ""), "tipsCS2", J.str(store.site, "serviceTime", ""),
+                "recommendTags", J.array(store.seed, "searchTags"), "inviteGiftIconUrl", v.img("img/invite/gift.png"),
+                "topDropdownUrl", "", "topDropdownImageUrl", "", "inviteIconUrl", v.img("img/invite/icon.png"),
+                "MapUse", "baidu", "inviteUrl", v.link(J.str(store.site, "inviteUrl", "")),
+                "b2bPromoterIconUrl", "", "isMourning", 0, "selfprotocol", r.base + "h5/selfprotocol")));
+        legacy.at("/v4/shop/search", false, this::search);
+        legacy.at("/shop/search", false, this::search);
+        legacy.at("/SearchKeyword/GetSearchKeywordAndTags", false, (r, v, m) -> {
+            List<String> mine = m == null ? null : history.get(m.id());
+            return LegacyApi.ok(J.obj("searchKeywords", mine == null || mine.isEmpty()
+                    ? J.array(store.seed, "searchKeywords") : J.arr(mine), "tags", J.array(store.seed, "searchTags")));
+        });
+        legacy.at("/SearchKeyword/ClearMemberSearchKeywords", true, (r, v, m) -> {
+            history.remove(m.id());
+            return LegacyApi.ok("");
+        });
+        legacy.at("/ShoppingCart/GetShoppingCarts_v2", false, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (int id : Store.intList(r.get("shopids"))) {
+                JsonObject p = store.product(id);
+                if (p == null) continue;
+                StringBuilder sites = new StringBuilder("|");
+                for (JsonElement s : J.array(store.seed, "deliverSites")) {
+                    sites.append(J.integer(s.getAsJsonObject(), "id", 0)).append('|');
+                }
+                List<JsonObject> ds = store.discountsOf(id);
+                out.add(J.obj("id", id, "name", J.str(p, "name", ""), "coverUrl", v.cover(id),
+                        "price", store.unitPrice(p), "originalPrice", J.num(p, "originalPrice", 0),
+                        "unit", J.str(p, "unit", ""), "summary", J.str(p, "summary", ""),
+                        "specification", J.str(p, "specification", ""), "deliveryTime", v.receiveTime(),
+                        "cateId", J.integer(p, "cateId", 0), "deliverSitesPath", sites.toString(),
+                        "discountid", ds.isEmpty() ? 0 : J.integer(ds.get(0), "id", 0)));
+            }
+            return LegacyApi.ok(out);
+        });
+        legacy.at("/member/sharedToday", true, (r, v, m) -> LegacyApi.ok(0));
+    }
+
+    /** v4/shop/search with the app's Search body (keyword, filters JSON, start offset, limit, orderType). */
+    private LegacyApi.Resp search(Req r, Views v, Store.Member m) {
+        String keyword = r.get("keyword");
+        if (keyword.equals("null")) keyword = "";
+        if (m != null && !keyword.trim().isEmpty()) {
+            List<String> h = history.computeIfAbsent(m.id(), k -> new ArrayList<>());
+            h.remove(keyword.trim());
+            h.add(0, keyword.trim());
+            while (h.size() > 10) h.remove(h.size() - 1);
+        }
+        return LegacyApi.ok(legacy.searchPage(v, keyword, r.get("filters"),
+                Store.parseInt(r.get("start"), 0), Store.parseInt(r.get("limit"), 10),
+                Store.parseInt(r.get("orderType"), 0)));
+    }
+}
