@@ -87,6 +87,9 @@ final class LegacyApi {
                 "popupAd", popupAd(v), "popupRedPackage", J.bool(store.site, "popupRedPackage"))));
         api("HOME_DATA", false, this::homeData);
         api("HOME_POP", false, (r, v, m) -> ok(homePop(v)));
+        // the web page behind the home page (HomeFragment.loadFloorUrl reads data.url)
+        api("GO_TO_MYM_H5", false, (r, v, m) -> ok(J.obj("url", r.base + "h5/mym"
+                + (m == null ? "" : "?memberid=" + m.id()))));
         api("LIMIT", false, (r, v, m) -> ok(limit(v)));
         api("ENJOY", false, (r, v, m) -> ok(enjoy(v, m)));
         api("GET_MESSAGES_COUNT", false, (r, v, m) -> ok(J.obj("count", unread(m), "messageCount", unread(m))));

@@ -119,7 +119,7 @@ final class Views {
                         "placeOfProduction", J.str(p, "placeOfProduction", ""), "brand", J.str(p, "brand", "")),
                 "daySoldOutTitle", daySoldOutTitle(p), "url", "", "JdSkuId", 0, "jdSkuId", 0,
                 "ReceiveTimeStr", receiveTime(), "receiveTimeStr", receiveTime(),
-                "scorerate", "98%", "activities", activities(ds), "type", 0,
+                "scorerate", "98%", "activities", activities(ds), "type", 1,
                 "buyCount", J.integer(p, "sold", 0), "isoffline", false);
         return o;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Starts the app as a user would, outside the tests: the stand-in shop server on loopback, then the
  * launcher activity under Robolectric, then commands typed on stdin or given in -Dapp.script
- * (';'-separated): dump, click ID, type ID TEXT, back, wait, shot FILE.png, quit.
+ * (';'-separated): dump, click ID (a ViewPager: its current page), page ID N (a ViewPager's page), type ID
+ * TEXT, back, wait, shot FILE.png, quit.
  * Run through JUnitCore because Robolectric's sandbox needs its runner; not named *Test, so surefire
  * does not run it.
  */
@@ -100,6 +103,12 @@ public class AppHost {
                 start(next);
                 continue;
             }
+            for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
+                if (below.get() != top && below.get().isFinishing()) {
+                    stack.remove(below);
+                    below.pause().stop().destroy();
+                }
+            }
             if (top.isFinishing()) {
                 ShadowActivity shadow = shadowOf(top);
                 stack.pop().pause().stop().destroy();
@@ -125,7 +134,15 @@ public class AppHost {
                 if (top != null) dump(top.getWindow().getDecorView(), "");
                 break;
             case "click":
-                find(top, parts[1]).performClick();
+                View view = find(top, parts[1]);
+                if (view instanceof ViewPager) {
+                    view = currentPage((ViewPager) view);
+                }
+                view.performClick();
+                settle();
+                break;
+            case "page":
+                ((ViewPager) find(top, parts[1])).setCurrentItem(Integer.parseInt(parts[2].trim()), false);
                 settle();
                 break;
             case "type":
@@ -149,9 +166,18 @@ public class AppHost {
                 OUT.println("saved " + parts[1]);
                 break;
             default:
-                OUT.println("commands: dump, click ID, type ID TEXT, back, wait, shot FILE.png, quit");
+                OUT.println("commands: dump, click ID, page ID N, type ID TEXT, back, wait, shot FILE.png, quit");
         }
         return current() != null;
+    }
+
+    /** The page view that a ViewPager shows now: the child at its scroll position. */
+    static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) return child;
+        }
+        throw new IllegalStateException("no current page");
     }
 
     static View find(Activity activity, String idName) {

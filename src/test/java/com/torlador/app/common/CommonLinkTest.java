@@ -1,0 +1,40 @@
+package com.torlador.app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.login.Login;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Common.Link hands the app's links on to the belsatec router. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonLinkTest {
+
+    @Test
+    public void cartLinkOpensTheShellOnItsCartTab() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Common.Link(activity, "/pages/cart/cart", "0");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belsatec.app.MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("mym_selected_tab", -1));
+    }
+
+    @Test
+    public void memberLinkWithoutLoginOpensLogin() {
+        SPUtils.getInstance().put("mymToken", "");
+        // the router drops a redirect within 1.5 s of the clock's start (Robolectric's starts near 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Common.Link(activity, "/pages/seleAllAddress/seleAllAddress", "name");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+}
