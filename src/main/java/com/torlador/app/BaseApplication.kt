@@ -38,6 +38,7 @@ class BaseApplication : MultiDexApplication() {
         Fresco.initialize(BaseApplication.context)
         // SPUtils.init must run before any getInstance() call below.
         SPUtils.init(this, "LOGIN")
+        com.belsatec.app.net.MymSession.initialize(this)
         // FIRSTStart reads as true when absent, so these defaults are written once, on the first
         // launch.
         if (SPUtils.getInstance().get("FIRSTStart", true) as Boolean) {

@@ -199,6 +199,7 @@ public class LoginUtils implements PlatformActionListener {
                     // has to stay first.
                     SPUtils.init(activity, "LOGIN");//初始化
                     SPUtils.getInstance().put("LOGIN", true);
+                    com.belsatec.app.net.MymSession.save(obj);
                     //以键值对方式存储
                     SPUtils.getInstance().put("memberid", obj.getInt("memberid"));
                     SPUtils.getInstance().put("nickname", obj.getString("nickname"));
@@ -299,6 +300,7 @@ public class LoginUtils implements PlatformActionListener {
 
                     SPUtils.init(activity, "LOGIN");//初始化
                     SPUtils.getInstance().put("LOGIN", true);
+                    com.belsatec.app.net.MymSession.save(obj);
 
                     //以键值对方式存储
                     SPUtils.getInstance().put("memberid", obj.getInt("memberid"));

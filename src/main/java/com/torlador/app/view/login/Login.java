@@ -295,6 +295,7 @@ public class Login extends RxAppCompatActivity {
                     String token = object.getString("token");
                     SPUtils.init(Login.this, "LOGIN");
                     SPUtils.getInstance().put("LOGIN", true);
+                    com.belsatec.app.net.MymSession.save(object);
                     SPUtils.getInstance().put("memberid", object.getInt("memberid"));
                     SPUtils.getInstance().put("nickname", object.getString("nickname"));
                     SPUtils.getInstance().put("mobilephone", object.getString("mobilephone"));

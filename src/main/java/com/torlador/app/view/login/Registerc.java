@@ -194,6 +194,7 @@ public class Registerc extends AppCompatActivity implements View.OnClickListener
                         // Storage is initialized for the "LOGIN" file before the first put.
                         SPUtils.init(Registerc.this, "LOGIN");
                         SPUtils.getInstance().put("LOGIN", true);
+                        com.belsatec.app.net.MymSession.save(data_info);
                         SPUtils.getInstance().put("memberid",  data_info.getInt("memberid"));
                         SPUtils.getInstance().put("nickname",  data_info.getString("nickname"));
                         SPUtils.getInstance().put("mobilephone", data_info.getString("mobilephone"));
