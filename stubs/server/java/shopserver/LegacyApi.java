@@ -101,6 +101,13 @@ final class LegacyApi {
             int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
             return site > 0 ? ok(String.valueOf(site)) : fail(1, "当前位置不在配送范围内");
         });
+        // HomeFragment.reportPosition: the member's current position (kept on the member; the app only logs the answer)
+        api("SETCURRENTPOS", true, (r, v, m) -> {
+            int site = store.siteAt(r.getDouble("lon", 0), r.getDouble("lat", 0));
+            m.data.add("currentPosition", J.obj("lon", r.get("lon"), "lat", r.get("lat"),
+                    "addressName", r.get("addressName"), "mapLocationType", r.getInt("mapLocationType", 0)));
+            return ok(J.obj("deliverSiteId", String.valueOf(site)));
+        });
         api("NEW_IS_PEISONG_AREA", false, (r, v, m) -> {
             int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
             return ok(J.obj("ispolygon", site > 0 ? 1 : 0, "deliverSiteId", String.valueOf(site)));

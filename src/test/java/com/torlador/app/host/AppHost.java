@@ -91,10 +91,19 @@ public class AppHost {
         settle();
     }
 
-    /** Runs the main looper until the app is quiet, following activities it starts and finishes. */
+    /**
+     * Runs the main looper until the app has been quiet for a second (answers from the server arrive
+     * on it) or 5 s have passed, following the activities it starts and finishes.
+     */
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 3000);
+        long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 5000);
+        long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1000) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = current();
             if (top == null) return;
@@ -122,7 +131,7 @@ public class AppHost {
         }
     }
 
-    boolean command(String line) throws Exception {
+    public boolean command(String line) throws Exception {
         if (line.isEmpty()) return true;
         String[] parts = line.split(" ", 3);
         Activity top = current();
