@@ -522,7 +522,7 @@ final class LegacyApi {
         for (JsonElement e : J.array(store.seed, "categories")) {
             JsonObject c = e.getAsJsonObject();
             cates.add(J.obj("id", J.integer(c, "id", 0), "name", J.str(c, "name", ""),
-                    "coverUrl", v.img(J.str(c, "icon", ""))));
+                    "coverUrl", v.img(J.str(c, "icon", "")), "iconUrl", v.img(J.str(c, "icon", ""))));
         }
         List<JsonObject> bySales = new ArrayList<>(store.products.values());
         bySales.sort(Comparator.comparingInt((JsonObject p) -> -J.integer(p, "sold", 0)));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.belsatec.app.net.MymSession;
 import com.torlador.app.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class LaunchTest {
         app.command("click me_login_button");
         assertEquals(MainActivity.class, app.current().getClass());
         assertTrue(texts(app).contains("测试会员"));
+        // the login reaches the belsatec side too
+        assertTrue(MymSession.isLoggedIn());
 
         app.command("click footer_bar_home_button");
         app.command("click plate_addprod");
