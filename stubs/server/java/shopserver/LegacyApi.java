@@ -783,10 +783,13 @@ final class LegacyApi {
     private Resp productCoupons(Req r, Views v, Store.Member m) {
         JsonObject p = store.product(r.getInt("productid", -1));
         JsonArray item1 = new JsonArray();
+        // the coupon labels, one comma-separated string as ProductDialog splits it
+        StringBuilder labels = new StringBuilder();
         if (p != null) {
             for (JsonElement e : J.array(store.seed, "coupons")) {
                 JsonObject c = e.getAsJsonObject();
                 if (J.bool(c, "freight") || !couponFits(c, p)) continue;
+                labels.append(labels.length() == 0 ? "" : ",").append(J.str(c, "name", ""));
                 boolean have = m != null && store.memberCoupons(m).contains(c);
                 item1.add(J.obj("id", J.integer(c, "id", 0), "discountid", 0, "couponTemplateId", J.integer(c, "id", 0),
                         "Name", J.str(c, "name", ""), "Amount", J.num(c, "amount", 0), "DiscountAmount", J.num(c, "amount", 0),
@@ -796,7 +799,7 @@ final class LegacyApi {
                         "Summary", J.str(c, "summary", ""), "ColorImg", "", "ColorValue", "#FF4040"));
             }
         }
-        return ok(J.obj("item", J.obj("IsReceive", false, "Coupons", new JsonArray()), "item1", item1, "item2", new JsonArray()));
+        return ok(J.obj("item", J.obj("IsReceive", false, "Coupons", labels.toString()), "item1", item1, "item2", new JsonArray()));
     }
 
     private boolean couponFits(JsonObject c, JsonObject p) {
