@@ -338,7 +338,7 @@ final class LegacyApi {
                 "gender", J.str(m.data, "gender", "0"), "birthday", J.str(m.data, "birthday", ""),
                 "job", J.str(m.data, "job", ""), "location", J.str(m.data, "location", ""),
                 "realname", "", "IDcard", "", "IDCardImage1", "", "IDCardImage2", "", "InIcon", "",
-                "State", "0", "StateMsg", "未认证", "AuditReason", ""))));
+                "State", "-1", "StateMsg", "未认证", "AuditReason", ""))));
         api("PERSONAL_EDIT", true, (r, v, m) -> {
             for (String k : new String[]{"nickname", "job", "location", "birthday", "gender"}) {
                 if (r.params.containsKey(k)) m.data.addProperty(k, r.get(k));
