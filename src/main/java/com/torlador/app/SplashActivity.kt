@@ -24,6 +24,12 @@ import com.baidu.mapapi.map.MapView
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity
 import com.torlador.app.bean.ImageBinder
 import com.torlador.app.constant.First
+import com.torlador.app.retrofit.RetrofitProvider
+import com.torlador.app.retrofit.service.SetUpService
+import com.torlador.app.utils.SPUtils
+import com.loveplusplus.update.AppUtils
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import com.torlador.app.utils.ActivityManager
 import com.torlador.app.utils.widget.CircleNavigator
 import com.torlador.app.utils.widget.MagicIndicator
@@ -46,6 +52,7 @@ class SplashActivity : RxAppCompatActivity() {
         setContentView(R.layout.activity_splash)
         showLocationPop()
         ActivityManager.getScreenManager().pushActivity(this)
+        loadSetUp()
         val extras = intent.extras
 
         if (extras != null) {
@@ -217,6 +224,30 @@ class SplashActivity : RxAppCompatActivity() {
         mMapView?.onDestroy()
         mMapView = null
         super.onDestroy()
+    }
+
+    /**
+     * The site settings that other screens read from SPUtils under the same names (MapUse, tipsCS,
+     * isMourning, the invite and promoter icons, selfprotocol).
+     */
+    private fun loadSetUp() {
+        RetrofitProvider.getInstance().create(SetUpService::class.java)
+                .setUp(SPUtils.getInstance().get("deliverSiteId", "").toString(),
+                        SPUtils.getInstance().get("token", "").toString(), AppUtils.getVersionName(this), "0")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ res ->
+                    val data = res.data ?: return@subscribe
+                    val sp = SPUtils.getInstance()
+                    sp.put("MapUse", data.MapUse)
+                    sp.put("tipsCS", data.tipsCS)
+                    sp.put("tipsCS2", data.tipsCS2)
+                    sp.put("inviteIconUrl", data.inviteIconUrl)
+                    sp.put("inviteGiftIconUrl", data.inviteGiftIconUrl)
+                    sp.put("b2bPromoterIconUrl", data.b2bPromoterIconUrl)
+                    sp.put("isMourning", data.isMourning ?: 0)
+                    sp.put("selfprotocol", data.selfprotocol)
+                }, { it.printStackTrace() })
     }
 
     private fun initMagicIndicator() {

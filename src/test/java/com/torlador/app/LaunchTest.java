@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belsatec.app.net.MymSession;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.SPUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ public class LaunchTest {
         app.command("click viewpager");
         assertEquals(MainActivity.class, app.current().getClass());
         assertTrue(texts(app).contains("红富士苹果"));
+        // the start loaded the site settings that other screens read
+        assertEquals("baidu", SPUtils.getInstance().get("MapUse", ""));
 
         app.command("click footer_bar_category_button");
         assertTrue(texts(app).contains("新鲜水果"));
