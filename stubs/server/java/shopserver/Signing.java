@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 final class Signing {
-    private static final String LEGACY_SECRET = "T0rlad0r#Shop@2019";
+    private static final String LEGACY_SECRET = "YOUR_SIGN_SECRET";
     private static final String MYM_SECRET = "YOUR_APP_SECRET";
 
     private Signing() {}

@@ -19,7 +19,7 @@ import java.util.Map;
  * the constructor and getSign() are covered too.
  */
 public class Encryption {
-    static final String SECRET = "T0rlad0r#Shop@2019";
+    static final String SECRET = "YOUR_SIGN_SECRET";
 
     private final Map<String, String> params;
 
