@@ -128,7 +128,189 @@ final class MymApi {
         return J.str(store.site, "name", "");
     }
 
+    /** A branch of any store by id, or null. */
+    private JsonObject branch(int branchId) {
+        for (JsonElement s : J.array(store.seed, "stores")) {
+            for (JsonElement b : J.array(s.getAsJsonObject(), "branches")) {
+                if (J.integer(b.getAsJsonObject(), "id", -1) == branchId) return b.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The delivery types the product's branches offer, as the strings the belsatec pages list. */
+    private JsonArray deliverTypes(JsonObject p) {
+        java.util.Set<String> types = new java.util.LinkedHashSet<>();
+        for (JsonElement id : J.array(p, "branchIds")) {
+            JsonObject br = branch(id.getAsInt());
+            if (br != null) for (JsonElement t : J.array(br, "deliverTypes")) types.add(t.getAsString());
+        }
+        JsonArray out = new JsonArray();
+        for (String t : types) out.add(t);
+        return out;
+    }
+
+    private static String productLink(int productId) {
+        return "/pages/productdetail/productdetail?id=" + productId;
+    }
+
+    /** A product as the goods of a visual-config module (price is what one unit costs now). */
+    private JsonObject goods(Views v, JsonObject p) {
+        int pid = J.integer(p, "id", 0);
+        return J.obj("ProductId", String.valueOf(pid), "SkuId", pid + "_0", "JdSkuId", "0",
+                "ProductName", J.str(p, "name", ""), "ProductImage", v.cover(pid),
+                "MinSalePrice", J.money2(store.unitPrice(p)), "MarketPrice", J.money2(J.num(p, "originalPrice", 0)),
+                "Stock", store.stock(p), "overtime", false);
+    }
+
+    /** One picture entry of a module's dataset (MymModuleItem). */
+    private static JsonObject moduleItem(String pic, String title, String link, int linkType, String itemId, String price) {
+        return J.obj("pic", pic, "title", title, "showtitle", title, "link", link, "smallprog_link", link,
+                "linkType", linkType, "item_id", itemId, "price", price);
+    }
+
+    private JsonObject discount(String key) {
+        for (JsonElement e : J.array(store.seed, "discounts")) {
+            if (key.equals(J.str(e.getAsJsonObject(), "key", ""))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The products of a discount, each as a picture entry linking to its detail page. */
+    private JsonArray discountItems(Views v, JsonObject d) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : J.array(d, "productIds")) {
+            JsonObject p = store.product(id.getAsInt());
+            if (p == null || ("limit".equals(J.str(d, "key", "")) && !store.isLimited(p))) continue;
+            int pid = J.integer(p, "id", 0);
+            out.add(moduleItem(v.cover(pid), J.str(p, "name", ""), productLink(pid), 1, String.valueOf(pid),
+                    J.money2(store.unitPrice(p))));
+        }
+        return out;
+    }
+
+    /**
+     * The home page's visual layout (LModules) built from the site's data: the banners (type 9),
+     * the shortcut icons (8), the discounts as the promotion block (50), the top categories as the
+     * tabs of a goods block (56) and the member-day picture as the bottom image (54).
+     */
+    private JsonObject visualConfig(Views v) {
+        JsonArray modules = new JsonArray();
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "banners")) {
+            JsonObject b = e.getAsJsonObject();
+            banners.add(moduleItem(v.img(J.str(b, "imageUrl", "")), J.str(b, "name", ""), v.link(J.str(b, "linkUrl", "")),
+                    0, String.valueOf(J.integer(b, "id", 0)), ""));
+        }
+        modules.add(J.obj("id", "banner", "type", 9, "sort", modules.size(), "content", J.obj("dataset", banners)));
+        JsonArray icons = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "icons")) {
+            JsonObject i = e.getAsJsonObject();
+            icons.add(moduleItem(v.img(J.str(i, "iconUrl", "")), J.str(i, "name", ""), v.link(J.str(i, "content", "")),
+                    0, String.valueOf(J.integer(i, "id", 0)), ""));
+        }
+        modules.add(J.obj("id", "icons", "type", 8, "sort", modules.size(), "content", J.obj("dataset", icons)));
+        JsonObject promotion = new JsonObject();
+        String[][] blocks = {{"limit", "flashsale"}, {"full", "hotselling"}, {"enjoy", "bank"}};
+        for (String[] block : blocks) {
+            JsonObject d = discount(block[0]);
+            if (d == null) continue;
+            String title = "limit".equals(block[0]) ? J.str(store.site, "limitTitle", J.str(d, "name", "")) : J.str(d, "name", "");
+            promotion.addProperty(block[1] + "title", title);
+            promotion.addProperty(block[1] + "smalltitle", J.str(d, "summary", ""));
+            promotion.add(block[1] + "list", discountItems(v, d));
+        }
+        modules.add(J.obj("id", "promotion", "type", 50, "sort", modules.size(), "content", promotion));
+        JsonArray tabs = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "categories")) {
+            JsonObject c = e.getAsJsonObject();
+            int id = J.integer(c, "id", 0);
+            java.util.List<Integer> cates = store.categoryAndBelow(id);
+            JsonArray goods = new JsonArray();
+            for (JsonObject p : store.products.values()) {
+                if (cates.contains(J.integer(p, "cateId", 0))) goods.add(goods(v, p));
+            }
+            tabs.add(J.obj("title", J.str(c, "name", ""), "item_id", String.valueOf(id), "goods", goods));
+        }
+        modules.add(J.obj("id", "goods", "type", 56, "sort", modules.size(), "content",
+                J.obj("tablist", tabs, "layout", 2, "selectedIndex", 0)));
+        JsonObject ad = J.object(J.object(store.seed, "meMenu"), "ad");
+        if (ad.size() > 0) {
+            modules.add(J.obj("id", "bottom", "type", 54, "sort", modules.size(), "content", J.obj("dataset", J.arr(
+                    moduleItem(v.img(J.str(ad, "imageUrl", "")), J.str(ad, "name", ""), v.link(J.str(ad, "Content", "")),
+                            0, "", "")))));
+        }
+        return J.obj("LModules", modules);
+    }
+
+    private static String dateTime(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date(millis));
+    }
+
+    /**
+     * The store home's seckill list: the products in the limited-price discount while their
+     * limited stock lasts (until the end of today), optionally only those a branch delivers with
+     * deliverTypes; paged by pageno/pagesize. The first banner is the filtered view's header ad.
+     */
+    private JsonObject seckill(Req r, Views v) {
+        String wanted = r.get("deliverTypes");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        long begin = c.getTimeInMillis();
+        long end = begin + 24L * 3600 * 1000 - 1000;
+        JsonArray all = new JsonArray();
+        for (JsonObject p : store.products.values()) {
+            if (!store.isLimited(p)) continue;
+            JsonArray types = deliverTypes(p);
+            if (!wanted.isEmpty() && !"0".equals(wanted) && !types.contains(new com.google.gson.JsonPrimitive(wanted))) continue;
+            int pid = J.integer(p, "id", 0);
+            all.add(J.obj("ProductId", pid, "ProductName", J.str(p, "name", ""),
+                    "ShortDescription", J.str(p, "summary", ""), "ProductImage", v.cover(pid),
+                    "MinSalePrice", J.money(J.num(p, "limitPrice", 0)), "MarketPrice", J.money(J.num(p, "price", 0)),
+                    "TimeDescription", "今日 " + dateTime(begin).substring(11, 16) + "-" + dateTime(end).substring(11, 16),
+                    "BeginDate", dateTime(begin), "EndDate", dateTime(end),
+                    "TimeStatusTitle", J.str(store.site, "limitTitle", ""),
+                    "Stock", Math.min(J.integer(p, "limitStock", 0), store.stock(p)), "AllowDeliverTypes", types));
+        }
+        int size = Math.max(1, r.getInt("pagesize", 10));
+        int pageNo = Math.max(1, r.getInt("pageno", 1));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * size; i < all.size() && page.size() < size; i++) page.add(all.get(i));
+        JsonObject out = J.obj("Data", page, "TotalPage", Math.max(1, (all.size() + size - 1) / size));
+        JsonArray banners = J.array(store.seed, "banners");
+        if (banners.size() > 0) {
+            JsonObject b = banners.get(0).getAsJsonObject();
+            out.add("HomeAd", J.obj("AdImgUrl", v.img(J.str(b, "imageUrl", "")),
+                    "AdNavigateUrl", v.link(J.str(b, "linkUrl", "")), "AdNavigateType", 0));
+        }
+        return out;
+    }
+
     void register() {
+        // The visual config is a separate JSON document the pages fetch by its absolute URL.
+        server.route("/mobileshopapi/Home/GetCommunityHomeVisualConfig.json",
+                req -> J.GSON.toJson(visualConfig(new Views(store, req.base))));
+        mym("Home/GetCommunityHomeVisualConfig", false, (r, v, m) -> J.obj("communityHomeVisualConfig",
+                r.base + "mobileshopapi/Home/GetCommunityHomeVisualConfig.json"));
+        mym("Home/GetSysSettingData", false, (r, v, m) -> {
+            JsonObject pop = J.object(store.site, "homePop");
+            return J.obj("floatAd", pop.size() == 0 ? new JsonObject() : J.obj("AdImgUrl", v.img(J.str(pop, "imageUrl", "")),
+                    "AdNavigateUrl", v.link(J.str(pop, "linkUrl", "")), "AdNavigateType", 1));
+        });
+        mym("Home/GetStoreSeckill", false, (r, v, m) -> seckill(r, v));
+        mym("Home/GetCheckShopProducts", false, (r, v, m) -> {
+            int branchId = r.getInt("shopBranchId", 0);
+            JsonArray out = new JsonArray();
+            for (int id : Store.intList(r.get("ids"))) {
+                JsonObject p = store.product(id);
+                boolean inBranch = branchId == 0;
+                if (p != null) for (JsonElement b : J.array(p, "branchIds")) if (b.getAsInt() == branchId) inBranch = true;
+                out.add(J.obj("ProductId", id, "IsSell", p != null && inBranch && store.stock(p) > 0));
+            }
+            return out;
+        });
         mym("Cart/GetCartCount", true, (r, v, m) -> J.obj("CartCount", store.cartCount(m)));
         mym("Cart/GetCartProducts", true, (r, v, m) -> J.obj("list", cartShops(v, m)));
         mym("Cart/GetCartSelectIds", true, (r, v, m) -> {
