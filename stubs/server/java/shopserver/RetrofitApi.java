@@ -49,6 +49,11 @@ final class RetrofitApi {
             // Invite links scanned or tapped map to the invite page on this server.
             return LegacyApi.ok(url.contains("/invite/") ? r.base + "h5/invite" : "");
         });
+        legacy.at("/oauth/LoginBind", false, (r, v, m) -> {
+            Store.Member b = store.memberByPhone(r.get("mobilePhone"));
+            if (b == null || !Store.passwordMatches(b, r.get("password"))) return LegacyApi.fail(1, "账号或密码错误");
+            return LegacyApi.ok(v.loginData(b, store.issueToken(b)));
+        });
         legacy.at("/basis/IsInPolygon2", false, (r, v, m) -> {
             int site = 0;
             if (!r.get("lng").isEmpty() && !r.get("lat").isEmpty()) {

@@ -43,6 +43,7 @@ import com.torlador.app.event.HomeRefreshEvent;
 import com.torlador.app.event.RxBus;
 import com.torlador.app.retrofit.RetrofitProvider;
 import com.torlador.app.retrofit.service.PolygonService;
+import com.torlador.app.utils.Encryption;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.home.MeFragment;
 import com.torlador.app.view.order.OrderList;
@@ -200,10 +201,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // While a request is pending, further calls return at once instead of queueing another.
         if (polygonLoading) return;
         polygonLoading = true;
-        // Sends the currently stored site id (empty string if none) and the app version name; the
-        // request runs on the io scheduler and the result comes back on the main thread.
+        PolygonService.Param param = new PolygonService.Param();
+        param.setLng((String) SPUtils.getInstance().get("longitude", ""));
+        param.setLat((String) SPUtils.getInstance().get("latitude", ""));
+        param.setTs(Encryption.getTs());
+        param.setSign(new Encryption(param.object2Map()).getSign());
+        // Sends the stored location, the currently stored site id (empty string if none) and the
+        // app version name; the request runs on the io scheduler and the result comes back on the
+        // main thread.
         polygonSubscription = RetrofitProvider.getInstance().create(PolygonService.class)
-                .send(new PolygonService.Param(), (String) SPUtils.getInstance().get("deliverSiteId", ""), (String) SPUtils.getInstance().get("token", ""), AppUtils.getVersionName(this), "0")
+                .send(param, (String) SPUtils.getInstance().get("deliverSiteId", ""), (String) SPUtils.getInstance().get("token", ""), AppUtils.getVersionName(this), "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<PolygonService.StatRes>() {
@@ -386,6 +393,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (index < 0 || index >= tabIds.length) {
             index = 0;
         }
+        getSupportFragmentManager().executePendingTransactions();
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("mym_tab_" + index);
         // Re-selecting a tab whose fragment is already visible only repaints the bar, so no
         // transaction is committed.
@@ -456,12 +464,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Fragment selectedFragment = fragmentManager.findFragmentByTag(tag);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // Every fragment except the one tagged "mym_tab_0" is hidden; that fragment is never
-        // hidden by this loop.
         for (Fragment fragment : fragmentManager.getFragments()) {
-            if (!"mym_tab_0".equals(fragment.getTag())) {
-                transaction.hide(fragment);
-            }
+            transaction.hide(fragment);
         }
 
         // A tab's fragment is created on first visit and later only shown again, so each page

@@ -456,6 +456,7 @@ public class LoginUtils implements PlatformActionListener {
                             // login method leaves the same keys.
                             SPUtils.init(context, "LOGIN");//初始化
                             SPUtils.getInstance().put("LOGIN", true);
+                            com.belsatec.app.net.MymSession.save(loginD.getToken(), "", "0", true);
                             SPUtils.getInstance().put("memberid", statRes.getData().getMemberid());
                             SPUtils.getInstance().put("nickname", loginD.getNickname());
                             SPUtils.getInstance().put("mobilephone", loginD.getMobilephone());

@@ -452,6 +452,7 @@ public class MeFragment extends RxFragment {
         recyclerView.setAdapter(mAdapter);
         recyclerView.setFocusable(false);
         loadMenu();
+        if (!isHidden()) onHiddenChanged(false);
     }
 
     /**
@@ -842,8 +843,9 @@ public class MeFragment extends RxFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // This runs only when the hidden state changes, so login state, profile and account data
-        // are reloaded here each time the fragment is shown, not in onResume. The isLogin field
+        // This runs when the hidden state changes and from onActivityCreated when added shown, so
+        // login state, profile and account data are reloaded here each time the fragment is
+        // shown, not in onResume. The isLogin field
         // used by the click handlers is set only here and is false until the first show.
         if (!hidden) {
             SPUtils.init(getContext(), "LOGIN");

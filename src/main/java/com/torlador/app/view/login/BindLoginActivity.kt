@@ -118,6 +118,7 @@ class BindLoginActivity : AppCompatActivity() {
                                         // selects.
                                         SPUtils.init(this@BindLoginActivity, "LOGIN")
                                         SPUtils.getInstance().put("LOGIN", true)
+                                        com.belsatec.app.net.MymSession.save(info!!.token, "", "0", true)
                                         SPUtils.getInstance().put("memberid", it.data!!.memberid)
                                         SPUtils.getInstance().put("nickname", info!!.nickname)
                                         SPUtils.getInstance().put("mobilephone", info!!.mobilephone)

@@ -161,6 +161,7 @@ class BindRegisterActivity : AppCompatActivity() {
                                 Toast.makeText(this@BindRegisterActivity, "登录成功", Toast.LENGTH_SHORT).show()
                                 SPUtils.init(this@BindRegisterActivity, "LOGIN")
                                 SPUtils.getInstance().put("LOGIN", true)
+                                com.belsatec.app.net.MymSession.save(item!!.token, "", "0", true)
                                 SPUtils.getInstance().put("memberid", it.data!!.memberid)
                                 SPUtils.getInstance().put("nickname", item!!.nickname)
                                 SPUtils.getInstance().put("mobilephone", item.mobilephone)

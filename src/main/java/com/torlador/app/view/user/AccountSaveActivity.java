@@ -249,6 +249,7 @@ public class AccountSaveActivity extends AppCompatActivity implements View.OnCli
     private void clearSession() {
         SPUtils.getInstance().put("LOGIN", false);
         SPUtils.getInstance().put("token", "");
+        com.belsatec.app.net.MymSession.clearLoginData();
         SPUtils.getInstance().put("address_name", "");
         SPUtils.getInstance().put("longitude", "");
         SPUtils.getInstance().put("latitude", "");

@@ -374,6 +374,7 @@ public class Set extends AppCompatActivity implements View.OnClickListener {
                         // these values instead of their own defaults.
                         SPUtils.getInstance().put("LOGIN", false);
                         SPUtils.getInstance().put("token", "");
+                        com.belsatec.app.net.MymSession.clearLoginData();
                         SPUtils.getInstance().put("address_name", "");
                         SPUtils.getInstance().put("longitude", "");
                         SPUtils.getInstance().put("latitude", "");
