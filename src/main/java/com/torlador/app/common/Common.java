@@ -3,6 +3,7 @@ package com.torlador.app.common;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
@@ -22,7 +23,9 @@ import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.utils.T;
+import com.torlador.app.view.active.ActiveActivity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,22 +54,43 @@ public class Common {
 
     /**
      * Opens a configured link. The third argument is the link type when it is a number (e.g.
-     * String.valueOf(linkType)); otherwise it is only a display name and the type is 0. The link
-     * itself is dispatched by MymNavigationRouter.navigate.
+     * String.valueOf(linkType)); otherwise it is only a display name and the type is 0. A web
+     * (http/https) link opens in ActiveActivity under that name; any other link is dispatched by
+     * MymNavigationRouter.navigate.
      */
     public static void Link(Context context, String link, String typeOrName) {
         int linkType = 0;
+        String name = typeOrName;
         if (typeOrName != null && typeOrName.trim().matches("-?\\d{1,9}")) {
             linkType = Integer.parseInt(typeOrName.trim());
+            name = "";
+        }
+        if (link != null && (link.trim().startsWith("http://") || link.trim().startsWith("https://"))) {
+            Intent intent = new Intent(context, ActiveActivity.class);
+            intent.putExtra("activeUrl", link.trim());
+            intent.putExtra("activeName", name);
+            context.startActivity(intent);
+            return;
         }
         MymNavigationRouter.navigate(context, linkType, link);
     }
 
     /**
-     * Whether the product just added to the cart is an "enjoy" (member offer) product. No screen of
-     * the app loads the enjoy list (Request.getEnjoy has no caller), so nothing is known to be one.
+     * Whether the product just added to the cart is an "enjoy" (member offer) product at its enjoy
+     * price: one of the list HomeFragment keeps under "enjoyProds" (productId, price), to the cent.
      */
     public static boolean isHasEnjoyProd(int pid, double price) {
+        try {
+            JSONArray enjoyProds = new JSONArray((String) SPUtils.getInstance().get("enjoyProds", "[]"));
+            for (int i = 0; i < enjoyProds.length(); i++) {
+                JSONObject prod = enjoyProds.getJSONObject(i);
+                if (prod.optInt("productId") == pid && Math.abs(prod.optDouble("price") - price) < 0.005) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, String.valueOf(e.getMessage()));
+        }
         return false;
     }
 

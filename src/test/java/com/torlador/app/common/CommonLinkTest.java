@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.login.Login;
 import java.time.Duration;
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Common.Link hands the app's links on to the belsatec router. */
+/** Common.Link opens web links in the app's page and hands the other links on to the belsatec router. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonLinkTest {
 
@@ -36,5 +37,15 @@ public class CommonLinkTest {
         Common.Link(activity, "/pages/seleAllAddress/seleAllAddress", "name");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void webLinkOpensTheActivePageUnderItsName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Common.Link(activity, "https://m.shop.example/h5/spring", "春季鲜果节");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://m.shop.example/h5/spring", next.getStringExtra("activeUrl"));
+        assertEquals("春季鲜果节", next.getStringExtra("activeName"));
     }
 }
