@@ -270,7 +270,7 @@ public class Js {
         int result = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         if (result != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+                ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
             }
         } else {
             Intent intent = new Intent(context, CaptureActivity.class);

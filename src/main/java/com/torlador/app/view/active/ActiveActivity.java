@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,7 +15,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import com.torlador.app.R;
+import com.torlador.app.event.ActiveCartCountEvent;
+import com.torlador.app.event.CartCountEvent;
+import com.torlador.app.event.RxBus;
 import com.torlador.app.utils.Js;
 import com.torlador.app.utils.SPUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -25,19 +29,24 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.functions.Action1;
+
 /**
  * Generic activity (H5) page: loads activeUrl with the user's token and delivery site as headers
  * and hosts the "torlador" Js bridge, so the page can open app screens, pay, scan or leave with
  * Js.back() (result 1003, awaited by Pay). activeName is the title until the page gives its own;
  * num "a" marks the red-packet page, which reports result 68 when closed (MainActivity counts
- * the taps).
+ * the taps). An add-to-cart inside the page (ActiveCartCountEvent) is passed on to the cart badge.
  */
-public class ActiveActivity extends AppCompatActivity {
+public class ActiveActivity extends RxAppCompatActivity {
 
     /** Js.scan starts the scanner under this code and stores the page callback as "qcodeCb". */
     private static final int REQUEST_QRCODE = 1;
-    /** Js.scan asks for the camera under this code when it is not granted yet. */
-    private static final int REQUEST_CAMERA = 2;
+    /**
+     * Js.scan asks for the camera under this code when it is not granted yet; Js.cameraPermission
+     * only asks, under 2, and opens nothing.
+     */
+    private static final int REQUEST_CAMERA = 3;
     /** Js.login starts Login under this code; the page is reloaded with the new token. */
     private static final int REQUEST_LOGIN = 51;
 
@@ -71,6 +80,14 @@ public class ActiveActivity extends AppCompatActivity {
             }
         });
         initWebView();
+        RxBus.Companion.getDefault().toObservable(ActiveCartCountEvent.class)
+                .compose(this.<ActiveCartCountEvent>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Action1<ActiveCartCountEvent>() {
+                    @Override
+                    public void call(ActiveCartCountEvent event) {
+                        RxBus.Companion.getDefault().post(new CartCountEvent((int) SPUtils.getInstance().get("shoppingcart_count", 0), false, -1));
+                    }
+                });
         if (TextUtils.isEmpty(activeUrl)) {
             finish();
             return;
