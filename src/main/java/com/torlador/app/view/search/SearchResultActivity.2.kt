@@ -900,6 +900,9 @@ class SearchResultActivity : RxAppCompatActivity() {
                     // error this block does not run, so isRefresh and isLoadingMore both stay
                     // true.
                     mAdapter = SearchResultAdapter(supportFragmentManager, mList, this@SearchResultActivity, viewType, discountId ?: "", word)
+                    mHeaderAndFooterRecyclerViewAdapter = HeaderAndFooterRecyclerViewAdapter(mAdapter)
+                    findViewById<RecyclerView>(R.id.recyclerView).layoutManager = StaggeredGridLayoutManager(if (viewType == 0) 2 else 1, StaggeredGridLayoutManager.VERTICAL)
+                    findViewById<RecyclerView>(R.id.recyclerView).adapter = mHeaderAndFooterRecyclerViewAdapter
                 }
                 .subscribe({mList.add(it) },
                         { it.printStackTrace() })
