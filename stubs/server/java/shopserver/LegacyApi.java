@@ -196,8 +196,12 @@ final class LegacyApi {
             return ok(page(v, list, offset(r.getInt("start", 0), limit), limit));
         });
         api("PROD_EVALUTE_LIST", false, (r, v, m) -> {
-            int limit = r.getInt("limit", 10);
-            return ok(J.obj("start", r.getInt("start", 0), "limit", limit, "total", 0, "pages", 0, "items", new JsonArray()));
+            List<JsonObject> list = store.reviewsOf(r.getInt("shopId", -1));
+            int limit = Math.max(1, r.getInt("limit", 10));
+            int from = offset(r.getInt("start", 0), limit);
+            JsonArray items = new JsonArray();
+            for (int i = from; i < list.size() && items.size() < limit; i++) items.add(review(v, list.get(i)));
+            return ok(J.obj("start", from, "limit", limit, "total", list.size(), "pages", (list.size() + limit - 1) / limit, "items", items));
         });
         api("PROD_GET_RED_BAG", false, (r, v, m) -> fail(1, "该商品暂无红包活动"));
         api("SEARCH_TO_DETAILS", false, (r, v, m) -> ok(""));
@@ -205,14 +209,32 @@ final class LegacyApi {
             List<JsonObject> list = new ArrayList<>(store.products.values());
             sort(list, 1);
             JsonArray out = new JsonArray();
-            for (int i = 0; i < list.size() && i < 10; i++) out.add(v.item(list.get(i)));
+            for (int i = 0; i < list.size() && i < 10; i++) {
+                JsonObject it = v.item(list.get(i));
+                it.addProperty("priceStr", "¥" + J.money2(store.unitPrice(list.get(i))) + "/" + J.str(list.get(i), "unit", ""));
+                out.add(it);
+            }
             return ok(out);
         });
-        api("SET_NO_NOTICE", true, (r, v, m) -> ok(""));
+        api("SET_NO_NOTICE", true, (r, v, m) -> {
+            m.data.addProperty("noGiftNotice", true);
+            return ok("");
+        });
         api("INVITE_SHARE", false, (r, v, m) -> ok(r.base + "h5/share?id=" + r.get("id")
                 + (m == null ? "" : "&memberid=" + m.id())));
         api("RECOMMEND_PROD", false, this::recommendForProduct);
-        api("RECIPES_LIST", false, (r, v, m) -> ok(new JsonArray()));
+        api("RECIPES_LIST", false, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "recipes")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!J.array(c, "productIds").contains(new com.google.gson.JsonPrimitive(r.getInt("productid", -1)))) continue;
+                out.add(J.obj("recipeId", J.integer(c, "id", 0), "Title", J.str(c, "title", ""),
+                        "CoverImgUrl", v.img(J.str(c, "coverUrl", "")), "CookingTime", J.str(c, "cookingTime", ""),
+                        "LookNum", J.integer(c, "lookNum", 0), "RecommendationNum", J.integer(c, "recommendation", 0),
+                        "Description", J.str(c, "description", ""), "url", r.base + "h5/recipe/" + J.integer(c, "id", 0)));
+            }
+            return ok(out);
+        });
         api("PROD_DETAILS_GET_COUPON_LIST", false, this::productCoupons);
         // cart
         api("GET_CART_COUNT", false, (r, v, m) -> new Resp(-1, "",
@@ -273,8 +295,8 @@ final class LegacyApi {
         });
         // order confirm and orders
         api("GET_PAY_ORDER_INFO", true, this::settlement);
-        api("GET_TIME", true, (r, v, m) -> ok(packageTimes()));
-        api("GET_PACKAGE_TIME", true, (r, v, m) -> ok(packageTimes()));
+        api("GET_TIME", true, (r, v, m) -> ok(packageTimes(r.getInt("selfflg", 0) == 1)));
+        api("GET_PACKAGE_TIME", true, (r, v, m) -> ok(packageTimes(r.getInt("selfflg", 0) == 1)));
         api("GET_COUPON_V3", true, this::orderCoupons);
         api("GET_FREIGHT_COUPONS", true, this::freightCoupons);
         api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
@@ -343,7 +365,10 @@ final class LegacyApi {
             for (String k : new String[]{"nickname", "job", "location", "birthday", "gender"}) {
                 if (r.params.containsKey(k)) m.data.addProperty(k, r.get(k));
             }
-            if (!r.fileNames.isEmpty()) m.data.addProperty("avatarUrl", "img/avatar/" + m.id() + "_" + System.currentTimeMillis() + ".png");
+            if (!r.files.isEmpty()) {
+                m.data.addProperty("avatarUrl", "img/avatar/" + m.id() + "_" + System.currentTimeMillis() + ".png");
+                store.uploads.put("/" + J.str(m.data, "avatarUrl", ""), r.files.get(0));
+            }
             return ok(J.obj("avatarUrl", v.img(J.str(m.data, "avatarUrl", ""))));
         });
         // vending machines
@@ -375,7 +400,7 @@ final class LegacyApi {
             }
             return ok(out);
         });
-        // pay: the stand-in's one pay method is the member's balance (type 1003, an in-app page)
+        // pay: the stand-in's one pay method (type 1003) is an H5 cashier page that never pays: orders stay unpaid
         api("GET_ORDER_CAN_PAY", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
             if (o == null) return fail(1, "订单不存在");
@@ -437,7 +462,23 @@ final class LegacyApi {
         return J.obj("id", J.integer(h, "id", 0), "isShow", p != null && store.stock(p) > 0,
                 "title", J.str(h, "title", ""), "imageUrl", v.img(J.str(h, "imageUrl", "")),
                 "linkUrl", v.link(J.str(h, "linkUrl", "")), "productId", J.integer(h, "productId", 0),
-                "product", p == null ? J.obj() : v.item(p));
+                "product", p == null ? J.obj() : v.item(p), "content", J.str(h, "content", ""));
+    }
+
+    /** The home plates: a banner with its link and the plate's products, as MyPlateAdapter reads them. */
+    private JsonArray plates(Views v) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "plates")) {
+            JsonObject pl = e.getAsJsonObject();
+            JsonArray products = new JsonArray();
+            for (JsonElement id : J.array(pl, "productIds")) {
+                JsonObject p = store.product(id.getAsInt());
+                if (p != null) products.add(v.item(p));
+            }
+            out.add(J.obj("name", J.str(pl, "name", ""), "bannerUrl", v.img(J.str(pl, "bannerUrl", "")),
+                    "bannerContent", v.link(J.str(pl, "bannerContent", "")), "products", products));
+        }
+        return out;
     }
 
     private JsonArray banners(Views v) {
@@ -537,7 +578,7 @@ final class LegacyApi {
             shop.add(v.item(p));
         }
         return ok(J.obj("deliverSiteId", String.valueOf(site), "inArea", site > 0,
-                "banners", banners(v), "icons", icons(v), "cates", cates, "limit", limit(v),
+                "banners", banners(v), "icons", icons(v), "cates", cates, "limit", limit(v), "plates", plates(v),
                 "hyhRecommends", J.obj("title", "好物推荐", "products", recommends),
                 "shop", J.obj("title", "为你推荐", "items", shop), "enjoy", enjoy(v, m),
                 "messageCount", unread(m), "cartCount", m == null ? 0 : store.cartCount(m)));
@@ -573,11 +614,14 @@ final class LegacyApi {
         return loggedIn(v, m);
     }
 
-    /** One-key login: the number-auth stand-in's tokens "onekey-…" stand for the seeded member. */
+    /** One-key login: the number-auth stand-in's token "onekey-<phone>" names the number; a new number is registered. */
     private Resp oneKeyLogin(Req r, Views v, Store.Member ignored) {
         String token = r.get("ali_access_token");
-        if (!token.startsWith("onekey-") || store.members.isEmpty()) return fail(1, "一键登录失败，请使用其他方式登录");
-        return loggedIn(v, store.members.values().iterator().next());
+        String phone = token.startsWith("onekey-") ? token.substring(7) : "";
+        if (!phone.matches("1\\d{10}")) return fail(1, "一键登录失败，请使用其他方式登录");
+        Store.Member m = store.memberByPhone(phone);
+        if (m == null) m = store.registerMember(phone, "");
+        return loggedIn(v, m);
     }
 
     private Resp sendCode(String phone) {
@@ -738,8 +782,8 @@ final class LegacyApi {
         // is its own single spec.
         JsonArray specTags = J.arr(J.obj("id", id, "title", J.str(p, "specification", ""), "selected", true));
         JsonObject props = J.object(d, "properties");
-        props.addProperty("storeStyle", "冷藏");
-        props.addProperty("packageStyle", "袋装");
+        props.addProperty("storeStyle", J.str(p, "storeStyle", ""));
+        props.addProperty("packageStyle", J.str(p, "packageStyle", ""));
         d.addProperty("cateId", String.valueOf(J.integer(p, "cateId", 0)));
         d.addProperty("shopId", String.valueOf(id));
         d.add("photos", photos);
@@ -748,14 +792,14 @@ final class LegacyApi {
         d.addProperty("videoUrl", "");
         d.addProperty("adImageUrl", "");
         d.addProperty("adContent", "");
-        d.addProperty("warmthTips", "生鲜商品，签收后请尽快冷藏");
-        d.addProperty("disClashTips", "");
+        d.addProperty("warmthTips", J.str(p, "warmthTips", ""));
+        d.addProperty("disClashTips", store.discountsOf(id).size() > 1 ? "以上优惠不可同时享受" : "");
         d.addProperty("CutTime", "每日 16:00 截单");
         d.addProperty("ReceiveTime", v.receiveTime());
         d.addProperty("MaxLimitBuy", store.isLimited(p) ? 5 : 0);
-        d.addProperty("commentCount", 1);
-        d.add("commentModelView", J.obj("Content", "很新鲜，下次还买", "ScoreContent", "非常满意",
-                "DateCreated", "2026-12-01", "Nickname", "会员***1", "AvatarUrl", v.img("img/avatar/default.png"), "Score", 5));
+        List<JsonObject> reviews = store.reviewsOf(id);
+        d.addProperty("commentCount", reviews.size());
+        d.add("commentModelView", reviews.isEmpty() ? null : review(v, reviews.get(0)));
         d.addProperty("isoffline", store.stock(p) <= 0);
         d.addProperty("isVIP", m != null && J.bool(m.data, "isVIP"));
         d.addProperty("hasVipPrice", false);
@@ -767,6 +811,14 @@ final class LegacyApi {
         d.addProperty("RedBtnUrl", "");
         d.addProperty("RedPosition", 0);
         return ok(d);
+    }
+
+    /** A review as EvaluateProdActivty and the product page read it. */
+    private static JsonObject review(Views v, JsonObject c) {
+        return J.obj("Id", J.integer(c, "id", 0), "Nickname", J.str(c, "nickname", ""), "AvatarUrl", v.img(J.str(c, "avatarUrl", "")),
+                "Content", J.str(c, "content", ""), "DateCreated", J.str(c, "dateCreated", ""), "OrderId", J.integer(c, "orderId", 0),
+                "MemberId", J.integer(c, "memberId", 0), "ReplyContent", J.str(c, "replyContent", ""),
+                "Score", J.integer(c, "score", 0), "ScoreContent", J.str(c, "scoreContent", ""), "Images2", new JsonArray());
     }
 
     private Resp recommendForProduct(Req r, Views v, Store.Member m) {
@@ -833,19 +885,24 @@ final class LegacyApi {
         return ok(J.obj("count", store.cartCount(m), "quantity", Math.max(0, next)));
     }
 
+    /** Bought products: type 0 most bought first, 1 latest bought first; isdiscount 0 keeps discounted ones, isstock 0 those in stock. */
     private Resp oftenList(Req r, Views v, Store.Member m) {
-        List<Integer> ids = new ArrayList<>();
+        java.util.Map<Integer, Integer> bought = new java.util.LinkedHashMap<>();
         for (JsonObject o : m.orders) {
             for (JsonElement it : J.array(o, "items")) {
-                int pid = J.integer(it.getAsJsonObject(), "productId", 0);
-                if (!ids.contains(pid)) ids.add(pid);
+                bought.merge(J.integer(it.getAsJsonObject(), "productId", 0), J.integer(it.getAsJsonObject(), "quantity", 0), Integer::sum);
             }
         }
+        List<Integer> ids = new ArrayList<>(bought.keySet());
+        if (r.getInt("type", 0) == 0) ids.sort(Comparator.comparingInt((Integer id) -> -bought.get(id)));
         JsonArray often = new JsonArray();
         JsonArray recommend = new JsonArray();
-        for (JsonObject p : store.products.values()) {
-            if (r.getBool("isstock") && store.stock(p) <= 0) continue;
-            if (r.getBool("isdiscount") && store.discountsOf(J.integer(p, "id", 0)).isEmpty()) continue;
+        List<JsonObject> list = new ArrayList<>();
+        for (int id : ids) if (store.product(id) != null) list.add(store.product(id));
+        for (JsonObject p : store.products.values()) if (!list.contains(p)) list.add(p);
+        for (JsonObject p : list) {
+            if (r.getInt("isstock", -1) == 0 && store.stock(p) <= 0) continue;
+            if (r.getInt("isdiscount", -1) == 0 && store.discountsOf(J.integer(p, "id", 0)).isEmpty()) continue;
             if (ids.contains(J.integer(p, "id", 0))) often.add(v.item(p));
             else if (recommend.size() < 6) recommend.add(v.item(p));
         }
@@ -1041,15 +1098,21 @@ final class LegacyApi {
                 "vipCheap", "0.00"));
     }
 
-    /** Delivery days (today and the next two) with the configured time slots, for package 1. */
-    private JsonArray packageTimes() {
+    /**
+     * Delivery days (today and the next two) with the configured time slots, for package 1; for
+     * self-pickup the site's pickup days, each with the service hours as its one slot.
+     */
+    private JsonArray packageTimes(boolean selfPickup) {
         JsonArray dates = new JsonArray();
         java.util.Calendar c = java.util.Calendar.getInstance();
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
         String[] names = {"今天", "明天", "后天"};
-        for (int d = 0; d < 3; d++) {
+        JsonArray slots = selfPickup ? J.arr(J.obj("detime", J.str(store.site, "serviceTime", ""), "dedesc", "到店自提"))
+                : J.array(store.site, "deliverTimers");
+        int days = selfPickup ? J.integer(store.site, "pickupDays", 3) : 3;
+        for (int d = 0; d < days; d++) {
             JsonArray times = new JsonArray();
-            for (JsonElement t : J.array(store.site, "deliverTimers")) {
+            for (JsonElement t : slots) {
                 String slot = J.str(t.getAsJsonObject(), "detime", "");
                 boolean past = d == 0 && slot.length() >= 5
                         && Integer.parseInt(slot.substring(0, 2)) <= c.get(java.util.Calendar.HOUR_OF_DAY);
@@ -1057,10 +1120,11 @@ final class LegacyApi {
                         "tips", past ? "已截单" : "", "isfull", past, "day", day.format(c.getTime()),
                         "selected", false, "today", d == 0));
             }
-            dates.add(J.obj("name", names[d], "date", day.format(c.getTime()), "selected", d == 1, "times", times));
+            dates.add(J.obj("name", d < names.length ? names[d] : day.format(c.getTime()), "date", day.format(c.getTime()),
+                    "selected", d == 1, "times", times));
             c.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
-        return J.arr(J.obj("id", 1, "name", "配送商品", "deliverTimeDates", dates));
+        return J.arr(J.obj("id", 1, "name", selfPickup ? "自提商品" : "配送商品", "deliverTimeDates", dates));
     }
 
     private JsonObject couponView(JsonObject c, boolean canUse, boolean selected) {
@@ -1112,6 +1176,10 @@ final class LegacyApi {
             JsonObject s = e.getAsJsonObject();
             lines.add(new int[]{J.integer(s, "id", 0), J.integer(s, "quantity", 0), Store.parseInt(J.str(s, "scid", ""), 0)});
         }
+        if (vmc && J.integer(model, "productId", 0) > 0) {
+            lines.add(new int[]{J.integer(model, "productId", 0), J.integer(model, "quantity", 0), 0});
+        }
+        JsonObject machine = vmc ? nearestMachine(m) : null;
         if (lines.isEmpty()) {
             for (Store.CartLine l : selectedLines(m, Collections.emptyList())) {
                 lines.add(new int[]{l.productId, l.quantity, l.scid});
@@ -1134,6 +1202,8 @@ final class LegacyApi {
             if (l[1] <= 0) continue;
             if (store.stock(p) < l[1]) return new Resp(-2, J.str(p, "name", "") + " 库存不足",
                     J.obj("scids", String.valueOf(l[2])));
+            if (machine != null && J.integer(slot(machine, l[0]), "stock", 0) < l[1]) return fail(1, J.str(p, "name", "") + " 售货机库存不足");
+            Store.CartLine cartLine = store.cartLine(m, l[2]);
             double price = store.unitPrice(p);
             double amount = price * l[1];
             goods += amount;
@@ -1142,7 +1212,7 @@ final class LegacyApi {
             items.add(J.obj("detailId", items.size() + 1, "productId", l[0], "name", J.str(p, "name", ""),
                     "price", price, "originalPrice", J.num(p, "originalPrice", price), "quantity", l[1],
                     "amount", amount, "unit", J.str(p, "unit", ""), "specification", J.str(p, "specification", ""),
-                    "machiningTags", ""));
+                    "machiningTags", cartLine == null ? "" : cartLine.machiningTags, "psid", cartLine == null ? 0 : cartLine.psid));
             if (l[2] > 0) scids.add(l[2]);
         }
         if (items.size() == 0) return fail(1, "请选择要购买的商品");
@@ -1167,6 +1237,8 @@ final class LegacyApi {
             p.addProperty("stock", store.stock(p) - q);
             p.addProperty("sold", J.integer(p, "sold", 0) + q);
             if (store.isLimited(p)) p.addProperty("limitStock", Math.max(0, J.integer(p, "limitStock", 0) - q));
+            JsonObject slot = machine == null ? null : slot(machine, J.integer(it, "productId", 0));
+            if (slot != null) slot.addProperty("stock", J.integer(slot, "stock", 0) - q);
         }
         m.cart.removeIf(l -> scids.contains(l.scid));
         List<Integer> spent = usedCouponsOf(m, couponIds, freightCouponIds);
@@ -1183,7 +1255,7 @@ final class LegacyApi {
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
                 "amount", payable, "delivery", delivery, "content", J.str(model, "content", ""),
                 "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
-                "isVmc", vmc, "couponIds", J.arr(spent));
+                "isVmc", vmc, "couponIds", J.arr(spent), "pickUpCode", selfPickup ? store.pickUpCode() : "");
         m.orders.add(0, order);
         JsonObject a = J.object(order, "address");
         JsonObject addrView = J.obj("name", J.str(a, "name", ""), "cnee", J.str(a, "cnee", ""),
@@ -1257,7 +1329,7 @@ final class LegacyApi {
         d.addProperty("balance", J.num(o, "balance", 0));
         d.addProperty("deliveryFee", J.num(o, "freight", 0));
         d.addProperty("showMap", status == 2 ? 1 : 0);
-        d.addProperty("PickUpCode", "");
+        d.addProperty("PickUpCode", J.str(o, "pickUpCode", ""));
         d.addProperty("descriptionTitle", Views.statusName(status));
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
@@ -1288,6 +1360,14 @@ final class LegacyApi {
             }
         }
         return best;
+    }
+
+    /** The machine's slot of a product ({} when the machine has none). */
+    private static JsonObject slot(JsonObject machine, int productId) {
+        for (JsonElement e : J.array(machine, "products")) {
+            if (J.integer(e.getAsJsonObject(), "productId", 0) == productId) return e.getAsJsonObject();
+        }
+        return new JsonObject();
     }
 
     private Resp messageTypes(Req r, Views v, Store.Member m) {
@@ -1377,17 +1457,12 @@ final class LegacyApi {
                 "bugleText", m.balance() >= amount ? "可用余额 ¥" + J.money2(m.balance()) : "余额不足（¥" + J.money2(m.balance()) + "）")));
     }
 
-    /** Pays an unpaid order from the member's balance and answers the trade and a result page. */
+    /** Opens a trade for an unpaid order and answers its cashier page; the order stays unpaid (nothing pays here). */
     private Resp payInfo(Req r, Views v, Store.Member m) {
         JsonObject o = store.order(m, r.getInt("orderid", -1));
         if (o == null) return fail(1, "订单不存在");
         if (r.getInt("paytype", -1) != PAY_BALANCE) return fail(1, "暂不支持该支付方式");
         if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
-        double amount = J.num(o, "amount", 0);
-        if (m.balance() < amount) return fail(1, "余额不足");
-        m.data.addProperty("balance", J.money(m.balance() - amount));
-        o.addProperty("balance", J.num(o, "balance", 0) + amount);
-        o.addProperty("status", 1);
         String tradeNo = "P" + J.integer(o, "id", 0) + "T" + System.currentTimeMillis();
         o.addProperty("tradeNo", tradeNo);
         return ok(J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", ""));

@@ -1,4 +1,4 @@
-/* Part of the stand-in for the shop's backend: the plain placeholder PNG served for every image path. */
+/* Part of the stand-in for the shop's backend: the plain placeholder PNG served for every image path not uploaded. */
 package shopserver;
 
 import java.io.ByteArrayOutputStream;

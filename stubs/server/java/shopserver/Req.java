@@ -25,6 +25,7 @@ final class Req {
     /** Only the fields of a form or multipart body (what a legacy sign covers). */
     final Map<String, String> bodyFields = new LinkedHashMap<>();
     final List<String> fileNames = new ArrayList<>();
+    final List<byte[]> files = new ArrayList<>();
     JsonObject json;
     private final HttpExchange ex;
     /** Base URL the client reached us on, used for the image URLs in answers. */
@@ -141,7 +142,7 @@ final class Req {
         }
     }
 
-    /** Keeps the text parts as fields and the names of file parts (their bytes are not stored). */
+    /** Keeps the text parts as fields and the file parts' names and bytes. */
     private void parseMultipart(byte[] body, String type) {
         int bi = type.indexOf("boundary=");
         if (bi < 0) return;
@@ -161,6 +162,7 @@ final class Req {
             String fileName = attr(head, "filename");
             if (fileName != null) {
                 fileNames.add(fileName);
+                files.add(content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 bodyFields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1),
                         StandardCharsets.UTF_8));

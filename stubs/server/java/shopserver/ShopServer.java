@@ -104,7 +104,11 @@ public final class ShopServer {
         try {
             String path = normalise(rawPath(ex.getRequestURI()));
             if (Png.isImagePath(path)) {
-                send(ex, 200, "image/png", Png.placeholder());
+                byte[] uploaded;
+                synchronized (store) {
+                    uploaded = store.uploads.get(path);
+                }
+                send(ex, 200, "image/png", uploaded != null ? uploaded : Png.placeholder());
                 return;
             }
             if (isPagePath(path)) {

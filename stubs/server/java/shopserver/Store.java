@@ -85,6 +85,8 @@ final class Store {
     final Map<Integer, JsonObject> categories = new LinkedHashMap<>();
     final Map<Integer, Integer> parentOf = new HashMap<>();
     final Map<Integer, Member> members = new LinkedHashMap<>();
+    /** Uploaded images by their (normalised) path on this server. */
+    final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -240,6 +242,23 @@ final class Store {
             }
         }
         return out;
+    }
+
+    /** The product's reviews, in the data file's order. */
+    List<JsonObject> reviewsOf(int productId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : J.array(seed, "reviews")) {
+            if (J.integer(e.getAsJsonObject(), "productId", 0) == productId) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** The share of good reviews (score 1), e.g. "50%"; "" without reviews. */
+    String scoreRate(int productId) {
+        List<JsonObject> all = reviewsOf(productId);
+        int good = 0;
+        for (JsonObject c : all) if (J.integer(c, "score", 0) == 1) good++;
+        return all.isEmpty() ? "" : Math.round(100.0 * good / all.size()) + "%";
     }
 
     JsonObject discount(int id) {
@@ -401,6 +420,11 @@ final class Store {
     }
 
     // ----- orders ---------------------------------------------------------------------------
+
+    /** A six-digit code the member shows at the pickup point. */
+    String pickUpCode() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
 
     int newOrderId() {
         return nextOrderId++;

@@ -119,7 +119,7 @@ final class Views {
                         "placeOfProduction", J.str(p, "placeOfProduction", ""), "brand", J.str(p, "brand", "")),
                 "daySoldOutTitle", daySoldOutTitle(p), "url", "", "JdSkuId", 0, "jdSkuId", 0,
                 "ReceiveTimeStr", receiveTime(), "receiveTimeStr", receiveTime(),
-                "scorerate", "98%", "activities", activities(ds), "type", 1,
+                "scorerate", store.scoreRate(id), "activities", activities(ds), "type", 1,
                 "buyCount", J.integer(p, "sold", 0), "isoffline", false);
         return o;
     }
@@ -271,7 +271,22 @@ final class Views {
                 "quantity", selectedQuantity, "totalQuantity", quantity, "kindCount", kinds,
                 "allSelected", allSelected, "feetips", feetips, "fullCutTips", requireTips,
                 "freightDescription", "满 " + J.money2(freeAt) + " 元免运费，不满收 " + J.money2(J.num(store.site, "freightFee", 0)) + " 元",
-                "gift", new JsonArray());
+                "gift", giftOffer(m, amount));
+    }
+
+    /**
+     * The site's cart gift (cartGift), offered once the selected goods reach its amount while it is
+     * in stock and not in the cart, unless the member asked not to be reminded (SET_NO_NOTICE).
+     */
+    private JsonArray giftOffer(Store.Member m, double amount) {
+        JsonObject g = J.object(store.site, "cartGift");
+        int id = J.integer(g, "productId", 0);
+        JsonObject p = store.product(id);
+        JsonArray out = new JsonArray();
+        if (p == null || store.stock(p) <= 0 || J.bool(m.data, "noGiftNotice") || amount < J.num(g, "requireAmount", 0)) return out;
+        for (Store.CartLine l : m.cart) if (l.productId == id) return out;
+        out.add(J.obj("giftShopUrl", cover(id), "shopName", J.str(p, "name", ""), "giftshopId", id, "shopId", id));
+        return out;
     }
 
     private JsonObject section(int id, String name, String tag, JsonArray items, String tips, JsonObject discount) {
@@ -348,6 +363,10 @@ final class Views {
     JsonObject orderShop(JsonObject it) {
         int pid = J.integer(it, "productId", 0);
         JsonObject p = store.product(pid);
+        JsonObject chosen = new JsonObject();
+        for (JsonElement e : J.array(p, "ps")) {
+            if (J.integer(e.getAsJsonObject(), "id", -1) == J.integer(it, "psid", 0)) chosen = e.getAsJsonObject();
+        }
         return J.obj("id", pid, "orderdetailid", J.integer(it, "detailId", 0), "name", J.str(it, "name", ""),
                 "coverUrl", cover(pid), "price", J.num(it, "price", 0), "originalPrice", J.num(it, "originalPrice", 0),
                 "quantity", J.integer(it, "quantity", 0), "unit", J.str(it, "unit", ""),
@@ -358,7 +377,8 @@ final class Views {
                 "originalAmount", J.num(it, "originalPrice", 0) * J.integer(it, "quantity", 0),
                 "diffAmount", 0.0, "cateid", p == null ? "" : J.str(p, "cateId", ""),
                 "machiningTags", J.str(it, "machiningTags", ""), "labels", p == null ? new JsonArray() : labels(p),
-                "ps", J.obj("id", 0, "name", "", "price", "0.00", "quantity", 0, "amount", "0.00",
-                        "unit", J.str(it, "unit", ""), "coverUrl", cover(pid), "is_default", false));
+                "ps", J.obj("id", J.integer(chosen, "id", 0), "name", J.str(chosen, "name", ""),
+                        "price", J.str(chosen, "price", "0.00"), "quantity", chosen.size() == 0 ? 0 : J.integer(it, "quantity", 0),
+                        "amount", "0.00", "unit", J.str(it, "unit", ""), "coverUrl", cover(pid), "is_default", J.bool(chosen, "is_default")));
     }
 }

@@ -1,14 +1,16 @@
 /* Stand-in for android-auto-update's UpdateChecker (com.loveplusplus.update, not served by any
- * registry): the app names no update feed, so a manual check reports the installed version as the
- * latest. */
+ * registry): a manual check asks the shop's version endpoint through the app's own checker
+ * (MymAppUpdateChecker), which compares the version offered with the installed one. */
 package com.loveplusplus.update;
 
+import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
+
+import com.belsatec.app.update.MymAppUpdateChecker;
 
 public class UpdateChecker {
 
     public static void checkForDialog(Context context) {
-        Toast.makeText(context, "当前已是最新版本 " + AppUtils.getVersionName(context), Toast.LENGTH_SHORT).show();
+        MymAppUpdateChecker.check((Activity) context, false);
     }
 }

@@ -1,0 +1,36 @@
+package com.torlador.app.view.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.customView.dialog.NoticeDialog;
+import com.torlador.app.host.AppHost;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home page shows the server's notice and its plates. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNoticeAndPlatesTest {
+    static {
+        TestShop.start();
+    }
+
+    @Test
+    public void homeShowsTheNoticeAndThePlates() throws Exception {
+        AppHost app = new AppHost();
+        app.launch();
+        app.command("page viewpager 4");
+        app.command("click viewpager");
+        RecyclerView plates = app.current().findViewById(R.id.home_plate_list);
+        assertEquals(2, plates.getAdapter().getItemCount());
+        boolean notice = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) notice |= d instanceof NoticeDialog;
+        assertTrue(notice);
+    }
+}
