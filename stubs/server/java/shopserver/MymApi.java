@@ -358,6 +358,29 @@ final class MymApi {
             return J.obj("cartItemIds", r.get("cartItemIds"));
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);
+        mym("CommunityStore/GetProductDetail", false, (r, v, m) -> {
+            JsonObject p = store.product(r.getInt("productId", 0));
+            if (p == null) throw new IllegalArgumentException("商品不存在或已下架");
+            int id = J.integer(p, "id", 0);
+            return J.obj("ProductId", id, "ProductName", J.str(p, "name", ""), "ShortDescription", J.str(p, "summary", ""),
+                    "MinSalePrice", J.money2(store.unitPrice(p)), "MarketPrice", J.money2(J.num(p, "originalPrice", 0)),
+                    "Stock", store.stock(p), "ImagePath", v.cover(id));
+        });
+        // One sku per processing option (SkuId "productId_psid"), or "productId_0" when it has none.
+        mym("CommunityStore/GetProductSkus", false, (r, v, m) -> {
+            JsonObject p = store.product(r.getInt("productId", 0));
+            JsonArray out = new JsonArray();
+            if (p == null) return out;
+            int id = J.integer(p, "id", 0);
+            for (JsonElement e : J.array(p, "ps")) {
+                JsonObject ps = e.getAsJsonObject();
+                out.add(J.obj("SkuId", id + "_" + J.integer(ps, "id", 0), "SkuName", J.str(ps, "name", ""),
+                        "SalePrice", J.money2(store.unitPrice(p) + J.num(ps, "price", 0)), "Stock", store.stock(p)));
+            }
+            if (out.size() == 0) out.add(J.obj("SkuId", id + "_0", "SkuName", J.str(p, "specification", ""),
+                    "SalePrice", J.money2(store.unitPrice(p)), "Stock", store.stock(p)));
+            return out;
+        });
         mym("Home/GetCateFrontendAllCategories", false, (r, v, m) -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : J.array(store.seed, "categories")) {

@@ -6,26 +6,21 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.InputFilter;
-import android.text.InputType;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belsatec.app.model.address.MymShippingAddress;
 import com.belsatec.app.net.MymHttpClient;
 import com.belsatec.app.theme.MymThemeManager;
-import com.belsatec.app.ui.MymPageShell;
 import com.belsatec.app.ui.MymRpx;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torlador.app.R;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -42,11 +37,12 @@ import okhttp3.Call;
 public class MymAddressEditActivity extends AppCompatActivity {
     private static final String EXTRA_ADDRESS = "mym_address";
     private static final String[] TAGS = {"家", "公司", "学校"};
+    private static final int[] TAG_IDS = {R.id.mym_address_edit_tag_home, R.id.mym_address_edit_tag_company, R.id.mym_address_edit_tag_school};
 
     private final MymHttpClient http = new MymHttpClient("0");
     private MymShippingAddress address;
     private boolean isNew;
-    private MymPageShell shell;
+    private View loading;
     private EditText contactInput;
     private EditText phoneInput;
     private TextView regionView;
@@ -76,40 +72,43 @@ public class MymAddressEditActivity extends AppCompatActivity {
         address = isNew ? new MymShippingAddress() : (MymShippingAddress) extra;
         region = address.addressPath;
         tag = address.tags;
-        shell = MymPageShell.install(this, isNew ? "新增收货地址" : "编辑收货地址", true);
+        int primary = MymThemeManager.get().primary();
+        int onPrimary = MymThemeManager.get().primaryText();
+        getWindow().setStatusBarColor(primary);
+        setContentView(R.layout.activity_mym_address_edit);
+        MymRpx.scaleDesignTree(this, findViewById(R.id.mym_address_edit_page));
+        findViewById(R.id.mym_address_edit_toolbar).setBackgroundColor(primary);
+        TextView title = findViewById(R.id.mym_address_edit_title);
+        title.setText(isNew ? "新增收货地址" : "编辑收货地址");
+        title.setTextColor(onPrimary);
+        TextView back = findViewById(R.id.mym_address_edit_back);
+        back.setTextColor(onPrimary);
+        back.setOnClickListener(v -> finish());
+        loading = findViewById(R.id.mym_address_edit_loading);
         buildForm();
     }
 
     private void buildForm() {
-        LinearLayout form = shell.section();
-        contactInput = field(form, "收货人", "请填写收货人姓名", address.contactUser, InputType.TYPE_CLASS_TEXT, 20);
-        phoneInput = field(form, "手机号码", "请填写收货人手机号", address.contactPhone, InputType.TYPE_CLASS_PHONE, 11);
+        contactInput = findViewById(R.id.mym_address_edit_contact);
+        contactInput.setText(address.contactUser);
+        phoneInput = findViewById(R.id.mym_address_edit_phone);
+        phoneInput.setText(address.contactPhone);
 
-        LinearLayout regionRow = row(form, "所在地区");
-        regionView = new TextView(this);
-        regionView.setHint("请选择省、市、区");
+        regionView = findViewById(R.id.mym_address_edit_region);
         regionView.setText(displayRegion(region));
-        regionView.setTextColor(Color.rgb(51, 51, 51));
-        MymRpx.setTextRpx(regionView, 28);
-        regionRow.addView(regionView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        regionRow.setOnClickListener(v -> MymRegionPickerDialog.show(this, region, value -> {
+        findViewById(R.id.mym_address_edit_region_row).setOnClickListener(v -> MymRegionPickerDialog.show(this, region, value -> {
             region = value;
             regionView.setText(displayRegion(value));
         }));
 
-        houseInput = field(form, "详细地址", "街道、楼牌号等", address.addressNo, InputType.TYPE_CLASS_TEXT, 60);
+        houseInput = findViewById(R.id.mym_address_edit_house);
+        houseInput.setText(address.addressNo);
 
-        LinearLayout tagRow = row(form, "标签");
         float density = getResources().getDisplayMetrics().density;
         for (int i = 0; i < TAGS.length; i++) {
             final String value = TAGS[i];
-            TextView chip = new TextView(this);
+            TextView chip = findViewById(TAG_IDS[i]);
             chip.setText(value);
-            chip.setGravity(Gravity.CENTER);
-            MymRpx.setTextRpx(chip, 24);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MymRpx.px(this, 100), MymRpx.px(this, 48));
-            params.rightMargin = MymRpx.px(this, 20);
-            tagRow.addView(chip, params);
             chip.setOnClickListener(v -> {
                 tag = value.equals(tag) ? "" : value;
                 renderTags(density);
@@ -118,16 +117,16 @@ public class MymAddressEditActivity extends AppCompatActivity {
         }
         renderTags(density);
 
-        LinearLayout defaultRow = row(form, "设为默认地址");
-        defaultBox = new CheckBox(this);
+        defaultBox = findViewById(R.id.mym_address_edit_default);
         defaultBox.setChecked(address.isDefault);
-        defaultRow.addView(defaultBox, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        shell.button(shell.content, "保存", v -> save());
+        TextView saveButton = findViewById(R.id.mym_address_edit_save);
+        saveButton.setTextColor(MymThemeManager.get().primaryText());
+        saveButton.setBackground(MymThemeManager.rounded(MymThemeManager.get().primary(), 22, 0, 0, density));
+        saveButton.setOnClickListener(v -> save());
         if (!isNew) {
-            TextView delete = shell.text(shell.content, "删除地址", 28, Color.rgb(153, 153, 153));
-            delete.setGravity(Gravity.CENTER);
-            delete.setPadding(0, MymRpx.px(this, 10), 0, MymRpx.px(this, 30));
+            TextView delete = findViewById(R.id.mym_address_edit_delete);
+            delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(v -> new AlertDialog.Builder(this)
                     .setMessage("确定删除该收货地址吗？")
                     .setPositiveButton("删除", (dialog, which) -> delete())
@@ -148,34 +147,6 @@ public class MymAddressEditActivity extends AppCompatActivity {
 
     private static String displayRegion(String value) {
         return value == null ? "" : value.replace(",", " ");
-    }
-
-    private LinearLayout row(LinearLayout parent, String label) {
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setMinimumHeight(MymRpx.px(this, 96));
-        TextView name = new TextView(this);
-        name.setText(label);
-        name.setTextColor(Color.rgb(51, 51, 51));
-        MymRpx.setTextRpx(name, 28);
-        row.addView(name, new LinearLayout.LayoutParams(MymRpx.px(this, 180), ViewGroup.LayoutParams.WRAP_CONTENT));
-        parent.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return row;
-    }
-
-    private EditText field(LinearLayout parent, String label, String hint, String value, int inputType, int maxLength) {
-        LinearLayout row = row(parent, label);
-        EditText input = new EditText(this);
-        input.setHint(hint);
-        input.setText(value);
-        input.setInputType(inputType);
-        input.setSingleLine(true);
-        input.setBackground(null);
-        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        MymRpx.setTextRpx(input, 28);
-        row.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        return input;
     }
 
     private void save() {
@@ -222,7 +193,7 @@ public class MymAddressEditActivity extends AppCompatActivity {
         if (call != null) {
             return;
         }
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         MymHttpClient.ResultCallback callback = new MymHttpClient.ResultCallback() {
             @Override
             public void onResponse(int httpCode, String body) {
@@ -230,7 +201,7 @@ public class MymAddressEditActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                shell.showLoading(false);
+                loading.setVisibility(View.GONE);
                 String message = "操作失败，请稍后重试";
                 try {
                     JsonObject root = new JsonParser().parse(body).getAsJsonObject();
@@ -249,7 +220,7 @@ public class MymAddressEditActivity extends AppCompatActivity {
             public void onFailure(IOException error) {
                 call = null;
                 if (!isFinishing()) {
-                    shell.showLoading(false);
+                    loading.setVisibility(View.GONE);
                     toast("网络异常，请稍后重试");
                 }
             }

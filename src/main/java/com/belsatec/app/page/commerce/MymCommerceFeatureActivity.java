@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.belsatec.app.net.MymHttpClient;
 import com.belsatec.app.net.MymSession;
 import com.belsatec.app.theme.MymThemeManager;
-import com.belsatec.app.ui.MymPageShell;
 import com.belsatec.app.ui.MymRpx;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torlador.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
 
     private final MymHttpClient http = new MymHttpClient("0");
     private final List<Call> calls = new ArrayList<>();
-    private MymPageShell shell;
+    private View loading;
     private String feature;
     private int primary;
 
@@ -71,7 +71,18 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
             feature = "";
         }
         primary = MymThemeManager.get().primary();
-        shell = MymPageShell.install(this, title(), true);
+        int onPrimary = MymThemeManager.get().primaryText();
+        getWindow().setStatusBarColor(primary);
+        setContentView(R.layout.activity_mym_commerce_feature);
+        MymRpx.scaleDesignTree(this, findViewById(R.id.mym_commerce_feature_page));
+        findViewById(R.id.mym_commerce_feature_toolbar).setBackgroundColor(primary);
+        TextView titleView = findViewById(R.id.mym_commerce_feature_title);
+        titleView.setText(title());
+        titleView.setTextColor(onPrimary);
+        TextView back = findViewById(R.id.mym_commerce_feature_back);
+        back.setTextColor(onPrimary);
+        back.setOnClickListener(v -> finish());
+        loading = findViewById(R.id.mym_commerce_feature_loading);
         switch (feature) {
             case FEATURE_SHOWCASE_APPLY:
                 renderApplyForm(true);
@@ -115,12 +126,15 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
     // ---- application forms ----
 
     private void renderApplyForm(final boolean showcase) {
-        LinearLayout form = shell.section();
-        final EditText name = input(form, showcase ? "橱窗名称" : "店铺名称", InputType.TYPE_CLASS_TEXT);
-        final EditText contact = input(form, "联系人", InputType.TYPE_CLASS_TEXT);
-        final EditText phone = input(form, "手机号码", InputType.TYPE_CLASS_PHONE);
-        final EditText extra = input(form, showcase ? "橱窗简介" : "店铺地址", InputType.TYPE_CLASS_TEXT);
-        shell.button(shell.content, "提交申请", v -> {
+        findViewById(R.id.mym_commerce_form).setVisibility(View.VISIBLE);
+        final EditText name = input(R.id.mym_commerce_name_label, R.id.mym_commerce_name, showcase ? "橱窗名称" : "店铺名称");
+        final EditText contact = findViewById(R.id.mym_commerce_contact);
+        final EditText phone = findViewById(R.id.mym_commerce_phone);
+        final EditText extra = input(R.id.mym_commerce_extra_label, R.id.mym_commerce_extra, showcase ? "橱窗简介" : "店铺地址");
+        TextView submit = findViewById(R.id.mym_commerce_submit);
+        submit.setTextColor(MymThemeManager.get().primaryText());
+        submit.setBackground(MymThemeManager.rounded(primary, 22, 0, 0, getResources().getDisplayMetrics().density));
+        submit.setOnClickListener(v -> {
             String nameText = name.getText().toString().trim();
             String contactText = contact.getText().toString().trim();
             String phoneText = phone.getText().toString().trim();
@@ -139,7 +153,7 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
             params.put("ContactName", contactText);
             params.put("ContactPhone", phoneText);
             params.put(showcase ? "ShopDesc" : "Address", extraText);
-            shell.showLoading(true);
+            loading.setVisibility(View.VISIBLE);
             calls.add(http.postFenxiao(showcase ? "StoreRegister/PostShowCaseApply" : "StoreRegister/PostOpenStoreApply", params,
                     callback(data -> {
                         toast("提交成功，请等待审核");
@@ -149,24 +163,10 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
         });
     }
 
-    private EditText input(LinearLayout parent, String label, int inputType) {
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setMinimumHeight(MymRpx.px(this, 96));
-        TextView name = new TextView(this);
-        name.setText(label);
-        name.setTextColor(Color.rgb(51, 51, 51));
-        MymRpx.setTextRpx(name, 28);
-        row.addView(name, new LinearLayout.LayoutParams(MymRpx.px(this, 180), ViewGroup.LayoutParams.WRAP_CONTENT));
-        EditText input = new EditText(this);
+    private EditText input(int labelId, int inputId, String label) {
+        ((TextView) findViewById(labelId)).setText(label);
+        EditText input = findViewById(inputId);
         input.setHint("请输入" + label);
-        input.setInputType(inputType);
-        input.setSingleLine(true);
-        input.setBackground(null);
-        MymRpx.setTextRpx(input, 28);
-        row.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        parent.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return input;
     }
 
@@ -177,15 +177,17 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
         params.put("openId", MymSession.openId());
         params.put("pageNo", 1);
         params.put("pageSize", PAGE_SIZE * 5);
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         calls.add(http.getFenxiao("StoreProduct/GetShowCaseProductList", params, callback(data -> {
-            shell.content.removeAllViews();
+            LinearLayout list = findViewById(R.id.mym_commerce_products);
+            list.removeAllViews();
             JsonArray rows = rows(data);
+            list.setVisibility(rows.size() == 0 ? View.GONE : View.VISIBLE);
+            findViewById(R.id.mym_commerce_empty).setVisibility(View.GONE);
             if (rows.size() == 0) {
                 empty("橱窗里还没有商品");
                 return;
             }
-            LinearLayout list = shell.section();
             for (JsonElement element : rows) {
                 if (!element.isJsonObject()) {
                     continue;
@@ -198,8 +200,8 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
                 LinearLayout texts = new LinearLayout(this);
                 texts.setOrientation(LinearLayout.VERTICAL);
                 row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                shell.text(texts, text(product, "", "ProductName", "productName", "Name"), 28, Color.rgb(51, 51, 51));
-                shell.text(texts, "¥" + text(product, "0", "MinSalePrice", "SalePrice", "price"), 26, primary);
+                line(texts, text(product, "", "ProductName", "productName", "Name"), 28, Color.rgb(51, 51, 51));
+                line(texts, "¥" + text(product, "0", "MinSalePrice", "SalePrice", "price"), 26, primary);
                 TextView off = new TextView(this);
                 off.setText("下架");
                 off.setGravity(Gravity.CENTER);
@@ -220,7 +222,7 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("openId", MymSession.openId());
         params.put("productIds", productId);
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         calls.add(http.getFenxiao("StoreProduct/GetBatchUnSale", params, callback(data -> {
             toast("已下架");
             loadShowcaseProducts();
@@ -232,15 +234,20 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
     private void loadCommission() {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("openId", MymSession.openId());
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         calls.add(http.getFenxiao("StoreCapital/GetCapital", params, callback(data -> {
             JsonObject capital = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-            LinearLayout card = shell.section();
+            View card = findViewById(R.id.mym_commerce_capital);
+            card.setVisibility(View.VISIBLE);
             card.setBackgroundColor(primary);
-            shell.text(card, "可提现佣金(元)", 26, MymThemeManager.get().primaryText());
-            shell.text(card, text(capital, "0.00", "Balance", "balance", "AvailableAmount"), 56, MymThemeManager.get().primaryText());
-            shell.text(card, "冻结中 " + text(capital, "0.00", "FreezeAmount", "freezeAmount")
-                    + "    累计佣金 " + text(capital, "0.00", "TotalAmount", "totalAmount"), 24, MymThemeManager.get().primaryText());
+            TextView balance = findViewById(R.id.mym_commerce_balance);
+            TextView totals = findViewById(R.id.mym_commerce_capital_totals);
+            balance.setText(text(capital, "0.00", "Balance", "balance", "AvailableAmount"));
+            totals.setText("冻结中 " + text(capital, "0.00", "FreezeAmount", "freezeAmount")
+                    + "    累计佣金 " + text(capital, "0.00", "TotalAmount", "totalAmount"));
+            for (TextView view : new TextView[]{findViewById(R.id.mym_commerce_capital_label), balance, totals}) {
+                view.setTextColor(MymThemeManager.get().primaryText());
+            }
             loadCommissionRecords();
         })));
     }
@@ -252,10 +259,10 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
         params.put("pageSize", PAGE_SIZE);
         calls.add(http.getFenxiao("StoreCapital/GetCommunityCapitalRecords", params, callback(data -> {
             JsonArray rows = rows(data);
-            LinearLayout list = shell.section();
-            shell.text(list, "佣金明细", 30, Color.rgb(51, 51, 51));
+            LinearLayout list = findViewById(R.id.mym_commerce_records);
+            list.setVisibility(View.VISIBLE);
             if (rows.size() == 0) {
-                shell.text(list, "暂无记录", 26, Color.rgb(153, 153, 153));
+                line(list, "暂无记录", 26, Color.rgb(153, 153, 153));
                 return;
             }
             for (JsonElement element : rows) {
@@ -269,8 +276,8 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
                 LinearLayout texts = new LinearLayout(this);
                 texts.setOrientation(LinearLayout.VERTICAL);
                 row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                shell.text(texts, text(record, "佣金", "Remark", "Description", "TypeName"), 26, Color.rgb(51, 51, 51));
-                shell.text(texts, text(record, "", "CreateTime", "CreateDate", "AddTime"), 22, Color.rgb(153, 153, 153));
+                line(texts, text(record, "佣金", "Remark", "Description", "TypeName"), 26, Color.rgb(51, 51, 51));
+                line(texts, text(record, "", "CreateTime", "CreateDate", "AddTime"), 22, Color.rgb(153, 153, 153));
                 TextView amount = new TextView(this);
                 amount.setText(text(record, "0", "Amount", "amount"));
                 amount.setTextColor(primary);
@@ -286,19 +293,19 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
     private void loadDataBoard() {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("openId", MymSession.openId());
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         calls.add(http.getFenxiao("StoreStatistics/GetStoreCommerceOrderStatistic", params, callback(data -> {
-            statistics("订单统计", data);
-            calls.add(http.getFenxiao("StoreStatistics/GetStoreCommerceProductStatistic", params, callback(products -> statistics("商品统计", products))));
+            statistics(R.id.mym_commerce_order_statistics, data);
+            calls.add(http.getFenxiao("StoreStatistics/GetStoreCommerceProductStatistic", params, callback(products -> statistics(R.id.mym_commerce_product_statistics, products))));
         })));
     }
 
     /** One card per statistics answer: a row for every plain value in data. */
-    private void statistics(String heading, JsonElement data) {
-        LinearLayout card = shell.section();
-        shell.text(card, heading, 30, Color.rgb(51, 51, 51));
+    private void statistics(int cardId, JsonElement data) {
+        LinearLayout card = findViewById(cardId);
+        card.setVisibility(View.VISIBLE);
         if (data == null || !data.isJsonObject() || data.getAsJsonObject().size() == 0) {
-            shell.text(card, "暂无数据", 26, Color.rgb(153, 153, 153));
+            line(card, "暂无数据", 26, Color.rgb(153, 153, 153));
             return;
         }
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject().entrySet()) {
@@ -346,10 +353,18 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
     // ---- shared ----
 
     private void empty(String message) {
-        LinearLayout card = shell.section();
-        TextView text = shell.text(card, message, 28, Color.rgb(153, 153, 153));
-        text.setGravity(Gravity.CENTER);
-        text.setPadding(0, MymRpx.px(this, 120), 0, MymRpx.px(this, 120));
+        TextView text = findViewById(R.id.mym_commerce_empty);
+        text.setText(message);
+        text.setVisibility(View.VISIBLE);
+    }
+
+    /** Text line in rpx size and colour, added to parent. */
+    private void line(ViewGroup parent, CharSequence value, float sizeRpx, int color) {
+        TextView view = new TextView(this);
+        view.setText(value);
+        view.setTextColor(color);
+        MymRpx.setTextRpx(view, sizeRpx);
+        parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private interface DataHandler {
@@ -364,7 +379,7 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                shell.showLoading(false);
+                loading.setVisibility(View.GONE);
                 JsonObject root;
                 try {
                     root = new JsonParser().parse(body).getAsJsonObject();
@@ -383,7 +398,7 @@ public class MymCommerceFeatureActivity extends AppCompatActivity {
             @Override
             public void onFailure(IOException error) {
                 if (!isFinishing()) {
-                    shell.showLoading(false);
+                    loading.setVisibility(View.GONE);
                     toast("网络异常，请稍后重试");
                 }
             }

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,13 +20,13 @@ import com.belsatec.app.net.MymSession;
 import com.belsatec.app.page.order.MymOrderSubmitActivity;
 import com.belsatec.app.theme.MymThemeManager;
 import com.belsatec.app.ui.MymFlowLayout;
-import com.belsatec.app.ui.MymPageShell;
 import com.belsatec.app.ui.MymRpx;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
+import com.torlador.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MymProductDetailActivity extends AppCompatActivity {
     private final MymHttpClient http = new MymHttpClient("0");
     private final List<Call> calls = new ArrayList<>();
     private final List<JsonObject> skus = new ArrayList<>();
-    private MymPageShell shell;
+    private View loading;
     private String productId;
     private String jdSkuId;
     private String branchId;
@@ -64,7 +64,7 @@ public class MymProductDetailActivity extends AppCompatActivity {
     private TextView stockView;
     private TextView countView;
     private MymFlowLayout skuLayout;
-    private LinearLayout skuSection;
+    private View skuSection;
 
     public static void open(Context context, String productId, String jdSkuId, String branchId) {
         open(context, productId, jdSkuId, branchId, "", "");
@@ -104,34 +104,28 @@ public class MymProductDetailActivity extends AppCompatActivity {
         // The shop branch that sells it; callers that give none mean the product's own branch.
         shopBranchId = safe(getIntent().getStringExtra(EXTRA_SHOP_BRANCH_ID), branchId);
         primary = MymThemeManager.get().primary();
-        shell = MymPageShell.install(this, "商品详情", true);
-        buildActionBar();
-        loadDetail();
-    }
-
-    private void buildActionBar() {
-        LinearLayout bar = new LinearLayout(this);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setBackgroundColor(Color.WHITE);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        shell.root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MymRpx.px(this, 100)));
-        TextView reviews = actionText(bar, "评价", Color.rgb(102, 102, 102), Color.WHITE);
-        reviews.setOnClickListener(v -> MymCommentListActivity.open(this, productId, shopBranchId));
-        TextView cart = actionText(bar, "加入购物车", Color.WHITE, Color.rgb(255, 149, 0));
-        cart.setOnClickListener(v -> addToCart());
-        TextView buy = actionText(bar, "立即购买", MymThemeManager.get().primaryText(), primary);
+        getWindow().setStatusBarColor(primary);
+        setContentView(R.layout.activity_mym_product_detail);
+        MymRpx.scaleDesignTree(this, findViewById(R.id.mym_product_page));
+        int onPrimary = MymThemeManager.get().primaryText();
+        findViewById(R.id.mym_product_toolbar).setBackgroundColor(primary);
+        ((TextView) findViewById(R.id.mym_product_title)).setTextColor(onPrimary);
+        TextView back = findViewById(R.id.mym_product_back);
+        back.setTextColor(onPrimary);
+        back.setOnClickListener(v -> finish());
+        loading = findViewById(R.id.mym_product_loading);
+        priceView = findViewById(R.id.mym_product_price);
+        stockView = findViewById(R.id.mym_product_stock);
+        countView = findViewById(R.id.mym_product_count);
+        skuLayout = findViewById(R.id.mym_product_skus);
+        skuSection = findViewById(R.id.mym_product_sku_section);
+        findViewById(R.id.mym_product_reviews).setOnClickListener(v -> MymCommentListActivity.open(this, productId, shopBranchId));
+        findViewById(R.id.mym_product_add_cart).setOnClickListener(v -> addToCart());
+        TextView buy = findViewById(R.id.mym_product_buy);
+        buy.setTextColor(onPrimary);
+        buy.setBackgroundColor(primary);
         buy.setOnClickListener(v -> buyNow());
-    }
-
-    private TextView actionText(LinearLayout bar, String label, int textColor, int background) {
-        TextView view = new TextView(this);
-        view.setText(label);
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(textColor);
-        view.setBackgroundColor(background);
-        MymRpx.setTextRpx(view, 28);
-        bar.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        return view;
+        loadDetail();
     }
 
     private void loadDetail() {
@@ -140,7 +134,7 @@ public class MymProductDetailActivity extends AppCompatActivity {
         params.put("jdSkuId", jdSkuId);
         params.put("shopBranchId", shopBranchId);
         params.put("skuId", skuId);
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         calls.add(http.get("CommunityStore/GetProductDetail", params, false, callback(data -> {
             if (data == null || !data.isJsonObject()) {
                 toast("商品不存在或已下架");
@@ -152,76 +146,47 @@ public class MymProductDetailActivity extends AppCompatActivity {
     }
 
     private void render(JsonObject product) {
-        LinearLayout content = shell.content;
-        content.removeAllViews();
-        ImageView image = new ImageView(this);
-        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        image.setBackgroundColor(Color.WHITE);
-        int width = getResources().getDisplayMetrics().widthPixels;
-        content.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width));
+        findViewById(R.id.mym_product_content).setVisibility(View.VISIBLE);
+        ImageView image = findViewById(R.id.mym_product_image);
         String picture = firstImage(product);
         if (!TextUtils.isEmpty(picture)) {
             Picasso.with(this).load(picture).into(image);
         }
 
-        LinearLayout info = shell.section();
-        priceView = shell.text(info, "¥" + text(product, "0", "MinSalePrice", "SalePrice", "Price"), 44, primary);
+        priceView.setText("¥" + text(product, "0", "MinSalePrice", "SalePrice", "Price"));
+        priceView.setTextColor(primary);
         String market = text(product, "", "MarketPrice");
         if (!market.isEmpty() && !"0".equals(market)) {
-            TextView marketView = shell.text(info, "¥" + market, 24, Color.rgb(153, 153, 153));
+            TextView marketView = findViewById(R.id.mym_product_market_price);
+            marketView.setText("¥" + market);
             marketView.setPaintFlags(marketView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            marketView.setVisibility(View.VISIBLE);
         }
-        TextView name = shell.text(info, text(product, "", "ProductName", "Name"), 32, Color.rgb(51, 51, 51));
-        name.setPadding(0, MymRpx.px(this, 12), 0, 0);
+        ((TextView) findViewById(R.id.mym_product_name)).setText(text(product, "", "ProductName", "Name"));
         String summary = text(product, "", "ShortDescription", "Summary");
         if (!summary.isEmpty()) {
-            shell.text(info, summary, 24, Color.rgb(153, 153, 153));
+            TextView summaryView = findViewById(R.id.mym_product_summary);
+            summaryView.setText(summary);
+            summaryView.setVisibility(View.VISIBLE);
         }
         stock = integer(product, Integer.MAX_VALUE, "Stock");
-        stockView = shell.text(info, stock == Integer.MAX_VALUE ? "" : "库存 " + stock, 24, Color.rgb(153, 153, 153));
+        stockView.setText(stock == Integer.MAX_VALUE ? "" : "库存 " + stock);
         if (TextUtils.isEmpty(skuId)) {
             skuId = text(product, "", "SkuId", "DefaultSkuId");
         }
 
-        skuSection = shell.section();
-        shell.text(skuSection, "规格", 28, Color.rgb(51, 51, 51));
-        skuLayout = new MymFlowLayout(this);
-        skuSection.addView(skuLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        skuSection.setVisibility(android.view.View.GONE);
-
-        LinearLayout quantity = shell.section();
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        quantity.addView(row);
-        TextView label = new TextView(this);
-        label.setText("数量");
-        label.setTextColor(Color.rgb(51, 51, 51));
-        MymRpx.setTextRpx(label, 28);
-        row.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        TextView minus = stepper(row, "－");
-        countView = stepper(row, String.valueOf(count));
-        TextView plus = stepper(row, "＋");
-        minus.setOnClickListener(v -> changeCount(-1));
-        plus.setOnClickListener(v -> changeCount(1));
+        float density = getResources().getDisplayMetrics().density;
+        for (int id : new int[]{R.id.mym_product_minus, R.id.mym_product_count, R.id.mym_product_plus}) {
+            findViewById(id).setBackground(MymThemeManager.rounded(Color.WHITE, 4, 1, Color.rgb(221, 221, 221), density));
+        }
+        findViewById(R.id.mym_product_minus).setOnClickListener(v -> changeCount(-1));
+        findViewById(R.id.mym_product_plus).setOnClickListener(v -> changeCount(1));
 
         String description = text(product, "", "Description", "ProductDescription");
         if (!description.isEmpty()) {
-            LinearLayout detail = shell.section();
-            shell.text(detail, "商品介绍", 28, Color.rgb(51, 51, 51));
-            shell.text(detail, android.text.Html.fromHtml(description), 26, Color.rgb(102, 102, 102));
+            findViewById(R.id.mym_product_detail).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.mym_product_description)).setText(android.text.Html.fromHtml(description));
         }
-    }
-
-    private TextView stepper(LinearLayout row, String label) {
-        TextView view = new TextView(this);
-        view.setText(label);
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.rgb(51, 51, 51));
-        MymRpx.setTextRpx(view, 28);
-        view.setBackground(MymThemeManager.rounded(Color.WHITE, 4, 1, Color.rgb(221, 221, 221), getResources().getDisplayMetrics().density));
-        row.addView(view, new LinearLayout.LayoutParams(MymRpx.px(this, 70), MymRpx.px(this, 56)));
-        return view;
     }
 
     private void changeCount(int delta) {
@@ -349,7 +314,7 @@ public class MymProductDetailActivity extends AppCompatActivity {
         params.put("shopBranchId", shopBranchId);
         params.put("skuId", skuId);
         params.put("quantity", count);
-        shell.showLoading(true);
+        loading.setVisibility(View.VISIBLE);
         calls.add(http.get("Cart/getaddToCart", params, false, callback(data -> toast("已加入购物车"))));
     }
 
@@ -389,7 +354,7 @@ public class MymProductDetailActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                shell.showLoading(false);
+                loading.setVisibility(View.GONE);
                 JsonObject root;
                 try {
                     root = new JsonParser().parse(body).getAsJsonObject();
@@ -411,7 +376,7 @@ public class MymProductDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(IOException error) {
                 if (!isFinishing()) {
-                    shell.showLoading(false);
+                    loading.setVisibility(View.GONE);
                     toast("网络异常，请稍后重试");
                 }
             }
