@@ -3,22 +3,40 @@ package com.torlador.app.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -31,12 +49,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a user would, outside the tests: the stand-in shop server on loopback, then the
  * launcher activity under Robolectric, then commands typed on stdin or given in -Dapp.script
- * (';'-separated): dump, click ID (a ViewPager: its current page), page ID N (a ViewPager's page), type ID
- * TEXT, back, wait, shot FILE.png, quit.
+ * (';'-separated). The commands are listed in README ("Start the app") and by an unknown command.
+ * dump, click and type look in the topmost window that shows (dialog, sheet, pop-up), then in the
+ * activity's. Started activities are resolved against the manifest, the activity below is paused and
+ * stopped, and the clock runs with real time from a device-like uptime.
  * Run through JUnitCore because Robolectric's sandbox needs its runner; not named *Test, so surefire
  * does not run it.
  */
@@ -44,7 +66,11 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     static final PrintStream OUT = System.out;
+    static final String HELP = "commands: dump, click ID [N], click \"TEXT\", page ID N, type ID TEXT, "
+            + "open CLASS [key=value ...], back, wait, shot FILE.png, quit";
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    int toastsSeen;
 
     public static void main(String[] args) {
         HostServer.startIfNeeded();
@@ -53,6 +79,15 @@ public class AppHost {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * What a device does that Robolectric doesn't by default: an activity the manifest doesn't declare
+     * can't be started, and the uptime clock is well past 0. The tests that start screens call it too.
+     */
+    public static void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
 
     @Test
@@ -74,6 +109,7 @@ public class AppHost {
 
     /** Starts the launcher activity named in the manifest, after the Application. */
     public Activity launch() throws Exception {
+        device();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(intent);
@@ -84,55 +120,118 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Starts an intent as the system would: the activity the manifest resolves it to, on top of the task. */
     @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null || !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            OUT.println("outside the app: " + intent);
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) end(stack.pop());
+        }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(info.name)) existing = c;
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        if (existing != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK)) {
+            while (stack.peek() != existing) end(stack.pop());
+            if (singleTop) {
+                if (stopped.contains(existing)) show(existing.newIntent(intent));
+                else existing.pause().newIntent(intent).resume();
+                return;
+            }
+            end(stack.pop());
+        } else if (existing != null && existing == stack.peek() && singleTop) {
+            existing.pause().newIntent(intent).resume();
+            return;
+        }
+        intent.setComponent(new ComponentName(info.packageName, info.name));
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
+        ActivityController<? extends Activity> below = stack.peek();
+        boolean pause = below != null && !stopped.contains(below);
+        if (pause) below.pause();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
-        settle();
+        if (pause) {
+            below.stop();
+            stopped.add(below);
+        }
+    }
+
+    /** Finishes an activity's life: paused and stopped unless it is already. */
+    void end(ActivityController<? extends Activity> controller) {
+        if (!stopped.remove(controller)) controller.pause().stop();
+        controller.destroy();
+    }
+
+    /** Brings a stopped activity back to the front. */
+    void show(ActivityController<? extends Activity> controller) {
+        if (stopped.remove(controller)) controller.restart().resume().topActivityResumed(true);
     }
 
     /**
-     * Runs the main looper until the app has been quiet for a second (answers from the server arrive
-     * on it) or 5 s have passed, following the activities it starts and finishes.
+     * Runs the main looper, with the clock following real time, until the app has been quiet for a
+     * second (answers from the server arrive on it) or 5 s have passed, following the activities it
+     * starts and finishes.
      */
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 5000);
         long quietSince = System.currentTimeMillis();
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Activity top = current();
             if (top == null) return;
             Intent next = shadowOf(top).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null) {
                 start(next);
+                quietSince = System.currentTimeMillis();
                 continue;
             }
             for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
                 if (below.get() != top && below.get().isFinishing()) {
                     stack.remove(below);
-                    below.pause().stop().destroy();
+                    end(below);
                 }
             }
             if (top.isFinishing()) {
                 ShadowActivity shadow = shadowOf(top);
-                stack.pop().pause().stop().destroy();
-                Activity below = current();
-                if (below != null) {
-                    shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause();
+                if (!stack.isEmpty()) {
+                    shadowOf(current()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    show(stack.peek());
                 }
+                done.stop().destroy();
                 continue;
             }
             Thread.sleep(50);
         }
     }
 
-    public boolean command(String line) throws Exception {
+    /** Runs one command; a command that fails prints its error and the script goes on. */
+    public boolean command(String line) {
         if (line.isEmpty()) return true;
+        try {
+            return run(line);
+        } catch (Exception | Error e) {
+            OUT.println("error: " + line + ": " + e);
+            return current() != null;
+        }
+    }
+
+    boolean run(String line) throws Exception {
         String[] parts = line.split(" ", 3);
         Activity top = current();
         switch (parts[0]) {
@@ -140,26 +239,47 @@ public class AppHost {
                 return false;
             case "dump":
                 OUT.println("activity " + (top == null ? "none" : top.getClass().getName()));
-                if (top != null) dump(top.getWindow().getDecorView(), "");
+                for (View root : windows(top)) {
+                    if (root != top.getWindow().getDecorView()) OUT.println("window " + root.getClass().getSimpleName());
+                    dump(root, "");
+                }
+                if (ShadowToast.shownToastCount() > toastsSeen) {
+                    toastsSeen = ShadowToast.shownToastCount();
+                    OUT.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+                }
                 break;
             case "click":
-                View view = find(top, parts[1]);
-                if (view instanceof ViewPager) {
-                    view = currentPage((ViewPager) view);
+                Matcher text = Pattern.compile("click \"(.*)\"").matcher(line);
+                if (text.matches()) {
+                    tap(findText(top, text.group(1)));
+                } else {
+                    int n = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : -1;
+                    View view = find(top, parts[1], Math.max(n, 0));
+                    if (view instanceof AdapterView && n >= 0) {
+                        itemClick((AdapterView<?>) view, n);
+                    } else {
+                        tap(view);
+                    }
                 }
-                view.performClick();
                 settle();
                 break;
             case "page":
-                ((ViewPager) find(top, parts[1])).setCurrentItem(Integer.parseInt(parts[2].trim()), false);
+                ((ViewPager) find(top, parts[1], 0)).setCurrentItem(Integer.parseInt(parts[2].trim()), false);
                 settle();
                 break;
             case "type":
-                ((EditText) find(top, parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                ((EditText) find(top, parts[1], 0)).setText(parts.length > 2 ? parts[2] : "");
+                settle();
+                break;
+            case "open":
+                open(line.substring(5).trim());
                 settle();
                 break;
             case "back":
-                top.onBackPressed();
+                List<View> shown = windows(top);
+                View topWindow = shown.get(shown.size() - 1);
+                topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 settle();
                 break;
             case "wait":
@@ -168,16 +288,183 @@ public class AppHost {
             case "shot":
                 View root = top.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Canvas canvas = new Canvas(bitmap);
+                int[] origin = new int[2];
+                for (View window : windows(top)) {
+                    window.getLocationOnScreen(origin);
+                    canvas.save();
+                    canvas.translate(origin[0], origin[1]);
+                    if (window != root) canvas.drawColor(0x99000000);
+                    window.draw(canvas);
+                    canvas.restore();
+                }
                 try (FileOutputStream out = new FileOutputStream(parts[1])) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 OUT.println("saved " + parts[1]);
                 break;
             default:
-                OUT.println("commands: dump, click ID, page ID N, type ID TEXT, back, wait, shot FILE.png, quit");
+                OUT.println(HELP);
         }
         return current() != null;
+    }
+
+    /** As Android's `am start`: an activity the manifest declares, by class name, with string extras. */
+    void open(String args) throws Exception {
+        String[] words = args.split(" ");
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), words[0]);
+        for (int i = 1; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+        }
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) == null) {
+            throw new IllegalArgumentException("the manifest declares no " + words[0]);
+        }
+        start(intent);
+    }
+
+    /**
+     * The windows that show over the activity, bottom first: its own, then its dialogs, sheets and
+     * pop-ups in the order they were opened.
+     */
+    static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        if (activity == null) return windows;
+        View decor = activity.getWindow().getDecorView();
+        windows.add(decor);
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != decor && root.getVisibility() == View.VISIBLE && owner(root.getContext()) == activity) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The Nth shown view with that id (0 first), topmost window first; list rows are scrolled to. */
+    static View find(Activity activity, String idName, int n) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        List<View> windows = windows(activity);
+        int[] left = {n};
+        for (int i = windows.size() - 1; id != 0 && i >= 0; i--) {
+            View view = find(windows.get(i), id, left);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + idName + (n > 0 ? " " + n : ""));
+    }
+
+    static View find(View view, int id, int[] left) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id && left[0]-- == 0) return view;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                View row = row(list, p);
+                View found = row == null ? null : find(row, id, left);
+                if (found != null) return found;
+            }
+        } else if (view instanceof AdapterView && !(view instanceof android.widget.Spinner)) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int p = 0; p < list.getCount(); p++) {
+                View row = row(list, p);
+                View found = row == null ? null : find(row, id, left);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id, left);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A list's row at an adapter position, scrolled into view first when it isn't laid out. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            layout(list);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder == null ? null : holder.itemView;
+    }
+
+    static View row(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            layout(list);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** The shown view whose text is exactly that, topmost window first. */
+    static View findText(Activity activity, String text) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = findText(windows.get(i), text);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view shows \"" + text + "\"");
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What a finger's tap on the view does: the view is scrolled on screen, then the view or its
+     * nearest ancestor that takes clicks is clicked (a row of an AdapterView: its item click; a
+     * ViewPager: its current page).
+     */
+    static void tap(View view) {
+        if (view instanceof ViewPager) view = currentPage((ViewPager) view);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        layout(view);
+        for (View v = view; ; v = (View) v.getParent()) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                itemClick(list, list.getPositionForView(v));
+                return;
+            }
+            if (!(parent instanceof View)) {
+                view.performClick();
+                return;
+            }
+        }
+    }
+
+    static void itemClick(AdapterView<?> list, int position) {
+        View row = row(list, position);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
     }
 
     /** The page view that a ViewPager shows now: the child at its scroll position. */
@@ -187,13 +474,6 @@ public class AppHost {
             if (child.getLeft() == pager.getScrollX()) return child;
         }
         throw new IllegalStateException("no current page");
-    }
-
-    static View find(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
-        if (view == null) throw new IllegalArgumentException("no view " + idName);
-        return view;
     }
 
     static void dump(View view, String indent) {
@@ -208,6 +488,11 @@ public class AppHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            line.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" items)");
+        } else if (view instanceof AdapterView) {
+            line.append(" (").append(((AdapterView<?>) view).getCount()).append(" items)");
         }
         OUT.println(line);
         if (view instanceof ViewGroup) {
