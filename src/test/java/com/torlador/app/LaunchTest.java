@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.belsatec.app.net.MymSession;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.order.ComfirmOrder;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +22,15 @@ public class LaunchTest {
         TestShop.start();
     }
 
+    @After
+    public void forgetThePhone() {
+        System.clearProperty("device.phone");
+    }
+
     @Test
-    public void guideLeadsToMainWhoseTabsShowTheShopsData() throws Exception {
+    public void guideTabsLoginProductSheetCartAndOrderConfirmation() throws Exception {
+        // a new member (one-key sign-in registers the device's number), so the cart starts empty
+        System.setProperty("device.phone", "13700000015");
         AppHost app = new AppHost();
         assertEquals(SplashActivity.class, app.launch().getClass());
         app.command("page viewpager 4");
@@ -30,6 +39,7 @@ public class LaunchTest {
         assertTrue(texts(app).contains("红富士苹果"));
         // the start loaded the site settings that other screens read
         assertEquals("baidu", SPUtils.getInstance().get("MapUse", ""));
+        app.command("click close");
 
         app.command("click footer_bar_category_button");
         assertTrue(texts(app).contains("新鲜水果"));
@@ -37,19 +47,32 @@ public class LaunchTest {
         app.command("click footer_bar_me_button");
         app.command("click me_login_button");
         assertEquals(MainActivity.class, app.current().getClass());
-        assertTrue(texts(app).contains("测试会员"));
+        assertTrue(texts(app).contains("用户0015"));
         // the login reaches the belsatec side too
         assertTrue(MymSession.isLoggedIn());
 
         app.command("click footer_bar_home_button");
-        app.command("click plate_addprod");
+        app.command("click close");
+        app.command("click plate_prod 0");
+        app.command("click prod_add_cart_btn");
+        assertEquals("1", ((TextView) AppHost.find(app.current(), "prod_cart_num", 0)).getText().toString());
+        app.command("back");
         app.command("click footer_bar_cart_button");
-        assertTrue(texts(app).contains("红富士苹果"));
+        assertEquals("1", ((TextView) app.current().findViewById(R.id.footBarCartNum)).getText().toString());
+        assertTrue(texts(app).contains("特价当季脆甜红富士苹果"));
+
+        app.command("click cart_check_btn");
+        assertEquals(ComfirmOrder.class, app.current().getClass());
+        app.command("click confirm_btn");
+        app.command("click closeEvaluateGuide");
+        assertTrue(texts(app).contains("特价当季脆甜红富士苹果"));
+        // 9.90 and the freight under 49, less the freight coupon
+        assertEquals("14.90", ((TextView) app.current().findViewById(R.id.confirm_order_details_payables)).getText().toString());
     }
 
     private static String texts(AppHost app) {
         StringBuilder out = new StringBuilder();
-        collect(app.current().getWindow().getDecorView(), out);
+        for (View window : AppHost.windows(app.current())) collect(window, out);
         return out.toString();
     }
 

@@ -36,11 +36,13 @@ public class MymRequestSignerTest {
         a.put("ids", Arrays.asList(1, 2));
         Map<String, Object> b = new HashMap<>();
         b.put("ids", Arrays.asList(1, 3));
-        // the same second, so only the list decides
-        Map<String, Object> sa = MymRequestSigner.sign(a);
-        Map<String, Object> sb = MymRequestSigner.sign(b);
-        if (sa.get("timestamp").equals(sb.get("timestamp"))) {
-            assertNotEquals(sa.get("sign"), sb.get("sign"));
-        }
+        // signed in the same millisecond, so only the list decides
+        Map<String, Object> sa;
+        Map<String, Object> sb;
+        do {
+            sa = MymRequestSigner.sign(a);
+            sb = MymRequestSigner.sign(b);
+        } while (!sa.get("timestamp").equals(sb.get("timestamp")));
+        assertNotEquals(sa.get("sign"), sb.get("sign"));
     }
 }

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.login.Login;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +29,6 @@ public class CommonLinkTest {
     @Test
     public void memberLinkWithoutLoginOpensLogin() {
         SPUtils.getInstance().put("mymToken", "");
-        // the router drops a redirect within 1.5 s of the clock's start (Robolectric's starts near 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Common.Link(activity, "/pages/seleAllAddress/seleAllAddress", "name");
         Intent next = shadowOf(activity).getNextStartedActivity();

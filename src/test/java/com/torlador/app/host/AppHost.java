@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,10 +85,20 @@ public class AppHost {
 
     /**
      * What a device does that Robolectric doesn't by default: an activity the manifest doesn't declare
-     * can't be started, and the uptime clock is well past 0. The tests that start screens call it too.
+     * can't be started, and the uptime clock is well past 0. DeviceShadow runs it before every start
+     * of the app, in the tests too.
      */
-    public static void device() {
+    public static void device() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // the system's permission screen, which Activity.requestPermissions starts
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent request = manager.buildRequestPermissionsIntent(new String[] {"android.permission.CAMERA"});
+        ComponentName permissions = new ComponentName(String.valueOf(request.getPackage()), "GrantPermissionsActivity");
+        ShadowPackageManager packages = shadowOf(manager);
+        packages.addActivityIfNotPresent(permissions);
+        IntentFilter filter = new IntentFilter(request.getAction());
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(permissions, filter);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
 
@@ -109,7 +121,6 @@ public class AppHost {
 
     /** Starts the launcher activity named in the manifest, after the Application. */
     public Activity launch() throws Exception {
-        device();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(intent);
@@ -254,11 +265,11 @@ public class AppHost {
                     tap(findText(top, text.group(1)));
                 } else {
                     int n = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : -1;
-                    View view = find(top, parts[1], Math.max(n, 0));
+                    View view = find(top, parts[1], 0);
                     if (view instanceof AdapterView && n >= 0) {
                         itemClick((AdapterView<?>) view, n);
                     } else {
-                        tap(view);
+                        tap(n > 0 ? find(top, parts[1], n) : view);
                     }
                 }
                 settle();
@@ -327,7 +338,7 @@ public class AppHost {
      * The windows that show over the activity, bottom first: its own, then its dialogs, sheets and
      * pop-ups in the order they were opened.
      */
-    static List<View> windows(Activity activity) {
+    public static List<View> windows(Activity activity) {
         List<View> windows = new ArrayList<>();
         if (activity == null) return windows;
         View decor = activity.getWindow().getDecorView();
@@ -348,7 +359,7 @@ public class AppHost {
     }
 
     /** The Nth shown view with that id (0 first), topmost window first; list rows are scrolled to. */
-    static View find(Activity activity, String idName, int n) {
+    public static View find(Activity activity, String idName, int n) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         List<View> windows = windows(activity);
         int[] left = {n};
@@ -446,7 +457,8 @@ public class AppHost {
         layout(view);
         for (View v = view; ; v = (View) v.getParent()) {
             if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
+                if (v.isEnabled()) v.performClick();
+                else OUT.println("disabled: the tap does nothing");
                 return;
             }
             ViewParent parent = v.getParent();

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.event.RxBus;
 import com.torlador.app.event.WxLoginEvent;
+import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.user.AccountSaveActivity;
 import com.torlador.app.view.user.Set;
@@ -41,12 +43,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsOpenAccountSecurity() {
+    public void settingsOpenAccountSecurityShowingTheMembersPhone() {
+        SPUtils.getInstance().put("mobilephone", "13812345678");
         Set set = Robolectric.buildActivity(Set.class).setup().get();
         set.findViewById(R.id.accountBox).performClick();
-        assertEquals(AccountSaveActivity.class.getName(),
-                shadowOf(set).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(AccountSaveActivity.class).setup();
+        Intent next = shadowOf(set).getNextStartedActivity();
+        assertEquals(AccountSaveActivity.class.getName(), next.getComponent().getClassName());
+        AccountSaveActivity account = Robolectric.buildActivity(AccountSaveActivity.class, next).setup().get();
+        assertEquals("138****5678", ((TextView) account.findViewById(R.id.account_phone)).getText().toString());
     }
 
     @Test
