@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     static final PrintStream OUT = System.out;
-    static final String HELP = "commands: dump, click ID [N], click \"TEXT\", page ID N, type ID TEXT, "
+    static final String HELP = "commands: dump, click ID [N], click \"TEXT\", page ID N, type ID TEXT, enter ID, "
             + "open CLASS [key=value ...], back, wait, shot FILE.png, quit";
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
@@ -282,6 +282,12 @@ public class AppHost {
                 ((EditText) find(top, parts[1], 0)).setText(parts.length > 2 ? parts[2] : "");
                 settle();
                 break;
+            case "enter":
+                View field = find(top, parts[1], 0);
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                settle();
+                break;
             case "open":
                 open(line.substring(5).trim());
                 settle();
@@ -447,15 +453,17 @@ public class AppHost {
     }
 
     /**
-     * What a finger's tap on the view does: the view is scrolled on screen, then the view or its
-     * nearest ancestor that takes clicks is clicked (a row of an AdapterView: its item click; a
-     * ViewPager: its current page).
+     * What a finger's tap on the view does: the view is scrolled on screen, then the view is clicked
+     * if it takes clicks, else what takes clicks under its centre (a banner's page), else its nearest
+     * ancestor that takes clicks (a row of an AdapterView: its item click). A ViewPager: its current
+     * page; a disabled view: nothing.
      */
     static void tap(View view) {
         if (view instanceof ViewPager) view = currentPage((ViewPager) view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         layout(view);
-        for (View v = view; ; v = (View) v.getParent()) {
+        View under = under(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        for (View v = under != null ? under : view; ; v = (View) v.getParent()) {
             if (v.isClickable() || v.hasOnClickListeners()) {
                 if (v.isEnabled()) v.performClick();
                 else OUT.println("disabled: the tap does nothing");
@@ -472,6 +480,24 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    /** The deepest view that takes clicks at a point of the view (its own coordinates), or null. */
+    static View under(View view, float x, float y) {
+        if (view.isClickable() || view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = x + group.getScrollX() - child.getLeft();
+                float cy = y + group.getScrollY() - child.getTop();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                    View hit = under(child, cx, cy);
+                    if (hit != null) return hit;
+                }
+            }
+        }
+        return null;
     }
 
     static void itemClick(AdapterView<?> list, int position) {
