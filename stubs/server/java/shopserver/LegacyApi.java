@@ -39,6 +39,8 @@ final class LegacyApi {
 
     private final ShopServer server;
     private final Store store;
+    /** The members who like each recipe (HOME_CATE_ZAN). */
+    private final java.util.Map<Integer, java.util.Set<Integer>> recipeLikes = new java.util.HashMap<>();
 
     LegacyApi(ShopServer server) {
         this.server = server;
@@ -94,6 +96,13 @@ final class LegacyApi {
         api("ENJOY", false, (r, v, m) -> ok(enjoy(v, m)));
         api("GET_MESSAGES_COUNT", false, (r, v, m) -> ok(J.obj("count", unread(m), "messageCount", unread(m))));
         api("HOME_CATE_PRDOS", false, this::homeCateProducts);
+        api("HOME_CATE_ZAN", true, (r, v, m) -> {
+            if (recipe(r.getInt("recipeId", 0)) == null) return fail(1, "菜谱不存在");
+            java.util.Set<Integer> likes = recipeLikes.computeIfAbsent(r.getInt("recipeId", 0), k -> new java.util.HashSet<>());
+            if (r.getInt("status", 0) == 1) likes.add(m.id());
+            else likes.remove(m.id());
+            return ok(J.obj("likeCount", likes.size()));
+        });
         api("GET_SERVER_TIME", false, (r, v, m) -> ok(Store.now()));
         api("RED_BAG_SECTION", false, (r, v, m) -> ok(J.obj("datestart", "", "dateend", "")));
         // location
@@ -591,7 +600,30 @@ final class LegacyApi {
         for (JsonObject p : store.products.values()) {
             if (cates == null || cates.contains(J.integer(p, "cateId", 0))) list.add(p);
         }
-        return ok(page(v, list, offset(r.getInt("start", 0), r.getInt("limit", 10)), r.getInt("limit", 10)));
+        JsonObject page = page(v, list, offset(r.getInt("start", 0), r.getInt("limit", 10)), r.getInt("limit", 10));
+        // The recipes of the tab's products follow them on the first page (type 2, with their likes).
+        for (JsonElement e : offset(r.getInt("start", 0), r.getInt("limit", 10)) == 0 ? J.array(store.seed, "recipes") : new JsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            boolean here = false;
+            for (JsonElement id : J.array(c, "productIds")) {
+                JsonObject p = store.product(id.getAsInt());
+                here |= p != null && (cates == null || cates.contains(J.integer(p, "cateId", 0)));
+            }
+            int id = J.integer(c, "id", 0);
+            java.util.Set<Integer> likes = recipeLikes.getOrDefault(id, Collections.emptySet());
+            if (here) page.getAsJsonArray("items").add(J.obj("id", id, "type", 2, "name", J.str(c, "title", ""),
+                    "shopRecipe", J.obj("id", id, "coverImgUrl", v.img(J.str(c, "coverUrl", "")), "title", J.str(c, "title", ""),
+                            "recipeCateName", J.str(c, "cookingTime", ""), "likeCount", likes.size(),
+                            "isLike", m != null && likes.contains(m.id()) ? 1 : 0, "recipeUrl", r.base + "h5/recipe/" + id)));
+        }
+        return ok(page);
+    }
+
+    private JsonObject recipe(int id) {
+        for (JsonElement e : J.array(store.seed, "recipes")) {
+            if (J.integer(e.getAsJsonObject(), "id", -1) == id) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     // ----- login ------------------------------------------------------------------------------

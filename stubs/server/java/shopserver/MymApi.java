@@ -176,6 +176,29 @@ final class MymApi {
         return null;
     }
 
+    /** A discount by its id; an unknown id is the page's error. */
+    private JsonObject discount(int id) {
+        for (JsonElement e : J.array(store.seed, "discounts")) {
+            if (J.integer(e.getAsJsonObject(), "id", -1) == id) return e.getAsJsonObject();
+        }
+        throw new IllegalArgumentException("活动不存在或已结束");
+    }
+
+    private static String activeImage(Views v, JsonObject d) {
+        return v.img("img/active/" + J.integer(d, "id", 0) + ".png");
+    }
+
+    /** A page of a discount's products as module goods. */
+    private JsonArray discountGoods(Views v, JsonObject d, int from, int size) {
+        JsonArray out = new JsonArray();
+        JsonArray ids = J.array(d, "productIds");
+        for (int i = from; i < ids.size() && out.size() < size; i++) {
+            JsonObject p = store.product(ids.get(i).getAsInt());
+            if (p != null) out.add(goods(v, p));
+        }
+        return out;
+    }
+
     /** The products of a discount, each as a picture entry linking to its detail page. */
     private JsonArray discountItems(Views v, JsonObject d) {
         JsonArray out = new JsonArray();
@@ -300,6 +323,45 @@ final class MymApi {
                     "AdNavigateUrl", v.link(J.str(pop, "linkUrl", "")), "AdNavigateType", 1));
         });
         mym("Home/GetStoreSeckill", false, (r, v, m) -> seckill(r, v));
+        // The activity pages of a discount (by its id): the seckill list, the bank offer and the
+        // configurable page, whose tabs are the discounts (GetCommActive pages a tab's goods).
+        mym("Home/GetStoreSeckillById", false, (r, v, m) -> {
+            JsonObject d = discount(r.getInt("SeckillId", 0));
+            return J.obj("ActiveName", J.str(d, "name", ""), "HeadImage", activeImage(v, d),
+                    "LinkUrl", "/pages/storehome/storehome?deliverTypes=0", "BgColor", J.str(d, "color", "#FFFFFF"),
+                    "Data", discountGoods(v, d, 0, Integer.MAX_VALUE));
+        });
+        mym("Home/GetBankActiveById", false, (r, v, m) -> {
+            JsonObject d = discount(r.getInt("id", 0));
+            return J.obj("sendmessagetitle", J.str(d, "name", "") + " " + J.str(d, "summary", ""),
+                    "sendmessageimg", activeImage(v, d));
+        });
+        mym("CommActive/GetCommActiveBasicInfo", false, (r, v, m) -> {
+            JsonObject d = discount(r.getInt("id", 0));
+            return J.obj("ActiveName", J.str(d, "name", ""), "BgColor", J.str(d, "color", "#FFFFFF"), "visualConfig",
+                    r.base + "mobileshopapi/CommActive/GetCommActiveVisualConfig.json?id=" + J.integer(d, "id", 0));
+        });
+        server.route("/mobileshopapi/CommActive/GetCommActiveVisualConfig.json", req -> {
+            JsonObject d = discount(req.getInt("id", 0));
+            JsonArray tabs = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "discounts")) {
+                tabs.add(J.obj("title", J.str(e.getAsJsonObject(), "name", ""), "item_id", J.str(e.getAsJsonObject(), "id", "")));
+            }
+            return J.GSON.toJson(J.obj("LModules", J.arr(
+                    J.obj("id", "banner", "type", 9, "sort", 0, "content", J.obj("dataset", J.arr(moduleItem(
+                            activeImage(new Views(store, req.base), d), J.str(d, "name", ""), "", 0, J.str(d, "id", ""), "")))),
+                    J.obj("id", "goods", "type", 56, "sort", 1, "content",
+                            J.obj("tablist", tabs, "layout", 2, "isdefault", J.str(d, "id", ""))))));
+        });
+        mym("CommActive/GetCommActive", false, (r, v, m) -> {
+            int size = Math.max(1, r.getInt("pagesize", 6));
+            return J.obj("Data", discountGoods(v, discount(r.getInt("id", 0)), (Math.max(1, r.getInt("pageno", 1)) - 1) * size, size));
+        });
+        // The service pages: the movie offer, the wash page and the take-out mini program's data.
+        mym("Home/GetJdMovieUrl", false, (r, v, m) -> J.obj("url", r.base + "h5/jdmovie" + (m == null ? "" : "?memberid=" + m.id())));
+        mym("Home/GetWashServiceUrl", true, (r, v, m) -> J.obj("url", r.base + "h5/wash?memberid=" + m.id()));
+        mym("Home/GetTakeOutServiceInfo", false, (r, v, m) -> J.obj("memberId", m == null ? 0 : m.id(),
+                "phone", m == null ? "" : m.phone(), "url", r.base + "h5/takeout"));
         mym("Home/GetCheckShopProducts", false, (r, v, m) -> {
             int branchId = r.getInt("shopBranchId", 0);
             JsonArray out = new JsonArray();
