@@ -277,6 +277,9 @@ final class LegacyApi {
         api("ME_SERVICE", false, (r, v, m) -> ok(meService(v)));
         api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", false,
                 "phoneNumber", J.str(store.site, "kefuPhone", ""))));
+        // the online service page for the member's city (Common.getCustomerService opens data.url)
+        api("GET_CONNECT_URL", false, (r, v, m) -> ok(J.obj("url", r.base + "h5/kefu?address="
+                + java.net.URLEncoder.encode(r.get("address"), "UTF-8") + (m == null ? "" : "&memberid=" + m.id()))));
         api("INVITE_INIT", true, this::inviteInit);
         api("GET_ORDER_COUNTS", true, (r, v, m) -> ok(orderCounts(m)));
         api("IS_EVALUATE", true, (r, v, m) -> ok(countStatus(m, 3)));

@@ -16,12 +16,15 @@ import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.common.Common;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.login.Login;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The activity and service pages that the home page's menu icons and the router's service links open. */
@@ -47,12 +50,20 @@ public class ActivityPagesTest {
     }
 
     @Test
-    public void seckillAndBankIconsShowTheirDiscounts() throws Exception {
+    public void seckillAndBankIconsShowTheirDiscountsAndService() throws Exception {
         Activity seckill = icon("/pages/active/active?id=1");
         TestShop.idleUntil(() -> ((ViewGroup) seckill.findViewById(R.id.mym_active_products)).getChildCount() == 2);
         assertEquals("限时特价", text(seckill, R.id.mym_active_title));
         Activity bank = icon("/packageE/pages/bankactive/bankactive?id=3");
         TestShop.idleUntil(() -> "新人尝鲜价 每人限购 1 份".equals(text(bank, R.id.mym_bank_active_title)));
+        // its service button: the online service page of the city
+        SPUtils.getInstance().put("userLocation", "济南");
+        bank.findViewById(R.id.mym_bank_active_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.kefuOnlineBox).performClick();
+        TestShop.idleUntil(() -> shadowOf(bank).peekNextStartedActivity() != null);
+        Intent service = shadowOf(bank).getNextStartedActivity();
+        assertEquals(ActiveActivity.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getStringExtra("activeUrl").contains("/h5/kefu?address=%E6%B5%8E%E5%8D%97"));
         // an activity the server does not have: the page's empty state
         Activity gone = icon("/packageE/pages/bankactive/bankactive?id=99");
         TestShop.idleUntil(() -> gone.findViewById(R.id.mym_bank_active_empty).getVisibility() == View.VISIBLE);
