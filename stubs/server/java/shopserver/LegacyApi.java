@@ -147,6 +147,36 @@ final class LegacyApi {
             return ok("已加入关注", "");
         });
         api("GET_FOLLOW_PROD", true, this::followList);
+        api("GET_FOLLOW_CATE", true, (r, v, m) -> {
+            java.util.Map<Integer, Integer> counts = new java.util.LinkedHashMap<>();
+            counts.put(-1, 0);
+            for (JsonObject p : followed(m, -1, r.getInt("cateQuantity", -1))) {
+                counts.merge(-1, 1, Integer::sum);
+                counts.merge(store.rootCategory(J.integer(p, "cateId", 0)), 1, Integer::sum);
+            }
+            JsonArray out = new JsonArray();
+            for (java.util.Map.Entry<Integer, Integer> e : counts.entrySet()) {
+                out.add(J.obj("productCateId", e.getKey(), "cateName", e.getKey() == -1 ? "全部" : categoryName(e.getKey()),
+                        "shopSum", e.getValue(), "selected", false));
+            }
+            return ok(out);
+        });
+        api("GET_FOLLOW_STOCK", true, (r, v, m) -> {
+            int all = followed(m, r.getInt("cateId", -1), -1).size(), inStock = followed(m, r.getInt("cateId", -1), 1).size();
+            return ok(J.arr(J.obj("name", "全部", "num", all, "cateQuantity", -1, "selected", false),
+                    J.obj("name", "有货", "num", inStock, "cateQuantity", 1, "selected", false),
+                    J.obj("name", "缺货", "num", all - inStock, "cateQuantity", 0, "selected", false)));
+        });
+        api("SUBMIT_PRICE", true, (r, v, m) -> {
+            int id = r.getInt("shopId", -1);
+            JsonObject p = store.product(id);
+            if (p == null) return fail(1, "商品不存在");
+            double expect = r.getDouble("expectPrice", -1);
+            if (expect <= 0 || expect >= store.unitPrice(p)) return fail(1, "期望价格需低于当前价格");
+            m.follows.putIfAbsent(id, store.unitPrice(p));
+            m.expectPrices.put(id, J.money2(expect));
+            return ok("设置完成", "");
+        });
         api("CANCEL_FOLLOW", true, (r, v, m) -> {
             for (int id : Store.intList(r.get("shopIds"))) m.follows.remove(id);
             return ok("");
@@ -236,6 +266,14 @@ final class LegacyApi {
             return ok(out);
         });
         api("PROD_DETAILS_GET_COUPON_LIST", false, this::productCoupons);
+        api("PROD_DETAILS_GET_COUPON", true, (r, v, m) -> {
+            JsonObject c = store.coupon(r.getInt("discountid", -1));
+            if (c == null) return fail(1, "优惠券不存在");
+            if (!m.data.has("couponIds")) m.data.add("couponIds", new JsonArray());
+            if (m.data.getAsJsonArray("couponIds").contains(c.get("id"))) return fail(1, "您已领取过该优惠券");
+            m.data.getAsJsonArray("couponIds").add(J.integer(c, "id", 0));
+            return ok("领取成功", "");
+        });
         // cart
         api("GET_CART_COUNT", false, (r, v, m) -> new Resp(-1, "",
                 J.obj("count", m == null ? 0 : store.cartCount(m), "expressShoppingCartUrl", "")));
@@ -438,9 +476,16 @@ final class LegacyApi {
             areas.add(J.obj("id", J.integer(e.getAsJsonObject(), "id", 0),
                     "name", J.str(e.getAsJsonObject(), "name", ""), "points", points));
         }
+        // ProductDialog.initTime parses detime as "yyyy-MM-dd HH:mm:ss": each slot's start today
+        JsonArray timers = new JsonArray();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd ", java.util.Locale.ROOT).format(new java.util.Date());
+        for (JsonElement e : J.array(s, "deliverTimers")) {
+            timers.add(J.obj("detime", today + J.str(e.getAsJsonObject(), "detime", "").split("-")[0] + ":00",
+                    "dedesc", J.str(e.getAsJsonObject(), "dedesc", "")));
+        }
         JsonObject panel = J.object(s, "payFinishPanel");
         JsonObject close = J.object(s, "closeTime");
-        return ok(J.obj("deliver_timers", J.array(s, "deliverTimers"), "tarbarIcons", icons,
+        return ok(J.obj("deliver_timers", timers, "tarbarIcons", icons,
                 "adPayFinishPanel", J.obj("name", J.str(panel, "name", ""), "content", J.str(panel, "content", ""),
                         "imageUrl", v.img(J.str(panel, "imageUrl", ""))),
                 "deliver_ares", areas, "deliver_pickuptime", J.integer(s, "pickupDays", 3),
@@ -815,10 +860,12 @@ final class LegacyApi {
 
     /** A review as EvaluateProdActivty and the product page read it. */
     private static JsonObject review(Views v, JsonObject c) {
+        JsonArray images = new JsonArray();
+        for (JsonElement i : J.array(c, "images")) images.add(v.img(i.getAsString()));
         return J.obj("Id", J.integer(c, "id", 0), "Nickname", J.str(c, "nickname", ""), "AvatarUrl", v.img(J.str(c, "avatarUrl", "")),
                 "Content", J.str(c, "content", ""), "DateCreated", J.str(c, "dateCreated", ""), "OrderId", J.integer(c, "orderId", 0),
                 "MemberId", J.integer(c, "memberId", 0), "ReplyContent", J.str(c, "replyContent", ""),
-                "Score", J.integer(c, "score", 0), "ScoreContent", J.str(c, "scoreContent", ""), "Images2", new JsonArray());
+                "Score", J.integer(c, "score", 0), "ScoreContent", J.str(c, "scoreContent", ""), "Images2", images);
     }
 
     private Resp recommendForProduct(Req r, Views v, Store.Member m) {
@@ -834,7 +881,7 @@ final class LegacyApi {
 
     private Resp productCoupons(Req r, Views v, Store.Member m) {
         JsonObject p = store.product(r.getInt("productid", -1));
-        JsonArray item1 = new JsonArray();
+        JsonArray item1 = new JsonArray(), item2 = new JsonArray();
         // the coupon labels, one comma-separated string as ProductDialog splits it
         StringBuilder labels = new StringBuilder();
         if (p != null) {
@@ -843,15 +890,16 @@ final class LegacyApi {
                 if (J.bool(c, "freight") || !couponFits(c, p)) continue;
                 labels.append(labels.length() == 0 ? "" : ",").append(J.str(c, "name", ""));
                 boolean have = m != null && store.memberCoupons(m).contains(c);
-                item1.add(J.obj("id", J.integer(c, "id", 0), "discountid", 0, "couponTemplateId", J.integer(c, "id", 0),
+                (have ? item2 : item1).add(J.obj("id", J.integer(c, "id", 0), "discountid", J.integer(c, "id", 0),
+                        "couponid", J.integer(c, "id", 0), "couponTemplateId", J.integer(c, "id", 0),
                         "Name", J.str(c, "name", ""), "Amount", J.num(c, "amount", 0), "DiscountAmount", J.num(c, "amount", 0),
                         "Condition", "满 " + J.money2(J.num(c, "condition", 0)) + " 元可用", "DiscountTypeName", "优惠券",
                         "DateStart", J.str(c, "startdate", ""), "DateEnd", J.str(c, "enddate", ""),
                         "State", have ? 1 : 0, "ReceiveMsg", have ? "已领取" : "领取", "ShopIds", "", "ShopCateIds", "",
-                        "Summary", J.str(c, "summary", ""), "ColorImg", "", "ColorValue", "#FF4040"));
+                        "Summary", J.str(c, "summary", ""), "ColorImg", v.img("img/coupon/" + J.integer(c, "id", 0) + ".png"), "ColorValue", "#FF4040"));
             }
         }
-        return ok(J.obj("item", J.obj("IsReceive", false, "Coupons", labels.toString()), "item1", item1, "item2", new JsonArray()));
+        return ok(J.obj("item", J.obj("IsReceive", item1.size() > 0 ? "领券" : "已领", "Coupons", labels.toString()), "item1", item1, "item2", item2));
     }
 
     private boolean couponFits(JsonObject c, JsonObject p) {
@@ -1411,15 +1459,31 @@ final class LegacyApi {
     /** Followed products, pinned first; isReducePrice=1 keeps those now cheaper than when followed. */
     private Resp followList(Req r, Views v, Store.Member m) {
         List<JsonObject> list = new ArrayList<>();
-        int cate = r.getInt("cateId", 0);
-        for (java.util.Map.Entry<Integer, Double> f : m.follows.entrySet()) {
-            JsonObject p = store.product(f.getKey());
-            if (p == null) continue;
-            if (cate > 0 && store.rootCategory(J.integer(p, "cateId", 0)) != cate) continue;
-            if (r.getInt("isReducePrice", 0) == 1 && store.unitPrice(p) >= f.getValue()) continue;
+        for (JsonObject p : followed(m, r.getInt("cateId", 0), r.getInt("cateQuantity", -1))) {
+            if (r.getInt("isReducePrice", 0) == 1 && store.unitPrice(p) >= m.follows.get(J.integer(p, "id", 0))) continue;
             list.add(p);
         }
         return ok(similarPage(v, m, list, r));
+    }
+
+    /** The member's followed products under a top category (none: all) and in stock (1), out of stock (0) or either (-1). */
+    private List<JsonObject> followed(Store.Member m, int cate, int inStock) {
+        List<JsonObject> list = new ArrayList<>();
+        for (int id : m.follows.keySet()) {
+            JsonObject p = store.product(id);
+            if (p == null) continue;
+            if (cate > 0 && store.rootCategory(J.integer(p, "cateId", 0)) != cate) continue;
+            if (inStock != -1 && (store.stock(p) > 0) != (inStock == 1)) continue;
+            list.add(p);
+        }
+        return list;
+    }
+
+    private String categoryName(int id) {
+        for (JsonElement e : J.array(store.seed, "categories")) {
+            if (J.integer(e.getAsJsonObject(), "id", 0) == id) return J.str(e.getAsJsonObject(), "name", "");
+        }
+        return "";
     }
 
     /** Products as SimilarBean's items, with the followed price and how much it has dropped. */
@@ -1434,7 +1498,7 @@ final class LegacyApi {
             Double followed = m == null ? null : m.follows.get(id);
             double now = store.unitPrice(p);
             it.addProperty("shopid", id);
-            it.addProperty("expectPrice", J.money2(followed == null ? now : followed));
+            it.addProperty("expectPrice", m == null ? "" : m.expectPrices.getOrDefault(id, ""));
             it.addProperty("reducePrice", J.money2(followed == null ? 0 : Math.max(0, followed - now)));
             it.addProperty("istop", m != null && !m.follows.isEmpty() && m.follows.keySet().iterator().next() == id ? 1 : 0);
             it.addProperty("isoffline", store.stock(p) <= 0);

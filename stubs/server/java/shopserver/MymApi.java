@@ -41,6 +41,13 @@ final class MymApi {
         });
     }
 
+    /** Review filters: 0 all, 1 good (score 1), 2 medium (score 2), 3 bad, 4 with photos, 5 appended. */
+    private static boolean reviewIs(JsonObject c, int type) {
+        int score = J.integer(c, "score", 1);
+        return type == 0 || type == 1 && score == 1 || type == 2 && score == 2 || type == 3 && score >= 3
+                || type == 4 && J.array(c, "images").size() > 0 || type == 5 && !J.str(c, "appendContent", "").isEmpty();
+    }
+
     /** A belsatec SkuId is "productId_psid" (psid 0 when the product has no processing option). */
     static int[] sku(String skuId) {
         String[] parts = skuId == null ? new String[0] : skuId.trim().split("_");
@@ -337,6 +344,14 @@ final class MymApi {
             }
             return J.obj("CartCount", store.cartCount(m));
         });
+        // MymProductDetailActivity's add to cart: the chosen sku and quantity
+        mym("Cart/getaddToCart", true, (r, v, m) -> {
+            int[] sku = sku(r.get("skuId"));
+            if (store.addToCart(m, sku[0], r.getInt("quantity", 1), sku[1], "", 0) == Store.CART_FULL) {
+                throw new IllegalArgumentException("购物车已满");
+            }
+            return J.obj("CartCount", store.cartCount(m));
+        });
         mym("Cart/getdelCartItem", true, (r, v, m) -> {
             for (String s : r.get("SkuIds").split(",")) {
                 int[] sku = sku(s);
@@ -380,6 +395,48 @@ final class MymApi {
             if (out.size() == 0) out.add(J.obj("SkuId", id + "_0", "SkuName", J.str(p, "specification", ""),
                     "SalePrice", J.money2(store.unitPrice(p)), "Stock", store.stock(p)));
             return out;
+        });
+        // MymCommentListActivity: the product's reviews under a filter (see reviewIs) and the count of each filter
+        mym("product/GetStatisticsReview", false, (r, v, m) -> {
+            int[] n = new int[6];
+            for (JsonObject c : store.reviewsOf(r.getInt("ProductId", 0))) for (int t = 0; t < 6; t++) if (reviewIs(c, t)) n[t]++;
+            return J.obj("reviewNum", n[0], "reviewNum1", n[1], "reviewNum2", n[2], "reviewNum3", n[3], "reviewNumImg", n[4],
+                    "appendReviewNum", n[5], "productName", J.str(store.product(r.getInt("ProductId", 0)), "name", ""));
+        });
+        mym("product/GetLoadReview", false, (r, v, m) -> {
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            for (JsonObject c : store.reviewsOf(r.getInt("ProductId", 0))) if (reviewIs(c, r.getInt("type", 0))) list.add(c);
+            int size = Math.max(1, r.getInt("PageSize", 10));
+            JsonArray page = new JsonArray();
+            for (int i = (Math.max(1, r.getInt("PageIndex", 1)) - 1) * size; i < list.size() && page.size() < size; i++) {
+                JsonObject c = list.get(i), row = J.obj("UserName", J.str(c, "nickname", ""), "Picture", v.img(J.str(c, "avatarUrl", "")),
+                        "ReviewDate", J.str(c, "dateCreated", ""), "Score", 7 - 2 * Math.min(3, J.integer(c, "score", 1)),
+                        "ReviewText", J.str(c, "content", ""), "ReplyText", J.str(c, "replyContent", ""));
+                for (int k = 0; k < J.array(c, "images").size() && k < 5; k++) row.addProperty("ImageUrl" + (k + 1), v.img(J.array(c, "images").get(k).getAsString()));
+                page.add(row);
+            }
+            return J.obj("Data", page, "Total", list.size());
+        });
+        // MymStoreListActivity: the branches that carry the product, with the distance from fromLatLng ("lat,lng")
+        mym("CommunityStore/GetProductStoreList", false, (r, v, m) -> {
+            JsonObject p = store.product(r.getInt("productId", 0));
+            if (p == null) throw new IllegalArgumentException("商品不存在或已下架");
+            String[] from = r.get("fromLatLng").split(",");
+            JsonArray all = new JsonArray();
+            for (JsonElement s : J.array(store.seed, "stores")) {
+                for (JsonElement b : J.array(s.getAsJsonObject(), "branches")) {
+                    JsonObject br = b.getAsJsonObject();
+                    if (!J.array(p, "branchIds").contains(br.get("id"))) continue;
+                    all.add(J.obj("ShopBranchId", J.integer(br, "id", 0), "ShopBranchName", J.str(br, "name", ""),
+                            "AddressDetail", J.str(br, "address", ""), "Latitude", J.num(br, "lat", 0), "Longitude", J.num(br, "lng", 0),
+                            "DistanceUnit", from.length == 2 ? LegacyApi.distanceText(Store.parseDouble(from[0], 0),
+                                    Store.parseDouble(from[1], 0), J.num(br, "lat", 0), J.num(br, "lng", 0)) : ""));
+                }
+            }
+            int size = Math.max(1, r.getInt("pageSize", 20));
+            JsonArray page = new JsonArray();
+            for (int i = (Math.max(1, r.getInt("pageNo", 1)) - 1) * size; i < all.size() && page.size() < size; i++) page.add(all.get(i));
+            return J.obj("Stores", page, "Total", all.size());
         });
         mym("Home/GetCateFrontendAllCategories", false, (r, v, m) -> {
             JsonArray out = new JsonArray();

@@ -109,6 +109,12 @@ final class RetrofitApi {
             return LegacyApi.ok(out);
         });
         legacy.at("/member/sharedToday", true, (r, v, m) -> LegacyApi.ok(0));
+        // Product's "copy code" share: a code naming the product and the sharing member
+        legacy.at("/ShareCode/GetShareCode", true, (r, v, m) -> {
+            JsonObject p = store.product(Store.parseInt(r.get("productid"), -1));
+            if (p == null) return LegacyApi.fail(1, "商品不存在");
+            return LegacyApi.ok(J.obj("ShareCode", "【" + J.str(p, "name", "") + "】复制口令 ¥" + m.id() + "P" + J.integer(p, "id", 0) + "¥"));
+        });
     }
 
     /** v4/shop/search with the app's Search body (keyword, filters JSON, start offset, limit, orderType). */

@@ -52,6 +52,8 @@ final class Store {
         final Map<Integer, Double> follows = new LinkedHashMap<>();
         /** Products the member asked to be reminded of when back in stock. */
         final List<Integer> reminds = new ArrayList<>();
+        /** Price-drop alerts: product id to the price the member asked to be told of. */
+        final Map<Integer, String> expectPrices = new LinkedHashMap<>();
 
         Member(JsonObject data) {
             this.data = data;
