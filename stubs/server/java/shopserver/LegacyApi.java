@@ -233,7 +233,24 @@ final class LegacyApi {
             for (int i = from; i < list.size() && items.size() < limit; i++) items.add(review(v, list.get(i)));
             return ok(J.obj("start", from, "limit", limit, "total", list.size(), "pages", (list.size() + limit - 1) / limit, "items", items));
         });
-        api("PROD_GET_RED_BAG", false, (r, v, m) -> fail(1, "该商品暂无红包活动"));
+        // the product's red packet: the first open credits its amount to the member, later ones answer the same packet to share
+        api("PROD_GET_RED_BAG", true, (r, v, m) -> {
+            JsonObject red = redPackage(r.getInt("shopid", -1));
+            if (red == null) return fail(1, "该商品暂无红包活动");
+            int id = J.integer(red, "productId", 0);
+            if (!m.data.has("redPackageIds")) m.data.add("redPackageIds", new JsonArray());
+            if (!m.data.getAsJsonArray("redPackageIds").contains(red.get("productId"))) {
+                m.data.getAsJsonArray("redPackageIds").add(id);
+                m.data.addProperty("redPackageAmount", J.num(m.data, "redPackageAmount", 0) + J.num(red, "amount", 0));
+            }
+            String name = J.str(store.product(id), "name", "");
+            return ok(J.obj("amout", J.num(red, "amount", 0), "title", J.str(red, "title", ""), "desc", J.str(red, "desc", ""),
+                    "posterShareUrl", v.img("img/redbag/poster_" + id + ".png"), "imgUrl", v.cover(id),
+                    "h5ShareUrl", r.base + "h5/share?id=" + id + "&memberid=" + m.id(), "smallShareUrl", r.base + "h5/share?id=" + id,
+                    "shareCode", "【" + name + "】复制口令 ¥" + m.id() + "P" + id + "¥", "redPackagesUrl", r.base + "h5/redpackages?memberid=" + m.id(),
+                    "scrollUserlist", J.arr(J.str(m.data, "nickname", "") + " 领到 ¥" + J.money2(J.num(red, "amount", 0))),
+                    "avatarUrl", v.img(J.str(m.data, "avatarUrl", ""))));
+        });
         api("SEARCH_TO_DETAILS", false, (r, v, m) -> ok(""));
         api("RANK_DATA", false, (r, v, m) -> {
             List<JsonObject> list = new ArrayList<>(store.products.values());
@@ -848,13 +865,14 @@ final class LegacyApi {
         d.addProperty("isoffline", store.stock(p) <= 0);
         d.addProperty("isVIP", m != null && J.bool(m.data, "isVIP"));
         d.addProperty("hasVipPrice", false);
-        d.addProperty("isOpenRedPackages", false);
-        d.addProperty("isReceiveRedPackages", false);
-        d.addProperty("redPackagesTimeStamp", 0L);
-        d.addProperty("redPackagesSecond", 0);
-        d.addProperty("RedImgUrl", "");
-        d.addProperty("RedBtnUrl", "");
-        d.addProperty("RedPosition", 0);
+        JsonObject red = redPackage(id);
+        d.addProperty("isOpenRedPackages", red != null);
+        d.addProperty("isReceiveRedPackages", red != null && m != null && J.array(m.data, "redPackageIds").contains(red.get("productId")));
+        d.addProperty("redPackagesTimeStamp", System.currentTimeMillis());
+        d.addProperty("redPackagesSecond", J.integer(red, "seconds", 0));
+        d.addProperty("RedImgUrl", red == null ? "" : v.img("img/redbag/" + id + ".png"));
+        d.addProperty("RedBtnUrl", red == null ? "" : v.img("img/redbag/btn_" + id + ".png"));
+        d.addProperty("RedPosition", J.integer(red, "position", 0));
         return ok(d);
     }
 
@@ -900,6 +918,13 @@ final class LegacyApi {
             }
         }
         return ok(J.obj("item", J.obj("IsReceive", item1.size() > 0 ? "领券" : "已领", "Coupons", labels.toString()), "item1", item1, "item2", item2));
+    }
+
+    private JsonObject redPackage(int productId) {
+        for (JsonElement e : J.array(store.seed, "redPackages")) {
+            if (J.integer(e.getAsJsonObject(), "productId", 0) == productId) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private boolean couponFits(JsonObject c, JsonObject p) {

@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
@@ -20,6 +21,7 @@ import com.torlador.app.retrofit.service.ShareCodeService;
 import com.torlador.app.utils.GsonUtil;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.product.bean.GetCouponBean;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,6 +92,26 @@ public class ProductSheetJobsTest {
         Intent full = shadowOf(page).getNextStartedActivity();
         assertEquals(ViewPagerActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(2, full.getStringArrayListExtra("urls").size());
+    }
+
+    @Test
+    public void redPacketCountsDownThenOpensOnce() throws Exception {
+        signIn("13700001915");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ProductDialog sheet = new ProductDialog("1001", "0");
+        sheet.show(activity.getSupportFragmentManager(), "dialog");
+        TestShop.idleUntil(() -> sheet.getView() != null && text(sheet, R.id.redBagNotice).endsWith("秒后出现红包"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        sheet.getView().findViewById(R.id.redBagNotice).performClick();
+        TestShop.idleUntil(() -> "3.50".equals(text(sheet, R.id.bag_price)));
+        Answer detail = new Answer();
+        Request.getInstance().getProdDetails(context, "1001", detail);
+        assertTrue(new JSONObject(detail.await().body).getJSONObject("data").getBoolean("isReceiveRedPackages"));
+    }
+
+    private static String text(ProductDialog sheet, int id) {
+        return ((TextView) sheet.getView().findViewById(id)).getText().toString();
     }
 
     @Test
