@@ -144,6 +144,7 @@ final class LegacyApi {
             int id = r.getInt("shopId", -1);
             if (store.product(id) == null) return fail(1, "商品不存在");
             m.follows.put(id, r.getDouble("price", store.unitPrice(store.product(id))));
+            m.cart.removeIf(l -> l.scid == r.getInt("scid", -1));
             return ok("已加入关注", "");
         });
         api("GET_FOLLOW_PROD", true, this::followList);
@@ -262,6 +263,38 @@ final class LegacyApi {
                     || store.stock(store.product(l.productId)) < l.quantity);
             return ok("");
         });
+        // A cart line takes one of its product's discounts; the cart then counts it under that one.
+        api("CHANGE_ACTIVE_CART", true, (r, v, m) -> {
+            Store.CartLine l = store.cartLine(m, r.getInt("scid", -1));
+            if (l == null) return fail(1, "购物车中没有这件商品");
+            int id = r.getInt("discountId", -1);
+            if (store.discountsOf(l.productId).stream().noneMatch(d -> J.integer(d, "id", 0) == id)) return fail(1, "该商品不参加这个活动");
+            l.discountId = id;
+            return ok("已切换为" + J.str(store.discount(id), "name", ""), "");
+        });
+        // The full-cart sheet: the lines by out of stock, added within 7 days and earlier.
+        api("GET_CART_FULL", true, (r, v, m) -> {
+            JsonArray off = new JsonArray(), in7 = new JsonArray(), out7 = new JsonArray();
+            long weekAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+            for (Store.CartLine l : m.cart) {
+                JsonObject p = store.product(l.productId);
+                boolean offline = p == null || store.stock(p) < l.quantity;
+                (offline ? off : l.added >= weekAgo ? in7 : out7).add(J.obj("shopId", l.productId, "scid", l.scid,
+                        "coverUrl", v.cover(l.productId), "isoffline", offline ? 1 : 0, "servenDayOut", l.added >= weekAgo ? 0 : 1));
+            }
+            return ok(J.obj("count", m.cart.size(), "maxcount", J.integer(store.site, "cartMaxKinds", 60),
+                    "offData", off, "onSenvenData", in7, "outSenvenData", out7));
+        });
+        // Moves the chosen lines from the cart to the followed products.
+        api("ADD_FOLLOW", true, (r, v, m) -> {
+            List<Integer> scids = Store.intList(r.get("scids"));
+            for (Store.CartLine l : m.cart) {
+                JsonObject p = store.product(l.productId);
+                if (scids.contains(l.scid) && p != null) m.follows.put(l.productId, store.unitPrice(p));
+            }
+            m.cart.removeIf(l -> scids.contains(l.scid));
+            return ok("");
+        });
         api("GET_OFTEN_LIST", true, this::oftenList);
         api("GET_RECOMMEND_V2", false, (r, v, m) -> ok(recommendPage(v, m, r)));
         // me
@@ -299,6 +332,9 @@ final class LegacyApi {
         api("GET_PACKAGE_TIME", true, (r, v, m) -> ok(packageTimes(r.getInt("selfflg", 0) == 1)));
         api("GET_COUPON_V3", true, this::orderCoupons);
         api("GET_FREIGHT_COUPONS", true, this::freightCoupons);
+        // The same 6-digit pay password the belsatec checkout sets, sent as its MD5.
+        api("VER_SECOND_PAY_PSW", true, (r, v, m) -> m.data.has("payPassword")
+                && Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(r.get("hashedPassword")) ? ok("") : fail(1, "支付密码错误"));
         api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
                 "content", J.str(store.site, "orderTimerContent", ""))));
         api("GET_TIME_NOTICE", false, (r, v, m) -> ok(J.str(store.site, "timeNotice", "")));
@@ -1167,7 +1203,7 @@ final class LegacyApi {
      * selected cart lines), priced by the store; coupons, balance and gift-card balance are taken
      * off; stock is taken and the lines leave the cart. A fully covered order is paid at once.
      */
-    private Resp submitOrder(Req r, Views v, Store.Member m) {
+    Resp submitOrder(Req r, Views v, Store.Member m) {
         JsonObject model = r.get("json").trim().startsWith("{")
                 ? JsonParser.parseString(r.get("json")).getAsJsonObject() : new JsonObject();
         boolean vmc = r.getBool("isvmc");

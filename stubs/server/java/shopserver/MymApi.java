@@ -74,6 +74,41 @@ final class MymApi {
         return J.arr(new java.util.ArrayList<>(shops.values()));
     }
 
+    /** The order confirm for the chosen cart lines (cartItemIds) or one sku and count: goods, full cut, freight, address, branch. */
+    private JsonObject confirmOrder(Req r, Views v, Store.Member m) {
+        java.util.List<int[]> lines = new java.util.ArrayList<>(); // productId, psid, quantity
+        for (int id : Store.intList(r.get("cartItemIds"))) {
+            Store.CartLine l = store.cartLine(m, id);
+            if (l != null) lines.add(new int[]{l.productId, l.psid, l.quantity});
+        }
+        if (r.get("cartItemIds").isEmpty()) lines.add(new int[]{sku(r.get("skuid"))[0], sku(r.get("skuid"))[1], Math.max(1, r.getInt("count", 1))});
+        JsonArray items = new JsonArray();
+        double total = 0, fullBase = 0;
+        JsonObject full = store.discountByKey("full");
+        for (int[] l : lines) {
+            JsonObject p = store.product(l[0]);
+            if (p == null) throw new IllegalArgumentException("商品不存在或已下架");
+            double price = store.unitPrice(p);
+            total += price * l[2];
+            for (JsonElement e : J.array(full, "productIds")) if (e.getAsInt() == l[0]) fullBase += price * l[2];
+            items.add(J.obj("ProductId", String.valueOf(l[0]), "SkuId", l[0] + "_" + l[1], "Quantity", l[2], "Thumbnail", v.cover(l[0]),
+                    "ProductName", J.str(p, "name", ""), "SKUValue", J.str(p, "specification", ""), "Price", price));
+        }
+        if (items.size() == 0) throw new IllegalArgumentException("请选择要结算的商品");
+        double cut = full != null && fullBase >= J.num(full, "requireAmount", 0) ? J.num(full, "cutAmount", 0) : 0;
+        double fee = total - cut < J.num(store.site, "freeFreightAmount", 0) ? J.num(store.site, "freightFee", 0) : 0;
+        JsonObject a = store.address(m, r.getInt("shippingid", 0));
+        if (a == null) a = store.defaultAddress(m);
+        int branchId = r.getInt("shopBranchId", 0);
+        return J.obj("Items", items, "Coupons", new JsonArray(), "CartItems", J.arr(Store.intList(r.get("cartItemIds"))),
+                "TotalAmount", total - cut, "FullDiscount", cut, "FeeAmount", fee, "CapitalAmount", m.balance(),
+                "DefaultShippingAddress", a == null ? new JsonObject() : J.obj("Id", String.valueOf(J.integer(a, "id", 0)),
+                        "AddressPath", J.str(a, "province", "") + J.str(a, "city", "") + J.str(a, "area", ""), "AddressNo", J.str(a, "address", ""),
+                        "ContactUser", J.str(a, "cnee", ""), "ContactPhone", J.str(a, "cnee_mobilephone", "")),
+                "Branch", J.obj("Id", String.valueOf(branchId), "ShopBranchName", branchName(branchId), "AddressDetail", ""),
+                "Integral", J.obj("Integral", 0, "MaxRate", 0, "Rule", 100));
+    }
+
     /** The branches as the home page's store list, each with a few of its products; paged. */
     private JsonObject storeList(Req r, Views v, Store.Member m) {
         double lat = 0, lng = 0;
@@ -356,6 +391,48 @@ final class MymApi {
                 }
             }
             return J.obj("cartItemIds", r.get("cartItemIds"));
+        });
+        mym("Order/GetConfirmOrderSign", true, this::confirmOrder);
+        // The order is the legacy one (the same cart, stock, balance and order list), made from the sku items.
+        mym("Order/SubmitOrderSign", true, (r, v, m) -> {
+            double capital = r.getDouble("UseCapital", 0);
+            if (capital > 0 && !r.get("PayPassword").equals(J.str(m.data, "payPassword", ""))) throw new IllegalArgumentException("支付密码错误");
+            java.util.List<Integer> cartIds = new java.util.ArrayList<>();
+            for (int i = 0; !r.get("CartItems[" + i + "]").isEmpty(); i++) cartIds.add(Store.parseInt(r.get("CartItems[" + i + "]"), 0));
+            JsonArray shops = new JsonArray();
+            for (int i = 0; !r.get("SkuItems[" + i + "][SkuId]").isEmpty(); i++) {
+                int[] s = sku(r.get("SkuItems[" + i + "][SkuId]"));
+                int scid = 0;
+                for (Store.CartLine l : m.cart) if (cartIds.contains(l.scid) && l.productId == s[0] && l.psid == s[1]) scid = l.scid;
+                shops.add(J.obj("id", s[0], "quantity", r.getInt("SkuItems[" + i + "][Quantity]", 1), "scid", String.valueOf(scid)));
+            }
+            r.params.put("json", J.GSON.toJson(J.obj("shops", shops, "address_id", r.getInt("ShipAddressId", 0),
+                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "content", r.get("Remark"))));
+            LegacyApi.Resp o = new LegacyApi(server).submitOrder(r, v, m);
+            if (o.code != 0 && o.code != 1) throw new IllegalArgumentException(o.msg);
+            return J.obj("OrderId", String.valueOf(J.integer(o.data.getAsJsonObject(), "orderid", 0)), "NeedPay", o.code == 0);
+        });
+        mym("Payment/GetH5PaymentList", true, (r, v, m) -> {
+            for (JsonObject o : m.orders) {
+                if (String.valueOf(J.integer(o, "id", 0)).equals(r.get("orderId"))) {
+                    return J.obj("payurl", r.base + "pay?mymorder=1&orderid=" + J.integer(o, "id", 0) + "&amount=" + J.money2(J.num(o, "amount", 0)));
+                }
+            }
+            throw new IllegalArgumentException("订单不存在");
+        });
+        // The member's 6-digit pay password (payPassword), set once from checkout.
+        mym("Payment/GetHasSetPayPwd", true, (r, v, m) -> {
+            if (!m.data.has("payPassword")) throw new IllegalArgumentException("未设置支付密码");
+            return "";
+        });
+        mym("Payment/PostSetPayPwd", true, (r, v, m) -> {
+            if (!r.get("pwd").matches("\\d{6}")) throw new IllegalArgumentException("请输入6位数字密码");
+            m.data.addProperty("payPassword", r.get("pwd"));
+            return "";
+        });
+        mym("Payment/CheckPayPwd", true, (r, v, m) -> {
+            if (!r.get("pwd").equals(J.str(m.data, "payPassword", null))) throw new IllegalArgumentException("支付密码错误");
+            return "";
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);
         mym("CommunityStore/GetProductDetail", false, (r, v, m) -> {

@@ -40,6 +40,7 @@ final class Store {
         int psid;
         String machiningTags = "";
         int discountId;
+        final long added = System.currentTimeMillis();
     }
 
     /** A member with the things they do. The seed fields stay in {@link #data}. */

@@ -230,7 +230,7 @@ final class Views {
             double line = store.unitPrice(p) * l.quantity;
             amount += line;
             original += J.num(p, "originalPrice", store.unitPrice(p)) * l.quantity;
-            if (fullIds.contains(l.productId)) fullBase += line;
+            if (fullIds.contains(l.productId) && (l.discountId == 0 || l.discountId == J.integer(full, "id", 0))) fullBase += line;
         }
         double cheap = 0;
         String requireTips = "";
@@ -247,7 +247,7 @@ final class Views {
             sections.add(section(1, "配送商品", "deliver", inArea, requireTips, full));
         }
         if (invalid.size() > 0) {
-            sections.add(section(0, "失效商品", "invalid", invalid, "", null));
+            sections.add(section(-1, "失效商品", "invalid", invalid, "", null));
         }
         // The collect-order bar: while the selected goods miss free delivery, offer in-stock
         // products that are not in the cart yet, cheapest first.
@@ -320,7 +320,7 @@ final class Views {
                 "specification", J.str(p, "specification", ""), "quantity", l.quantity,
                 "stockquantity", store.stock(p), "selected", l.selected && valid, "show", true,
                 "canclick", valid, "optional", valid, "isoffline", !valid, "removeConfirm", false,
-                "discountId", l.discountId, "discountName", "", "discounts", ds, "labels", labels(p),
+                "discountId", l.discountId, "discountName", J.str(store.discount(l.discountId), "name", ""), "discounts", ds, "labels", labels(p),
                 "machiningTags", l.machiningTags, "maxWeight", J.num(p, "maxWeight", 0),
                 "isStepByMaxWeight", J.integer(p, "isStepByMaxWeight", 0), "packageid", 1,
                 "daySoldOutTitle", daySoldOutTitle(p), "errorTips", valid ? "" : "库存不足",

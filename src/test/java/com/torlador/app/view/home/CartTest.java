@@ -1,0 +1,125 @@
+package com.torlador.app.view.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.net.Request;
+import com.torlador.app.customView.dialog.CartFullDialog;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.SPUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cart tab of a member of its own: editing lines, clearing sold-out ones, a line's discount, the full-cart sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    static {
+        TestShop.start();
+    }
+
+    private final AppHost app = new AppHost();
+
+    /** Signs the number in from the Me tab, puts the products in its cart and opens the cart tab. */
+    private void cartOf(String phone, int... products) throws Exception {
+        System.setProperty("device.phone", phone);
+        app.launch();
+        SPUtils.getInstance().remove("token");
+        SPUtils.getInstance().put("LOGIN", false);
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button"}) app.command(c);
+        for (int id : products) {
+            Answer add = new Answer();
+            Request.getInstance().addShoppingCart(app.current(), id, "1", add);
+            add.await();
+        }
+        app.command("click footer_bar_cart_button");
+    }
+
+    @After
+    public void clearPhone() {
+        System.clearProperty("device.phone");
+    }
+
+    private String text(int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the shown views with that id, one a line. */
+    private String shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        String out = v.getId() == id ? ((TextView) v).getText() + "\n" : "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out += shown(((ViewGroup) v).getChildAt(i), id);
+        return out;
+    }
+
+    @Test
+    public void plusUnselectAndRemoveChangeTheCart() throws Exception {
+        cartOf("13620200001", 2101, 3201);
+        assertEquals("去结算(2)", text(R.id.cart_check_btn));
+        app.command("click cart_prod_plus_btn 0");
+        assertEquals("去结算(3)", text(R.id.cart_check_btn));
+        app.command("click cart_select_icon 0");
+        assertEquals("去结算(1)", text(R.id.cart_check_btn));
+        app.command("click remove 1");
+        assertEquals("去结算(0)", text(R.id.cart_check_btn));
+    }
+
+    @Test
+    public void linesOutOfStockAreClearedTogether() throws Exception {
+        cartOf("13620200004", 2201, 3201);
+        String token = (String) SPUtils.getInstance().get("token", "");
+        Answer cart = new Answer();
+        Request.getInstance().getCartData(app.current(), cart);
+        JSONObject line = new JSONObject(cart.await().body).getJSONObject("data").getJSONArray("sections").getJSONObject(0)
+                .getJSONArray("items").getJSONObject(0);
+        // the member takes all that is left, then another member buys one
+        Answer all = new Answer();
+        Request.getInstance().updateCart(app.current(), line.getString("scid"), line.getInt("stockquantity") - 1, all);
+        all.await();
+        Answer other = new Answer();
+        Request.getInstance().oneKeyLogin(app.current(), "onekey-13620200005", "", 1, other);
+        SPUtils.getInstance().put("token", new JSONObject(other.await().body).getJSONObject("data").getString("token"));
+        Answer buy = new Answer();
+        Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"shops\":[{\"id\":" + line.getInt("id") + ",\"quantity\":1}]}", buy);
+        buy.await();
+        SPUtils.getInstance().put("token", token);
+        for (String c : new String[]{"click footer_bar_me_button", "click footer_bar_cart_button", "click clear_btn 1", "click \"确定\""}) app.command(c);
+        Answer after = new Answer();
+        Request.getInstance().getCartData(app.current(), after);
+        assertEquals(1, new JSONObject(after.await().body).getJSONObject("data").getJSONArray("sections").length());
+    }
+
+    @Test
+    public void aLineInTwoDiscountsTakesTheOneChosen() throws Exception {
+        // the apple has the special price and the full cut
+        cartOf("13620200002", 1001);
+        app.command("click editDiscount");
+        app.command("click select_box 1");
+        assertEquals("已切换为满49减5", ShadowToast.getTextOfLatestToast());
+        assertEquals("满49减5\n", shown(app.current().getWindow().getDecorView(), R.id.discountName));
+    }
+
+    @Test
+    public void fullCartSheetMovesTheChosenToFollows() throws Exception {
+        cartOf("13620200003", 2101, 3201);
+        CartFullDialog sheet = new CartFullDialog(app.current());
+        sheet.show();
+        app.command("wait");
+        assertEquals("现有2件商品，购物车容量上限为60件", ((TextView) sheet.findViewById(R.id.word)).getText().toString());
+        app.command("click follow");
+        assertEquals("未选中商品", ShadowToast.getTextOfLatestToast());
+        app.command("click item 0");
+        app.command("click follow");
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("现有1件商品，购物车容量上限为60件", ((TextView) sheet.findViewById(R.id.word)).getText().toString());
+    }
+}
