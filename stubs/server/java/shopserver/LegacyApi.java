@@ -125,10 +125,29 @@ final class LegacyApi {
         api("NEW_FIRST_CATE", false, (r, v, m) -> ok(firstCategories(v)));
         api("NEW_SECOND_CATE", false, (r, v, m) -> ok(secondCategories(v, r.getInt("frontendid", 0))));
         api("NEW_THIRD_CATE_PRODUCT", false, this::cateProducts);
+        // CategoryDetails (and CategoryFragment): the first level, a first category's children, a second one's products
+        api("CATEGORY_LIST", false, (r, v, m) -> ok(cateList(v, J.array(store.seed, "categories"))));
+        api("SECOND_CATE", false, (r, v, m) -> ok(cateList(v, J.array(store.categories.get(r.getInt("cateid", 0)), "children"))));
+        api("SECOND_CATE_PROD", false, this::secondCateProducts);
+        api("CATEGORY_AD", false, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(J.object(store.seed, "categoryAds"), r.get("placeHolderKey"))) {
+                JsonObject a = e.getAsJsonObject().deepCopy();
+                a.addProperty("imageUrl", v.img(J.str(a, "imageUrl", "")));
+                a.addProperty("content", v.link(J.str(a, "content", "")));
+                out.add(a);
+            }
+            return ok(out);
+        });
         // search
-        api("SEARCH_GUESS_LIKE", false, (r, v, m) -> ok(searchPage(v, r.get("keyword"), null,
+        api("SEARCH_GUESS_LIKE", false, (r, v, m) -> ok(searchPage(v, r.get("keyword"), null, 0, null,
                 r.getInt("start", 0), r.getInt("limit", 10), 0)));
         api("GET_SCREEN_CONDITION", false, (r, v, m) -> ok(screen()));
+        // a scanned bar code (SearchActivity, ScanImp) names the product it is printed on
+        api("BAR_CODE_SCAN", false, (r, v, m) -> {
+            JsonElement id = J.object(store.seed, "barcodes").get(r.get("sn"));
+            return id == null ? fail(1, "未找到该商品") : ok(J.obj("ProductId", id.getAsString()));
+        });
         // product
         api("PROD_DETAILS_V2", false, this::productDetail);
         api("IS_FOLLOW", false, (r, v, m) -> ok(J.obj("status",
@@ -677,6 +696,29 @@ final class LegacyApi {
         return out;
     }
 
+    private JsonArray cateList(Views v, JsonArray cates) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : cates) {
+            JsonObject c = e.getAsJsonObject();
+            out.add(J.obj("id", J.integer(c, "id", 0), "name", J.str(c, "name", ""), "coverUrl", v.img(J.str(c, "icon", "")),
+                    "isenabled", true, "istag", false, "adUrl", "", "adImageUrl", ""));
+        }
+        return out;
+    }
+
+    /** A page of a second category's products, in one section as CategoryDetails reads them. */
+    private Resp secondCateProducts(Req r, Views v, Store.Member m) {
+        List<Integer> cates = store.categoryAndBelow(r.getInt("subCateId", 0));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            if (cates.contains(J.integer(p, "cateId", 0))) list.add(p);
+        }
+        sort(list, r.getInt("orderType", 0));
+        JsonObject page = page(v, list, offset(r.getInt("start", 0), r.getInt("limit", 10)), r.getInt("limit", 10));
+        page.add("items", J.arr(J.obj("section", 0, "items", page.get("items"))));
+        return ok(page);
+    }
+
     /** Sorts by the app's orderType: 1 sales, 2 price up, 3 price down, else catalogue order. */
     private void sort(List<JsonObject> list, int orderType) {
         if (orderType == 1) list.sort(Comparator.comparingInt((JsonObject p) -> -J.integer(p, "sold", 0)));
@@ -716,9 +758,10 @@ final class LegacyApi {
 
     /**
      * The search: keyword, then the filter JSON {"cates":[..],"discountTypes":[..],
-     * "priceRange":{"min":-1|n,"max":-1|n}}, and the order type.
+     * "priceRange":{"min":-1|n,"max":-1|n}}, a discount's products, a coupon's products, and the order type.
      */
-    JsonObject searchPage(Views v, String keyword, String filters, int start, int limit, int orderType) {
+    JsonObject searchPage(Views v, String keyword, String filters, int discountId, JsonObject coupon,
+                          int start, int limit, int orderType) {
         List<Integer> cates = new ArrayList<>();
         List<Integer> discountTypes = new ArrayList<>();
         double min = -1, max = -1;
@@ -736,6 +779,8 @@ final class LegacyApi {
         for (JsonObject p : store.products.values()) {
             if (!store.matches(p, keyword)) continue;
             if (!cateScope.isEmpty() && !cateScope.contains(J.integer(p, "cateId", 0))) continue;
+            if (discountId > 0 && !store.discountsOf(J.integer(p, "id", 0)).contains(store.discount(discountId))) continue;
+            if (coupon != null && !couponFits(coupon, p)) continue;
             double price = store.unitPrice(p);
             if (min >= 0 && price < min) continue;
             if (max >= 0 && price > max) continue;

@@ -163,6 +163,24 @@ final class MymApi {
                 "Stock", store.stock(p), "overtime", false);
     }
 
+    /** Products of a category (and below), keyword and branch; sortType 1 sales, 2 price (isAsc); one page. */
+    private JsonArray productList(Req r, Views v, Store.Member m) {
+        int cate = r.getInt("categoryId", 0), branch = r.getInt("shopBranchId", 0), sortType = r.getInt("sortType", 0);
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            if (cate > 0 && !store.categoryAndBelow(cate).contains(J.integer(p, "cateId", 0))) continue;
+            if (branch > 0 && !J.array(p, "branchIds").contains(new com.google.gson.JsonPrimitive(branch))) continue;
+            if (store.matches(p, r.get("keyWord"))) list.add(p);
+        }
+        java.util.Comparator<JsonObject> order = sortType == 1
+                ? java.util.Comparator.comparingInt(p -> -J.integer(p, "sold", 0)) : java.util.Comparator.comparingDouble(store::unitPrice);
+        if (sortType > 0) list.sort("false".equalsIgnoreCase(r.get("isAsc")) ? order.reversed() : order);
+        int size = r.getInt("pageSize", 10), from = (Math.max(1, r.getInt("pageNo", 1)) - 1) * size;
+        JsonArray out = new JsonArray();
+        for (int i = from; i < list.size() && i < from + size; i++) out.add(goods(v, list.get(i)));
+        return out;
+    }
+
     /** One picture entry of a module's dataset (MymModuleItem). */
     private static JsonObject moduleItem(String pic, String title, String link, int linkType, String itemId, String price) {
         return J.obj("pic", pic, "title", title, "showtitle", title, "link", link, "smallprog_link", link,
@@ -381,6 +399,10 @@ final class MymApi {
                     "SalePrice", J.money2(store.unitPrice(p)), "Stock", store.stock(p)));
             return out;
         });
+        // the products of a category (MymCateShopListActivity) and of a keyword search (MymSearchActivity)
+        mym("Home/GetStoreProductListLevel3", false, this::productList);
+        mym("Home/GetStoreProductList", false, this::productList);
+        mym("Home/GetSelfStoreProductList", false, this::productList);
         mym("Home/GetCateFrontendAllCategories", false, (r, v, m) -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : J.array(store.seed, "categories")) {

@@ -82,12 +82,13 @@ final class RetrofitApi {
         legacy.at("/shop/search", false, this::search);
         legacy.at("/SearchKeyword/GetSearchKeywordAndTags", false, (r, v, m) -> {
             List<String> mine = m == null ? null : history.get(m.id());
-            return LegacyApi.ok(J.obj("searchKeywords", mine == null || mine.isEmpty()
+            return LegacyApi.ok(J.obj("searchKeywords", mine == null
                     ? J.array(store.seed, "searchKeywords") : J.arr(mine), "tags", J.array(store.seed, "searchTags")));
         });
         legacy.at("/SearchKeyword/ClearMemberSearchKeywords", true, (r, v, m) -> {
-            history.remove(m.id());
-            return LegacyApi.ok("");
+            history.put(m.id(), new ArrayList<>());
+            // SearchActivity reloads the history only on this message
+            return LegacyApi.ok("成功", "");
         });
         legacy.at("/ShoppingCart/GetShoppingCarts_v2", false, (r, v, m) -> {
             JsonArray out = new JsonArray();
@@ -121,7 +122,9 @@ final class RetrofitApi {
             h.add(0, keyword.trim());
             while (h.size() > 10) h.remove(h.size() - 1);
         }
-        return LegacyApi.ok(legacy.searchPage(v, keyword, r.get("filters"),
+        int coupon = r.getInt("couponid", 0);
+        return LegacyApi.ok(legacy.searchPage(v, keyword, r.get("filters"), r.getInt("discountid", 0),
+                store.coupon(coupon > 0 ? coupon : r.getInt("couponTemplateId", 0)),
                 Store.parseInt(r.get("start"), 0), Store.parseInt(r.get("limit"), 10),
                 Store.parseInt(r.get("orderType"), 0)));
     }

@@ -223,6 +223,17 @@ class SearchResultActivity : RxAppCompatActivity() {
 
         //重新搜索
         findViewById<Button>(R.id.again).setOnClickListener { onRefresh(s) }
+        // Once the last item shows, the next page loads; past the last page guess-you-like follows.
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val manager = recyclerView.layoutManager as? StaggeredGridLayoutManager ?: return
+                if (manager.itemCount > 0 && (manager.findLastVisibleItemPositions(null).maxOrNull() ?: 0) >= manager.itemCount - 1
+                        && !isLoadingMore && !isRefresh) {
+                    s.start = page * limit
+                    onLoadMore(s)
+                }
+            }
+        })
 
         setHeaderSize()
         // -1 is the stored default, meaning no font size was chosen.
