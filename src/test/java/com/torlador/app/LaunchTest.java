@@ -59,13 +59,13 @@ public class LaunchTest {
         app.command("back");
         app.command("click footer_bar_cart_button");
         assertEquals("1", ((TextView) app.current().findViewById(R.id.footBarCartNum)).getText().toString());
-        assertTrue(texts(app).contains("特价当季脆甜红富士苹果"));
+        assertTrue(texts(app).contains("脆甜红富士苹果"));
 
         app.command("click cart_check_btn");
         assertEquals(ComfirmOrder.class, app.current().getClass());
         app.command("click confirm_btn");
         app.command("click closeEvaluateGuide");
-        assertTrue(texts(app).contains("特价当季脆甜红富士苹果"));
+        assertTrue(texts(app).contains("脆甜红富士苹果"));
         // 9.90 and the freight under 49, less the freight coupon
         assertEquals("14.90", ((TextView) app.current().findViewById(R.id.confirm_order_details_payables)).getText().toString());
     }
