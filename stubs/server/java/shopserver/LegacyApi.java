@@ -355,6 +355,14 @@ final class LegacyApi {
             return ok(J.obj("notused", notUsed, "used", used, "expire", expired));
         });
         api("GET_CARD_BALANCE", true, (r, v, m) -> ok(m.giftBalance()));
+        api("GET_COUPON_NOT", true, (r, v, m) -> { // the in-store pay code's coupons: the member's unused goods coupons
+            JsonArray out = new JsonArray();
+            for (JsonObject c : store.memberCoupons(m)) {
+                if (!J.bool(c, "freight")) out.add(J.obj("id", J.integer(c, "id", 0), "name", J.str(c, "name", "")));
+            }
+            return ok(out);
+        });
+        api("IS_EXISTS_SECOND_PAY_PSW", true, (r, v, m) -> ok(!J.str(m.data, "payPassword", "").isEmpty()));
         api("GET_PERSON_INFO", true, (r, v, m) -> ok(J.obj("Certification", J.obj(
                 "nickname", J.str(m.data, "nickname", ""), "avatarUrl", v.img(J.str(m.data, "avatarUrl", "")),
                 "gender", J.str(m.data, "gender", "0"), "birthday", J.str(m.data, "birthday", ""),
@@ -400,7 +408,24 @@ final class LegacyApi {
             }
             return ok(out);
         });
-        // pay: the stand-in's one pay method (type 1003) is an H5 cashier page that never pays: orders stay unpaid
+        // offline pay: the cashier's pay code names one of the store's offline orders (orderno, dsid)
+        api("GET_OFFLINE_PAY_ORDER_INFO", true, (r, v, m) -> {
+            JsonObject code = offlineCode(r.get("orderno"), r.getInt("dsid", -1));
+            if (code == null) return fail(1, "付款码无效");
+            double amount = J.num(code, "amount", 0);
+            double due = amount - Math.min(amount, couponAmount(m, Store.intList(r.get("couponIds")), amount, false));
+            double gift = r.getBool("toggleGiftCard") ? Math.min(m.giftBalance(), due) : 0;
+            double balance = r.getBool("toggleBalance") ? Math.min(m.balance(), due - gift) : 0;
+            return ok(J.obj("amount", J.money2(due - gift - balance), "couponAmount", J.money2(amount - due),
+                    "balance", J.money2(m.balance()), "balance_default", balance > 0, "balance_diff", J.money2(balance),
+                    "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
+                    "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", gift > 0, "giftbalance_diff", J.money2(gift),
+                    "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0));
+        });
+        api("GET_OFFLINE_COUPON_V3", true, (r, v, m) -> ok(couponLists(m, Store.intList(r.get("couponIds")), false,
+                Store.parseDouble(r.get("amount"), 0))));
+        api("OFFLINE_ORDERS", true, this::submitOfflineOrder);
+        // pay: the store's pay methods; each hands a trade to its SDK stand-in or H5 cashier page, none pays: orders stay unpaid
         api("GET_ORDER_CAN_PAY", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
             if (o == null) return fail(1, "订单不存在");
@@ -1140,7 +1165,10 @@ final class LegacyApi {
     }
 
     private JsonObject couponLists(Views v, Store.Member m, List<Integer> chosen, boolean freight) {
-        double goods = J.num(v.cart(m, Collections.emptyList()), "realAmount", 0);
+        return couponLists(m, chosen, freight, J.num(v.cart(m, Collections.emptyList()), "realAmount", 0));
+    }
+
+    private JsonObject couponLists(Store.Member m, List<Integer> chosen, boolean freight, double goods) {
         JsonArray can = new JsonArray();
         JsonArray cant = new JsonArray();
         double cheap = 0;
@@ -1262,6 +1290,45 @@ final class LegacyApi {
                 "cneeMobilePhone", J.str(a, "cnee_mobilephone", ""), "address", J.str(a, "address", ""));
         JsonObject data = J.obj("orderid", id, "id", id, "amount", payable, "delivery", delivery,
                 "address", addrView, "scids", J.join(J.arr(scids)));
+        return payable <= 0 ? new Resp(1, "支付成功", data) : ok("下单成功", data);
+    }
+
+    /** The store's offline order that a cashier's pay code names, or null. */
+    private JsonObject offlineCode(String orderno, int dsid) {
+        for (JsonElement e : J.array(store.seed, "offlineOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (J.str(o, "orderno", "").equals(orderno) && J.integer(o, "dsid", 0) == dsid) return o;
+        }
+        return null;
+    }
+
+    /**
+     * OFFLINE_ORDERS: the form field "json" is the app's OrderModel2 for a scanned pay code. The amount is
+     * the store's offline order's; coupons, balance and gift-card balance come off it. Fully covered is paid.
+     */
+    private Resp submitOfflineOrder(Req r, Views v, Store.Member m) {
+        JsonObject model = JsonParser.parseString(r.get("json")).getAsJsonObject();
+        JsonObject code = offlineCode(J.str(model, "orderno", ""), J.integer(model, "dsid", -1));
+        if (code == null) return fail(1, "付款码无效");
+        double amount = J.num(code, "amount", 0);
+        List<Integer> couponIds = Store.intList(J.str(model, "couponIds", ""));
+        double coupon = Math.min(amount, couponAmount(m, couponIds, amount, false));
+        double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), amount - coupon));
+        double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), amount - coupon - gift));
+        double payable = J.money(amount - coupon - gift - balance);
+        List<Integer> spent = usedCouponsOf(m, couponIds, Collections.emptyList());
+        m.usedCoupons.addAll(spent);
+        m.data.addProperty("balance", J.money(m.balance() - balance));
+        m.data.addProperty("giftBalance", J.money(m.giftBalance() - gift));
+        int id = store.newOrderId();
+        JsonObject addr = J.obj("name", J.str(code, "store", ""), "cnee", "", "cnee_mobilephone", "", "address", J.str(code, "address", ""));
+        m.orders.add(0, J.obj("id", id, "orderNo", J.str(code, "orderno", ""), "tradeNo", "", "status", payable <= 0 ? 1 : 0,
+                "datecreated", Store.now(), "items", new JsonArray(), "goodsAmount", amount, "originalAmount", amount,
+                "discountAmount", coupon, "couponAmount", coupon, "freight", 0, "balance", balance, "giftcardbalance", gift,
+                "amount", payable, "delivery", "", "content", J.str(model, "content", ""), "address", addr, "selfflg", 1,
+                "isVmc", false, "couponIds", J.arr(spent), "pickUpCode", ""));
+        JsonObject data = J.obj("orderid", id, "id", id, "amount", payable, "delivery", "", "address", J.obj("name",
+                J.str(addr, "name", ""), "cnee", "", "cneeMobilePhone", "", "address", J.str(addr, "address", "")));
         return payable <= 0 ? new Resp(1, "支付成功", data) : ok("下单成功", data);
     }
 
@@ -1452,20 +1519,62 @@ final class LegacyApi {
         if (o == null) return fail(1, "订单不存在");
         if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
         double amount = J.num(o, "amount", 0);
-        return ok(J.arr(J.obj("payType", PAY_BALANCE, "payTypeStr", "余额", "realAmount", J.money2(amount),
-                "oriAmount", J.money2(amount), "count", 0, "zfj", new JsonArray(),
-                "bugleText", m.balance() >= amount ? "可用余额 ¥" + J.money2(m.balance()) : "余额不足（¥" + J.money2(m.balance()) + "）")));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.array(store.seed, "payMethods")) {
+            JsonObject pm = e.getAsJsonObject();
+            JsonArray zfj = new JsonArray();
+            for (JsonObject d : payDiscounts(pm, amount)) {
+                zfj.add(J.obj("id", J.integer(d, "id", 0), "discountAmount", J.num(d, "amount", 0), "title", J.str(d, "title", ""),
+                        "summary", J.str(d, "summary", ""), "couponSign", "", "expireddate", J.str(d, "enddate", ""), "selected", false));
+            }
+            int type = J.integer(pm, "payType", 0);
+            out.add(J.obj("payType", type, "payTypeStr", J.str(pm, "name", ""), "realAmount", J.money2(amount),
+                    "oriAmount", J.money2(amount), "count", zfj.size(), "zfj", zfj, "bugleText", type != PAY_BALANCE ? J.str(pm, "bugleText", "")
+                            : m.balance() >= amount ? "可用余额 ¥" + J.money2(m.balance()) : "余额不足（¥" + J.money2(m.balance()) + "）"));
+        }
+        return ok(out);
     }
 
-    /** Opens a trade for an unpaid order and answers its cashier page; the order stays unpaid (nothing pays here). */
+    /** A pay method's discounts that an order of this amount meets. */
+    private List<JsonObject> payDiscounts(JsonObject payMethod, double amount) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : J.array(payMethod, "discounts")) {
+            if (amount >= J.num(e.getAsJsonObject(), "condition", 0)) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /**
+     * Opens a trade for an unpaid order in the chosen method (less its chosen discount) and answers what
+     * that method's SDK stand-in or cashier page takes; the order stays unpaid (nothing pays here).
+     */
     private Resp payInfo(Req r, Views v, Store.Member m) {
         JsonObject o = store.order(m, r.getInt("orderid", -1));
         if (o == null) return fail(1, "订单不存在");
-        if (r.getInt("paytype", -1) != PAY_BALANCE) return fail(1, "暂不支持该支付方式");
+        int type = r.getInt("paytype", -1);
+        JsonObject pm = null;
+        for (JsonElement e : J.array(store.seed, "payMethods")) {
+            if (J.integer(e.getAsJsonObject(), "payType", 0) == type) pm = e.getAsJsonObject();
+        }
+        if (pm == null) return fail(1, "暂不支持该支付方式");
         if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
+        double discount = 0;
+        for (JsonObject d : payDiscounts(pm, J.num(o, "amount", 0))) {
+            if (J.integer(d, "id", 0) == r.getInt("couponId", 0)) discount = J.num(d, "amount", 0);
+        }
         String tradeNo = "P" + J.integer(o, "id", 0) + "T" + System.currentTimeMillis();
         o.addProperty("tradeNo", tradeNo);
-        return ok(J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", ""));
+        o.addProperty("payAmount", J.money(J.num(o, "amount", 0) - discount));
+        JsonObject d = J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", "");
+        if (type == 801) d.addProperty("data", tradeNo); // UnionPay: the trade number is the pay data
+        if (type == 5) d.addProperty("data", r.base + "h5/cashier?tradeNo=" + tradeNo); // ABC: its H5 cashier
+        if (type == 2) d.add("data", J.obj("interfaceName", "ICBC_WAPB_B2C", "interfaceVersion", "1.0.0.0",
+                "merCert", "", "merSignMsg", "", "tranData", tradeNo));
+        if (type == 1002) d.add("data", J.obj("transApplyToken", tradeNo, "gwRedirectParams", ""));
+        if (type == 1) for (String k : new String[]{"partnerid", "prepayid", "noncestr", "timestamp", "package", "sign"}) {
+            d.addProperty(k, k.equals("prepayid") ? tradeNo : k.equals("package") ? "Sign=WXPay" : "");
+        }
+        return ok(d);
     }
 
     private Resp payCheck(Req r, Views v, Store.Member m) {

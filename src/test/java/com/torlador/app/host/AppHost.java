@@ -110,6 +110,7 @@ public class AppHost {
     /** Starts the launcher activity named in the manifest, after the Application. */
     public Activity launch() throws Exception {
         device();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA); // allowed before
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(intent);

@@ -11,6 +11,11 @@ public final class HostServer {
     private HostServer() {
     }
 
+    /** The server started here (null when shop.server was set from outside). */
+    public static ShopServer server() {
+        return server;
+    }
+
     public static synchronized void startIfNeeded() {
         if (server != null || System.getProperty("shop.server") != null) {
             return;

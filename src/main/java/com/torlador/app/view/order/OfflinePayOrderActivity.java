@@ -193,7 +193,19 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
         initView();
         initData();
         initBind();
+        loadUseCoupon();
         setDiscount();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The coupon screen (request 55) answers a new selection with result code 54.
+        if (requestCode == 55 && resultCode == 54 && data != null) {
+            couponIds = data.getStringArrayListExtra("couponids");
+            upDateCoupon();
+            loadUseCoupon();
+        }
     }
 
     /**

@@ -1,0 +1,70 @@
+package com.torlador.app.view.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
+import com.torlador.app.utils.SPUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A cashier's offline pay code, scanned from the Me tab: the store's amount for it, less coupon and gift card. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflinePayOrderTest {
+    static {
+        TestShop.start();
+    }
+
+    public static final String CODE = "xb://offlinepay=1&dsid=12&amount=128.50&paycodets=1766000000&paycodernd=4821"
+            + "&paycodesign=ab12&orderno=XB202612170002";
+
+    /** Signs the number in (one-key, the app's request), goes to the Me tab and scans the code there. */
+    public static AppHost scan(String phone, String code) throws Exception {
+        System.setProperty("scan.result", code);
+        AppHost app = new AppHost();
+        app.launch();
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(RuntimeEnvironment.getApplication(), "onekey-" + phone, "", 1, login);
+        SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
+        SPUtils.getInstance().put("LOGIN", true);
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click close", "click scan"}) {
+            app.command(c);
+        }
+        return app;
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty("scan.result");
+    }
+
+    @Test
+    public void scannedCodeTakesCouponAndGiftCardOffTheStoresAmount() throws Exception {
+        AppHost app = scan("13800000000", CODE);
+        assertEquals(OfflinePayOrderActivity.class, app.current().getClass());
+        assertEquals("128.50", text(app, R.id.confirm_order_details_payables));
+        app.command("type remark " + new String(new char[46]).replace('\0', '很'));
+        app.command("click confirm_order_details_submit");
+        assertEquals("留言长度不能超过45个字", ShadowToast.getTextOfLatestToast());
+        app.command("click confirm_order_coupon_box");
+        app.command("click coupon_list 0");
+        app.command("click confirm_use_coupon_btn");
+        assertEquals("118.50", text(app, R.id.confirm_order_details_payables));
+        app.command("click card_switch");
+        assertEquals("68.50", text(app, R.id.confirm_order_details_payables));
+    }
+
+    private static String text(AppHost app, int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+}
