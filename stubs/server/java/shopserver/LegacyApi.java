@@ -389,7 +389,7 @@ final class LegacyApi {
             for (JsonObject x : list) {
                 out.add(J.obj("id", J.integer(x, "id", 0), "name", J.str(x, "name", ""), "address", J.str(x, "address", ""),
                         "lat", J.num(x, "lat", 0), "lng", J.num(x, "lng", 0),
-                        "distance", distanceText(lat, lng, J.num(x, "lat", 0), J.num(x, "lng", 0))));
+                        "distance", String.valueOf(Math.round(meters(lat, lng, J.num(x, "lat", 0), J.num(x, "lng", 0)))))); // the app adds 米
             }
             return ok(out);
         });
@@ -411,20 +411,27 @@ final class LegacyApi {
         // offline pay: the cashier's pay code names one of the store's offline orders (orderno, dsid)
         api("GET_OFFLINE_PAY_ORDER_INFO", true, (r, v, m) -> {
             JsonObject code = offlineCode(r.get("orderno"), r.getInt("dsid", -1));
-            if (code == null) return fail(1, "付款码无效");
-            double amount = J.num(code, "amount", 0);
-            double due = amount - Math.min(amount, couponAmount(m, Store.intList(r.get("couponIds")), amount, false));
-            double gift = r.getBool("toggleGiftCard") ? Math.min(m.giftBalance(), due) : 0;
-            double balance = r.getBool("toggleBalance") ? Math.min(m.balance(), due - gift) : 0;
-            return ok(J.obj("amount", J.money2(due - gift - balance), "couponAmount", J.money2(amount - due),
-                    "balance", J.money2(m.balance()), "balance_default", balance > 0, "balance_diff", J.money2(balance),
-                    "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
-                    "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", gift > 0, "giftbalance_diff", J.money2(gift),
-                    "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0));
+            return code == null ? fail(1, "付款码无效") : payCodeDeductions(r, m, J.num(code, "amount", 0));
         });
+        // a mini-program order's pay URL: its amount, less coupon, balance and gift card, like a pay code's
+        api("GET_MIN_PROGRAM_ORDER_INFO", true, (r, v, m) -> payCodeDeductions(r, m, Store.parseDouble(r.get("amount"), 0)));
         api("GET_OFFLINE_COUPON_V3", true, (r, v, m) -> ok(couponLists(m, Store.intList(r.get("couponIds")), false,
                 Store.parseDouble(r.get("amount"), 0))));
-        api("OFFLINE_ORDERS", true, this::submitOfflineOrder);
+        api("OFFLINE_ORDERS", true, (r, v, m) -> submitOfflineOrder(r, m, false));
+        api("MIN_PROGRAM_ORDERS", true, (r, v, m) -> submitOfflineOrder(r, m, true));
+        // award codes: a prize won in the lucky wheel, shown once scanned and redeemed once
+        api("GET_OFFLINE_AWARD_CODE_INF", true, (r, v, m) -> {
+            JsonObject award = awardCode(r.get("encryption"));
+            if (award == null) return fail(1, "核销码无效");
+            return ok(J.obj("awardName", J.str(award, "awardName", ""), "AwardSNCode", J.str(award, "snCode", "")));
+        });
+        api("OFFLINE_AWARD_CODE", true, (r, v, m) -> {
+            JsonObject award = awardCode(r.get("encryption"));
+            if (award == null) return fail(1, "核销码无效");
+            if (J.bool(award, "redeemed")) return fail(1, "该奖品已核销");
+            award.addProperty("redeemed", true);
+            return ok("核销成功", "");
+        });
         // pay: the store's pay methods; each hands a trade to its SDK stand-in or H5 cashier page, none pays: orders stay unpaid
         api("GET_ORDER_CAN_PAY", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
@@ -1039,11 +1046,15 @@ final class LegacyApi {
     }
 
     static String distanceText(double lat1, double lng1, double lat2, double lng2) {
+        double meters = meters(lat1, lng1, lat2, lng2);
+        return meters < 1000 ? Math.round(meters) + "m" : J.money2(meters / 1000).replaceAll("0$", "") + "km";
+    }
+
+    static double meters(double lat1, double lng1, double lat2, double lng2) {
         double r = 6371000, dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        double meters = 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        return meters < 1000 ? Math.round(meters) + "m" : J.money2(meters / 1000).replaceAll("0$", "") + "km";
+        return 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private Resp saveAddress(Req r, Store.Member m, boolean create) {
@@ -1293,6 +1304,25 @@ final class LegacyApi {
         return payable <= 0 ? new Resp(1, "支付成功", data) : ok("下单成功", data);
     }
 
+    private JsonObject awardCode(String encryption) {
+        for (JsonElement e : J.array(store.seed, "awardCodes")) {
+            if (J.str(e.getAsJsonObject(), "encryption", "").equals(encryption)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** What a pay code's or mini-program order's amount comes to with the coupons, balance and gift card asked for. */
+    private Resp payCodeDeductions(Req r, Store.Member m, double amount) {
+        double due = amount - Math.min(amount, couponAmount(m, Store.intList(r.get("couponIds")), amount, false));
+        double gift = r.getBool("toggleGiftCard") ? Math.min(m.giftBalance(), due) : 0;
+        double balance = r.getBool("toggleBalance") ? Math.min(m.balance(), due - gift) : 0;
+        return ok(J.obj("amount", J.money2(due - gift - balance), "couponAmount", J.money2(amount - due),
+                "balance", J.money2(m.balance()), "balance_default", balance > 0, "balance_diff", J.money2(balance),
+                "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
+                "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", gift > 0, "giftbalance_diff", J.money2(gift),
+                "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0));
+    }
+
     /** The store's offline order that a cashier's pay code names, or null. */
     private JsonObject offlineCode(String orderno, int dsid) {
         for (JsonElement e : J.array(store.seed, "offlineOrders")) {
@@ -1306,9 +1336,10 @@ final class LegacyApi {
      * OFFLINE_ORDERS: the form field "json" is the app's OrderModel2 for a scanned pay code. The amount is
      * the store's offline order's; coupons, balance and gift-card balance come off it. Fully covered is paid.
      */
-    private Resp submitOfflineOrder(Req r, Views v, Store.Member m) {
+    private Resp submitOfflineOrder(Req r, Store.Member m, boolean mini) {
         JsonObject model = JsonParser.parseString(r.get("json")).getAsJsonObject();
-        JsonObject code = offlineCode(J.str(model, "orderno", ""), J.integer(model, "dsid", -1));
+        JsonObject code = mini ? J.obj("orderno", "M" + System.currentTimeMillis(), "store", "小程序订单", "amount",
+                Store.parseDouble(J.str(model, "amount", ""), 0)) : offlineCode(J.str(model, "orderno", ""), J.integer(model, "dsid", -1));
         if (code == null) return fail(1, "付款码无效");
         double amount = J.num(code, "amount", 0);
         List<Integer> couponIds = Store.intList(J.str(model, "couponIds", ""));

@@ -169,6 +169,11 @@ public class AppHost {
         controller.destroy();
     }
 
+    /** Ends every activity started here, so none of them hears a later test's events. */
+    public void close() {
+        while (!stack.isEmpty()) end(stack.pop());
+    }
+
     /** Brings a stopped activity back to the front. */
     void show(ActivityController<? extends Activity> controller) {
         if (stopped.remove(controller)) controller.restart().resume().topActivityResumed(true);

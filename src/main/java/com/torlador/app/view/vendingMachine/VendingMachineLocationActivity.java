@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -73,6 +74,17 @@ public class VendingMachineLocationActivity extends AppCompatActivity {
     }
 
     private void initLocation() {
+        ActivityBaiduMap = bmapView.getMap();
+        bitmap2 = BitmapDescriptorFactory.fromResource(R.drawable.icon_end);
+        // The machines are asked for once the device's location is known.
+        myLocationListener = new MyLocationListener(this, bmapView) {
+            @Override
+            public void callBack(double newLng, double newLat) {
+                lat = newLat;
+                lng = newLng;
+                loadData();
+            }
+        };
     }
 
     /**

@@ -36,6 +36,7 @@ public class OfflinePayOrderTest {
         Request.getInstance().oneKeyLogin(RuntimeEnvironment.getApplication(), "onekey-" + phone, "", 1, login);
         SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
         SPUtils.getInstance().put("LOGIN", true);
+        SPUtils.getInstance().put("isUseGiftCard", false); // the card off, whatever an earlier pay screen left
         for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
                 "click close", "click scan"}) {
             app.command(c);
@@ -43,14 +44,24 @@ public class OfflinePayOrderTest {
         return app;
     }
 
+    /** Ends the app, signs out and forgets the scan, so the next test starts as the app does. */
+    public static void signOut(AppHost app) {
+        if (app != null) app.close();
+        System.clearProperty("scan.result");
+        SPUtils.getInstance().put("LOGIN", false);
+        SPUtils.getInstance().remove("token");
+    }
+
+    private AppHost app;
+
     @After
     public void clear() {
-        System.clearProperty("scan.result");
+        signOut(app);
     }
 
     @Test
     public void scannedCodeTakesCouponAndGiftCardOffTheStoresAmount() throws Exception {
-        AppHost app = scan("13800000000", CODE);
+        app = scan("13800000000", CODE);
         assertEquals(OfflinePayOrderActivity.class, app.current().getClass());
         assertEquals("128.50", text(app, R.id.confirm_order_details_payables));
         app.command("type remark " + new String(new char[46]).replace('\0', '很'));

@@ -28,14 +28,16 @@ public class PayTest {
         TestShop.start();
     }
 
+    private AppHost app;
+
     @After
     public void clear() {
-        System.clearProperty("scan.result");
+        OfflinePayOrderTest.signOut(app);
     }
 
     @Test
     public void unionPayWithDiscountStaysUnpaidUntilTheBankPays() throws Exception {
-        AppHost app = OfflinePayOrderTest.scan("13700002101", OfflinePayOrderTest.CODE);
+        app = OfflinePayOrderTest.scan("13700002101", OfflinePayOrderTest.CODE);
         app.command("click confirm_order_details_submit");
         Pay pay = (Pay) app.current();
         app.command("click box 1");
