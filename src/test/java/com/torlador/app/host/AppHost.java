@@ -121,6 +121,8 @@ public class AppHost {
 
     /** Starts the launcher activity named in the manifest, after the Application. */
     public Activity launch() throws Exception {
+        // the camera was allowed before, in the system's dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(intent);
@@ -177,6 +179,11 @@ public class AppHost {
     void end(ActivityController<? extends Activity> controller) {
         if (!stopped.remove(controller)) controller.pause().stop();
         controller.destroy();
+    }
+
+    /** Ends every activity started here, so none of them hears a later test's events. */
+    public void close() {
+        while (!stack.isEmpty()) end(stack.pop());
     }
 
     /** Brings a stopped activity back to the front. */
