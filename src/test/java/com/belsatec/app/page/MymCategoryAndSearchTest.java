@@ -31,7 +31,6 @@ public class MymCategoryAndSearchTest {
 
     @Test
     public void categoryListSortsByPriceBothWays() throws Exception {
-        AppHost.device();
         NewSecondCateBean second = new NewSecondCateBean();
         second.setName("时令水果");
         second.setCategoryId(11);
@@ -52,7 +51,6 @@ public class MymCategoryAndSearchTest {
 
     @Test
     public void historyPageSearchesTheTypedKeywordAndClears() throws Exception {
-        AppHost.device();
         MymHistorySearchActivity history = Robolectric.buildActivity(MymHistorySearchActivity.class).setup().get();
         EditText input = history.findViewById(R.id.mym_history_input);
         history.findViewById(R.id.mym_history_search).performClick();

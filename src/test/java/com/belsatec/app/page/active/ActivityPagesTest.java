@@ -81,7 +81,6 @@ public class ActivityPagesTest {
 
     @Test
     public void movieAndWashServicesOpenTheirPages() throws Exception {
-        AppHost.device();
         Activity movie = icon("/packageE/pages/activemovie/activemovie");
         movie.findViewById(R.id.mym_active_movie_button).performClick();
         TestShop.idleUntil(() -> shadowOf(movie).peekNextStartedActivity() != null);

@@ -43,7 +43,6 @@ public class MymOrderSubmitTest {
 
     @Test
     public void cartItemsBecomeAnOrderToPay() throws Exception {
-        AppHost.device();
         Answer login = new Answer();
         Request.getInstance().oneKeyLogin(context, "onekey-13620200011", "", 1, login);
         JSONObject member = new JSONObject(login.await().body).getJSONObject("data");

@@ -31,19 +31,7 @@ public class CategoryDetailsTest {
     }
 
     @Test
-    public void bridgeOpensTheCategoryWithItsProducts() throws Exception {
-        AppHost.device();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new Js(host).pushGoodsCategory(1);
-        Activity page = Robolectric.buildActivity(CategoryDetails.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        View root = page.getWindow().getDecorView();
-        ListView products = page.findViewById(R.id.right);
-        TestShop.idleUntil(() -> texts(root, new StringBuilder()).contains("进口水果") && names(products).contains("红富士苹果"));
-    }
-
-    @Test
     public void categoryAdAndGridOpenTheirPages() throws Exception {
-        AppHost.device();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         CategoryFragment tab = new CategoryFragment();

@@ -26,7 +26,6 @@ public class NewCategoryTabTest {
 
     @Test
     public void secondCategoryProductsNarrowByChipAndOpenTheSheet() throws Exception {
-        AppHost.device();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewCategoryFragment("哈哈")).commitNow();

@@ -81,7 +81,6 @@ public class ProductSheetJobsTest {
 
     @Test
     public void reviewPhotoOpensFullScreen() throws Exception {
-        AppHost.device();
         Intent intent = new Intent(context, EvaluateProdActivty.class).putExtra("shopid", "1001")
                 .putExtra("prodimg", "http://127.0.0.1/img/p/1001.png").putExtra("prodname", "红富士苹果");
         EvaluateProdActivty page = Robolectric.buildActivity(EvaluateProdActivty.class, intent).setup().get();

@@ -25,7 +25,6 @@ public class SearchHistoryTest {
 
     @Test
     public void searchedKeywordShowsInHistoryUntilCleared() throws Exception {
-        AppHost.device();
         // a member of its own, signed in as ServerAnswersTest does (one-key login registers the number)
         TestShop.Answer login = new TestShop.Answer();
         Request.getInstance().oneKeyLogin(RuntimeEnvironment.getApplication(), "onekey-13933334444", "", 1, login);

@@ -28,7 +28,6 @@ public class SearchRefineTest {
 
     @Test
     public void guessYouLikeFollowsAndPriceFilterNarrows() throws Exception {
-        AppHost.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", "当季");
         SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);

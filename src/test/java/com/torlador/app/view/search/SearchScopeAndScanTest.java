@@ -28,7 +28,6 @@ public class SearchScopeAndScanTest {
 
     @Test
     public void discountAndCouponListTheirProducts() throws Exception {
-        AppHost.device();
         // the limit discount's two products; the fruit coupon (id 2), held or by its template, the four fruits
         assertEquals(2, count(new Intent().putExtra("discountId", "1")));
         assertEquals(4, count(new Intent().putExtra("isCoupon", true).putExtra("couponid", "2")));
@@ -37,7 +36,6 @@ public class SearchScopeAndScanTest {
 
     @Test
     public void scannedBarCodeOpensItsProductAndAnUnknownOneNotFound() throws Exception {
-        AppHost.device();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         scan(search, "6901234521013");

@@ -34,7 +34,6 @@ public class FollowJobsTest {
 
     @Test
     public void priceAlertShowsOnTheFollowedListFilteredByCategory() throws Exception {
-        AppHost.device();
         Answer login = new Answer();
         Request.getInstance().oneKeyLogin(context, "onekey-13700001913", "", 1, login);
         SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
