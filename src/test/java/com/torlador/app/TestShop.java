@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.torlador.app.host.HostServer;
 import com.torlador.app.net.CommonCallback;
+import com.torlador.app.net.Request;
+import com.torlador.app.utils.SPUtils;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test support: the stand-in shop server on loopback (before Constant reads its setting), and waiting. */
 public final class TestShop {
@@ -19,6 +23,13 @@ public final class TestShop {
 
     /** Call first in a test class's static block, so the server runs before the app's classes load. */
     public static void start() {
+    }
+
+    /** Signs in a member of its own (one-key login registers the number) and keeps the token. */
+    public static void signIn(String phone) throws Exception {
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(RuntimeEnvironment.getApplication(), "onekey-" + phone, "", 1, login);
+        SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
     }
 
     /** Runs the main looper until done or 10 s have passed. */

@@ -36,12 +36,6 @@ public class ServerAnswersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Signs in a member of its own (one-key login registers the number) and keeps the token. */
-    private void signIn(String phone) throws Exception {
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(context, "onekey-" + phone, "", 1, login);
-        SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
-    }
 
     private JSONObject data(Answer a) throws Exception {
         return new JSONObject(a.await().body).getJSONObject("data");
@@ -55,7 +49,7 @@ public class ServerAnswersTest {
 
     @Test
     public void cashierPageLeavesTheOrderUnpaid() throws Exception {
-        signIn("13700000001");
+        TestShop.signIn("13700000001");
         int id = order("{\"selfflg\":1,\"shops\":[{\"id\":1101,\"quantity\":1}]}");
         Answer pay = new Answer();
         Request.getInstance().getPayInfo(context, id, 0, 0, 1003, false, pay);
@@ -66,7 +60,7 @@ public class ServerAnswersTest {
 
     @Test
     public void oftenListSortsByTypeAndHidesSoldOut() throws Exception {
-        signIn("13700000002");
+        TestShop.signIn("13700000002");
         order("{\"selfflg\":1,\"shops\":[{\"id\":1201,\"quantity\":25}]}");
         order("{\"selfflg\":1,\"shops\":[{\"id\":1101,\"quantity\":1}]}");
         Answer mostBought = new Answer();
@@ -83,7 +77,7 @@ public class ServerAnswersTest {
 
     @Test
     public void selfPickupOffersThePickupHours() throws Exception {
-        signIn("13700000003");
+        TestShop.signIn("13700000003");
         Answer times = new Answer();
         Request.getInstance().getTime(context, 1, times);
         PackageTimeBean bean = GsonUtil.getGson().fromJson(times.await().body, PackageTimeBean.class);
@@ -120,7 +114,7 @@ public class ServerAnswersTest {
 
     @Test
     public void vendingOrderTakesFromTheMachine() throws Exception {
-        signIn("13700000004");
+        TestShop.signIn("13700000004");
         int before = machineStock();
         Answer order = new Answer();
         Request.getInstance().submitOrderForVending(context, "{\"productId\":1001,\"quantity\":1}", order);
@@ -140,7 +134,7 @@ public class ServerAnswersTest {
 
     @Test
     public void uploadedAvatarIsServedBack() throws Exception {
-        signIn("13700000005");
+        TestShop.signIn("13700000005");
         File photo = File.createTempFile("avatar", ".jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5};
         Files.write(photo.toPath(), bytes);
@@ -154,7 +148,7 @@ public class ServerAnswersTest {
 
     @Test
     public void selfPickupOrderHasAPickUpCode() throws Exception {
-        signIn("13700000006");
+        TestShop.signIn("13700000006");
         int id = order("{\"selfflg\":1,\"shops\":[{\"id\":2201,\"quantity\":1}]}");
         Answer detail = new Answer();
         Request.getInstance().getOrderDetails(context, id, detail);
@@ -163,7 +157,7 @@ public class ServerAnswersTest {
 
     @Test
     public void cartLinesProcessingOptionReachesTheOrder() throws Exception {
-        signIn("13700000007");
+        TestShop.signIn("13700000007");
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(context, 3101, 2, "1", add);
         assertEquals(0, add.await().code);
@@ -175,7 +169,7 @@ public class ServerAnswersTest {
 
     @Test
     public void noGiftNoticeStopsTheCartsGiftOffer() throws Exception {
-        signIn("13700000008");
+        TestShop.signIn("13700000008");
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(context, 3101, "2", add);
         add.await();

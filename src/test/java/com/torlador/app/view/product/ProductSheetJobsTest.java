@@ -40,11 +40,6 @@ public class ProductSheetJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void signIn(String phone) throws Exception {
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(context, "onekey-" + phone, "", 1, login);
-        SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
-    }
 
     @Test
     public void deliverySlotsParseWithTheSheetsPattern() throws Exception {
@@ -59,7 +54,7 @@ public class ProductSheetJobsTest {
 
     @Test
     public void claimedCouponIsHeldOnTheNextRead() throws Exception {
-        signIn("13700001911");
+        TestShop.signIn("13700001911");
         Answer list = new Answer();
         Request.getInstance().getCanuseCoupon(context, "1101", list);
         GetCouponBean.DataBean coupons = GsonUtil.getGson().fromJson(list.await().body, GetCouponBean.class).getData();
@@ -95,7 +90,7 @@ public class ProductSheetJobsTest {
 
     @Test
     public void redPacketCountsDownThenOpensOnce() throws Exception {
-        signIn("13700001915");
+        TestShop.signIn("13700001915");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         ProductDialog sheet = new ProductDialog("1001", "0");
@@ -115,7 +110,7 @@ public class ProductSheetJobsTest {
 
     @Test
     public void shareCodeNamesTheProduct() throws Exception {
-        signIn("13700001912");
+        TestShop.signIn("13700001912");
         ShareCodeService.ID id = new ShareCodeService.ID();
         id.setProductid(1201);
         ShareCodeService.GetShareCodeRes res = RetrofitProvider.getInstance().create(ShareCodeService.class)
