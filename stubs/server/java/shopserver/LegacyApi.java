@@ -208,13 +208,16 @@ final class LegacyApi {
         });
         api("CANCEL_FOLLOW", true, (r, v, m) -> {
             for (int id : Store.intList(r.get("shopIds"))) m.follows.remove(id);
+            m.tops.removeAll(Store.intList(r.get("shopIds")));
             return ok("");
         });
         api("FOLLOW_TO_TOP", true, (r, v, m) -> {
             int id = r.getInt("shopId", -1);
             Double price = m.follows.remove(id);
             if (price == null) return fail(1, "未关注该商品");
+            m.tops.remove(Integer.valueOf(id));
             if (r.getBool("isTop")) {
+                m.tops.add(id);
                 java.util.LinkedHashMap<Integer, Double> reordered = new java.util.LinkedHashMap<>();
                 reordered.put(id, price);
                 reordered.putAll(m.follows);
@@ -223,7 +226,7 @@ final class LegacyApi {
             } else {
                 m.follows.put(id, price);
             }
-            return ok("");
+            return ok(m.tops.contains(id) ? "置顶成功" : "已取消置顶", "");
         });
         api("GET_SIMILAR_PROD", false, (r, v, m) -> {
             JsonObject p = store.product(r.getInt("shopId", -1));
@@ -298,6 +301,28 @@ final class LegacyApi {
         });
         api("INVITE_SHARE", false, (r, v, m) -> ok(r.base + "h5/share?id=" + r.get("id")
                 + (m == null ? "" : "&memberid=" + m.id())));
+        // share posters (CreateBannerActivity): the store's posters, one list per theme; a share is counted on its poster
+        api("GET_SHARE_BANNER", false, (r, v, m) -> {
+            java.util.Map<String, JsonArray> themes = new java.util.LinkedHashMap<>();
+            for (JsonElement e : J.array(store.seed, "posters")) {
+                JsonObject p = e.getAsJsonObject();
+                themes.computeIfAbsent(J.str(p, "theme", ""), t -> new JsonArray()).add(J.obj("Id", J.integer(p, "id", 0),
+                        "Theme", J.str(p, "theme", ""), "Words", J.str(p, "words", ""), "Url", v.img(J.str(p, "url", "")),
+                        "IsDefault", J.bool(p, "isDefault")));
+            }
+            JsonArray out = new JsonArray();
+            themes.values().forEach(out::add);
+            return ok(out);
+        });
+        api("RECORD_SHARE_TIMES", true, (r, v, m) -> {
+            for (JsonElement e : J.array(store.seed, "posters")) {
+                JsonObject p = e.getAsJsonObject();
+                if (J.integer(p, "id", 0) != r.getInt("posterId", -1)) continue;
+                p.addProperty("shared", J.integer(p, "shared", 0) + 1);
+                return ok(J.integer(p, "shared", 0));
+            }
+            return fail(1, "海报不存在");
+        });
         api("RECOMMEND_PROD", false, this::recommendForProduct);
         api("RECIPES_LIST", false, (r, v, m) -> {
             JsonArray out = new JsonArray();
@@ -988,9 +1013,14 @@ final class LegacyApi {
         JsonObject d = v.item(p);
         JsonArray photos = new JsonArray();
         for (int i = 1; i <= 3; i++) photos.add(v.img("img/p/" + id + "_" + i + ".png"));
-        // The spec choices are products (the app loads the tapped tag's id); here each product
-        // is its own single spec.
-        JsonArray specTags = J.arr(J.obj("id", id, "title", J.str(p, "specification", ""), "selected", true));
+        // The spec choices are products (the app loads the tapped tag's id): the product and the
+        // others of its specGroup.
+        JsonArray specTags = new JsonArray();
+        for (JsonObject q : store.products.values()) {
+            if (q == p || p.has("specGroup") && J.str(p, "specGroup", "").equals(J.str(q, "specGroup", ""))) {
+                specTags.add(J.obj("id", J.integer(q, "id", 0), "title", J.str(q, "specification", ""), "selected", q == p));
+            }
+        }
         JsonObject props = J.object(d, "properties");
         props.addProperty("storeStyle", J.str(p, "storeStyle", ""));
         props.addProperty("packageStyle", J.str(p, "packageStyle", ""));
@@ -1010,7 +1040,7 @@ final class LegacyApi {
         List<JsonObject> reviews = store.reviewsOf(id);
         d.addProperty("commentCount", reviews.size());
         d.add("commentModelView", reviews.isEmpty() ? null : review(v, reviews.get(0)));
-        d.addProperty("isoffline", store.stock(p) <= 0);
+        d.addProperty("isoffline", J.bool(p, "offline"));
         d.addProperty("isVIP", m != null && J.bool(m.data, "isVIP"));
         d.addProperty("hasVipPrice", false);
         JsonObject red = redPackage(id);
@@ -1739,7 +1769,7 @@ final class LegacyApi {
             it.addProperty("shopid", id);
             it.addProperty("expectPrice", m == null ? "" : m.expectPrices.getOrDefault(id, ""));
             it.addProperty("reducePrice", J.money2(followed == null ? 0 : Math.max(0, followed - now)));
-            it.addProperty("istop", m != null && !m.follows.isEmpty() && m.follows.keySet().iterator().next() == id ? 1 : 0);
+            it.addProperty("istop", m != null && m.tops.contains(id) ? 1 : 0);
             it.addProperty("isoffline", store.stock(p) <= 0);
             it.addProperty("complete", false);
             it.addProperty("selected", false);

@@ -51,6 +51,8 @@ final class Store {
         final List<Integer> usedCoupons = new ArrayList<>();
         /** Followed products: product id to the price it was followed at. */
         final Map<Integer, Double> follows = new LinkedHashMap<>();
+        /** Followed products the member pinned to the top of the list. */
+        final List<Integer> tops = new ArrayList<>();
         /** Products the member asked to be reminded of when back in stock. */
         final List<Integer> reminds = new ArrayList<>();
         /** Price-drop alerts: product id to the price the member asked to be told of. */
