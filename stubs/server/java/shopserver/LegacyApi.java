@@ -209,7 +209,7 @@ final class LegacyApi {
         api("CANCEL_FOLLOW", true, (r, v, m) -> {
             for (int id : Store.intList(r.get("shopIds"))) m.follows.remove(id);
             m.tops.removeAll(Store.intList(r.get("shopIds")));
-            return ok("");
+            return ok("已取消关注", "");
         });
         api("FOLLOW_TO_TOP", true, (r, v, m) -> {
             int id = r.getInt("shopId", -1);

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A long press on a followed product pins it to the top of the list, and once pinned offers to unpin it. */
+/** A long press on a followed product pins it to the top of the list, then offers to unpin or unfollow it. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowPinJobsTest {
     static {
@@ -27,7 +27,7 @@ public class FollowPinJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void longPressPinsAFollowedProductToTheTop() throws Exception {
+    public void longPressPinsAFollowedProductToTheTopThenUnfollows() throws Exception {
         TestShop.signIn("13700001935");
         for (String id : new String[]{"2101", "1101"}) {
             Answer follow = new Answer();
@@ -43,6 +43,8 @@ public class FollowPinJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.toTop).performClick();
         TestShop.idleUntil(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()) && rows.getAdapter().getItemCount() == 2);
         assertEquals("取消置顶", longPress(rows, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelFollow).performClick();
+        TestShop.idleUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()) && rows.getAdapter().getItemCount() == 1);
     }
 
     /** Long-presses the row at position and answers the pin button's text on the dialog that opens. */
