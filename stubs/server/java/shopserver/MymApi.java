@@ -507,6 +507,19 @@ final class MymApi {
             if (o.code != 0 && o.code != 1) throw new IllegalArgumentException(o.msg);
             return J.obj("OrderId", String.valueOf(J.integer(o.data.getAsJsonObject(), "orderid", 0)), "NeedPay", o.code == 0);
         });
+        // Pay the bill: the amount typed at a branch becomes an unpaid order there, paid at the legacy cashier.
+        mym("Order/SubmitOffLineOrderSign", true, (r, v, m) -> {
+            double amount = J.money(r.getDouble("PayAmount", 0));
+            if (amount <= 0) throw new IllegalArgumentException("请输入消费总额");
+            int id = store.newOrderId();
+            m.orders.add(0, J.obj("id", id, "orderNo", "B" + System.currentTimeMillis() + id, "tradeNo", "", "status", 0,
+                    "datecreated", Store.now(), "items", new JsonArray(), "goodsAmount", amount, "originalAmount", amount,
+                    "discountAmount", 0, "couponAmount", 0, "freight", 0, "balance", 0, "giftcardbalance", 0, "amount", amount,
+                    "delivery", "", "content", r.get("Remark"), "address", J.obj("name", branchName(r.getInt("BranchId", 0)),
+                            "cnee", "", "cnee_mobilephone", "", "address", ""), "selfflg", 1, "isVmc", false,
+                    "couponIds", new JsonArray(), "pickUpCode", ""));
+            return J.obj("OrderId", String.valueOf(id), "NeedPay", true);
+        });
         mym("Payment/GetH5PaymentList", true, (r, v, m) -> {
             for (JsonObject o : m.orders) {
                 if (String.valueOf(J.integer(o, "id", 0)).equals(r.get("orderId"))) {
