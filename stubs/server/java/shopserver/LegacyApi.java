@@ -560,6 +560,9 @@ final class LegacyApi {
             if (o == null) return fail(1, "订单不存在");
             return J.integer(o, "status", -1) == 0 ? ok("") : fail(1, "订单已支付或已取消");
         });
+        // orders sharing a discount are paid or cancelled together (code 1); the store's checkout makes one order a time: code 0
+        api("IS_HAS_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
+        api("CANCEL_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
         api("GET_PAY_METHOD", true, this::payMethods);
         api("GET_PAY_INFO", true, this::payInfo);
         api("CHECK_PAY_IS_SUCCESS", true, this::payCheck);
