@@ -563,6 +563,31 @@ final class LegacyApi {
         // orders sharing a discount are paid or cancelled together (code 1); the store's checkout makes one order a time: code 0
         api("IS_HAS_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
         api("CANCEL_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
+        // a red-packet package paid from its H5 page (PayDialog: 0 Alipay, 1 WeChat): a trade of the amount the page sends, left unpaid
+        api("GET_PACKAGE_INFO", true, (r, v, m) -> {
+            JsonObject pack = r.get("data").trim().startsWith("{") ? JsonParser.parseString(r.get("data")).getAsJsonObject() : new JsonObject();
+            double amount = J.money(J.num(pack, "amount", 0));
+            boolean offered = false;
+            for (JsonElement e : J.array(store.seed, "payMethods")) offered |= J.integer(e.getAsJsonObject(), "payType", -1) == r.getInt("paytype", -1);
+            if (!offered) return fail(1, "暂不支持该支付方式"); // the store's pay methods (its ids are the cashier's)
+            String tradeNo = "R" + m.id() + "T" + System.currentTimeMillis();
+            if (!m.data.has("packageTrades")) m.data.add("packageTrades", new JsonArray());
+            m.data.getAsJsonArray("packageTrades").add(J.obj("tradeNo", tradeNo, "amount", amount, "status", 0));
+            JsonObject d = J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", tradeNo);
+            if (r.getInt("paytype", 0) == 1) for (String k : new String[]{"partnerid", "prepayid", "noncestr", "timestamp", "package", "sign"}) {
+                d.addProperty(k, k.equals("prepayid") ? tradeNo : k.equals("package") ? "Sign=WXPay" : "");
+            }
+            return ok("下单成功", d);
+        });
+        // the CCB bank's SDK check (its address is the setting ccb.server): the store's CCB merchant opens the bank's H5 page
+        server.route("/CCBIS/B2CMainPlatP1", req -> {
+            for (JsonElement e : J.array(store.seed, "payMethods")) {
+                if (J.integer(e.getAsJsonObject(), "payType", 0) == 3 && req.get("REMARK1").equals(J.str(e.getAsJsonObject(), "merchantId", null))) {
+                    return J.GSON.toJson(J.obj("SUCCESS", true, "URLPATH", "h5/ccbpay", "URLPUBDATA", "CCB_IBSVersion=V6"));
+                }
+            }
+            return J.GSON.toJson(J.obj("SUCCESS", false, "ERRORMSG", "商户信息有误"));
+        });
         api("GET_PAY_METHOD", true, this::payMethods);
         api("GET_PAY_INFO", true, this::payInfo);
         api("CHECK_PAY_IS_SUCCESS", true, this::payCheck);
@@ -1810,6 +1835,9 @@ final class LegacyApi {
         if (type == 2) d.add("data", J.obj("interfaceName", "ICBC_WAPB_B2C", "interfaceVersion", "1.0.0.0",
                 "merCert", "", "merSignMsg", "", "tranData", tradeNo));
         if (type == 1002) d.add("data", J.obj("transApplyToken", tradeNo, "gwRedirectParams", ""));
+        if (type == 3) d.addProperty("url", "MERCHANTID=" + J.str(pm, "merchantId", "") + "&POSID=" + J.str(pm, "posId", "")
+                + "&BRANCHID=" + J.str(pm, "branchId", "") + "&ORDERID=" + tradeNo + "&PAYMENT=" + J.money2(J.num(o, "payAmount", 0))
+                + "&CURCODE=01&TXCODE=520100"); // CCB: the merchant's pay string for its SDK
         if (type == 1) for (String k : new String[]{"partnerid", "prepayid", "noncestr", "timestamp", "package", "sign"}) {
             d.addProperty(k, k.equals("prepayid") ? tradeNo : k.equals("package") ? "Sign=WXPay" : "");
         }

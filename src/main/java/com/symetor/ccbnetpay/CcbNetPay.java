@@ -43,7 +43,8 @@ public class CcbNetPay {
 
 	public final static String CCBAPP_PACKAGE_NAME = "com.chinamworld.main";
 
-	private final String bankURL = "https://ibsbjstar.symetor.com.cn/";
+	// the bank's address: the Java system property ccb.server when set (the stand-in bank on this machine)
+	private final String bankURL = System.getProperty("ccb.server", "https://ibsbjstar.symetor.com.cn/");
 	private final String sdkCheckURL = bankURL + "CCBIS/B2CMainPlatP1";
 
 	private Activity context;

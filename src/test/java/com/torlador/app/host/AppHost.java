@@ -72,6 +72,8 @@ public class AppHost {
             + "open CLASS [key=value ...], back, wait, shot FILE.png, quit";
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** Activities another app started (open): none of the app's activities waits for their result. */
+    final Set<Activity> opened = new HashSet<>();
     int toastsSeen;
 
     public static void main(String[] args) {
@@ -228,7 +230,7 @@ public class AppHost {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause();
                 if (!stack.isEmpty()) {
-                    shadowOf(current()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    if (!opened.remove(top)) shadowOf(current()).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     show(stack.peek());
                 }
                 done.stop().destroy();
@@ -345,6 +347,7 @@ public class AppHost {
             throw new IllegalArgumentException("the manifest declares no " + words[0]);
         }
         start(intent);
+        opened.add(current());
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import shopserver.ShopServer;
 
-/** Starts the stand-in shop server (stubs/server) on loopback once, and points the app's setting at it. */
+/** Starts the stand-in shop server (stubs/server) on loopback once, and points the app's settings at it. */
 public final class HostServer {
     private static ShopServer server;
 
@@ -26,5 +26,6 @@ public final class HostServer {
             throw new UncheckedIOException(e);
         }
         System.setProperty("shop.server", server.baseUrl());
+        System.setProperty("ccb.server", server.baseUrl()); // the CCB pay SDK's bank
     }
 }

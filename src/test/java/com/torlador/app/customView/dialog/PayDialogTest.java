@@ -1,0 +1,51 @@
+package com.torlador.app.customView.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.webkit.WebView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.Js;
+import com.torlador.app.view.active.ActiveActivity;
+import com.torlador.app.view.order.OfflinePayOrderTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A red-packet package the Me tab's red-packet page hands to its bridge: Alipay refused, a trade for WeChat. */
+@RunWith(RobolectricTestRunner.class)
+public class PayDialogTest {
+    static {
+        TestShop.start();
+    }
+
+    private AppHost app;
+
+    @After
+    public void clear() {
+        System.clearProperty("device.phone");
+        OfflinePayOrderTest.signOut(app);
+    }
+
+    @Test
+    public void alipayIsRefusedAndWeChatGetsATrade() throws Exception {
+        System.setProperty("device.phone", "13700002155");
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click red_free_lt"}) {
+            app.command(c);
+        }
+        ActiveActivity page = (ActiveActivity) app.current();
+        Js js = new Js(page, (WebView) page.findViewById(R.id.webView));
+        js.sendRedPackage("{\"amount\":\"20.00\",\"count\":5}");
+        app.command("click confirm_pay_btn"); // 支付宝, first in the list: the store offers no Alipay
+        assertEquals("暂不支持该支付方式", ShadowToast.getTextOfLatestToast());
+        app.command("click box 1"); // 微信支付
+        app.command("click confirm_pay_btn");
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+    }
+}
