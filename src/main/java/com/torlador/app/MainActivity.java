@@ -423,10 +423,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                         MyScrollView ms_splash = splashEvent.getScroll();
                         View redLeftLt = splashEvent.getBar();
                         dialog = new SplashDialog(MainActivity.this, splash_lt, redLt, splashBarLt, ms_splash, redLeftLt);
-                        // The dialog is shown now only if the ad animation has already finished.
-                        // Otherwise startAnimation shows it when the ad finishes, so it is shown
-                        // once either way.
-                        if (agFinish) dialog.show();
+                        // The dialog is shown now when no ad runs or the ad animation has already
+                        // finished. Otherwise startAnimation shows it when the ad finishes, so it
+                        // is shown once either way.
+                        if (agFinish || bitmap == null) dialog.show();
 
                         First.INSTANCE.setRedpFirst(0); //每次开启压成0不显示
                     }
