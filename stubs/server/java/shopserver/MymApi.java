@@ -487,6 +487,28 @@ final class MymApi {
             }
             return J.obj("cartItemIds", r.get("cartItemIds"));
         });
+        // The member's addresses, coupons and invitations, as the router's links open them.
+        mym("ShippingAddress/GetAddressList", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : m.addresses()) rows.add(v.mymAddress(e.getAsJsonObject()));
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        mym("Coupon/GetLoadCoupon", true, (r, v, m) -> {
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+            JsonArray coupons = new JsonArray();
+            for (JsonElement id : J.array(m.data, "couponIds")) {
+                JsonObject c = store.coupon(id.getAsInt());
+                if (c == null) continue;
+                int status = m.usedCoupons.contains(id.getAsInt()) ? 1 : J.str(c, "enddate", "").compareTo(today) < 0 ? 2 : 0;
+                coupons.add(J.obj("CouponId", id.getAsInt(), "CouponName", J.str(c, "name", ""), "Price", J.num(c, "amount", 0),
+                        "OrderAmount", J.num(c, "condition", 0), "Remark", J.str(c, "summary", ""), "UseStatus", status,
+                        "StartTime", J.str(c, "startdate", ""), "EndTime", J.str(c, "enddate", "")));
+            }
+            return J.obj("Coupon", coupons, "Bonus", new JsonArray());
+        });
+        mym("Invite/GetInviteCnt", true, (r, v, m) -> J.obj("InviteCnt", J.integer(m.data, "inviteCount", 0),
+                "path", "pages/invite/invite?recommendid=" + m.id(), "title", "邀请好友"));
+        mym("CommunityStore/GetShareAppletCode", false, (r, v, m) -> J.obj("url", v.img("img/qr/invite_" + r.get("recommendid") + ".png")));
         mym("Order/GetConfirmOrderSign", true, this::confirmOrder);
         // The order is the legacy one (the same cart, stock, balance and order list), made from the sku items.
         mym("Order/SubmitOrderSign", true, (r, v, m) -> {
