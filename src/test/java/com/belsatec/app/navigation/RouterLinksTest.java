@@ -1,10 +1,13 @@
 package com.belsatec.app.navigation;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.belsatec.app.MainActivity;
 import com.belsatec.app.net.MymSession;
 import com.belsatec.app.page.address.MymAddressListActivity;
+import com.belsatec.app.page.common.MymWebViewActivity;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.common.Common;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The router's links that the app's menus carry (home icons, the Me menu, the seckill page), each to its screen. */
 // Native graphics: the sandbox of the other login tests.
@@ -70,6 +75,25 @@ public class RouterLinksTest {
 
         Activity invite = open(follow("/pages/invite/invite"));
         TestShop.idleUntil(() -> texts(invite.findViewById(R.id.feature_content)).contains("已邀请人数：2人"));
+    }
+
+    @Test
+    public void productLinkChecksTheSaleAndOtherLinksOpenTheWebOrSayTheyAreNotNativeYet() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // the store home's float ad (type 1): a product not on sale opens nothing
+        MymNavigationRouter.navigate(from, 1, "/pages/productdetail/productdetail?id=9999");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(from).getNextStartedActivity());
+        MymNavigationRouter.navigate(from, 1, "/pages/productdetail/productdetail?id=1001");
+        TestShop.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Activity product = open(shadowOf(from).getNextStartedActivity());
+        TestShop.idleUntil(() -> "红富士苹果".equals(text(product, R.id.mym_product_name)));
+        // a banner's page
+        MymNavigationRouter.navigate(from, 0, "http://127.0.0.1/h5/active/spring");
+        assertEquals(MymWebViewActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        MymNavigationRouter.navigate(from, 0, "/pages/unknown/unknown?id=1");
+        assertEquals("页面正在原生化：/pages/unknown/unknown", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(Activity page, int id) {
