@@ -5,6 +5,12 @@ public final class TestSite {
     private TestSite() {
     }
 
+    public static void set(ShopServer server, String key, String value) {
+        synchronized (server.store) {
+            server.store.site.addProperty(key, value);
+        }
+    }
+
     public static void set(ShopServer server, String key, int value) {
         synchronized (server.store) {
             server.store.site.addProperty(key, value);

@@ -380,7 +380,8 @@ final class MymApi {
         mym("Home/GetSysSettingData", false, (r, v, m) -> {
             JsonObject pop = J.object(store.site, "homePop");
             return J.obj("floatAd", pop.size() == 0 ? new JsonObject() : J.obj("AdImgUrl", v.img(J.str(pop, "imageUrl", "")),
-                    "AdNavigateUrl", v.link(J.str(pop, "linkUrl", "")), "AdNavigateType", 1));
+                    "AdNavigateUrl", v.link(J.str(pop, "linkUrl", "")), "AdNavigateType", 1),
+                    "ThemeColor", J.str(store.site, "themeColor", ""));
         });
         mym("Home/GetStoreSeckill", false, (r, v, m) -> seckill(r, v));
         // The activity pages of a discount (by its id): the seckill list, the bank offer and the
