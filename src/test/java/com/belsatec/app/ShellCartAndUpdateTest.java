@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.constant.Veriosn;
 import com.torlador.app.host.AppHost;
+import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The belsatec shell's cart badge (the other shell's: LaunchTest), and the belsatec shell's offer of the server's newer version. */
+/** The belsatec shell's cart badge (the other shell's: LaunchTest), and the belsatec shell's offer of the server's newer version, its download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellCartAndUpdateTest {
     static {
@@ -59,7 +64,7 @@ public class ShellCartAndUpdateTest {
     }
 
     @Test
-    public void newerVersionOnTheServerIsOfferedAndDownloaded() throws Exception {
+    public void newerVersionOnTheServerIsOfferedDownloadedAndInstalled() throws Exception {
         version("1.0.0");
         Robolectric.buildActivity(MainActivity.class).setup();
         TestShop.idleUntil(() -> "1.0.0".equals(Veriosn.INSTANCE.getAndroiveriosn()));
@@ -73,10 +78,32 @@ public class ShellCartAndUpdateTest {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已开始后台下载新版本", ShadowToast.getTextOfLatestToast());
+
+        // the download finishes: the system's installer is asked to install the file (installs from this app allowed)
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataType("application/vnd.android.package-archive");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(installer, filter);
+        long id = context.getSharedPreferences("mym_update", 0).getLong("downloadId", -1);
+        DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("com.torlador.app.fileprovider", install.getData().getAuthority());
     }
 
     private static void version(String name) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = name;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
     }
 }
