@@ -41,6 +41,19 @@ final class MymApi {
         });
     }
 
+    /** A seller-centre route on the StoreAppApi/ base (unsigned): the member of the openId, else code 401. */
+    private void fenxiao(String route, Handler h) {
+        server.route("/StoreAppApi/" + route, req -> {
+            Store.Member m = store.memberByToken(req.any("openId", "openid"));
+            if (m == null) return envelope(false, "未登录", null, 401);
+            try {
+                return envelope(true, "", h.handle(req, new Views(store, req.base), m), 0);
+            } catch (IllegalArgumentException e) {
+                return envelope(false, e.getMessage(), null, 1);
+            }
+        });
+    }
+
     /** Review filters: 0 all, 1 good (score 1), 2 medium (score 2), 3 bad, 4 with photos, 5 appended. */
     private static boolean reviewIs(JsonObject c, int type) {
         int score = J.integer(c, "score", 1);
@@ -207,11 +220,15 @@ final class MymApi {
 
     /** Products of a category (and below), keyword and branch; sortType 1 sales, 2 price (isAsc); one page. */
     private JsonArray productList(Req r, Views v, Store.Member m) {
-        int cate = r.getInt("categoryId", 0), branch = r.getInt("shopBranchId", 0), sortType = r.getInt("sortType", 0);
+        return productList(r, v, shelf(false, r.getInt("shopBranchId", 0)));
+    }
+
+    /** Those of the given products in the request's category (and below) and keyword, sorted; one page. */
+    private JsonArray productList(Req r, Views v, java.util.List<JsonObject> shelf) {
+        int cate = r.getInt("categoryId", 0), sortType = r.getInt("sortType", 0);
         java.util.List<JsonObject> list = new java.util.ArrayList<>();
-        for (JsonObject p : store.products.values()) {
+        for (JsonObject p : shelf) {
             if (cate > 0 && !store.categoryAndBelow(cate).contains(J.integer(p, "cateId", 0))) continue;
-            if (branch > 0 && !J.array(p, "branchIds").contains(new com.google.gson.JsonPrimitive(branch))) continue;
             if (store.matches(p, r.get("keyWord"))) list.add(p);
         }
         java.util.Comparator<JsonObject> order = sortType == 1
@@ -221,6 +238,88 @@ final class MymApi {
         JsonArray out = new JsonArray();
         for (int i = from; i < list.size() && i < from + size; i++) out.add(goods(v, list.get(i)));
         return out;
+    }
+
+    /** A showcase (a member's window of chosen products, data.json "showcases") by id, or null. */
+    private JsonObject showcase(int id) {
+        for (JsonElement e : J.array(store.seed, "showcases")) {
+            if (J.integer(e.getAsJsonObject(), "id", -1) == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The products of a showcase, or of a branch (every product for branch 0). */
+    private java.util.List<JsonObject> shelf(boolean showcase, int id) {
+        JsonObject sc = showcase ? showcase(id) : null;
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            if (showcase ? sc != null && J.array(sc, "productIds").contains(p.get("id"))
+                    : id <= 0 || J.array(p, "branchIds").contains(new com.google.gson.JsonPrimitive(id))) out.add(p);
+        }
+        return out;
+    }
+
+    /** The tabs of a showcase or branch page: 全部, then the top categories of its products. */
+    private JsonArray shelfCategories(boolean showcase, int id) {
+        java.util.Set<Integer> tops = new java.util.LinkedHashSet<>();
+        for (JsonObject p : shelf(showcase, id)) tops.add(store.rootCategory(J.integer(p, "cateId", 0)));
+        JsonArray out = J.arr(J.obj("Id", 0, "Name", "全部"));
+        for (int top : tops) out.add(J.obj("Id", top, "Name", J.str(store.categories.get(top), "name", "")));
+        return out;
+    }
+
+    /** A page of a showcase's or branch's products (Data) under the header the showcase page reads. */
+    private JsonObject shelfPage(Req r, Views v, boolean showcase) {
+        int id = r.getInt("shopBranchId", 0);
+        JsonObject owner = showcase ? showcase(id) : branch(id);
+        if (owner == null) throw new IllegalArgumentException(showcase ? "橱窗不存在" : "门店不存在");
+        java.util.List<JsonObject> shelf = shelf(showcase, id);
+        int sold = 0;
+        for (JsonObject p : shelf) sold += J.integer(p, "sold", 0);
+        String name = J.str(owner, "name", ""), image = v.img(J.str(owner, "image", ""));
+        return J.obj("ShowCaseName", name, "ShopImages", image, "ShareTitle", name, "ShareImage", image,
+                "ShopDesc", r.base + "h5/shopdesc/" + id, "ShopBranchAppletCode", v.img("img/code/" + id + ".png"),
+                "Score", J.str(owner, "score", "5.0"), "SaleCount", sold, "Data", productList(r, v, shelf));
+    }
+
+    /** The member's showcase or store application ("showcases" / "storeApplies"), or null. */
+    private JsonObject applicationOf(Store.Member m, String kind) {
+        for (JsonElement e : J.array(store.seed, kind)) {
+            if (J.integer(e.getAsJsonObject(), "memberId", -1) == m.id()) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Files a showcase or store application (status 2, under review); a pending or open one can't be filed again. */
+    private JsonObject apply(Req r, Store.Member m, String kind, String nameKey, String extraKey) {
+        JsonObject old = applicationOf(m, kind);
+        if (old != null && J.integer(old, "status", 0) != 3) throw new IllegalArgumentException("已提交过申请，请勿重复提交");
+        if (!store.seed.has(kind)) store.seed.add(kind, new JsonArray());
+        JsonArray list = store.seed.getAsJsonArray(kind);
+        if (old != null) list.remove(old);
+        int id = 9001;
+        for (JsonElement e : list) id = Math.max(id, J.integer(e.getAsJsonObject(), "id", 0) + 1);
+        JsonObject a = J.obj("id", id, "memberId", m.id(), "name", r.get(nameKey), "description", r.get(extraKey),
+                "contactName", r.get("ContactName"), "contactPhone", r.get("ContactPhone"), "status", 2, "productIds", new JsonArray());
+        list.add(a);
+        return a;
+    }
+
+    /** The showcase's lines in every member's orders: {order, line} pairs. */
+    private java.util.List<JsonObject[]> showcaseSales(JsonObject sc) {
+        java.util.List<JsonObject[]> out = new java.util.ArrayList<>();
+        for (Store.Member member : store.members.values()) {
+            for (JsonObject o : member.orders) {
+                for (JsonElement it : J.array(o, "items")) {
+                    if (sc != null && J.array(sc, "productIds").contains(it.getAsJsonObject().get("productId"))) out.add(new JsonObject[]{o, it.getAsJsonObject()});
+                }
+            }
+        }
+        return out;
+    }
+
+    private static double lineAmount(JsonObject line) {
+        return J.num(line, "price", 0) * J.integer(line, "quantity", 0);
     }
 
     /** One picture entry of a module's dataset (MymModuleItem). */
@@ -598,7 +697,84 @@ final class MymApi {
         // the products of a category (MymCateShopListActivity) and of a keyword search (MymSearchActivity)
         mym("Home/GetStoreProductListLevel3", false, this::productList);
         mym("Home/GetStoreProductList", false, this::productList);
-        mym("Home/GetSelfStoreProductList", false, this::productList);
+        // a branch's or a showcase's page (MymShowcaseActivity) and the search inside it (MymSearchActivity)
+        mym("Home/GetSelfStoreProductList", false, (r, v, m) -> shelfPage(r, v, false));
+        mym("Home/GetShowCaseProductList", false, (r, v, m) -> shelfPage(r, v, true));
+        mym("Home/GetShopBranchCategories", false, (r, v, m) -> shelfCategories(false, r.getInt("shopBranchId", 0)));
+        mym("Home/GetShowCategories", false, (r, v, m) -> shelfCategories(true, r.getInt("shopBranchId", 0)));
+        // the seller centre (MymCommerceCenterActivity), its applications, status and feature pages
+        fenxiao("StoreHome/GetStoreManager", (r, v, m) -> {
+            JsonObject sc = applicationOf(m, "showcases"), shop = applicationOf(m, "storeApplies");
+            int scStatus = sc == null ? 0 : J.integer(sc, "status", 0), shopStatus = shop == null ? 0 : J.integer(shop, "status", 0);
+            String[] texts = {"未开通", "已开通", "审核中", "未通过"};
+            java.util.Set<Integer> orders = new java.util.HashSet<>();
+            double amount = 0;
+            for (JsonObject[] sale : showcaseSales(sc)) {
+                orders.add(J.integer(sale[0], "id", 0));
+                amount += lineAmount(sale[1]);
+            }
+            JsonArray products = new JsonArray();
+            for (JsonObject p : shelf(true, sc == null ? 0 : J.integer(sc, "id", 0))) products.add(J.obj("ProductImage", v.cover(J.integer(p, "id", 0))));
+            return J.obj("showCaseStatus", scStatus, "openStoreStatus", shopStatus,
+                    "ShowCaseAduitReason", sc == null ? "" : J.str(sc, "reason", ""), "StoreAuditReason", shop == null ? "" : J.str(shop, "reason", ""),
+                    "ShopBranchId", sc == null ? "0" : String.valueOf(J.integer(sc, "id", 0)),
+                    "OpenStoreRule", "开店需审核，审核通过后可上架商品", "ShowCaseRule", "开通橱窗后可挑选商品带货",
+                    "orderAmount", J.money2(amount), "ordercnt", orders.size(), "productcnt", products.size(),
+                    "showCaseStatusxt", texts[scStatus], "openStoreStatusTxt", texts[shopStatus], "products", products,
+                    "bindShopList", new JsonArray());
+        });
+        fenxiao("StoreRegister/PostShowCaseApply", (r, v, m) -> apply(r, m, "showcases", "ShowCaseName", "ShopDesc"));
+        fenxiao("StoreRegister/PostOpenStoreApply", (r, v, m) -> apply(r, m, "storeApplies", "StoreName", "Address"));
+        fenxiao("StoreProduct/GetShowCaseProductList", (r, v, m) -> {
+            JsonObject sc = applicationOf(m, "showcases");
+            JsonArray rows = new JsonArray();
+            for (JsonObject p : shelf(true, sc == null ? 0 : J.integer(sc, "id", 0))) rows.add(goods(v, p));
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        fenxiao("StoreProduct/GetBatchUnSale", (r, v, m) -> {
+            JsonObject sc = applicationOf(m, "showcases");
+            if (sc == null || J.integer(sc, "status", 0) != 1) throw new IllegalArgumentException("橱窗未开通");
+            for (int id : Store.intList(r.get("productIds"))) J.array(sc, "productIds").remove(new com.google.gson.JsonPrimitive(id));
+            return true;
+        });
+        fenxiao("StoreCapital/GetCapital", (r, v, m) -> {
+            JsonObject sc = applicationOf(m, "showcases");
+            double rate = sc == null ? 0 : J.num(sc, "commissionRate", 0), paid = 0, all = 0;
+            for (JsonObject[] sale : showcaseSales(sc)) {
+                all += lineAmount(sale[1]) * rate;
+                if (J.integer(sale[0], "status", 0) >= 1) paid += lineAmount(sale[1]) * rate;
+            }
+            return J.obj("Balance", J.money2(paid), "FreezeAmount", J.money2(all - paid), "TotalAmount", J.money2(all));
+        });
+        fenxiao("StoreCapital/GetCommunityCapitalRecords", (r, v, m) -> {
+            JsonObject sc = applicationOf(m, "showcases");
+            JsonArray rows = new JsonArray();
+            for (JsonObject[] sale : showcaseSales(sc)) {
+                rows.add(J.obj("Remark", "订单 " + J.str(sale[0], "orderNo", "") + " 佣金", "CreateTime", J.str(sale[0], "datecreated", ""),
+                        "Amount", J.money2(lineAmount(sale[1]) * J.num(sc, "commissionRate", 0))));
+            }
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        fenxiao("StoreStatistics/GetStoreCommerceOrderStatistic", (r, v, m) -> {
+            java.util.Set<Integer> orders = new java.util.HashSet<>(), today = new java.util.HashSet<>();
+            double amount = 0, todayAmount = 0;
+            for (JsonObject[] sale : showcaseSales(applicationOf(m, "showcases"))) {
+                orders.add(J.integer(sale[0], "id", 0));
+                amount += lineAmount(sale[1]);
+                if (J.str(sale[0], "datecreated", "").startsWith(Store.now().substring(0, 10))) {
+                    today.add(J.integer(sale[0], "id", 0));
+                    todayAmount += lineAmount(sale[1]);
+                }
+            }
+            return J.obj("orderAmount", J.money2(amount), "orderCount", orders.size(),
+                    "todayOrderAmount", J.money2(todayAmount), "todayOrderCount", today.size());
+        });
+        fenxiao("StoreStatistics/GetStoreCommerceProductStatistic", (r, v, m) -> {
+            JsonObject sc = applicationOf(m, "showcases");
+            int sold = 0;
+            for (JsonObject[] sale : showcaseSales(sc)) sold += J.integer(sale[1], "quantity", 0);
+            return J.obj("productCount", shelf(true, sc == null ? 0 : J.integer(sc, "id", 0)).size(), "saleCount", sold);
+        });
         mym("Home/GetCateFrontendAllCategories", false, (r, v, m) -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : J.array(store.seed, "categories")) {
