@@ -13,11 +13,13 @@ import com.belsatec.app.page.store.MymShowcaseTest;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
 import com.torlador.app.utils.SPUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,8 +56,15 @@ public class MymCommerceTest {
 
     @Test
     public void openShowcaseSearchesAndTakesAProductOff() throws Exception {
+        // another member orders two of the showcase's oranges (unpaid)
+        TestShop.signIn("13700000282");
+        TestShop.Answer order = new TestShop.Answer();
+        Request.getInstance().submitOrder(RuntimeEnvironment.getApplication(), "{\"selfflg\":1,\"shops\":[{\"id\":1101,\"quantity\":2}]}", order);
+        assertEquals(0, order.await().code);
+        SPUtils.getInstance().remove("token");
         AppHost app = centre();
         assertEquals("3在售", text(app, "mym_commerce_product_count"));
+        assertEquals("¥39.80", text(app, "mym_commerce_order_amount"));
         app.command("click mym_commerce_showcase_icon");
         assertEquals(MymShowcaseActivity.class, app.current().getClass());
         assertEquals("小张的好物橱窗", text(app, "mym_showcase_name"));
@@ -79,8 +88,8 @@ public class MymCommerceTest {
         assertTrue(texts(AppHost.find(app.current(), "mym_commerce_product_statistics", 0)).contains("商品数\n2\n"));
         app.command("back");
         app.command("click mym_commerce_commission");
-        assertEquals("0.00", text(app, "mym_commerce_balance"));
-        assertTrue(texts(AppHost.find(app.current(), "mym_commerce_records", 0)).contains("暂无记录"));
+        assertEquals("冻结中 1.99    累计佣金 1.99", text(app, "mym_commerce_capital_totals"));
+        assertTrue(texts(AppHost.find(app.current(), "mym_commerce_records", 0)).contains("1.99"));
         app.close();
     }
 
