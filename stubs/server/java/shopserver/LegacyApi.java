@@ -1312,9 +1312,9 @@ final class LegacyApi {
         double balance = useBalance ? Math.min(m.balance(), due - gift) : 0;
         double amount = due - gift - balance;
         return ok(J.obj("amount", J.money2(amount), "oriamount", J.money2(J.num(cart, "originalAmount", 0)),
-                "balance", J.money2(m.balance()), "balance_default", false, "balance_diff", J.money2(balance),
+                "balance", J.money2(m.balance()), "balance_default", useBalance, "balance_diff", J.money2(balance),
                 "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
-                "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", false, "giftbalance_diff", J.money2(gift),
+                "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", useGift, "giftbalance_diff", J.money2(gift),
                 "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0,
                 "couponAmount", J.money2(coupon), "discountFee", J.money2(J.num(cart, "cheap", 0)),
                 "feedisplay", freight > 0 ? 1 : 0, "totalFreightFee", J.money2(freight),
@@ -1341,7 +1341,7 @@ final class LegacyApi {
                 String slot = J.str(t.getAsJsonObject(), "detime", "");
                 boolean past = d == 0 && slot.length() >= 5
                         && Integer.parseInt(slot.substring(0, 2)) <= c.get(java.util.Calendar.HOUR_OF_DAY);
-                times.add(J.obj("stime", slot, "desc", J.str(t.getAsJsonObject(), "dedesc", ""),
+                times.add(J.obj("stime", slot.replace("-", " - "), "desc", J.str(t.getAsJsonObject(), "dedesc", ""),
                         "tips", past ? "已截单" : "", "isfull", past, "day", day.format(c.getTime()),
                         "selected", false, "today", d == 0));
             }
@@ -1456,6 +1456,9 @@ final class LegacyApi {
         double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), due));
         double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), due - gift));
         double payable = J.money(due - gift - balance);
+        // balance or gift card is spent only with the member's pay password (its MD5, from VerPswDialog)
+        if (balance + gift > 0 && !m.data.has("payPassword")) return fail(-1001, "请先设置支付密码");
+        if (balance + gift > 0 && !Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(J.str(model, "safePassword", ""))) return fail(-1000, "请输入支付密码");
 
         // take effect: stock, cart, coupons, balances
         for (JsonElement e : items) {
@@ -1475,13 +1478,17 @@ final class LegacyApi {
         m.data.addProperty("giftBalance", J.money(m.giftBalance() - gift));
 
         int id = store.newOrderId();
-        String delivery = J.str(model, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
-                : J.str(model, "deliver_fromtime", "") + " - " + J.str(model, "deliver_totime", "");
+        // in ComfirmOrder's package mode the slot and remark come as the first of deliverTimes
+        JsonObject slot = J.str(model, "deliver_fromtime", "").isEmpty() && J.array(model, "deliverTimes").size() > 0
+                ? J.array(model, "deliverTimes").get(0).getAsJsonObject() : model;
+        String delivery = J.str(slot, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
+                : J.str(slot, "deliver_fromtime", "") + " - " + J.str(slot, "deliver_totime", "");
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
                 "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + freightCoupon,
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
-                "amount", payable, "delivery", delivery, "content", J.str(model, "content", ""),
+                "amount", payable, "delivery", delivery, "content", J.str(model, "content", "").isEmpty() ? J.str(slot, "packageremark", "") : J.str(model, "content", ""),
+                "invoice", J.object(model, "invoice"),
                 "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
                 "isVmc", vmc, "couponIds", J.arr(spent), "pickUpCode", selfPickup ? store.pickUpCode() : "");
         m.orders.add(0, order);
@@ -1622,7 +1629,9 @@ final class LegacyApi {
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
         d.addProperty("canRefundAll", status == 1);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
-        d.add("invoice", J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", ""));
+        JsonObject invoice = J.object(o, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
+        d.add("invoice", J.obj("taxid", J.str(invoice, "taxid", ""), "status", invoice.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(),
+                "companyname", J.str(invoice, "companyname", ""), "propertyname", invoice.size() == 0 ? "" : J.integer(invoice, "detail", 1) == 2 ? "商品类别" : "商品明细"));
         d.add("sessionCodes", new JsonArray());
         d.add("distributor", J.obj("mobileName", ""));
         d.add("orderStausList", steps);

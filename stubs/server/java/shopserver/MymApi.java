@@ -502,7 +502,7 @@ final class MymApi {
                 shops.add(J.obj("id", s[0], "quantity", r.getInt("SkuItems[" + i + "][Quantity]", 1), "scid", String.valueOf(scid)));
             }
             r.params.put("json", J.GSON.toJson(J.obj("shops", shops, "address_id", r.getInt("ShipAddressId", 0),
-                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "content", r.get("Remark"))));
+                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "safePassword", Store.md5(r.get("PayPassword")), "content", r.get("Remark"))));
             LegacyApi.Resp o = new LegacyApi(server).submitOrder(r, v, m);
             if (o.code != 0 && o.code != 1) throw new IllegalArgumentException(o.msg);
             return J.obj("OrderId", String.valueOf(J.integer(o.data.getAsJsonObject(), "orderid", 0)), "NeedPay", o.code == 0);

@@ -81,7 +81,7 @@ public class ServerAnswersTest {
         Answer times = new Answer();
         Request.getInstance().getTime(context, 1, times);
         PackageTimeBean bean = GsonUtil.getGson().fromJson(times.await().body, PackageTimeBean.class);
-        assertEquals("08:00-21:00", bean.getData().get(0).getDeliverTimeDates().get(1).getTimes().get(0).getStime());
+        assertEquals("08:00 - 21:00", bean.getData().get(0).getDeliverTimeDates().get(1).getTimes().get(0).getStime());
     }
 
     @Test
