@@ -355,6 +355,14 @@ final class LegacyApi {
             l.discountId = id;
             return ok("已切换为" + J.str(store.discount(id), "name", ""), "");
         });
+        api("SET_ALL_DISCOUNT", true, (r, v, m) -> {
+            for (JsonElement d : v.sectionChoices(null)) {
+                if (J.integer(d.getAsJsonObject(), "id", 0) != r.getInt("id", -1)) continue;
+                m.data.addProperty("allDiscountId", r.getInt("id", -1));
+                return ok("已切换为" + J.str(d.getAsJsonObject(), "name", ""), "");
+            }
+            return fail(1, "该活动不存在");
+        });
         // The full-cart sheet: the lines by out of stock, added within 7 days and earlier.
         api("GET_CART_FULL", true, (r, v, m) -> {
             JsonArray off = new JsonArray(), in7 = new JsonArray(), out7 = new JsonArray();
@@ -1420,7 +1428,7 @@ final class LegacyApi {
         if (addr == null && !vmc && !selfPickup) return fail(1, "请选择收货地址");
         JsonArray items = new JsonArray();
         double goods = 0, original = 0, fullBase = 0;
-        JsonObject full = store.discountByKey("full");
+        JsonObject full = store.fullCut(m);
         List<Integer> fullIds = new ArrayList<>();
         if (full != null) for (JsonElement e : J.array(full, "productIds")) fullIds.add(e.getAsInt());
         List<Integer> scids = new ArrayList<>();

@@ -91,7 +91,7 @@ final class MymApi {
         if (r.get("cartItemIds").isEmpty()) lines.add(new int[]{sku(r.get("skuid"))[0], sku(r.get("skuid"))[1], Math.max(1, r.getInt("count", 1))});
         JsonArray items = new JsonArray();
         double total = 0, fullBase = 0;
-        JsonObject full = store.discountByKey("full");
+        JsonObject full = store.fullCut(m);
         for (int[] l : lines) {
             JsonObject p = store.product(l[0]);
             if (p == null) throw new IllegalArgumentException("商品不存在或已下架");

@@ -271,6 +271,14 @@ final class Store {
         return null;
     }
 
+    /** The delivery section's whole-cart cut the member chose (SET_ALL_DISCOUNT): one of cartDiscounts, else the full cut. */
+    JsonObject fullCut(Member m) {
+        for (JsonElement e : J.array(seed, "cartDiscounts")) {
+            if (J.integer(e.getAsJsonObject(), "id", 0) == J.integer(m.data, "allDiscountId", 0)) return e.getAsJsonObject();
+        }
+        return discountByKey("full");
+    }
+
     JsonObject discountByKey(String key) {
         for (JsonElement e : J.array(seed, "discounts")) {
             if (key.equals(J.str(e.getAsJsonObject(), "key", ""))) return e.getAsJsonObject();

@@ -206,7 +206,7 @@ final class Views {
         double amount = 0, original = 0, fullBase = 0;
         int quantity = 0, selectedQuantity = 0, kinds = 0;
         boolean allSelected = !m.cart.isEmpty();
-        JsonObject full = store.discountByKey("full");
+        JsonObject full = store.fullCut(m);
         List<Integer> fullIds = new ArrayList<>();
         if (full != null) for (JsonElement e : J.array(full, "productIds")) fullIds.add(e.getAsInt());
         for (Store.CartLine l : m.cart) {
@@ -294,9 +294,21 @@ final class Views {
                 "dcid", discount == null ? 0 : J.integer(discount, "id", 0),
                 "discountKey", discount == null ? "" : J.str(discount, "key", ""),
                 "discountName", discount == null ? "" : J.str(discount, "name", ""),
-                "styleName", "", "goButtonText", tips.isEmpty() ? "" : "去凑单", "requireAmountTips", tips,
-                "limitedNumber", 0, "accord", tips.isEmpty(), "supportAllProducts", false,
-                "items", items, "sections", new JsonArray());
+                "styleName", discount == null ? "" : name, "goButtonText", tips.isEmpty() ? "" : "去凑单", "requireAmountTips", tips,
+                "limitedNumber", 0, "accord", tips.isEmpty(), "supportAllProducts", discount != null,
+                "items", items, "sections", discount == null ? new JsonArray() : sectionChoices(discount));
+    }
+
+    /** The whole-cart cuts a delivery section can take (AllDiscountDialog): the full cut and cartDiscounts. */
+    JsonArray sectionChoices(JsonObject chosen) {
+        JsonArray cuts = J.arr(store.discountByKey("full"));
+        cuts.addAll(J.array(store.seed, "cartDiscounts"));
+        JsonArray out = new JsonArray();
+        for (JsonElement d : cuts) {
+            int id = J.integer(d.getAsJsonObject(), "id", 0);
+            out.add(J.obj("id", id, "name", J.str(d.getAsJsonObject(), "name", ""), "selected", id == J.integer(chosen, "id", 0)));
+        }
+        return out;
     }
 
     private JsonObject cartItem(Store.CartLine l, JsonObject p, boolean valid) {
