@@ -323,7 +323,11 @@ final class LegacyApi {
         // cart
         api("GET_CART_COUNT", false, (r, v, m) -> new Resp(-1, "",
                 J.obj("count", m == null ? 0 : store.cartCount(m), "expressShoppingCartUrl", "")));
-        api("GET_SHOPPING_CART", true, (r, v, m) -> ok(v.cart(m, Store.intList(r.get("removeIds")))));
+        api("GET_SHOPPING_CART", true, (r, v, m) -> {
+            // ComfirmOrder's NoProdDialog sets the sold-out lines aside (removeIds) for the order it submits next
+            if (!r.get("removeIds").isEmpty()) m.data.add("setAside", J.arr(Store.intList(r.get("removeIds"))));
+            return ok(v.cart(m, Store.intList(r.get("removeIds"))));
+        });
         api("ADD_SHOPPING_CART", true, this::addToCart);
         api("UPDATE_SHOPPINGCART", true, this::updateCart);
         api("REMOVE_CART", true, (r, v, m) -> {
@@ -1284,16 +1288,6 @@ final class LegacyApi {
 
     // ----- order confirmation and orders ---------------------------------------------------------
 
-    /** The selected, valid cart lines as order items (not yet priced for coupons or balance). */
-    private List<Store.CartLine> selectedLines(Store.Member m, List<Integer> removeIds) {
-        List<Store.CartLine> out = new ArrayList<>();
-        for (Store.CartLine l : m.cart) {
-            JsonObject p = store.product(l.productId);
-            if (l.selected && p != null && store.stock(p) >= l.quantity && !removeIds.contains(l.scid)) out.add(l);
-        }
-        return out;
-    }
-
     /** Coupons of the member that the goods amount meets (and the goods' categories allow). */
     private double couponAmount(Store.Member m, List<Integer> couponIds, double goods, boolean freight) {
         double sum = 0;
@@ -1416,9 +1410,9 @@ final class LegacyApi {
             lines.add(new int[]{J.integer(model, "productId", 0), J.integer(model, "quantity", 0), 0});
         }
         JsonObject machine = vmc ? nearestMachine(m) : null;
-        if (lines.isEmpty()) {
-            for (Store.CartLine l : selectedLines(m, Collections.emptyList())) {
-                lines.add(new int[]{l.productId, l.quantity, l.scid});
+        if (lines.isEmpty()) { // the selected cart lines, a sold-out one answered with -2 below unless set aside
+            for (Store.CartLine l : m.cart) {
+                if (l.selected && !Store.intList(J.join(J.array(m.data, "setAside"))).contains(l.scid)) lines.add(new int[]{l.productId, l.quantity, l.scid});
             }
         }
         if (lines.isEmpty()) return fail(1, "请选择要购买的商品");
@@ -1480,6 +1474,7 @@ final class LegacyApi {
             if (slot != null) slot.addProperty("stock", J.integer(slot, "stock", 0) - q);
         }
         m.cart.removeIf(l -> scids.contains(l.scid));
+        m.data.remove("setAside");
         List<Integer> spent = usedCouponsOf(m, couponIds, freightCouponIds);
         m.usedCoupons.addAll(spent);
         m.data.addProperty("balance", J.money(m.balance() - balance));

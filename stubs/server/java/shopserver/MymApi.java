@@ -104,10 +104,15 @@ final class MymApi {
         if (items.size() == 0) throw new IllegalArgumentException("请选择要结算的商品");
         double cut = full != null && fullBase >= J.num(full, "requireAmount", 0) ? J.num(full, "cutAmount", 0) : 0;
         double fee = total - cut < J.num(store.site, "freeFreightAmount", 0) ? J.num(store.site, "freightFee", 0) : 0;
+        JsonArray coupons = new JsonArray(); // the member's goods coupons that this amount meets
+        for (JsonObject c : store.memberCoupons(m)) {
+            if (!J.bool(c, "freight") && total - cut >= J.num(c, "condition", 0)) coupons.add(J.obj("RecordId", J.integer(c, "id", 0),
+                    "Price", J.num(c, "amount", 0), "Remark", J.str(c, "name", ""), "Type", 1));
+        }
         JsonObject a = store.address(m, r.getInt("shippingid", 0));
         if (a == null) a = store.defaultAddress(m);
         int branchId = r.getInt("shopBranchId", 0);
-        return J.obj("Items", items, "Coupons", new JsonArray(), "CartItems", J.arr(Store.intList(r.get("cartItemIds"))),
+        return J.obj("Items", items, "Coupons", coupons, "CartItems", J.arr(Store.intList(r.get("cartItemIds"))),
                 "TotalAmount", total - cut, "FullDiscount", cut, "FeeAmount", fee, "CapitalAmount", m.balance(),
                 "DefaultShippingAddress", a == null ? new JsonObject() : J.obj("Id", String.valueOf(J.integer(a, "id", 0)),
                         "AddressPath", J.str(a, "province", "") + J.str(a, "city", "") + J.str(a, "area", ""), "AddressNo", J.str(a, "address", ""),
@@ -502,7 +507,7 @@ final class MymApi {
                 shops.add(J.obj("id", s[0], "quantity", r.getInt("SkuItems[" + i + "][Quantity]", 1), "scid", String.valueOf(scid)));
             }
             r.params.put("json", J.GSON.toJson(J.obj("shops", shops, "address_id", r.getInt("ShipAddressId", 0),
-                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "safePassword", Store.md5(r.get("PayPassword")), "content", r.get("Remark"))));
+                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "safePassword", Store.md5(r.get("PayPassword")), "content", r.get("Remark"), "couponIds", r.get("CouponId"))));
             LegacyApi.Resp o = new LegacyApi(server).submitOrder(r, v, m);
             if (o.code != 0 && o.code != 1) throw new IllegalArgumentException(o.msg);
             return J.obj("OrderId", String.valueOf(J.integer(o.data.getAsJsonObject(), "orderid", 0)), "NeedPay", o.code == 0);
@@ -527,6 +532,25 @@ final class MymApi {
         });
         mym("Payment/CheckPayPwd", true, (r, v, m) -> {
             if (!r.get("pwd").equals(J.str(m.data, "payPassword", null))) throw new IllegalArgumentException("支付密码错误");
+            return "";
+        });
+        // Resetting it (MymResetPayPasswordActivity): the bound phone, an SMS code to it, the checked code's certificate.
+        mym("MemberCenter/GetUser", true, (r, v, m) -> J.obj("CellPhone", J.str(m.data, "mobilephone", ""), "Nick", J.str(m.data, "nickname", "")));
+        mym("MemberCenter/GetPhoneOrEmailCheckCode", true, (r, v, m) -> {
+            if (!r.get("contact").equals(J.str(m.data, "mobilephone", ""))) throw new IllegalArgumentException("不是当前账号绑定的手机号");
+            store.sendSmsCode(r.get("contact"));
+            return "";
+        });
+        mym("MemberCenter/GetCheckPhoneOrEmailCheckCode", true, (r, v, m) -> {
+            if (!store.checkSmsCode(J.str(m.data, "mobilephone", ""), r.get("checkCode"), true)) throw new IllegalArgumentException("验证码错误或已过期");
+            m.data.addProperty("payPwdCertificate", Store.md5(r.get("openId") + System.nanoTime()));
+            return J.str(m.data, "payPwdCertificate", "");
+        });
+        mym("MemberCenter/PostChangePayPwd", true, (r, v, m) -> {
+            if (r.get("certificate").isEmpty() || !r.get("certificate").equals(J.str(m.data, "payPwdCertificate", ""))) throw new IllegalArgumentException("验证已失效，请重新获取验证码");
+            if (!r.get("password").matches("\\d{6}")) throw new IllegalArgumentException("请输入6位数字密码");
+            m.data.remove("payPwdCertificate");
+            m.data.addProperty("payPassword", r.get("password"));
             return "";
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);

@@ -1,0 +1,82 @@
+package com.belsatec.app.page.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.belsatec.app.MainActivity;
+import com.belsatec.app.net.MymSession;
+import com.belsatec.app.page.order.MymOrderSubmitActivity;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.host.HostServer;
+import com.torlador.app.net.Request;
+import com.torlador.app.utils.SPUtils;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import shopserver.TestPhone;
+
+/** The belsatec checkout's "forgot the pay password": a code to the bound phone, then the new password. */
+@RunWith(RobolectricTestRunner.class)
+public class MymResetPayPasswordTest {
+    static {
+        TestShop.start();
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void forgottenPayPasswordIsResetWithTheCodeSentToThePhone() throws Exception {
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(context, "onekey-13800000000", "", 1, login);
+        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
+        SPUtils.getInstance().put("token", member.getString("token"));
+        MymSession.save(member);
+        Answer add = new Answer();
+        Request.getInstance().addShoppingCart(context, 1001, "1", add);
+        add.await();
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
+                .putExtra(MainActivity.EXTRA_SELECTED_TAB, 3)).setup().get();
+        TestShop.idleUntil(() -> shell.findViewById(R.id.mym_cart_list) != null
+                && ((android.view.ViewGroup) shell.findViewById(R.id.mym_cart_list)).getChildCount() > 0);
+        shell.findViewById(R.id.mym_cart_settle).performClick();
+        TestShop.idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
+        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        TestShop.idleUntil(() -> submit.findViewById(R.id.mym_order_capital_row).isShown());
+        // balance asks for the pay password, whose dialog offers the reset
+        submit.findViewById(R.id.mym_order_capital_switch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.mym_password_forget).performClick();
+        Activity reset = Robolectric.buildActivity(MymResetPayPasswordActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
+        TextView phone = reset.findViewById(R.id.mym_reset_password_phone);
+        TestShop.idleUntil(() -> phone.getText().toString().startsWith("您绑定"));
+        assertEquals("您绑定的手机号码为：138****0000", phone.getText().toString());
+
+        ((EditText) reset.findViewById(R.id.mym_reset_password_new)).setText("654321");
+        ((EditText) reset.findViewById(R.id.mym_reset_password_confirm)).setText("654321");
+        reset.findViewById(R.id.mym_reset_password_submit).performClick();
+        assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast());
+        reset.findViewById(R.id.mym_reset_password_send).performClick();
+        TestShop.idleUntil(() -> "验证码已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) reset.findViewById(R.id.mym_reset_password_code)).setText(TestPhone.lastCode(HostServer.server(), "13800000000"));
+        reset.findViewById(R.id.mym_reset_password_submit).performClick();
+        TestShop.idleUntil(() -> "新密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the new password is the one checkout now takes
+        Answer check = new Answer();
+        Request.getInstance().validateSecondsPsw(context, "654321", check);
+        assertEquals(0, check.await().code);
+    }
+}
