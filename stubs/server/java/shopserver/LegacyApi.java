@@ -348,7 +348,11 @@ final class LegacyApi {
         // cart
         api("GET_CART_COUNT", false, (r, v, m) -> new Resp(-1, "",
                 J.obj("count", m == null ? 0 : store.cartCount(m), "expressShoppingCartUrl", "")));
-        api("GET_SHOPPING_CART", true, (r, v, m) -> ok(v.cart(m, Store.intList(r.get("removeIds")))));
+        api("GET_SHOPPING_CART", true, (r, v, m) -> {
+            // ComfirmOrder's NoProdDialog sets the sold-out lines aside (removeIds) for the order it submits next
+            if (!r.get("removeIds").isEmpty()) m.data.add("setAside", J.arr(Store.intList(r.get("removeIds"))));
+            return ok(v.cart(m, Store.intList(r.get("removeIds"))));
+        });
         api("ADD_SHOPPING_CART", true, this::addToCart);
         api("UPDATE_SHOPPINGCART", true, this::updateCart);
         api("REMOVE_CART", true, (r, v, m) -> {
@@ -379,6 +383,14 @@ final class LegacyApi {
             if (store.discountsOf(l.productId).stream().noneMatch(d -> J.integer(d, "id", 0) == id)) return fail(1, "该商品不参加这个活动");
             l.discountId = id;
             return ok("已切换为" + J.str(store.discount(id), "name", ""), "");
+        });
+        api("SET_ALL_DISCOUNT", true, (r, v, m) -> {
+            for (JsonElement d : v.sectionChoices(null)) {
+                if (J.integer(d.getAsJsonObject(), "id", 0) != r.getInt("id", -1)) continue;
+                m.data.addProperty("allDiscountId", r.getInt("id", -1));
+                return ok("已切换为" + J.str(d.getAsJsonObject(), "name", ""), "");
+            }
+            return fail(1, "该活动不存在");
         });
         // The full-cart sheet: the lines by out of stock, added within 7 days and earlier.
         api("GET_CART_FULL", true, (r, v, m) -> {
@@ -1334,16 +1346,6 @@ final class LegacyApi {
 
     // ----- order confirmation and orders ---------------------------------------------------------
 
-    /** The selected, valid cart lines as order items (not yet priced for coupons or balance). */
-    private List<Store.CartLine> selectedLines(Store.Member m, List<Integer> removeIds) {
-        List<Store.CartLine> out = new ArrayList<>();
-        for (Store.CartLine l : m.cart) {
-            JsonObject p = store.product(l.productId);
-            if (l.selected && p != null && store.stock(p) >= l.quantity && !removeIds.contains(l.scid)) out.add(l);
-        }
-        return out;
-    }
-
     /** Coupons of the member that the goods amount meets (and the goods' categories allow). */
     private double couponAmount(Store.Member m, List<Integer> couponIds, double goods, boolean freight) {
         double sum = 0;
@@ -1370,9 +1372,9 @@ final class LegacyApi {
         double balance = useBalance ? Math.min(m.balance(), due - gift) : 0;
         double amount = due - gift - balance;
         return ok(J.obj("amount", J.money2(amount), "oriamount", J.money2(J.num(cart, "originalAmount", 0)),
-                "balance", J.money2(m.balance()), "balance_default", false, "balance_diff", J.money2(balance),
+                "balance", J.money2(m.balance()), "balance_default", useBalance, "balance_diff", J.money2(balance),
                 "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
-                "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", false, "giftbalance_diff", J.money2(gift),
+                "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", useGift, "giftbalance_diff", J.money2(gift),
                 "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0,
                 "couponAmount", J.money2(coupon), "discountFee", J.money2(J.num(cart, "cheap", 0)),
                 "feedisplay", freight > 0 ? 1 : 0, "totalFreightFee", J.money2(freight),
@@ -1399,7 +1401,7 @@ final class LegacyApi {
                 String slot = J.str(t.getAsJsonObject(), "detime", "");
                 boolean past = d == 0 && slot.length() >= 5
                         && Integer.parseInt(slot.substring(0, 2)) <= c.get(java.util.Calendar.HOUR_OF_DAY);
-                times.add(J.obj("stime", slot, "desc", J.str(t.getAsJsonObject(), "dedesc", ""),
+                times.add(J.obj("stime", slot.replace("-", " - "), "desc", J.str(t.getAsJsonObject(), "dedesc", ""),
                         "tips", past ? "已截单" : "", "isfull", past, "day", day.format(c.getTime()),
                         "selected", false, "today", d == 0));
             }
@@ -1466,9 +1468,9 @@ final class LegacyApi {
             lines.add(new int[]{J.integer(model, "productId", 0), J.integer(model, "quantity", 0), 0});
         }
         JsonObject machine = vmc ? nearestMachine(m) : null;
-        if (lines.isEmpty()) {
-            for (Store.CartLine l : selectedLines(m, Collections.emptyList())) {
-                lines.add(new int[]{l.productId, l.quantity, l.scid});
+        if (lines.isEmpty()) { // the selected cart lines, a sold-out one answered with -2 below unless set aside
+            for (Store.CartLine l : m.cart) {
+                if (l.selected && !Store.intList(J.join(J.array(m.data, "setAside"))).contains(l.scid)) lines.add(new int[]{l.productId, l.quantity, l.scid});
             }
         }
         if (lines.isEmpty()) return fail(1, "请选择要购买的商品");
@@ -1478,7 +1480,7 @@ final class LegacyApi {
         if (addr == null && !vmc && !selfPickup) return fail(1, "请选择收货地址");
         JsonArray items = new JsonArray();
         double goods = 0, original = 0, fullBase = 0;
-        JsonObject full = store.discountByKey("full");
+        JsonObject full = store.fullCut(m);
         List<Integer> fullIds = new ArrayList<>();
         if (full != null) for (JsonElement e : J.array(full, "productIds")) fullIds.add(e.getAsInt());
         List<Integer> scids = new ArrayList<>();
@@ -1514,6 +1516,9 @@ final class LegacyApi {
         double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), due));
         double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), due - gift));
         double payable = J.money(due - gift - balance);
+        // balance or gift card is spent only with the member's pay password (its MD5, from VerPswDialog)
+        if (balance + gift > 0 && !m.data.has("payPassword")) return fail(-1001, "请先设置支付密码");
+        if (balance + gift > 0 && !Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(J.str(model, "safePassword", ""))) return fail(-1000, "请输入支付密码");
 
         // take effect: stock, cart, coupons, balances
         for (JsonElement e : items) {
@@ -1527,19 +1532,24 @@ final class LegacyApi {
             if (slot != null) slot.addProperty("stock", J.integer(slot, "stock", 0) - q);
         }
         m.cart.removeIf(l -> scids.contains(l.scid));
+        m.data.remove("setAside");
         List<Integer> spent = usedCouponsOf(m, couponIds, freightCouponIds);
         m.usedCoupons.addAll(spent);
         m.data.addProperty("balance", J.money(m.balance() - balance));
         m.data.addProperty("giftBalance", J.money(m.giftBalance() - gift));
 
         int id = store.newOrderId();
-        String delivery = J.str(model, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
-                : J.str(model, "deliver_fromtime", "") + " - " + J.str(model, "deliver_totime", "");
+        // in ComfirmOrder's package mode the slot and remark come as the first of deliverTimes
+        JsonObject slot = J.str(model, "deliver_fromtime", "").isEmpty() && J.array(model, "deliverTimes").size() > 0
+                ? J.array(model, "deliverTimes").get(0).getAsJsonObject() : model;
+        String delivery = J.str(slot, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
+                : J.str(slot, "deliver_fromtime", "") + " - " + J.str(slot, "deliver_totime", "");
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
                 "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + freightCoupon,
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
-                "amount", payable, "delivery", delivery, "content", J.str(model, "content", ""),
+                "amount", payable, "delivery", delivery, "content", J.str(model, "content", "").isEmpty() ? J.str(slot, "packageremark", "") : J.str(model, "content", ""),
+                "invoice", J.object(model, "invoice"),
                 "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
                 "isVmc", vmc, "couponIds", J.arr(spent), "pickUpCode", selfPickup ? store.pickUpCode() : "");
         m.orders.add(0, order);
@@ -1680,7 +1690,9 @@ final class LegacyApi {
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
         d.addProperty("canRefundAll", status == 1);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
-        d.add("invoice", J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", ""));
+        JsonObject invoice = J.object(o, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
+        d.add("invoice", J.obj("taxid", J.str(invoice, "taxid", ""), "status", invoice.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(),
+                "companyname", J.str(invoice, "companyname", ""), "propertyname", invoice.size() == 0 ? "" : J.integer(invoice, "detail", 1) == 2 ? "商品类别" : "商品明细"));
         d.add("sessionCodes", new JsonArray());
         d.add("distributor", J.obj("mobileName", ""));
         d.add("orderStausList", steps);

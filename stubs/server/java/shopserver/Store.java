@@ -93,7 +93,7 @@ final class Store {
     /** Uploaded images by their (normalised) path on this server. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextScid = 1;
     private int nextOrderId = 1001;
@@ -271,6 +271,14 @@ final class Store {
             if (J.integer(e.getAsJsonObject(), "id", 0) == id) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** The delivery section's whole-cart cut the member chose (SET_ALL_DISCOUNT): one of cartDiscounts, else the full cut. */
+    JsonObject fullCut(Member m) {
+        for (JsonElement e : J.array(seed, "cartDiscounts")) {
+            if (J.integer(e.getAsJsonObject(), "id", 0) == J.integer(m.data, "allDiscountId", 0)) return e.getAsJsonObject();
+        }
+        return discountByKey("full");
     }
 
     JsonObject discountByKey(String key) {
