@@ -126,6 +126,15 @@ final class LegacyApi {
         api("MESSAGE_LOGIN", false, this::smsLogin);
         api("ONE_KEY_LOGIN", false, this::oneKeyLogin);
         api("FIND_CODE", false, (r, v, m) -> sendCode(r.any("mobilephone", "mobilePhone")));
+        // FindPsw: the code FIND_CODE sent, then the new password (MD5) that the next login checks
+        api("CHANGE_PASSWORD", false, (r, v, ignored) -> {
+            Store.Member m = store.memberByPhone(r.get("mobilephone"));
+            if (m == null) return fail(1, "该手机号未注册");
+            if (!store.checkSmsCode(r.get("mobilephone"), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("passwordMd5", r.get("password"));
+            m.data.addProperty("password", "");
+            return ok("密码修改成功", "");
+        });
         api("REG_CODE", false, (r, v, m) -> sendCode(r.any("mobilephone", "mobilePhone")));
         api("CHECK_VAIL_CODE", false, (r, v, m) -> store.checkSmsCode(r.any("mobilephone", "mobilePhone"),
                 r.get("code"), false) ? ok("") : fail(1, "验证码错误"));
@@ -404,7 +413,7 @@ final class LegacyApi {
             if (J.bool(a, "isdefault") && m.addresses().size() > 0) {
                 m.addresses().get(0).getAsJsonObject().addProperty("isdefault", true);
             }
-            return ok("");
+            return ok("删除成功", "");
         });
         api("SET_DEFAULT_ADDRESS", true, (r, v, m) -> {
             JsonObject a = store.address(m, r.getInt("id", -1));
@@ -1208,7 +1217,7 @@ final class LegacyApi {
 
     private Resp defaultAddress(Req r, Views v, Store.Member m) {
         JsonObject a = store.defaultAddress(m);
-        if (a == null) return fail(1, "请先添加收货地址");
+        if (a == null) return fail(-1, "请先添加收货地址"); // EditAddress clears the kept location on -1
         int site = store.addressSite(a);
         JsonObject branch = branchOf(site);
         JsonObject d = v.address(a);
@@ -1270,7 +1279,7 @@ final class LegacyApi {
         a.addProperty("latitude", r.getDouble("latitude", 0));
         a.addProperty("longitude", r.getDouble("longitude", 0));
         boolean refresh = J.bool(a, "isdefault") && !oldName.equals(r.get("name"));
-        return ok(J.obj("id", J.integer(a, "id", 0), "isRefreshAddressName", refresh,
+        return ok("保存成功", J.obj("id", J.integer(a, "id", 0), "isRefreshAddressName", refresh,
                 "deliverSiteId", String.valueOf(store.addressSite(a))));
     }
 

@@ -487,6 +487,41 @@ final class MymApi {
             }
             return J.obj("cartItemIds", r.get("cartItemIds"));
         });
+        // The one address book of the legacy routes; AddressPath is "province,city,area", AddressNo the legacy address.
+        mym("ShippingAddress/GetAddressList", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : m.addresses()) {
+                JsonObject a = e.getAsJsonObject();
+                String path = String.join(",", J.str(a, "province", ""), J.str(a, "city", ""), J.str(a, "area", "")).replaceAll("^,+|,+$", "");
+                rows.add(J.obj("Id", String.valueOf(J.integer(a, "id", 0)), "Tags", J.str(a, "tags", ""), "AddressPath", path,
+                        "AddressNo", J.str(a, "address", ""), "ContactUser", J.str(a, "cnee", ""), "ContactPhone", J.str(a, "cnee_mobilephone", ""),
+                        "Latitude", J.num(a, "latitude", 0), "Longitude", J.num(a, "longitude", 0), "IsDefault", J.bool(a, "isdefault")));
+            }
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        mym("ShippingAddress/PostAddAdress", true, (r, v, m) -> {
+            JsonObject a = store.address(m, r.getInt("Id", 0));
+            if (a == null && r.getInt("Id", 0) > 0) throw new IllegalArgumentException("地址不存在");
+            if (!r.get("ContactPhone").matches("1\\d{10}")) throw new IllegalArgumentException("请填写正确的手机号码");
+            String[] path = (r.get("AddressPath") + ",,").split(",", -1);
+            if (a == null) {
+                a = J.obj("id", store.newAddressId(), "name", path[2], "isdefault", m.addresses().size() == 0);
+                m.addresses().add(a);
+            }
+            for (String[] kv : new String[][]{{"cnee", r.get("ContactUser")}, {"cnee_mobilephone", r.get("ContactPhone")}, {"province", path[0]},
+                    {"city", path[1]}, {"area", path[2]}, {"address", r.get("AddressNo")}, {"tags", r.get("Tags")}}) a.addProperty(kv[0], kv[1]);
+            a.addProperty("latitude", r.getDouble("Latitude", 0));
+            a.addProperty("longitude", r.getDouble("Longitude", 0));
+            if (Boolean.parseBoolean(r.get("IsDefault"))) store.setDefaultAddress(m, J.integer(a, "id", 0));
+            return String.valueOf(J.integer(a, "id", 0));
+        });
+        mym("ShippingAddress/GetDeleteAddress", true, (r, v, m) -> {
+            JsonObject a = store.address(m, r.getInt("id", 0));
+            if (a == null) throw new IllegalArgumentException("地址不存在");
+            m.addresses().remove(a);
+            if (J.bool(a, "isdefault") && m.addresses().size() > 0) m.addresses().get(0).getAsJsonObject().addProperty("isdefault", true);
+            return "";
+        });
         mym("Order/GetConfirmOrderSign", true, this::confirmOrder);
         // The order is the legacy one (the same cart, stock, balance and order list), made from the sku items.
         mym("Order/SubmitOrderSign", true, (r, v, m) -> {

@@ -91,7 +91,7 @@ final class Store {
     /** Uploaded images by their (normalised) path on this server. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextScid = 1;
     private int nextOrderId = 1001;
