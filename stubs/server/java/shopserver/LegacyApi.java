@@ -108,7 +108,7 @@ final class LegacyApi {
         // location
         api("IS_PEISONG_AREA", false, (r, v, m) -> {
             int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
-            return site > 0 ? ok(String.valueOf(site)) : fail(1, "当前位置不在配送范围内");
+            return site > 0 ? ok("在配送范围内", String.valueOf(site)) : fail(1, "当前位置不在配送范围内");
         });
         // HomeFragment.reportPosition: the member's current position (kept on the member; the app only logs the answer)
         api("SETCURRENTPOS", true, (r, v, m) -> {
