@@ -813,6 +813,12 @@ final class LegacyApi {
         String phone = token.startsWith("onekey-") ? token.substring(7) : "";
         if (!phone.matches("1\\d{10}")) return fail(1, "一键登录失败，请使用其他方式登录");
         Store.Member m = store.memberByPhone(phone);
+        if (m != null && J.bool(m.data, "cancelled")) {
+            // a cancelled account: Login asks first (-9), then checkCancel=0 registers the number anew
+            if (r.getInt("checkCancel", 1) != 0) return fail(-9, "该账号已注销，继续登录将重新注册新账号");
+            m.data.addProperty("mobilephone", "");
+            m = null;
+        }
         if (m == null) m = store.registerMember(phone, "");
         return loggedIn(v, m);
     }
