@@ -108,7 +108,7 @@ final class LegacyApi {
         // location
         api("IS_PEISONG_AREA", false, (r, v, m) -> {
             int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
-            return site > 0 ? ok(String.valueOf(site)) : fail(1, "当前位置不在配送范围内");
+            return site > 0 ? ok("在配送范围内", String.valueOf(site)) : fail(1, "当前位置不在配送范围内");
         });
         // HomeFragment.reportPosition: the member's current position (kept on the member; the app only logs the answer)
         api("SETCURRENTPOS", true, (r, v, m) -> {
@@ -126,6 +126,15 @@ final class LegacyApi {
         api("MESSAGE_LOGIN", false, this::smsLogin);
         api("ONE_KEY_LOGIN", false, this::oneKeyLogin);
         api("FIND_CODE", false, (r, v, m) -> sendCode(r.any("mobilephone", "mobilePhone")));
+        // FindPsw: the code FIND_CODE sent, then the new password (MD5) that the next login checks
+        api("CHANGE_PASSWORD", false, (r, v, ignored) -> {
+            Store.Member m = store.memberByPhone(r.get("mobilephone"));
+            if (m == null) return fail(1, "该手机号未注册");
+            if (!store.checkSmsCode(r.get("mobilephone"), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("passwordMd5", r.get("password"));
+            m.data.addProperty("password", "");
+            return ok("密码修改成功", "");
+        });
         api("REG_CODE", false, (r, v, m) -> sendCode(r.any("mobilephone", "mobilePhone")));
         api("CHECK_VAIL_CODE", false, (r, v, m) -> store.checkSmsCode(r.any("mobilephone", "mobilePhone"),
                 r.get("code"), false) ? ok("") : fail(1, "验证码错误"));
@@ -441,7 +450,7 @@ final class LegacyApi {
             if (J.bool(a, "isdefault") && m.addresses().size() > 0) {
                 m.addresses().get(0).getAsJsonObject().addProperty("isdefault", true);
             }
-            return ok("");
+            return ok("删除成功", "");
         });
         api("SET_DEFAULT_ADDRESS", true, (r, v, m) -> {
             JsonObject a = store.address(m, r.getInt("id", -1));
@@ -869,6 +878,12 @@ final class LegacyApi {
         String phone = token.startsWith("onekey-") ? token.substring(7) : "";
         if (!phone.matches("1\\d{10}")) return fail(1, "一键登录失败，请使用其他方式登录");
         Store.Member m = store.memberByPhone(phone);
+        if (m != null && J.bool(m.data, "cancelled")) {
+            // a cancelled account: Login asks first (-9), then checkCancel=0 registers the number anew
+            if (r.getInt("checkCancel", 1) != 0) return fail(-9, "该账号已注销，继续登录将重新注册新账号");
+            m.data.addProperty("mobilephone", "");
+            m = null;
+        }
         if (m == null) m = store.registerMember(phone, "");
         return loggedIn(v, m);
     }
@@ -1278,7 +1293,7 @@ final class LegacyApi {
 
     private Resp defaultAddress(Req r, Views v, Store.Member m) {
         JsonObject a = store.defaultAddress(m);
-        if (a == null) return fail(1, "请先添加收货地址");
+        if (a == null) return fail(-1, "请先添加收货地址"); // EditAddress clears the kept location on -1
         int site = store.addressSite(a);
         JsonObject branch = branchOf(site);
         JsonObject d = v.address(a);
@@ -1340,7 +1355,7 @@ final class LegacyApi {
         a.addProperty("latitude", r.getDouble("latitude", 0));
         a.addProperty("longitude", r.getDouble("longitude", 0));
         boolean refresh = J.bool(a, "isdefault") && !oldName.equals(r.get("name"));
-        return ok(J.obj("id", J.integer(a, "id", 0), "isRefreshAddressName", refresh,
+        return ok("保存成功", J.obj("id", J.integer(a, "id", 0), "isRefreshAddressName", refresh,
                 "deliverSiteId", String.valueOf(store.addressSite(a))));
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import shopserver.TestPhone;
+import shopserver.TestSms;
 
 /** The belsatec checkout's "forgot the pay password": a code to the bound phone, then the new password. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class MymResetPayPasswordTest {
         assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast());
         reset.findViewById(R.id.mym_reset_password_send).performClick();
         TestShop.idleUntil(() -> "验证码已发送至您的手机".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) reset.findViewById(R.id.mym_reset_password_code)).setText(TestPhone.lastCode(HostServer.server(), "13800000000"));
+        ((EditText) reset.findViewById(R.id.mym_reset_password_code)).setText(TestSms.lastCode(HostServer.server(), "13800000000"));
         reset.findViewById(R.id.mym_reset_password_submit).performClick();
         TestShop.idleUntil(() -> "新密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -1,8 +1,8 @@
 package shopserver;
 
-/** Tests only: the SMS the stand-in server last sent to a phone, as the member reads it on the phone. */
-public final class TestPhone {
-    private TestPhone() {
+/** Tests only: the last SMS code the stand-in server sent to a phone (what a user reads on the phone). */
+public final class TestSms {
+    private TestSms() {
     }
 
     public static String lastCode(ShopServer server, String phone) {
