@@ -41,6 +41,8 @@ final class LegacyApi {
     private final Store store;
     /** The members who like each recipe (HOME_CATE_ZAN). */
     private final java.util.Map<Integer, java.util.Set<Integer>> recipeLikes = new java.util.HashMap<>();
+    /** The surveyed market prices, by "martId:productId" (MARKET_UPDATE_PRODUCT_PRICE). */
+    private final java.util.Map<String, Double> marketPrices = new java.util.HashMap<>();
 
     LegacyApi(ShopServer server) {
         this.server = server;
@@ -156,6 +158,14 @@ final class LegacyApi {
         api("BAR_CODE_SCAN", false, (r, v, m) -> {
             JsonElement id = J.object(store.seed, "barcodes").get(r.get("sn"));
             return id == null ? fail(1, "未找到该商品") : ok(J.obj("ProductId", id.getAsString()));
+        });
+        // a scanned code that is one of the site's activity pages (a banner's) opens it (type 1); others are not activities
+        api("QCODE_REQUEST", false, (r, v, m) -> {
+            for (JsonElement e : J.array(store.seed, "banners")) {
+                String link = v.link(J.str(e.getAsJsonObject(), "linkUrl", ""));
+                if (link.startsWith(r.base) && link.equals(r.get("scanResult"))) return ok(J.obj("type", 1, "newScanResult", link));
+            }
+            return fail(1, "不是活动码");
         });
         // product
         api("PROD_DETAILS_V2", false, this::productDetail);
@@ -390,6 +400,62 @@ final class LegacyApi {
         api("INVITE_INIT", true, this::inviteInit);
         api("GET_ORDER_COUNTS", true, (r, v, m) -> ok(orderCounts(m)));
         api("IS_EVALUATE", true, (r, v, m) -> ok(countStatus(m, 3)));
+        // settings: type 1 turns the member's notices over, type 0 reads them (on unless turned off)
+        api("NOTICE_STATUS", true, (r, v, m) -> {
+            boolean on = !J.bool(m.data, "noticeOff");
+            if (r.getInt("type", 0) == 1) m.data.addProperty("noticeOff", on);
+            return ok(r.getInt("type", 0) == 1 ? (on ? "已关闭通知" : "已开启通知") : "", J.obj("status", r.getInt("type", 0) == 1 ? !on : on));
+        });
+        // the home page's share-red-packet pop-up: sent popup_toggle_redpackage sets the member's switch, none reads it
+        api("SHARE_REDBAG_DIALOG_OPEN", true, (r, v, m) -> {
+            if (!r.get("popup_toggle_redpackage").isEmpty()) m.data.addProperty("popupRedPackage", r.getBool("popup_toggle_redpackage"));
+            return ok(J.obj("popup_toggle_redpackage", m.data.has("popupRedPackage")
+                    ? J.bool(m.data, "popupRedPackage") : J.bool(store.site, "popupRedPackage")));
+        });
+        // staff market survey: sites, the marts surveyed, a site's filters, its products with each mart's price
+        api("MARKET_GET_SITE", true, (r, v, m) -> {
+            JsonArray sites = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "deliverSites")) sites.add(J.obj("Id", J.integer(e.getAsJsonObject(), "id", 0), "Name", J.str(e.getAsJsonObject(), "name", "")));
+            return ok(sites);
+        });
+        api("MARKET_GET_STORE", true, (r, v, m) -> ok(J.array(J.object(store.seed, "marketResearch"), "marts")));
+        api("MARKET_GET_CONDITION", true, (r, v, m) -> {
+            JsonArray cates = new JsonArray();
+            for (JsonObject p : marketProducts(r.getInt("dsid", -1))) {
+                JsonObject c = J.obj("Id", store.rootCategory(J.integer(p, "cateId", 0)),
+                        "Name", J.str(store.categories.get(store.rootCategory(J.integer(p, "cateId", 0))), "name", ""));
+                if (!cates.contains(c)) cates.add(c);
+            }
+            JsonObject research = J.object(store.seed, "marketResearch");
+            return ok(J.obj("productcatedata", cates, "selltypelist", sellTypes(), "adjustlist", J.array(research, "adjust")));
+        });
+        api("MARKET_GET_PRODUCTS", true, (r, v, m) -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject p : marketProducts(r.getInt("dsid", -1))) {
+                int gid = J.integer(p, "id", 0);
+                Double price = marketPrices.get(r.getInt("SellMartId", -1) + ":" + gid);
+                JsonObject type = null;
+                for (JsonElement t : sellTypes()) {
+                    if (J.array(t.getAsJsonObject(), "productIds").contains(new com.google.gson.JsonPrimitive(gid))) type = t.getAsJsonObject();
+                }
+                if (r.getInt("selltype", -1) != -1 && (type == null || J.integer(type, "Id", 0) != r.getInt("selltype", -1))
+                        || r.getInt("shopCateId", -1) != -1 && r.getInt("shopCateId", -1) != store.rootCategory(J.integer(p, "cateId", 0))
+                        || r.getInt("isAdjust", -1) != -1 && r.getInt("isAdjust", -1) != (price == null ? 0 : 1)) continue;
+                items.add(J.obj("gid", gid, "item_no", String.valueOf(gid), "spname", J.str(p, "name", ""), "Unit", J.str(p, "unit", ""),
+                        "selltype", type == null ? "" : J.str(type, "Name", ""), "MarkertPrice", price == null ? 0 : price));
+            }
+            return ok(items);
+        });
+        api("MARKET_UPDATE_PRODUCT_PRICE", true, (r, v, m) -> {
+            boolean mart = false;
+            for (JsonElement e : J.array(J.object(store.seed, "marketResearch"), "marts")) mart |= J.integer(e.getAsJsonObject(), "Id", 0) == r.getInt("SellMartId", -1);
+            if (!mart) return fail(1, "请选择市场商铺");
+            if (store.product(r.getInt("gid", 0)) == null) return fail(1, "商品不存在");
+            double price = r.getDouble("MarketPrice", -1);
+            if (price <= 0) return fail(1, "请填写正确的价格");
+            marketPrices.put(r.getInt("SellMartId", -1) + ":" + r.getInt("gid", 0), J.money(price));
+            return ok("提交成功", "");
+        });
         // addresses
         api("GET_ADDRESS_LIST", true, (r, v, m) -> ok(addressList(v, m)));
         api("CONFIRM_ORDER_MY_ADDRESS", true, this::addressGroups);
@@ -459,6 +525,52 @@ final class LegacyApi {
             }
             m.data.add("messages", keep);
             return ok("");
+        });
+        // feedback: the member's items (text, tag, photos), each a conversation the service answers on
+        api("OPIINIAN_TAG", false, (r, v, m) -> ok(J.array(store.seed, "feedbackTags")));
+        api("RECORD_COUNT", true, (r, v, m) -> ok(J.obj("dataCount", J.array(m.data, "feedbacks").size())));
+        api("USER_OPINION", true, (r, v, m) -> {
+            if (r.get("content").trim().isEmpty()) return fail(1, "反馈内容不能为空");
+            JsonArray feedbacks = J.array(m.data, "feedbacks");
+            int id = feedbacks.size() == 0 ? 1 : J.integer(feedbacks.get(feedbacks.size() - 1).getAsJsonObject(), "Id", 0) + 1;
+            JsonArray replies = new JsonArray();
+            String content = (r.get("labels").isEmpty() ? "" : "#" + r.get("labels") + "# ") + r.get("content");
+            feedbacks.add(J.obj("Id", id, "content", content, "DateCreated", Store.now(), "replies", replies));
+            m.data.add("feedbacks", feedbacks);
+            addReplies(replies, m, 1, content, r);
+            return ok("提交成功，感谢您的反馈", "");
+        });
+        api("GET_OPINION_LIST", true, (r, v, m) -> ok(feedbackPage(v, m, r.getInt("start", 0), r.getInt("limit", 10))));
+        at("/FeedBack/DeleteMemberFeedBack", true, (r, v, m) -> {
+            JsonArray keep = new JsonArray();
+            for (JsonElement e : J.array(m.data, "feedbacks")) if (!J.str(e.getAsJsonObject(), "Id", "").equals(r.get("feedBackId"))) keep.add(e);
+            m.data.add("feedbacks", keep);
+            return ok("删除成功", feedbackPage(v, m, 0, 10));
+        });
+        api("GET_OPINION", true, (r, v, m) -> {
+            JsonObject f = null;
+            for (JsonElement e : J.array(m.data, "feedbacks")) if (J.str(e.getAsJsonObject(), "Id", "").equals(r.get("feedBackId"))) f = e.getAsJsonObject();
+            if (f == null) return fail(1, "反馈不存在");
+            // the newest replies are the first page; a later page holds earlier ones (the screen puts them above)
+            JsonArray all = J.array(f, "replies"), items = new JsonArray();
+            int start = r.getInt("start", 0), limit = r.getInt("limit", 10);
+            for (int i = Math.max(0, all.size() - start - limit); i < all.size() - start; i++) {
+                JsonObject x = all.get(i).getAsJsonObject();
+                items.add(J.obj("FeedBackId", J.integer(f, "Id", 0), "DateCreated", J.str(x, "date", ""), "ReplyList", J.arr(J.obj("Type", J.integer(x, "Type", 1),
+                        "ReplyContent", J.str(x, "ReplyContent", ""), "ReplyImage", v.img(J.str(x, "ReplyImage", "")),
+                        "AvatarUrl", v.img(J.integer(x, "Type", 1) == 2 ? "img/me/help.png" : J.str(m.data, "avatarUrl", ""))))));
+            }
+            return ok(J.obj("start", start, "limit", limit, "total", all.size(), "items", items));
+        });
+        api("SUBMIT_OPINION", true, (r, v, m) -> {
+            for (JsonElement e : J.array(m.data, "feedbacks")) {
+                if (J.str(e.getAsJsonObject(), "Id", "").equals(r.get("feedBackId"))) {
+                    if (r.get("replyContent").isEmpty() && r.files.isEmpty()) return fail(1, "回复内容不能为空");
+                    addReplies(J.array(e.getAsJsonObject(), "replies"), m, 1, r.get("replyContent"), r);
+                    return ok("");
+                }
+            }
+            return fail(1, "反馈不存在");
         });
         // coupons, cards and profile
         api("GET_COUPONS", true, (r, v, m) -> {
@@ -1172,6 +1284,45 @@ final class LegacyApi {
                 "records", new JsonArray(),
                 "popularize", J.obj("noCount", 0, "firstCount", count, "secondCount", 0,
                         "IsPopalarize", false, "allCount", count)));
+    }
+
+    /** A member's feedback list, newest first, a page of it. */
+    private JsonObject feedbackPage(Views v, Store.Member m, int start, int limit) {
+        JsonArray all = J.array(m.data, "feedbacks"), items = new JsonArray();
+        for (int i = all.size() - 1 - start; i >= 0 && i >= all.size() - start - limit; i--) {
+            JsonObject f = all.get(i).getAsJsonObject();
+            items.add(J.obj("Id", J.str(f, "Id", ""), "Nickname", J.str(m.data, "nickname", ""), "AvatarUrl", v.img(J.str(m.data, "avatarUrl", "")),
+                    "FeedBackContent", J.str(f, "content", ""), "DateCreated", J.str(f, "DateCreated", "")));
+        }
+        return J.obj("start", start, "limit", limit, "total", all.size(), "pages", (all.size() + limit - 1) / Math.max(limit, 1), "items", items);
+    }
+
+    /** Adds the member's text (when any) and each sent photo as replies of one feedback item. */
+    private void addReplies(JsonArray replies, Store.Member m, int type, String text, Req r) {
+        if (!text.isEmpty()) replies.add(J.obj("Type", type, "ReplyContent", text, "ReplyImage", "", "date", Store.now()));
+        for (byte[] file : r.files) {
+            String path = "img/feedback/" + m.id() + "_" + store.uploads.size() + ".png";
+            store.uploads.put("/" + path, file);
+            replies.add(J.obj("Type", type, "ReplyContent", "", "ReplyImage", path, "date", Store.now()));
+        }
+    }
+
+    /** The products sold at the branches of one delivery site (the staff market survey). */
+    private List<JsonObject> marketProducts(int site) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : store.products.values()) {
+            for (JsonElement s : J.array(store.seed, "stores")) {
+                for (JsonElement b : J.array(s.getAsJsonObject(), "branches")) {
+                    if (J.integer(b.getAsJsonObject(), "deliverSiteId", 0) == site && !out.contains(p)
+                            && J.array(p, "branchIds").contains(b.getAsJsonObject().get("id"))) out.add(p);
+                }
+            }
+        }
+        return out;
+    }
+
+    private JsonArray sellTypes() {
+        return J.array(J.object(store.seed, "marketResearch"), "sellTypes");
     }
 
     private int countStatus(Store.Member m, int status) {
