@@ -392,6 +392,16 @@ final class LegacyApi {
         api("GET_RECOMMEND_V2", false, (r, v, m) -> ok(recommendPage(v, m, r)));
         // me
         api("ME_SERVICE", false, (r, v, m) -> ok(meService(v)));
+        // the help centre: the Me tab's menu items, as one group
+        api("MORE_SERVICE_HELP", false, (r, v, m) -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : J.array(meService(v), "items")) {
+                JsonObject i = e.getAsJsonObject();
+                items.add(J.obj("name", J.str(i, "name", ""), "iconUrl", J.str(i, "iconUrl", ""), "smallTitle", J.str(i, "smallTitle", ""),
+                        "smallTitleColor", J.str(i, "smallTitle", "").isEmpty() ? "" : "#ff6600", "content", J.str(i, "Content", "")));
+            }
+            return ok(J.arr(J.obj("groupName", "更多服务", "items", items)));
+        });
         api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", false,
                 "phoneNumber", J.str(store.site, "kefuPhone", ""))));
         // the online service page for the member's city (Common.getCustomerService opens data.url)

@@ -1,0 +1,48 @@
+package com.torlador.app.view.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.view.active.ActiveActivity;
+import com.torlador.app.view.order.OfflinePayOrderTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The help centre (opened by class: nothing in the app opens it) lists the service menu; its entries open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpCentreTest {
+    static {
+        TestShop.start();
+    }
+
+    private AppHost app;
+
+    @After
+    public void clear() {
+        System.clearProperty("device.phone");
+        OfflinePayOrderTest.signOut(app);
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() throws Exception {
+        System.setProperty("device.phone", "13700002505");
+        app = new AppHost(); // signs in on the Me tab (one-key), as the address list asks
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button"}) {
+            app.command(c);
+        }
+        app.command("open com.torlador.app.view.user.ServiceHelpMoreActivity");
+        assertEquals(1, ((ListView) AppHost.find(app.current(), "listview", 0)).getAdapter().getCount());
+        app.command("click main 2"); // 帮助中心
+        assertEquals(ActiveActivity.class, app.current().getClass());
+        assertEquals(System.getProperty("shop.server") + "h5/help", app.current().getIntent().getStringExtra("activeUrl"));
+        app.command("back");
+        app.command("click main 0"); // 我的地址
+        assertEquals("com.belsatec.app.page.address.MymAddressListActivity", app.current().getClass().getName());
+    }
+}
