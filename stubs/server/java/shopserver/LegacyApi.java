@@ -445,7 +445,36 @@ final class LegacyApi {
         api("GET_FREIGHT_COUPONS", true, this::freightCoupons);
         // The same 6-digit pay password the belsatec checkout sets, sent as its MD5.
         api("VER_SECOND_PAY_PSW", true, (r, v, m) -> m.data.has("payPassword")
-                && Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(r.get("hashedPassword")) ? ok("") : fail(1, "支付密码错误"));
+                && J.str(m.data, "payPassword", "").equalsIgnoreCase(r.get("hashedPassword")) ? ok("") : fail(1, "支付密码错误"));
+        // SetPayPswActivity2: the code sent to the member's phone (FIND_CODE), then the new password's MD5
+        api("MSG_VALIDATE", true, (r, v, m) -> {
+            if (!store.checkSmsCode(m.phone(), r.get("smscode"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("payPassword", r.get("hashedPassword").toLowerCase());
+            return ok("支付密码设置成功", "");
+        });
+        api("CHANGE_SECOND_PAY_PSW", true, (r, v, m) -> {
+            if (!J.str(m.data, "payPassword", "").equalsIgnoreCase(r.get("oldhashedPassword"))) return fail(1, "原支付密码错误");
+            m.data.addProperty("payPassword", r.get("hashedPassword").toLowerCase());
+            return ok("支付密码修改成功", "");
+        });
+        // password-free pay: the member's limit per payment (0 = off), one of the site's pswFreeAmounts
+        api("PSW_FREE", true, (r, v, m) -> ok(J.num(m.data, "pswFreeAmount", 0)));
+        api("GET_PSW_FREE_LIST", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.site, "pswFreeAmounts")) {
+                out.add(J.obj("value", e.getAsString(), "selected", e.getAsDouble() == J.num(m.data, "pswFreeAmount", 0)));
+            }
+            return ok(out);
+        });
+        api("SET_PSW_FREE", true, (r, v, m) -> {
+            double amount = r.getDouble("amount", -1);
+            if (!m.data.has("payPassword")) return fail(1, "请先设置支付密码");
+            boolean offered = amount == 0;
+            for (JsonElement e : J.array(store.site, "pswFreeAmounts")) offered |= e.getAsDouble() == amount;
+            if (!offered) return fail(1, "免密额度不可用");
+            m.data.addProperty("pswFreeAmount", amount);
+            return ok("");
+        });
         api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
                 "content", J.str(store.site, "orderTimerContent", ""))));
         api("GET_TIME_NOTICE", false, (r, v, m) -> ok(J.str(store.site, "timeNotice", "")));

@@ -491,7 +491,7 @@ final class MymApi {
         // The order is the legacy one (the same cart, stock, balance and order list), made from the sku items.
         mym("Order/SubmitOrderSign", true, (r, v, m) -> {
             double capital = r.getDouble("UseCapital", 0);
-            if (capital > 0 && !r.get("PayPassword").equals(J.str(m.data, "payPassword", ""))) throw new IllegalArgumentException("支付密码错误");
+            if (capital > 0 && !Store.md5(r.get("PayPassword")).equals(J.str(m.data, "payPassword", ""))) throw new IllegalArgumentException("支付密码错误");
             java.util.List<Integer> cartIds = new java.util.ArrayList<>();
             for (int i = 0; !r.get("CartItems[" + i + "]").isEmpty(); i++) cartIds.add(Store.parseInt(r.get("CartItems[" + i + "]"), 0));
             JsonArray shops = new JsonArray();
@@ -528,18 +528,18 @@ final class MymApi {
             }
             throw new IllegalArgumentException("订单不存在");
         });
-        // The member's 6-digit pay password (payPassword), set once from checkout.
+        // The member's 6-digit pay password (payPassword, kept as its MD5), set from checkout or the pay password screens.
         mym("Payment/GetHasSetPayPwd", true, (r, v, m) -> {
             if (!m.data.has("payPassword")) throw new IllegalArgumentException("未设置支付密码");
             return "";
         });
         mym("Payment/PostSetPayPwd", true, (r, v, m) -> {
             if (!r.get("pwd").matches("\\d{6}")) throw new IllegalArgumentException("请输入6位数字密码");
-            m.data.addProperty("payPassword", r.get("pwd"));
+            m.data.addProperty("payPassword", Store.md5(r.get("pwd")));
             return "";
         });
         mym("Payment/CheckPayPwd", true, (r, v, m) -> {
-            if (!r.get("pwd").equals(J.str(m.data, "payPassword", null))) throw new IllegalArgumentException("支付密码错误");
+            if (!Store.md5(r.get("pwd")).equals(J.str(m.data, "payPassword", null))) throw new IllegalArgumentException("支付密码错误");
             return "";
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);
