@@ -130,6 +130,22 @@ final class LegacyApi {
         api("CHECK_VAIL_CODE", false, (r, v, m) -> store.checkSmsCode(r.any("mobilephone", "mobilePhone"),
                 r.get("code"), false) ? ok("") : fail(1, "验证码错误"));
         api("REGISTER2", false, this::registerMember);
+        // changing the bound phone: a code to the member's phone, then one to the new phone, which becomes the member's
+        api("GET_OLD_PHONE_CODE", true, (r, v, m) -> sendCode(m.phone()));
+        api("CHECK_OLD_PHONE_CODE", true, (r, v, m) -> {
+            if (!store.checkSmsCode(m.phone(), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("oldPhoneChecked", true);
+            return ok("");
+        });
+        api("GET_NEW_PHONE_CODE", true, (r, v, m) -> store.memberByPhone(r.get("mobilePhone")) != null
+                ? fail(1, "该手机号已注册") : sendCode(r.get("mobilePhone")));
+        api("CHECK_NEW_PHONE_CODE", true, (r, v, m) -> {
+            if (!J.bool(m.data, "oldPhoneChecked")) return fail(1, "请先验证原手机号");
+            if (!store.checkSmsCode(r.get("mobilePhone"), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("mobilephone", r.get("mobilePhone"));
+            m.data.remove("oldPhoneChecked");
+            return ok("手机号修改成功", "");
+        });
         // category
         api("NEW_FIRST_CATE", false, (r, v, m) -> ok(firstCategories(v)));
         api("NEW_SECOND_CATE", false, (r, v, m) -> ok(secondCategories(v, r.getInt("frontendid", 0))));

@@ -1,0 +1,54 @@
+package com.torlador.app.view.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.SPUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account and security: the bound phone changed in two SMS steps, the old number's code, then the new one's. */
+@RunWith(RobolectricTestRunner.class)
+public class BoundPhoneJobsTest {
+    static {
+        TestShop.start();
+    }
+
+    private AppHost app;
+
+    @After
+    public void clear() {
+        if (app != null) app.close();
+        System.clearProperty("device.phone");
+        SPUtils.getInstance().put("LOGIN", false);
+        SPUtils.getInstance().remove("token");
+    }
+
+    private String toastAfter(String... commands) {
+        for (String c : commands) app.command(c);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void changesTheBoundPhoneByTheOldThenTheNewNumbersCode() throws Exception {
+        app = PayPasswordJobsTest.accountSecurity("13926000003");
+        app.command("click phone_box");
+        assertEquals("验证码错误或已过期", toastAfter("click getCode", "type input 000000", "click next"));
+        app.command("type input " + PayPasswordJobsTest.smsCode("13926000003"));
+        app.command("click next");
+        assertEquals(CertifiedPhoneActivity2.class, app.current().getClass());
+        assertEquals("该手机号已注册", toastAfter("type phone 13800000000", "click getCode"));
+        app.command("type phone 13926000004");
+        app.command("click getCode");
+        app.command("type input " + PayPasswordJobsTest.smsCode("13926000004"));
+        assertEquals("手机号修改成功", toastAfter("click next", "wait"));
+        assertEquals(AccountSaveActivity.class, app.current().getClass());
+        assertEquals("139****0004", ((TextView) app.current().findViewById(R.id.account_phone)).getText().toString());
+    }
+}
