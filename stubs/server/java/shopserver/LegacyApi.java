@@ -146,6 +146,19 @@ final class LegacyApi {
             m.data.remove("oldPhoneChecked");
             return ok("手机号修改成功", "");
         });
+        // account cancellation (AccountSaveActivity): refused while an order is open; the code to the member's phone
+        // removes the member, whose sessions and logins then fail
+        api("CHECK_CAN_CANCEL", true, (r, v, m) -> {
+            for (JsonObject o : m.orders) {
+                if (J.integer(o, "status", 0) < 3) return fail(1, "您还有未完成的订单，暂时不能注销");
+            }
+            return ok("");
+        });
+        api("CANCELLATION", true, (r, v, m) -> {
+            if (!store.checkSmsCode(m.phone(), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            store.members.remove(m.id());
+            return ok("账号已注销", "");
+        });
         // category
         api("NEW_FIRST_CATE", false, (r, v, m) -> ok(firstCategories(v)));
         api("NEW_SECOND_CATE", false, (r, v, m) -> ok(secondCategories(v, r.getInt("frontendid", 0))));

@@ -114,7 +114,7 @@ public class PayPasswordJobsTest {
         assertEquals("您尚未开通免密功能", text(R.id.psw_free_text));
     }
 
-    private static EditText editText(View v) {
+    static EditText editText(View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText e = editText(((ViewGroup) v).getChildAt(i));

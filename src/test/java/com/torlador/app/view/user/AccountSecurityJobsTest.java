@@ -3,19 +3,22 @@ package com.torlador.app.view.user;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
+import com.torlador.app.MainActivity;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
 import com.torlador.app.utils.SPUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account and security: the bound phone changed in two SMS steps, the old number's code, then the new one's. */
+/** Account and security: the bound phone changed in two SMS steps, the old number's code, then the new one's; the account cancelled. */
 @RunWith(RobolectricTestRunner.class)
-public class BoundPhoneJobsTest {
+public class AccountSecurityJobsTest {
     static {
         TestShop.start();
     }
@@ -50,5 +53,23 @@ public class BoundPhoneJobsTest {
         assertEquals("手机号修改成功", toastAfter("click next", "wait"));
         assertEquals(AccountSaveActivity.class, app.current().getClass());
         assertEquals("139****0004", ((TextView) app.current().findViewById(R.id.account_phone)).getText().toString());
+    }
+
+    @Test
+    public void cancelsTheAccountWithTheCodeSentToItsPhone() throws Exception {
+        app = PayPasswordJobsTest.accountSecurity("13926000005");
+        String token = (String) SPUtils.getInstance().get("token", "");
+        app.command("click cancel_box");
+        app.command("click \"继续注销\"");
+        app.command("click \"获取验证码\"");
+        assertEquals("验证码不能为空", toastAfter("click \"确认注销\""));
+        PayPasswordJobsTest.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .setText(PayPasswordJobsTest.smsCode("13926000005"));
+        assertEquals("账号已注销", toastAfter("click \"确认注销\"", "wait"));
+        assertEquals(MainActivity.class, app.current().getClass());
+        SPUtils.getInstance().put("token", token); // the cancelled member's session is refused
+        TestShop.Answer asked = new TestShop.Answer();
+        Request.getInstance().checkCancel(app.current(), asked);
+        assertEquals(-99, asked.await().code);
     }
 }
