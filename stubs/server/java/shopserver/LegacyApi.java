@@ -141,6 +141,35 @@ final class LegacyApi {
         api("CHECK_VAIL_CODE", false, (r, v, m) -> store.checkSmsCode(r.any("mobilephone", "mobilePhone"),
                 r.get("code"), false) ? ok("") : fail(1, "验证码错误"));
         api("REGISTER2", false, this::registerMember);
+        // changing the bound phone: a code to the member's phone, then one to the new phone, which becomes the member's
+        api("GET_OLD_PHONE_CODE", true, (r, v, m) -> sendCode(m.phone()));
+        api("CHECK_OLD_PHONE_CODE", true, (r, v, m) -> {
+            if (!store.checkSmsCode(m.phone(), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("oldPhoneChecked", true);
+            return ok("");
+        });
+        api("GET_NEW_PHONE_CODE", true, (r, v, m) -> store.memberByPhone(r.get("mobilePhone")) != null
+                ? fail(1, "该手机号已注册") : sendCode(r.get("mobilePhone")));
+        api("CHECK_NEW_PHONE_CODE", true, (r, v, m) -> {
+            if (!J.bool(m.data, "oldPhoneChecked")) return fail(1, "请先验证原手机号");
+            if (!store.checkSmsCode(r.get("mobilePhone"), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("mobilephone", r.get("mobilePhone"));
+            m.data.remove("oldPhoneChecked");
+            return ok("手机号修改成功", "");
+        });
+        // account cancellation (AccountSaveActivity): refused while an order is open; the code to the member's phone
+        // removes the member, whose sessions and logins then fail
+        api("CHECK_CAN_CANCEL", true, (r, v, m) -> {
+            for (JsonObject o : m.orders) {
+                if (J.integer(o, "status", 0) < 3) return fail(1, "您还有未完成的订单，暂时不能注销");
+            }
+            return ok("");
+        });
+        api("CANCELLATION", true, (r, v, m) -> {
+            if (!store.checkSmsCode(m.phone(), r.get("code"), true)) return fail(1, "验证码错误或已过期");
+            store.members.remove(m.id());
+            return ok("账号已注销", "");
+        });
         // category
         api("NEW_FIRST_CATE", false, (r, v, m) -> ok(firstCategories(v)));
         api("NEW_SECOND_CATE", false, (r, v, m) -> ok(secondCategories(v, r.getInt("frontendid", 0))));
@@ -542,7 +571,36 @@ final class LegacyApi {
         api("GET_FREIGHT_COUPONS", true, this::freightCoupons);
         // The same 6-digit pay password the belsatec checkout sets, sent as its MD5.
         api("VER_SECOND_PAY_PSW", true, (r, v, m) -> m.data.has("payPassword")
-                && Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(r.get("hashedPassword")) ? ok("") : fail(1, "支付密码错误"));
+                && J.str(m.data, "payPassword", "").equalsIgnoreCase(r.get("hashedPassword")) ? ok("") : fail(1, "支付密码错误"));
+        // SetPayPswActivity2: the code sent to the member's phone (FIND_CODE), then the new password's MD5
+        api("MSG_VALIDATE", true, (r, v, m) -> {
+            if (!store.checkSmsCode(m.phone(), r.get("smscode"), true)) return fail(1, "验证码错误或已过期");
+            m.data.addProperty("payPassword", r.get("hashedPassword").toLowerCase());
+            return ok("支付密码设置成功", "");
+        });
+        api("CHANGE_SECOND_PAY_PSW", true, (r, v, m) -> {
+            if (!J.str(m.data, "payPassword", "").equalsIgnoreCase(r.get("oldhashedPassword"))) return fail(1, "原支付密码错误");
+            m.data.addProperty("payPassword", r.get("hashedPassword").toLowerCase());
+            return ok("支付密码修改成功", "");
+        });
+        // password-free pay: the member's limit per payment (0 = off), one of the site's pswFreeAmounts
+        api("PSW_FREE", true, (r, v, m) -> ok(J.num(m.data, "pswFreeAmount", 0)));
+        api("GET_PSW_FREE_LIST", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.site, "pswFreeAmounts")) {
+                out.add(J.obj("value", e.getAsString(), "selected", e.getAsDouble() == J.num(m.data, "pswFreeAmount", 0)));
+            }
+            return ok(out);
+        });
+        api("SET_PSW_FREE", true, (r, v, m) -> {
+            double amount = r.getDouble("amount", -1);
+            if (!m.data.has("payPassword")) return fail(1, "请先设置支付密码");
+            boolean offered = amount == 0;
+            for (JsonElement e : J.array(store.site, "pswFreeAmounts")) offered |= e.getAsDouble() == amount;
+            if (!offered) return fail(1, "免密额度不可用");
+            m.data.addProperty("pswFreeAmount", amount);
+            return ok("");
+        });
         api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
                 "content", J.str(store.site, "orderTimerContent", ""))));
         api("GET_TIME_NOTICE", false, (r, v, m) -> ok(J.str(store.site, "timeNotice", "")));
