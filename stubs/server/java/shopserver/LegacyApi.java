@@ -167,7 +167,7 @@ final class LegacyApi {
         });
         api("CANCELLATION", true, (r, v, m) -> {
             if (!store.checkSmsCode(m.phone(), r.get("code"), true)) return fail(1, "验证码错误或已过期");
-            store.members.remove(m.id());
+            m.data.addProperty("cancelled", true); // one-key login with its number then asks before registering anew (-9)
             return ok("账号已注销", "");
         });
         // category
@@ -1752,7 +1752,7 @@ final class LegacyApi {
         double payable = J.money(due - gift - balance);
         // balance or gift card is spent only with the member's pay password (its MD5, from VerPswDialog)
         if (balance + gift > 0 && !m.data.has("payPassword")) return fail(-1001, "请先设置支付密码");
-        if (balance + gift > 0 && !Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(J.str(model, "safePassword", ""))) return fail(-1000, "请输入支付密码");
+        if (balance + gift > 0 && !J.str(m.data, "payPassword", "").equalsIgnoreCase(J.str(model, "safePassword", ""))) return fail(-1000, "请输入支付密码");
 
         // take effect: stock, cart, coupons, balances
         for (JsonElement e : items) {

@@ -715,7 +715,7 @@ final class MymApi {
             if (r.get("certificate").isEmpty() || !r.get("certificate").equals(J.str(m.data, "payPwdCertificate", ""))) throw new IllegalArgumentException("验证已失效，请重新获取验证码");
             if (!r.get("password").matches("\\d{6}")) throw new IllegalArgumentException("请输入6位数字密码");
             m.data.remove("payPwdCertificate");
-            m.data.addProperty("payPassword", r.get("password"));
+            m.data.addProperty("payPassword", Store.md5(r.get("password")));
             return "";
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);

@@ -155,7 +155,8 @@ final class Store {
     Member memberByToken(String token) {
         if (token == null || token.isEmpty()) return null;
         Integer id = tokens.get(token);
-        return id == null ? null : members.get(id);
+        Member m = id == null ? null : members.get(id);
+        return m == null || J.bool(m.data, "cancelled") ? null : m; // a cancelled account's sessions end
     }
 
     Member memberByPhone(String phone) {
