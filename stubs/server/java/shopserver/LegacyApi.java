@@ -502,6 +502,34 @@ final class LegacyApi {
             return ok(J.obj("notused", notUsed, "used", used, "expire", expired));
         });
         api("GET_CARD_BALANCE", true, (r, v, m) -> ok(m.giftBalance()));
+        // gift cards (seed giftCards): bound to a member by number and password, or the buyer's own card by id; its amount goes
+        // to the gift-card balance; the list is an order's cards, or (orderid -1) the cards the member bought or bound
+        api("EXCHANGE_SELF_CARD", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("number", r.get("cardnumber"));
+            if (c == null || !J.str(c, "password", "").equals(r.get("cardpwd"))) return fail(1, "卡号或卡密错误");
+            return bindCard(m, c);
+        });
+        api("BIND_SELF_CARD", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("id", r.get("cardid"));
+            return c == null || store.order(m, J.integer(c, "orderid", -1)) == null ? fail(1, "礼品卡不存在") : bindCard(m, c);
+        });
+        api("GET_CARDS_LIST", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "giftCards")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean mine = J.integer(c, "memberId", 0) == m.id() || store.order(m, J.integer(c, "orderid", 0)) != null;
+                if (!mine || r.getInt("orderid", -1) != -1 && J.integer(c, "orderid", 0) != r.getInt("orderid", -1)) continue; // -1: all my cards
+                out.add(J.obj("id", J.integer(c, "id", 0), "number", J.str(c, "number", ""), "amount", J.num(c, "amount", 0),
+                        "status", J.integer(c, "status", 0), "statusName", J.integer(c, "status", 0) == 0 ? "未绑定" : "已绑定"));
+            }
+            return ok(out);
+        });
+        api("GET_CARD_PSW", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("id", r.get("cardId"));
+            if (c == null || store.order(m, J.integer(c, "orderid", -1)) == null) return fail(1, "礼品卡不存在");
+            return Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(r.get("hashedPassword"))
+                    ? ok(J.str(c, "password", "")) : fail(1, "支付密码错误");
+        });
         api("GET_COUPON_NOT", true, (r, v, m) -> { // the in-store pay code's coupons: the member's unused goods coupons
             JsonArray out = new JsonArray();
             for (JsonObject c : store.memberCoupons(m)) {
@@ -1887,6 +1915,14 @@ final class LegacyApi {
             }
         }
         return new Resp(-1, "尚未支付", null);
+    }
+
+    private Resp bindCard(Store.Member m, JsonObject c) {
+        if (J.integer(c, "status", 0) != 0) return fail(1, "该卡已被绑定");
+        c.addProperty("status", 1);
+        c.addProperty("memberId", m.id());
+        m.data.addProperty("giftBalance", J.money(m.giftBalance() + J.num(c, "amount", 0)));
+        return ok("绑定成功", "");
     }
 
     /** Cancels an order: stock goes back, balances are refunded, coupons return. */

@@ -542,6 +542,70 @@ final class MymApi {
             if (!r.get("pwd").equals(J.str(m.data, "payPassword", null))) throw new IllegalArgumentException("支付密码错误");
             return "";
         });
+        // The member's capital: the balance, its records, recharge rules (seed site.chargeRules), an online
+        // recharge (a WeChat trade, credited only when paid) and a top-up by gift card behind an image code
+        mym("MyCapital/GetCapital", true, (r, v, m) -> J.obj("Balance", J.money2(m.balance())));
+        mym("MyCapital/GetList", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonObject t : store.balanceRecords(m)) rows.add(J.obj("Remark", J.str(t, "remark", ""),
+                    "CreateTime", J.str(t, "dateCreatedString", ""), "Amount", J.str(t, "balanceString", "").replace("+", "")));
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        mym("MyCapital/GetChargeList", true, (r, v, m) -> J.obj("rules", J.array(store.site, "chargeRules"),
+                "RechargeMin", J.num(store.site, "rechargeMin", 0), "RechargeMax", J.num(store.site, "rechargeMax", 0)));
+        mym("MyCapital/PostCharge", true, (r, v, m) -> {
+            double amount = Store.parseDouble(r.get("amount"), 0);
+            if (amount <= 0) throw new IllegalArgumentException("请输入正确的充值金额");
+            String tradeNo = "C" + m.id() + "T" + System.currentTimeMillis();
+            if (!m.data.has("charges")) m.data.add("charges", new JsonArray());
+            m.data.getAsJsonArray("charges").add(J.obj("tradeNo", tradeNo, "amount", amount, "paid", false));
+            return J.obj("partnerid", J.str(store.site, "wxPartnerId", ""), "prepayid", tradeNo, "noncestr", tradeNo,
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", "");
+        });
+        mym("Login/GetImageCheckCode", false, (r, v, m) -> {
+            String id = String.valueOf(store.imageCodes.size() + 1), code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+            store.imageCodes.put(id, code);
+            return J.obj("Id", id, "FileContents", java.util.Base64.getEncoder().encodeToString(Png.text(code)));
+        });
+        mym("MemberCenter/PostCheckImageCode", false, (r, v, m) -> {
+            if (!r.get("CheckCode").equals(store.imageCodes.get(r.get("Id")))) throw new IllegalArgumentException("图形码错误");
+            return "";
+        });
+        mym("MyCapital/PostTorladorCharge", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("number", r.get("cardnumber"));
+            if (c == null || !J.str(c, "password", "").equals(r.get("cardpwd"))) throw new IllegalArgumentException("卡号或卡密错误");
+            if (J.integer(c, "status", 0) != 0) throw new IllegalArgumentException("该卡已被使用");
+            c.addProperty("status", 1);
+            c.addProperty("memberId", m.id());
+            m.data.addProperty("balance", J.money(m.balance() + J.num(c, "amount", 0)));
+            if (!m.data.has("balanceTrans")) m.data.add("balanceTrans", new JsonArray());
+            m.data.getAsJsonArray("balanceTrans").add(J.obj("remark", "礼品卡充值 " + J.str(c, "number", ""), "dateCreatedString", Store.now(),
+                    "balanceString", "+" + J.money2(J.num(c, "amount", 0)), "orderid", 0));
+            return "";
+        });
+        // Invite records: per invite season (seed site.inviteActives) the friends the member invited (its invitees)
+        mym("Invite/GetInviteActiveRecord", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : J.array(store.site, "inviteActives")) {
+                JsonObject a = e.getAsJsonObject();
+                int count = 0;
+                for (JsonElement i : J.array(m.data, "invitees")) if (J.integer(i.getAsJsonObject(), "activeId", 0) == J.integer(a, "id", 0)) count++;
+                rows.add(J.obj("ActiveId", String.valueOf(J.integer(a, "id", 0)), "ActiveName", J.str(a, "name", ""),
+                        "EndDate", J.str(a, "endDate", ""), "InviteTotalCnt", count));
+            }
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        mym("Invite/GetInviteActiveDetails", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : J.array(m.data, "invitees")) {
+                JsonObject i = e.getAsJsonObject();
+                if (!String.valueOf(J.integer(i, "activeId", 0)).equals(r.get("ActiveId"))) continue;
+                String phone = J.str(i, "phone", "");
+                rows.add(J.obj("Nick", J.str(i, "nick", ""), "CellPhone", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone,
+                        "CreateEndDate", J.str(i, "date", "")));
+            }
+            return J.obj("rows", rows, "total", rows.size());
+        });
         mym("Home/GetDisplayStoreList", false, this::storeList);
         mym("CommunityStore/GetProductDetail", false, (r, v, m) -> {
             JsonObject p = store.product(r.getInt("productId", 0));

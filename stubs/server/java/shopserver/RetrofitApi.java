@@ -31,7 +31,25 @@ final class RetrofitApi {
                 "redPackageAmount", J.num(m.data, "redPackageAmount", 0), "isVIP", J.bool(m.data, "isVIP"),
                 "balance", J.money2(m.balance()), "giftBalance", J.money2(m.giftBalance()),
                 "adMsg", store.memberCoupons(m).isEmpty() ? "" : "您有 " + store.memberCoupons(m).size() + " 张优惠券可用")));
+        // A coupon code (seed couponCodes) adds its coupon to the member's, once
+        legacy.at("/Coupon/ExchangeCoupon", true, (r, v, m) -> {
+            for (JsonElement e : J.array(store.seed, "couponCodes")) {
+                if (!J.str(e.getAsJsonObject(), "sn", "").equalsIgnoreCase(r.get("sn").trim())) continue;
+                int id = J.integer(e.getAsJsonObject(), "couponId", 0);
+                if (!m.data.has("couponIds")) m.data.add("couponIds", new JsonArray());
+                for (JsonElement c : J.array(m.data, "couponIds")) if (c.getAsInt() == id) return LegacyApi.fail(1, "该优惠码已兑换");
+                m.data.getAsJsonArray("couponIds").add(id);
+                return LegacyApi.ok("兑换成功：" + J.str(store.coupon(id), "name", ""), J.arr(J.obj("id", id)));
+            }
+            return LegacyApi.fail(1, "不存在的优惠码");
+        });
         legacy.at("/Member/GetBalance", true, (r, v, m) -> LegacyApi.ok(m.balance()));
+        // Balance records, 10 a page
+        legacy.at("/Member/GetBalanceTrans", true, (r, v, m) -> {
+            List<JsonObject> all = store.balanceRecords(m);
+            int start = Math.max(0, Store.parseInt(r.get("start"), 0));
+            return LegacyApi.ok(J.obj("pages", (all.size() + 9) / 10, "items", J.arr(all.subList(Math.min(start, all.size()), Math.min(start + 10, all.size())))));
+        });
         legacy.at("/order/GetWaitPayOrders", true, (r, v, m) -> {
             JsonArray out = new JsonArray();
             for (JsonObject o : m.orders) {

@@ -89,6 +89,8 @@ final class Store {
     final Map<Integer, JsonObject> products = new LinkedHashMap<>();
     final Map<Integer, JsonObject> categories = new LinkedHashMap<>();
     final Map<Integer, Integer> parentOf = new HashMap<>();
+    /** Image codes handed out (belsatec Login/GetImageCheckCode): id to code. */
+    final Map<String, String> imageCodes = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<Integer, Member> members = new LinkedHashMap<>();
     /** Uploaded images by their (normalised) path on this server. */
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -451,6 +453,28 @@ final class Store {
             if (c != null) out.add(c);
         }
         return out;
+    }
+
+    /** A gift card of the seed's giftCards by one of its fields. */
+    JsonObject giftCard(String key, String value) {
+        for (JsonElement e : J.array(seed, "giftCards")) {
+            if (J.str(e.getAsJsonObject(), key, "").equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The member's balance records, newest first: recharges and top-ups, and the orders that took balance (a cancelled one's refund too). */
+    List<JsonObject> balanceRecords(Member m) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : J.array(m.data, "balanceTrans")) all.add(e.getAsJsonObject());
+        for (JsonObject o : m.orders) {
+            double used = J.num(o, "balance", 0);
+            if (used <= 0) continue;
+            all.add(J.obj("remark", "订单消费", "dateCreatedString", J.str(o, "datecreated", ""), "balanceString", "-" + J.money2(used), "orderid", J.integer(o, "id", 0)));
+            if (J.integer(o, "status", 0) == 4) all.add(J.obj("remark", "订单取消退回", "dateCreatedString", J.str(o, "datecreated", ""), "balanceString", "+" + J.money2(used), "orderid", J.integer(o, "id", 0)));
+        }
+        all.sort((a, b) -> J.str(b, "dateCreatedString", "").compareTo(J.str(a, "dateCreatedString", "")));
+        return all;
     }
 
     JsonObject coupon(int id) {

@@ -1,0 +1,85 @@
+package com.belsatec.app.page.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.host.HostServer;
+import com.torlador.app.view.order.OfflinePayOrderTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import shopserver.TestCodes;
+
+/** The Me tab's member hub: recharge (the amount checks, a gift card topping the balance up behind the image code, the capital records) and the invite records. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberHubJobsTest {
+    static {
+        TestShop.start();
+    }
+
+    private AppHost app;
+
+    @After
+    public void clear() {
+        System.clearProperty("device.phone");
+        OfflinePayOrderTest.signOut(app);
+    }
+
+    @Test
+    public void giftCardTopsUpTheBalanceShownInTheRecords() throws Exception {
+        System.setProperty("device.phone", "13700002703");
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click myGridView 4", "click charge_submit"}) {
+            app.command(c);
+        }
+        assertEquals("请选择或输入充值金额", ShadowToast.getTextOfLatestToast());
+        app.command("click charge_other");
+        app.command("type charge_custom 5");
+        app.command("click charge_submit");
+        assertEquals("充值金额不能低于10.0元", ShadowToast.getTextOfLatestToast());
+        app.command("click account_gift");
+        app.command("type gift_card 8800000001");
+        app.command("type gift_password 135790");
+        app.command("type gift_code 1");
+        app.command("click gift_bind");
+        assertEquals("图形码错误", ShadowToast.getTextOfLatestToast());
+        app.command("type gift_code " + TestCodes.latestImageCode(HostServer.server()));
+        app.command("click gift_bind");
+        app.command("wait");
+        assertEquals("¥ 100.00", ((TextView) app.current().findViewById(R.id.account_balance)).getText().toString());
+        app.command("click account_details");
+        assertTrue(shows(app.current().getWindow().getDecorView(), "+100.00"));
+    }
+
+    @Test
+    public void inviteRecordsListTheSeasonsAndTheirFriends() throws Exception {
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click myGridView 3", "click invite_records"}) {
+            app.command(c);
+        }
+        assertTrue(shows(app.current().getWindow().getDecorView(), "冬季邀请季"));
+        assertTrue(shows(app.current().getWindow().getDecorView(), "2"));
+        app.command("click \"查看\"");
+        assertTrue(shows(app.current().getWindow().getDecorView(), "139****0012"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
