@@ -413,6 +413,45 @@ final class LegacyApi {
         api("GET_CONNECT_URL", false, (r, v, m) -> ok(J.obj("url", r.base + "h5/kefu?address="
                 + java.net.URLEncoder.encode(r.get("address"), "UTF-8") + (m == null ? "" : "&memberid=" + m.id()))));
         api("INVITE_INIT", true, this::inviteInit);
+        // VIP (seed site.vip): its benefits and products at the VIP price; buying is an unpaid order of vipDays, VIP once paid
+        api("VIP", false, (r, v, m) -> {
+            JsonObject vip = J.object(store.site, "vip");
+            JsonArray products = new JsonArray();
+            for (JsonElement id : J.array(vip, "productIds")) {
+                JsonObject p = store.product(id.getAsInt());
+                JsonObject o = v.item(p);
+                o.addProperty("vipPrice", J.money(store.unitPrice(p) * J.num(vip, "discount", 10) / 10));
+                o.addProperty("vipWords", "会员" + J.str(vip, "discount", "") + "折");
+                products.add(o);
+            }
+            JsonArray privilege = J.array(vip, "privilege").deepCopy();
+            for (JsonElement g : privilege) for (JsonElement i : J.array(g.getAsJsonObject(), "items")) {
+                i.getAsJsonObject().addProperty("iconUrl", v.img(J.str(i.getAsJsonObject(), "iconUrl", "")));
+                i.getAsJsonObject().addProperty("linkUrl", v.link(J.str(i.getAsJsonObject(), "linkUrl", "")));
+            }
+            return ok(J.obj("isVIP", store.isVip(m), "words", J.str(vip, "words", ""), "treatyUrl", v.link(J.str(vip, "treatyUrl", "")),
+                    "vipDetailUrl", v.link(J.str(vip, "detailUrl", "")), "amount", J.str(vip, "amount", ""), "vipConfigId", J.integer(vip, "configId", 0),
+                    "exclusive", new JsonArray(), "privilege", privilege, "products", products));
+        });
+        api("VIP_PAY", true, (r, v, m) -> {
+            JsonObject vip = J.object(store.site, "vip");
+            if (r.getInt("vipConfigId", -1) != J.integer(vip, "configId", 0)) return fail(1, "会员配置不存在");
+            String until = java.time.LocalDate.now().plusDays(J.integer(vip, "days", 0)).toString();
+            return ok(J.arr(J.obj("vipDay", J.integer(vip, "days", 0) + "天", "rechargeId", J.integer(vip, "rechargeId", 0), "validDate", until,
+                    "amount", J.num(vip, "amount", 0), "vipDiscount", J.str(vip, "discount", ""), "productId", 0)));
+        });
+        api("VIP_ORDER", true, (r, v, m) -> {
+            JsonObject vip = J.object(store.site, "vip");
+            if (r.getInt("vipConfigId", -1) != J.integer(vip, "configId", 0) || r.getInt("rechargeId", -1) != J.integer(vip, "rechargeId", 0)) return fail(1, "会员配置不存在");
+            double amount = J.num(vip, "amount", 0);
+            int id = store.newOrderId();
+            m.orders.add(0, J.obj("id", id, "orderNo", "V" + System.currentTimeMillis() + id, "tradeNo", "", "status", 0,
+                    "datecreated", Store.now(), "items", new JsonArray(), "goodsAmount", amount, "originalAmount", amount,
+                    "discountAmount", 0, "couponAmount", 0, "freight", 0, "balance", 0, "giftcardbalance", 0, "amount", amount,
+                    "delivery", "", "content", "VIP会员 " + J.integer(vip, "days", 0) + "天", "address", J.obj("name", "", "cnee", "", "cnee_mobilephone", "", "address", ""),
+                    "selfflg", 0, "isVmc", false, "couponIds", new JsonArray(), "pickUpCode", "", "vipDays", J.integer(vip, "days", 0)));
+            return ok("下单成功", J.obj("orderid", id));
+        });
         api("GET_ORDER_COUNTS", true, (r, v, m) -> ok(orderCounts(m)));
         api("IS_EVALUATE", true, (r, v, m) -> ok(countStatus(m, 3)));
         // addresses
@@ -1097,7 +1136,7 @@ final class LegacyApi {
         d.addProperty("commentCount", reviews.size());
         d.add("commentModelView", reviews.isEmpty() ? null : review(v, reviews.get(0)));
         d.addProperty("isoffline", J.bool(p, "offline"));
-        d.addProperty("isVIP", m != null && J.bool(m.data, "isVIP"));
+        d.addProperty("isVIP", store.isVip(m));
         d.addProperty("hasVipPrice", false);
         JsonObject red = redPackage(id);
         d.addProperty("isOpenRedPackages", red != null);

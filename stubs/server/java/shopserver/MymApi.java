@@ -583,6 +583,33 @@ final class MymApi {
                     "balanceString", "+" + J.money2(J.num(c, "amount", 0)), "orderid", 0));
             return "";
         });
+        // Points: a daily sign-in adds site.signPoints once a day (signDates), kept with its record (integralRecords)
+        mym("membercenter/GetSignInDetail", true, (r, v, m) -> {
+            java.time.LocalDate day = java.time.LocalDate.now();
+            boolean today = J.array(m.data, "signDates").contains(new com.google.gson.JsonPrimitive(day.toString()));
+            if (!today) day = day.minusDays(1);
+            int streak = 0;
+            while (J.array(m.data, "signDates").contains(new com.google.gson.JsonPrimitive(day.minusDays(streak).toString()))) streak++;
+            return J.obj("MemberAvailableIntegrals", J.integer(m.data, "integral", 0), "IsEnable", true,
+                    "CurSignDurationDay", streak, "IsCurSign", today);
+        });
+        mym("membercenter/Sign", true, (r, v, m) -> {
+            String today = java.time.LocalDate.now().toString();
+            if (!m.data.has("signDates")) m.data.add("signDates", new JsonArray());
+            if (m.data.getAsJsonArray("signDates").contains(new com.google.gson.JsonPrimitive(today))) throw new IllegalArgumentException("今日已签到");
+            m.data.getAsJsonArray("signDates").add(today);
+            int points = J.integer(store.site, "signPoints", 0);
+            m.data.addProperty("integral", J.integer(m.data, "integral", 0) + points);
+            if (!m.data.has("integralRecords")) m.data.add("integralRecords", new JsonArray());
+            m.data.getAsJsonArray("integralRecords").add(J.obj("ReMark", "每日签到", "RecordDate", Store.now(), "Integral", String.valueOf(points)));
+            return "";
+        });
+        mym("MemberCenter/GetIntegralRecordListSmall", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            JsonArray all = J.array(m.data, "integralRecords");
+            for (int i = all.size() - 1; i >= 0; i--) rows.add(all.get(i));
+            return J.obj("rows", rows, "total", rows.size(), "MemberAvailableIntegrals", J.integer(m.data, "integral", 0));
+        });
         // Invite records: per invite season (seed site.inviteActives) the friends the member invited (its invitees)
         mym("Invite/GetInviteActiveRecord", true, (r, v, m) -> {
             JsonArray rows = new JsonArray();

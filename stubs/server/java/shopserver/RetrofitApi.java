@@ -28,7 +28,7 @@ final class RetrofitApi {
     void register() {
         legacy.at("/V4/member/Info", true, (r, v, m) -> LegacyApi.ok(J.obj(
                 "couponCount", store.memberCoupons(m).size(), "inviteCount", J.integer(m.data, "inviteCount", 0),
-                "redPackageAmount", J.num(m.data, "redPackageAmount", 0), "isVIP", J.bool(m.data, "isVIP"),
+                "redPackageAmount", J.num(m.data, "redPackageAmount", 0), "isVIP", store.isVip(m),
                 "balance", J.money2(m.balance()), "giftBalance", J.money2(m.giftBalance()),
                 "adMsg", store.memberCoupons(m).isEmpty() ? "" : "您有 " + store.memberCoupons(m).size() + " 张优惠券可用")));
         // A coupon code (seed couponCodes) adds its coupon to the member's, once

@@ -455,6 +455,13 @@ final class Store {
         return out;
     }
 
+    /** A VIP by the seed, or by a paid VIP order. */
+    boolean isVip(Member m) {
+        if (m == null) return false;
+        for (JsonObject o : m.orders) if (J.integer(o, "vipDays", 0) > 0 && J.integer(o, "status", 0) == 1) return true;
+        return J.bool(m.data, "isVIP");
+    }
+
     /** A gift card of the seed's giftCards by one of its fields. */
     JsonObject giftCard(String key, String value) {
         for (JsonElement e : J.array(seed, "giftCards")) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import shopserver.TestCodes;
 
-/** The Me tab's member hub: recharge (the amount checks, a gift card topping the balance up behind the image code, the capital records) and the invite records. */
+/** The Me tab's member hub: recharge (the amount checks, a gift card topping the balance up behind the image code, the capital records), the invite records and the daily sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberHubJobsTest {
     static {
@@ -73,6 +73,24 @@ public class MemberHubJobsTest {
         assertTrue(shows(app.current().getWindow().getDecorView(), "2"));
         app.command("click \"查看\"");
         assertTrue(shows(app.current().getWindow().getDecorView(), "139****0012"));
+    }
+
+    @Test
+    public void dailySignInAddsPointsOnceADay() throws Exception {
+        System.setProperty("device.phone", "13700002705");
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click myGridView 5"}) {
+            app.command(c);
+        }
+        assertTrue(shows(app.current().getWindow().getDecorView(), "0 积分"));
+        app.command("click \"立即签到领积分\"");
+        assertTrue(shows(app.current().getWindow().getDecorView(), "5 积分"));
+        assertTrue(shows(app.current().getWindow().getDecorView(), "今日已签到，明天再来吧"));
+        app.command("click \"积分明细  ›\"");
+        assertTrue(shows(app.current().getWindow().getDecorView(), "每日签到"));
+        assertTrue(shows(app.current().getWindow().getDecorView(), "+5"));
     }
 
     private static boolean shows(View view, String text) {
