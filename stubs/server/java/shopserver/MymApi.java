@@ -583,6 +583,24 @@ final class MymApi {
                     "balanceString", "+" + J.money2(J.num(c, "amount", 0)), "orderid", 0));
             return "";
         });
+        // The member's coupons (UseStatus 0 unused, 1 used, 2 expired), and a coupon code redeemed as on the legacy side
+        mym("Coupon/GetLoadCoupon", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            String today = Store.now().substring(0, 10);
+            for (JsonElement id : J.array(m.data, "couponIds")) {
+                JsonObject c = store.coupon(id.getAsInt());
+                if (c == null) continue;
+                int status = m.usedCoupons.contains(id.getAsInt()) ? 1 : J.str(c, "enddate", "9999").compareTo(today) < 0 ? 2 : 0;
+                rows.add(J.obj("CouponId", String.valueOf(id.getAsInt()), "CouponDesc", J.money2(J.num(c, "amount", 0)), "CouponTypeDesc", "优惠券",
+                        "CouponName", J.str(c, "name", ""), "Remark", J.str(c, "summary", ""), "OrderAmount", J.num(c, "condition", 0),
+                        "StartTime", J.str(c, "startdate", ""), "EndTime", J.str(c, "enddate", ""), "UseStatus", status));
+            }
+            return J.obj("Coupon", rows, "Bonus", new JsonArray());
+        });
+        mym("Coupon/GetExchageCouponBySnCode", true, (r, v, m) -> {
+            store.redeemCouponCode(m, r.get("sncode"));
+            return "";
+        });
         // Points: a daily sign-in adds site.signPoints once a day (signDates), kept with its record (integralRecords)
         mym("membercenter/GetSignInDetail", true, (r, v, m) -> {
             java.time.LocalDate day = java.time.LocalDate.now();

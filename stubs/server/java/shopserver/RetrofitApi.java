@@ -33,15 +33,8 @@ final class RetrofitApi {
                 "adMsg", store.memberCoupons(m).isEmpty() ? "" : "您有 " + store.memberCoupons(m).size() + " 张优惠券可用")));
         // A coupon code (seed couponCodes) adds its coupon to the member's, once
         legacy.at("/Coupon/ExchangeCoupon", true, (r, v, m) -> {
-            for (JsonElement e : J.array(store.seed, "couponCodes")) {
-                if (!J.str(e.getAsJsonObject(), "sn", "").equalsIgnoreCase(r.get("sn").trim())) continue;
-                int id = J.integer(e.getAsJsonObject(), "couponId", 0);
-                if (!m.data.has("couponIds")) m.data.add("couponIds", new JsonArray());
-                for (JsonElement c : J.array(m.data, "couponIds")) if (c.getAsInt() == id) return LegacyApi.fail(1, "该优惠码已兑换");
-                m.data.getAsJsonArray("couponIds").add(id);
-                return LegacyApi.ok("兑换成功：" + J.str(store.coupon(id), "name", ""), J.arr(J.obj("id", id)));
-            }
-            return LegacyApi.fail(1, "不存在的优惠码");
+            JsonObject c = store.redeemCouponCode(m, r.get("sn"));
+            return LegacyApi.ok("兑换成功：" + J.str(c, "name", ""), J.arr(J.obj("id", J.integer(c, "id", 0))));
         });
         legacy.at("/Member/GetBalance", true, (r, v, m) -> LegacyApi.ok(m.balance()));
         // Balance records, 10 a page

@@ -455,6 +455,19 @@ final class Store {
         return out;
     }
 
+    /** Redeems a code of the seed's couponCodes: its coupon joins the member's, once. */
+    JsonObject redeemCouponCode(Member m, String sn) {
+        for (JsonElement e : J.array(seed, "couponCodes")) {
+            if (!J.str(e.getAsJsonObject(), "sn", "").equalsIgnoreCase(sn.trim())) continue;
+            int id = J.integer(e.getAsJsonObject(), "couponId", 0);
+            if (!m.data.has("couponIds")) m.data.add("couponIds", new JsonArray());
+            for (JsonElement c : J.array(m.data, "couponIds")) if (c.getAsInt() == id) throw new IllegalArgumentException("该优惠码已兑换");
+            m.data.getAsJsonArray("couponIds").add(id);
+            return coupon(id);
+        }
+        throw new IllegalArgumentException("不存在的优惠码");
+    }
+
     /** A VIP by the seed, or by a paid VIP order. */
     boolean isVip(Member m) {
         if (m == null) return false;

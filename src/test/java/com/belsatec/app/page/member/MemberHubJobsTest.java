@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import shopserver.TestCodes;
 
-/** The Me tab's member hub: recharge (the amount checks, a gift card topping the balance up behind the image code, the capital records), the invite records and the daily sign-in. */
+/** The Me tab's member hub: recharge (the amount checks, a gift card topping the balance up behind the image code, the capital records), the invite records, the daily sign-in and coupon codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberHubJobsTest {
     static {
@@ -91,6 +92,34 @@ public class MemberHubJobsTest {
         app.command("click \"积分明细  ›\"");
         assertTrue(shows(app.current().getWindow().getDecorView(), "每日签到"));
         assertTrue(shows(app.current().getWindow().getDecorView(), "+5"));
+    }
+
+    @Test
+    public void couponCodeJoinsTheCouponList() throws Exception {
+        System.setProperty("device.phone", "13700002706");
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click myGridView 1", "click \"兑换券\"", "click \"立即兑换\""}) {
+            app.command(c);
+        }
+        assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
+        field(app.current().getWindow().getDecorView()).setText("FRUIT5");
+        app.command("click \"立即兑换\"");
+        assertTrue(shows(app.current().getWindow().getDecorView(), "水果满 30 减 5"));
+        app.command("click \"兑换券\"");
+        field(app.current().getWindow().getDecorView()).setText("FRUIT5");
+        app.command("click \"立即兑换\"");
+        assertEquals("该优惠码已兑换", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {
