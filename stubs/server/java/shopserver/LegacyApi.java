@@ -483,6 +483,45 @@ final class LegacyApi {
         api("GET_CONNECT_URL", false, (r, v, m) -> ok(J.obj("url", r.base + "h5/kefu?address="
                 + java.net.URLEncoder.encode(r.get("address"), "UTF-8") + (m == null ? "" : "&memberid=" + m.id()))));
         api("INVITE_INIT", true, this::inviteInit);
+        // VIP (seed site.vip): its benefits and products at the VIP price; buying is an unpaid order of vipDays, VIP once paid
+        api("VIP", false, (r, v, m) -> {
+            JsonObject vip = J.object(store.site, "vip");
+            JsonArray products = new JsonArray();
+            for (JsonElement id : J.array(vip, "productIds")) {
+                JsonObject p = store.product(id.getAsInt());
+                JsonObject o = v.item(p);
+                o.addProperty("vipPrice", J.money(store.unitPrice(p) * J.num(vip, "discount", 10) / 10));
+                o.addProperty("vipWords", "会员" + J.str(vip, "discount", "") + "折");
+                products.add(o);
+            }
+            JsonArray privilege = J.array(vip, "privilege").deepCopy();
+            for (JsonElement g : privilege) for (JsonElement i : J.array(g.getAsJsonObject(), "items")) {
+                i.getAsJsonObject().addProperty("iconUrl", v.img(J.str(i.getAsJsonObject(), "iconUrl", "")));
+                i.getAsJsonObject().addProperty("linkUrl", v.link(J.str(i.getAsJsonObject(), "linkUrl", "")));
+            }
+            return ok(J.obj("isVIP", store.isVip(m), "words", J.str(vip, "words", ""), "treatyUrl", v.link(J.str(vip, "treatyUrl", "")),
+                    "vipDetailUrl", v.link(J.str(vip, "detailUrl", "")), "amount", J.str(vip, "amount", ""), "vipConfigId", J.integer(vip, "configId", 0),
+                    "exclusive", new JsonArray(), "privilege", privilege, "products", products));
+        });
+        api("VIP_PAY", true, (r, v, m) -> {
+            JsonObject vip = J.object(store.site, "vip");
+            if (r.getInt("vipConfigId", -1) != J.integer(vip, "configId", 0)) return fail(1, "会员配置不存在");
+            String until = java.time.LocalDate.now().plusDays(J.integer(vip, "days", 0)).toString();
+            return ok(J.arr(J.obj("vipDay", J.integer(vip, "days", 0) + "天", "rechargeId", J.integer(vip, "rechargeId", 0), "validDate", until,
+                    "amount", J.num(vip, "amount", 0), "vipDiscount", J.str(vip, "discount", ""), "productId", 0)));
+        });
+        api("VIP_ORDER", true, (r, v, m) -> {
+            JsonObject vip = J.object(store.site, "vip");
+            if (r.getInt("vipConfigId", -1) != J.integer(vip, "configId", 0) || r.getInt("rechargeId", -1) != J.integer(vip, "rechargeId", 0)) return fail(1, "会员配置不存在");
+            double amount = J.num(vip, "amount", 0);
+            int id = store.newOrderId();
+            m.orders.add(0, J.obj("id", id, "orderNo", "V" + System.currentTimeMillis() + id, "tradeNo", "", "status", 0,
+                    "datecreated", Store.now(), "items", new JsonArray(), "goodsAmount", amount, "originalAmount", amount,
+                    "discountAmount", 0, "couponAmount", 0, "freight", 0, "balance", 0, "giftcardbalance", 0, "amount", amount,
+                    "delivery", "", "content", "VIP会员 " + J.integer(vip, "days", 0) + "天", "address", J.obj("name", "", "cnee", "", "cnee_mobilephone", "", "address", ""),
+                    "selfflg", 0, "isVmc", false, "couponIds", new JsonArray(), "pickUpCode", "", "vipDays", J.integer(vip, "days", 0)));
+            return ok("下单成功", J.obj("orderid", id));
+        });
         api("GET_ORDER_COUNTS", true, (r, v, m) -> ok(orderCounts(m)));
         api("IS_EVALUATE", true, (r, v, m) -> ok(countStatus(m, 3)));
         // settings: type 1 turns the member's notices over, type 0 reads them (on unless turned off)
@@ -703,6 +742,34 @@ final class LegacyApi {
             return ok(J.obj("notused", notUsed, "used", used, "expire", expired));
         });
         api("GET_CARD_BALANCE", true, (r, v, m) -> ok(m.giftBalance()));
+        // gift cards (seed giftCards): bound to a member by number and password, or the buyer's own card by id; its amount goes
+        // to the gift-card balance; the list is an order's cards, or (orderid -1) the cards the member bought or bound
+        api("EXCHANGE_SELF_CARD", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("number", r.get("cardnumber"));
+            if (c == null || !J.str(c, "password", "").equals(r.get("cardpwd"))) return fail(1, "卡号或卡密错误");
+            return bindCard(m, c);
+        });
+        api("BIND_SELF_CARD", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("id", r.get("cardid"));
+            return c == null || store.order(m, J.integer(c, "orderid", -1)) == null ? fail(1, "礼品卡不存在") : bindCard(m, c);
+        });
+        api("GET_CARDS_LIST", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "giftCards")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean mine = J.integer(c, "memberId", 0) == m.id() || store.order(m, J.integer(c, "orderid", 0)) != null;
+                if (!mine || r.getInt("orderid", -1) != -1 && J.integer(c, "orderid", 0) != r.getInt("orderid", -1)) continue; // -1: all my cards
+                out.add(J.obj("id", J.integer(c, "id", 0), "number", J.str(c, "number", ""), "amount", J.num(c, "amount", 0),
+                        "status", J.integer(c, "status", 0), "statusName", J.integer(c, "status", 0) == 0 ? "未绑定" : "已绑定"));
+            }
+            return ok(out);
+        });
+        api("GET_CARD_PSW", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("id", r.get("cardId"));
+            if (c == null || store.order(m, J.integer(c, "orderid", -1)) == null) return fail(1, "礼品卡不存在");
+            return Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(r.get("hashedPassword"))
+                    ? ok(J.str(c, "password", "")) : fail(1, "支付密码错误");
+        });
         api("GET_COUPON_NOT", true, (r, v, m) -> { // the in-store pay code's coupons: the member's unused goods coupons
             JsonArray out = new JsonArray();
             for (JsonObject c : store.memberCoupons(m)) {
@@ -1276,7 +1343,7 @@ final class LegacyApi {
         d.addProperty("commentCount", reviews.size());
         d.add("commentModelView", reviews.isEmpty() ? null : review(v, reviews.get(0)));
         d.addProperty("isoffline", J.bool(p, "offline"));
-        d.addProperty("isVIP", m != null && J.bool(m.data, "isVIP"));
+        d.addProperty("isVIP", store.isVip(m));
         d.addProperty("hasVipPrice", false);
         JsonObject red = redPackage(id);
         d.addProperty("isOpenRedPackages", red != null);
@@ -2133,6 +2200,14 @@ final class LegacyApi {
             }
         }
         return new Resp(-1, "尚未支付", null);
+    }
+
+    private Resp bindCard(Store.Member m, JsonObject c) {
+        if (J.integer(c, "status", 0) != 0) return fail(1, "该卡已被绑定");
+        c.addProperty("status", 1);
+        c.addProperty("memberId", m.id());
+        m.data.addProperty("giftBalance", J.money(m.giftBalance() + J.num(c, "amount", 0)));
+        return ok("绑定成功", "");
     }
 
     /** Cancels an order: stock goes back, balances are refunded, coupons return. */

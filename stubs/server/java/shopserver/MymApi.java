@@ -592,20 +592,7 @@ final class MymApi {
             }
             return J.obj("cartItemIds", r.get("cartItemIds"));
         });
-        // The member's coupons and invitations, as the router's links open them.
-        mym("Coupon/GetLoadCoupon", true, (r, v, m) -> {
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
-            JsonArray coupons = new JsonArray();
-            for (JsonElement id : J.array(m.data, "couponIds")) {
-                JsonObject c = store.coupon(id.getAsInt());
-                if (c == null) continue;
-                int status = m.usedCoupons.contains(id.getAsInt()) ? 1 : J.str(c, "enddate", "").compareTo(today) < 0 ? 2 : 0;
-                coupons.add(J.obj("CouponId", id.getAsInt(), "CouponName", J.str(c, "name", ""), "Price", J.num(c, "amount", 0),
-                        "OrderAmount", J.num(c, "condition", 0), "Remark", J.str(c, "summary", ""), "UseStatus", status,
-                        "StartTime", J.str(c, "startdate", ""), "EndTime", J.str(c, "enddate", "")));
-            }
-            return J.obj("Coupon", coupons, "Bonus", new JsonArray());
-        });
+        // The member's invitations, as the router's links open them.
         mym("Invite/GetInviteCnt", true, (r, v, m) -> J.obj("InviteCnt", J.integer(m.data, "inviteCount", 0),
                 "path", "pages/invite/invite?recommendid=" + m.id(), "title", "邀请好友"));
         mym("CommunityStore/GetShareAppletCode", false, (r, v, m) -> J.obj("url", v.img("img/qr/invite_" + r.get("recommendid") + ".png")));
@@ -717,6 +704,115 @@ final class MymApi {
             m.data.remove("payPwdCertificate");
             m.data.addProperty("payPassword", Store.md5(r.get("password")));
             return "";
+        });
+        // The member's capital: the balance, its records, recharge rules (seed site.chargeRules), an online
+        // recharge (a WeChat trade, credited only when paid) and a top-up by gift card behind an image code
+        mym("MyCapital/GetCapital", true, (r, v, m) -> J.obj("Balance", J.money2(m.balance())));
+        mym("MyCapital/GetList", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonObject t : store.balanceRecords(m)) rows.add(J.obj("Remark", J.str(t, "remark", ""),
+                    "CreateTime", J.str(t, "dateCreatedString", ""), "Amount", J.str(t, "balanceString", "").replace("+", "")));
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        mym("MyCapital/GetChargeList", true, (r, v, m) -> J.obj("rules", J.array(store.site, "chargeRules"),
+                "RechargeMin", J.num(store.site, "rechargeMin", 0), "RechargeMax", J.num(store.site, "rechargeMax", 0)));
+        mym("MyCapital/PostCharge", true, (r, v, m) -> {
+            double amount = Store.parseDouble(r.get("amount"), 0);
+            if (amount <= 0) throw new IllegalArgumentException("请输入正确的充值金额");
+            String tradeNo = "C" + m.id() + "T" + System.currentTimeMillis();
+            if (!m.data.has("charges")) m.data.add("charges", new JsonArray());
+            m.data.getAsJsonArray("charges").add(J.obj("tradeNo", tradeNo, "amount", amount, "paid", false));
+            return J.obj("partnerid", J.str(store.site, "wxPartnerId", ""), "prepayid", tradeNo, "noncestr", tradeNo,
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", "");
+        });
+        mym("Login/GetImageCheckCode", false, (r, v, m) -> {
+            String id = String.valueOf(store.imageCodes.size() + 1), code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+            store.imageCodes.put(id, code);
+            return J.obj("Id", id, "FileContents", java.util.Base64.getEncoder().encodeToString(Png.text(code)));
+        });
+        mym("MemberCenter/PostCheckImageCode", false, (r, v, m) -> {
+            if (!r.get("CheckCode").equals(store.imageCodes.get(r.get("Id")))) throw new IllegalArgumentException("图形码错误");
+            return "";
+        });
+        mym("MyCapital/PostTorladorCharge", true, (r, v, m) -> {
+            JsonObject c = store.giftCard("number", r.get("cardnumber"));
+            if (c == null || !J.str(c, "password", "").equals(r.get("cardpwd"))) throw new IllegalArgumentException("卡号或卡密错误");
+            if (J.integer(c, "status", 0) != 0) throw new IllegalArgumentException("该卡已被使用");
+            c.addProperty("status", 1);
+            c.addProperty("memberId", m.id());
+            m.data.addProperty("balance", J.money(m.balance() + J.num(c, "amount", 0)));
+            if (!m.data.has("balanceTrans")) m.data.add("balanceTrans", new JsonArray());
+            m.data.getAsJsonArray("balanceTrans").add(J.obj("remark", "礼品卡充值 " + J.str(c, "number", ""), "dateCreatedString", Store.now(),
+                    "balanceString", "+" + J.money2(J.num(c, "amount", 0)), "orderid", 0));
+            return "";
+        });
+        // The member's coupons (UseStatus 0 unused, 1 used, 2 expired), and a coupon code redeemed as on the legacy side
+        mym("Coupon/GetLoadCoupon", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            String today = Store.now().substring(0, 10);
+            for (JsonElement id : J.array(m.data, "couponIds")) {
+                JsonObject c = store.coupon(id.getAsInt());
+                if (c == null) continue;
+                int status = m.usedCoupons.contains(id.getAsInt()) ? 1 : J.str(c, "enddate", "9999").compareTo(today) < 0 ? 2 : 0;
+                rows.add(J.obj("CouponId", String.valueOf(id.getAsInt()), "CouponDesc", J.money2(J.num(c, "amount", 0)), "CouponTypeDesc", "优惠券",
+                        "CouponName", J.str(c, "name", ""), "Remark", J.str(c, "summary", ""), "OrderAmount", J.num(c, "condition", 0),
+                        "StartTime", J.str(c, "startdate", ""), "EndTime", J.str(c, "enddate", ""), "UseStatus", status));
+            }
+            return J.obj("Coupon", rows, "Bonus", new JsonArray());
+        });
+        mym("Coupon/GetExchageCouponBySnCode", true, (r, v, m) -> {
+            store.redeemCouponCode(m, r.get("sncode"));
+            return "";
+        });
+        // Points: a daily sign-in adds site.signPoints once a day (signDates), kept with its record (integralRecords)
+        mym("membercenter/GetSignInDetail", true, (r, v, m) -> {
+            java.time.LocalDate day = java.time.LocalDate.now();
+            boolean today = J.array(m.data, "signDates").contains(new com.google.gson.JsonPrimitive(day.toString()));
+            if (!today) day = day.minusDays(1);
+            int streak = 0;
+            while (J.array(m.data, "signDates").contains(new com.google.gson.JsonPrimitive(day.minusDays(streak).toString()))) streak++;
+            return J.obj("MemberAvailableIntegrals", J.integer(m.data, "integral", 0), "IsEnable", true,
+                    "CurSignDurationDay", streak, "IsCurSign", today);
+        });
+        mym("membercenter/Sign", true, (r, v, m) -> {
+            String today = java.time.LocalDate.now().toString();
+            if (!m.data.has("signDates")) m.data.add("signDates", new JsonArray());
+            if (m.data.getAsJsonArray("signDates").contains(new com.google.gson.JsonPrimitive(today))) throw new IllegalArgumentException("今日已签到");
+            m.data.getAsJsonArray("signDates").add(today);
+            int points = J.integer(store.site, "signPoints", 0);
+            m.data.addProperty("integral", J.integer(m.data, "integral", 0) + points);
+            if (!m.data.has("integralRecords")) m.data.add("integralRecords", new JsonArray());
+            m.data.getAsJsonArray("integralRecords").add(J.obj("ReMark", "每日签到", "RecordDate", Store.now(), "Integral", String.valueOf(points)));
+            return "";
+        });
+        mym("MemberCenter/GetIntegralRecordListSmall", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            JsonArray all = J.array(m.data, "integralRecords");
+            for (int i = all.size() - 1; i >= 0; i--) rows.add(all.get(i));
+            return J.obj("rows", rows, "total", rows.size(), "MemberAvailableIntegrals", J.integer(m.data, "integral", 0));
+        });
+        // Invite records: per invite season (seed site.inviteActives) the friends the member invited (its invitees)
+        mym("Invite/GetInviteActiveRecord", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : J.array(store.site, "inviteActives")) {
+                JsonObject a = e.getAsJsonObject();
+                int count = 0;
+                for (JsonElement i : J.array(m.data, "invitees")) if (J.integer(i.getAsJsonObject(), "activeId", 0) == J.integer(a, "id", 0)) count++;
+                rows.add(J.obj("ActiveId", String.valueOf(J.integer(a, "id", 0)), "ActiveName", J.str(a, "name", ""),
+                        "EndDate", J.str(a, "endDate", ""), "InviteTotalCnt", count));
+            }
+            return J.obj("rows", rows, "total", rows.size());
+        });
+        mym("Invite/GetInviteActiveDetails", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : J.array(m.data, "invitees")) {
+                JsonObject i = e.getAsJsonObject();
+                if (!String.valueOf(J.integer(i, "activeId", 0)).equals(r.get("ActiveId"))) continue;
+                String phone = J.str(i, "phone", "");
+                rows.add(J.obj("Nick", J.str(i, "nick", ""), "CellPhone", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone,
+                        "CreateEndDate", J.str(i, "date", "")));
+            }
+            return J.obj("rows", rows, "total", rows.size());
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);
         mym("CommunityStore/GetProductDetail", false, (r, v, m) -> {

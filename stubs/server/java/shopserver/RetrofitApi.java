@@ -28,10 +28,21 @@ final class RetrofitApi {
     void register() {
         legacy.at("/V4/member/Info", true, (r, v, m) -> LegacyApi.ok(J.obj(
                 "couponCount", store.memberCoupons(m).size(), "inviteCount", J.integer(m.data, "inviteCount", 0),
-                "redPackageAmount", J.num(m.data, "redPackageAmount", 0), "isVIP", J.bool(m.data, "isVIP"),
+                "redPackageAmount", J.num(m.data, "redPackageAmount", 0), "isVIP", store.isVip(m),
                 "balance", J.money2(m.balance()), "giftBalance", J.money2(m.giftBalance()),
                 "adMsg", store.memberCoupons(m).isEmpty() ? "" : "您有 " + store.memberCoupons(m).size() + " 张优惠券可用")));
+        // A coupon code (seed couponCodes) adds its coupon to the member's, once
+        legacy.at("/Coupon/ExchangeCoupon", true, (r, v, m) -> {
+            JsonObject c = store.redeemCouponCode(m, r.get("sn"));
+            return LegacyApi.ok("兑换成功：" + J.str(c, "name", ""), J.arr(J.obj("id", J.integer(c, "id", 0))));
+        });
         legacy.at("/Member/GetBalance", true, (r, v, m) -> LegacyApi.ok(m.balance()));
+        // Balance records, 10 a page
+        legacy.at("/Member/GetBalanceTrans", true, (r, v, m) -> {
+            List<JsonObject> all = store.balanceRecords(m);
+            int start = Math.max(0, Store.parseInt(r.get("start"), 0));
+            return LegacyApi.ok(J.obj("pages", (all.size() + 9) / 10, "items", J.arr(all.subList(Math.min(start, all.size()), Math.min(start + 10, all.size())))));
+        });
         legacy.at("/order/GetWaitPayOrders", true, (r, v, m) -> {
             JsonArray out = new JsonArray();
             for (JsonObject o : m.orders) {
