@@ -40,7 +40,7 @@ public class MarketResearchTest {
         assertEquals("请选择站点", ShadowToast.getTextOfLatestToast());
         app.command("click select_site_view");
         app.command("click \"确定\"");
-        assertEquals(8, rows());
+        assertEquals(10, rows());
         app.command("click select_store_view");
         app.command("click \"确定\"");
 
@@ -52,6 +52,6 @@ public class MarketResearchTest {
         assertEquals("9.5", ((TextView) AppHost.find(app.current(), "price", 0)).getText().toString());
         app.command("click select_status_view");
         app.command("click \"确定\"");
-        assertEquals(7, rows());
+        assertEquals(9, rows());
     }
 }

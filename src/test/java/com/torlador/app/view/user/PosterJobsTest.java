@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The poster screen, opened from the invite page: themes from the server, a share counted and its words copied. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +40,8 @@ public class PosterJobsTest {
         themes.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, posters.findViewById(R.id.imgView).getVisibility());
         posters.findViewById(R.id.wxhyBtn).performClick();
-        TestShop.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("复制成功"));
         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        TestShop.idleUntil(clip::hasPrimaryClip); // "复制成功", then the WeChat stand-in's own toast
         assertEquals("当季鲜果产地直发，满 49 减 5", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
