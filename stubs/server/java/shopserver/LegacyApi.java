@@ -430,13 +430,22 @@ final class LegacyApi {
                 r.getInt("start", 0), r.getInt("limit", 8))));
         api("GET_ORDER_LIST_SEARCH", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1),
                 r.get("keyword"), r.getInt("start", 0), r.getInt("limit", 8))));
+        // a scanned receipt or package code (the order number, trade number or pickup code): the order number to search for
+        api("GET_ORDERID_BY_CODE", true, (r, v, m) -> {
+            for (JsonObject o : m.orders) {
+                for (String k : new String[]{"orderNo", "tradeNo", "pickUpCode"}) {
+                    if (!r.get("orderid").isEmpty() && r.get("orderid").equals(J.str(o, k, ""))) return ok(J.str(o, "orderNo", ""));
+                }
+            }
+            return fail(1, "未找到该订单");
+        });
         api("GET_ORDER_DETAILS_V2", true, this::orderDetail);
         api("GET_ORDER_DETAILS", true, this::orderDetail);
         at("/order/delete", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
             if (o == null) return fail(1, "订单不存在");
             int status = J.integer(o, "status", 0);
-            if (status != 3 && status != 4) return fail(1, "当前订单状态不能删除");
+            if (status < 3) return fail(1, "当前订单状态不能删除");
             m.orders.remove(o);
             return ok("");
         });
@@ -560,6 +569,9 @@ final class LegacyApi {
             if (o == null) return fail(1, "订单不存在");
             return J.integer(o, "status", -1) == 0 ? ok("") : fail(1, "订单已支付或已取消");
         });
+        // orders paid or cancelled together (a shared discount): the store makes none, so each order stands alone
+        api("IS_HAS_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
+        api("CANCEL_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
         api("GET_PAY_METHOD", true, this::payMethods);
         api("GET_PAY_INFO", true, this::payInfo);
         api("CHECK_PAY_IS_SUCCESS", true, this::payCheck);
@@ -1620,11 +1632,11 @@ final class LegacyApi {
         d.addProperty("descriptionTitle", Views.statusName(status));
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
-        d.addProperty("canRefundAll", status == 1);
+        d.addProperty("canRefundAll", status <= 1);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
         d.add("invoice", J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", ""));
         d.add("sessionCodes", new JsonArray());
-        d.add("distributor", J.obj("mobileName", ""));
+        d.add("distributor", J.obj("mobileName", J.str(o, "courierPhone", "")));
         d.add("orderStausList", steps);
         d.add("delivery_tags", new JsonArray());
         return ok(d);
@@ -1817,7 +1829,7 @@ final class LegacyApi {
         String tradeNo = r.get("tradeno");
         for (JsonObject o : m.orders) {
             if (!tradeNo.isEmpty() && tradeNo.equals(J.str(o, "tradeNo", ""))) {
-                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 4) return new Resp(-1, "尚未支付", null);
+                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 5) return new Resp(-1, "尚未支付", null);
                 JsonObject a = J.object(o, "address");
                 return ok(J.obj("id", J.integer(o, "id", 0), "delivery", J.str(o, "delivery", ""),
                         "isgiftcard", false, "amt", J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0),
@@ -1838,7 +1850,7 @@ final class LegacyApi {
         m.data.addProperty("balance", J.money(m.balance() + J.num(o, "balance", 0)));
         m.data.addProperty("giftBalance", J.money(m.giftBalance() + J.num(o, "giftcardbalance", 0)));
         for (JsonElement c : J.array(o, "couponIds")) m.usedCoupons.remove(Integer.valueOf(c.getAsInt()));
-        o.addProperty("status", 4);
+        o.addProperty("status", 5);
     }
 
     private Resp buyAgain(Req r, Views v, Store.Member m) {

@@ -109,6 +109,7 @@ final class Store {
         for (JsonElement e : J.array(seed, "members")) {
             JsonObject m = e.getAsJsonObject();
             members.put(J.integer(m, "id", 0), new Member(m));
+            for (JsonElement o : J.array(m, "orders")) members.get(J.integer(m, "id", 0)).orders.add(o.getAsJsonObject());
             for (JsonElement a : J.array(m, "addresses")) {
                 nextAddressId = Math.max(nextAddressId, J.integer(a.getAsJsonObject(), "id", 0) + 1);
             }

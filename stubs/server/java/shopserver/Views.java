@@ -336,8 +336,9 @@ final class Views {
             case 0: return "待付款";
             case 1: return "待配送";
             case 2: return "配送中";
-            case 3: return "已完成";
-            case 4: return "已取消";
+            case 3: return "待评价";
+            case 4: return "已完成";
+            case 5: return "已取消";
             default: return "处理中";
         }
     }

@@ -1,0 +1,89 @@
+package com.torlador.app.view.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
+import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.common.CartActivity;
+import com.torlador.app.view.pay.Pay;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My orders from the Me tab: the status tabs list the member's orders; cancel, buy again and delete change them. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest {
+    static {
+        TestShop.start();
+    }
+
+    private final AppHost app = new AppHost();
+
+    /** Signs the number in from the Me tab and orders each product for pickup. */
+    static AppHost ordersOf(AppHost app, String phone, int... products) throws Exception {
+        System.setProperty("device.phone", phone);
+        app.launch();
+        SPUtils.getInstance().remove("token");
+        SPUtils.getInstance().put("LOGIN", false);
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button"}) app.command(c);
+        for (int id : products) {
+            Answer buy = new Answer();
+            Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"shops\":[{\"id\":" + id + ",\"quantity\":1}]}", buy);
+            assertEquals(0, buy.await().code);
+        }
+        return app;
+    }
+
+    @After
+    public void clearPhone() {
+        System.clearProperty("device.phone");
+        app.close();
+    }
+
+    private int rows() {
+        RecyclerView list = app.current().findViewById(R.id.list_box);
+        return list.getVisibility() == android.view.View.VISIBLE ? list.getAdapter().getItemCount() : 0;
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsListTheOrdersAndPayOpensTheCashier() throws Exception {
+        ordersOf(app, "13620202201", 1001, 2101);
+        app.command("click daifu_btn");
+        assertEquals(2, rows());
+        app.command("click status_peisong");
+        assertEquals(0, rows());
+        app.command("click status_daifu");
+        app.command("click order_item_pay_btn 1");
+        assertEquals(Pay.class, app.current().getClass());
+        assertEquals(9.9, app.current().getIntent().getDoubleExtra("amount", 0), 0.001); // the apple, ordered first
+    }
+
+    @Test
+    public void detailsCancelThenBuyAgainAndDelete() throws Exception {
+        ordersOf(app, "13620202202", 1001);
+        app.command("click order_btn");
+        app.command("click order_list_item_prod_title 0");
+        assertEquals(OrderDetails.class, app.current().getClass());
+        app.command("click order_details_cancel");
+        app.command("click \"确定\"");
+        assertEquals(android.view.View.VISIBLE, app.current().findViewById(R.id.order_close_box).getVisibility());
+        app.command("click order_item_buy_again_btn");
+        assertEquals(CartActivity.class, app.current().getClass());
+        app.command("back");
+        app.command("click order_details_remove");
+        app.command("click removeNoProdBtn");
+        assertEquals(OrderList.class, app.current().getClass());
+        assertEquals(0, rows());
+    }
+}
