@@ -450,6 +450,43 @@ final class LegacyApi {
             return ok("");
         });
         at("/order/BuyAgain", true, this::buyAgain);
+        api("GET_EVALUATE", false, (r, v, m) -> ok(J.array(store.seed, "evaluateTags")));
+        // an order's review: each product's thumb (1 up, -1 down) and the words join its reviews; the order is then done
+        api("SUBMIT_EVALUATE", true, (r, v, m) -> {
+            JsonObject e = r.get("json").trim().startsWith("{") ? JsonParser.parseString(r.get("json")).getAsJsonObject() : new JsonObject();
+            JsonObject o = store.order(m, J.integer(e, "orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            if (J.integer(o, "status", 0) != 3) return fail(1, "该订单已评价");
+            JsonArray reviews = J.array(store.seed, "reviews");
+            for (JsonElement x : J.array(e, "shopscores")) {
+                int thumb = J.integer(x.getAsJsonObject(), "score", 0), score = thumb == 1 ? 1 : thumb == -1 ? 3 : 2;
+                reviews.add(J.obj("id", reviews.size() + 1, "productId", J.integer(x.getAsJsonObject(), "shopid", 0), "orderId", J.integer(o, "id", 0),
+                        "memberId", m.id(), "nickname", J.str(m.data, "nickname", ""), "avatarUrl", J.str(m.data, "avatarUrl", ""),
+                        "score", score, "scoreContent", new String[]{"", "非常满意", "一般", "不满意"}[score],
+                        "content", J.str(e, "content", ""), "dateCreated", Store.now(), "replyContent", ""));
+            }
+            o.addProperty("status", 4);
+            return ok("评价成功", "");
+        });
+        api("APPLY_INVOICE", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("id", -1));
+            if (o == null) return fail(1, "订单不存在");
+            JsonObject invoice = J.object(o, "invoice");
+            int status = J.integer(o, "status", 0);
+            if (J.integer(invoice, "status", 0) != 1 || (status != 3 && status != 4)) return fail(1, "当前订单不能申请开票");
+            invoice.addProperty("status", 2);
+            return ok("已申请开票", "");
+        });
+        // the made invoice mailed to the address given; the store records each mail
+        api("SEND_EMAIL", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("id", -1));
+            if (o == null) return fail(1, "订单不存在");
+            JsonObject invoice = J.object(o, "invoice");
+            if (J.integer(invoice, "status", 0) != 3) return fail(1, "发票尚未开具");
+            if (!invoice.has("mails")) invoice.add("mails", new JsonArray());
+            invoice.getAsJsonArray("mails").add(r.get("mail"));
+            return ok("发票已发送至 " + r.get("mail"), "");
+        });
         // messages
         api("GET_MSG_LIST", true, this::messageTypes);
         api("MESSAGE_DETAILS", true, this::messages);
@@ -1634,7 +1671,13 @@ final class LegacyApi {
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
         d.addProperty("canRefundAll", status <= 1);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
-        d.add("invoice", J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", ""));
+        // the invoice asked for with the order (status 1 may be applied for once done, 2 being made, 3 made, with its images)
+        JsonObject invoice = o.has("invoice") ? J.object(o, "invoice").deepCopy()
+                : J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", "");
+        JsonArray urls = new JsonArray();
+        for (JsonElement u : J.array(invoice, "invoiceurls")) urls.add(v.img(u.getAsString()));
+        invoice.add("invoiceurls", urls);
+        d.add("invoice", invoice);
         d.add("sessionCodes", new JsonArray());
         d.add("distributor", J.obj("mobileName", J.str(o, "courierPhone", "")));
         d.add("orderStausList", steps);
