@@ -86,4 +86,29 @@ public class OrderListTest {
         assertEquals(OrderList.class, app.current().getClass());
         assertEquals(0, rows());
     }
+
+    @Test
+    public void oftenBoughtListsWhatWasOrderedAndAddsItToTheCart() throws Exception {
+        ordersOf(app, "13620202203", 2101, 2101, 1001);
+        app.command("click order_btn");
+        app.command("click list_btn");
+        assertEquals(OftenOrderListAcitivity.class, app.current().getClass());
+        // the two products ordered, in the header's list
+        assertEquals(2, ((RecyclerView) AppHost.find(app.current(), "recyelerView", 1)).getAdapter().getItemCount());
+        app.command("click cart 0");
+        assertEquals("已加入购物车", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((android.widget.TextView) app.current().findViewById(R.id.cate_cart_num)).getText().toString());
+    }
+
+    @Test
+    public void aVendingOrderFindsItsMachines() throws Exception {
+        ordersOf(app, "13620202204");
+        Answer buy = new Answer();
+        Request.getInstance().submitOrderForVending(app.current(), "{\"productId\":1001,\"quantity\":1}", buy);
+        assertEquals(0, buy.await().code);
+        app.command("click daifu_btn");
+        app.command("click findSet 0");
+        assertEquals(com.torlador.app.view.vendingMachine.VendingMachineLocationActivity.class, app.current().getClass());
+        assertEquals(2, ((android.widget.GridView) app.current().findViewById(R.id.gridview)).getCount());
+    }
 }
