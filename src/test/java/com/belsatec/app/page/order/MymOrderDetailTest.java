@@ -1,0 +1,59 @@
+package com.belsatec.app.page.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import com.belsatec.app.net.MymSession;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
+import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.pay.Pay;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The belsatec order detail (its list has no host, so it is opened as the list's tap would): an order's state, goods and pay; an unknown order. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MymOrderDetailTest {
+    static {
+        TestShop.start();
+    }
+
+    private final AppHost app = new AppHost();
+
+    @After
+    public void clear() {
+        app.close();
+    }
+
+    @Test
+    public void anOrderShowsItsStateAndGoodsAndGoesToPay() throws Exception {
+        app.launch();
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(app.current(), "onekey-13620202205", "", 1, login);
+        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
+        SPUtils.getInstance().put("token", member.getString("token"));
+        MymSession.save(member);
+        Answer buy = new Answer();
+        Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"shops\":[{\"id\":1001,\"quantity\":2}]}", buy);
+        int id = new JSONObject(buy.await().body).getJSONObject("data").getInt("orderid");
+
+        app.command("open com.belsatec.app.page.order.MymOrderDetailActivity orderId=" + id);
+        assertEquals("待付款", ((TextView) app.current().findViewById(R.id.mym_order_detail_shop_status)).getText().toString());
+        assertEquals("红富士苹果", ((TextView) app.current().findViewById(R.id.mym_order_product_name)).getText().toString());
+        app.command("click mym_order_detail_primary");
+        assertEquals(Pay.class, app.current().getClass());
+        assertEquals(id, app.current().getIntent().getIntExtra("orderid", 0));
+
+        app.command("open com.belsatec.app.page.order.MymOrderDetailActivity orderId=99999");
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+    }
+}
