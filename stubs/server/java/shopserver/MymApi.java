@@ -507,11 +507,12 @@ final class MymApi {
             if (o.code != 0 && o.code != 1) throw new IllegalArgumentException(o.msg);
             return J.obj("OrderId", String.valueOf(J.integer(o.data.getAsJsonObject(), "orderid", 0)), "NeedPay", o.code == 0);
         });
-        // a store order as the belsatec detail reads it (its states: 1 to pay, 2 to ship, 3 shipped, 4 closed, 5 done)
+        // a store order as the belsatec detail reads it (its states: 1 to pay, 2 to ship, 3 shipped, 4 closed, 5 done, 6 to collect)
         mym("MyOrder/GetOrderDetail", true, (r, v, m) -> {
             JsonObject o = store.order(m, Store.parseInt(r.get("orderId"), -1));
             if (o == null) throw new IllegalArgumentException("订单不存在");
-            int status = new int[]{1, 2, 3, 5, 5, 4}[Math.min(5, J.integer(o, "status", 0))];
+            boolean self = J.integer(o, "selfflg", 0) == 1;
+            int status = new int[]{1, self ? 6 : 2, 3, 5, 5, 4}[Math.min(5, J.integer(o, "status", 0))];
             JsonObject a = J.object(o, "address");
             JsonArray lines = new JsonArray();
             for (JsonElement e : J.array(o, "items")) {
@@ -523,7 +524,7 @@ final class MymApi {
             }
             double capital = J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0);
             return J.obj("OrderId", String.valueOf(J.integer(o, "id", 0)), "Id", J.integer(o, "id", 0), "Status", status,
-                    "StatusText", new String[]{"", "待付款", "待发货", "待收货", "已关闭", "已完成"}[status], "OrderType", 0,
+                    "StatusText", new String[]{"", "待付款", "待发货", "待收货", "已关闭", "已完成", "待自提"}[status], "OrderType", 0,
                     "OrderDate", J.str(o, "datecreated", ""), "Remark", J.str(o, "content", ""),
                     "PaymentTypeName", status == 1 || status == 4 ? "" : "在线支付", "OrderAmount", J.money2(J.num(o, "goodsAmount", J.num(o, "originalAmount", 0))),
                     "FeeAmount", J.money2(J.num(o, "freight", 0)), "CouponAmount", J.money2(J.num(o, "couponAmount", 0)),
@@ -531,8 +532,20 @@ final class MymApi {
                     "OrderTotal", J.money2(J.num(o, "amount", 0) + capital), "OrderPayAmount", J.money2(J.num(o, "amount", 0)),
                     "CapitalAmount", J.money2(capital), "IsGift", false, "IsSecret", false, "IsCanOrderCancel", false, "IsCanRefund", false,
                     "ShipTo", J.str(a, "cnee", ""), "Cellphone", J.str(a, "cnee_mobilephone", ""), "Address", J.str(a, "address", ""),
-                    "ShopBranchName", J.str(store.site, "name", ""), "DeliveryType", J.integer(o, "selfflg", 0) == 1 ? 1 : 2, "LineItems", lines);
+                    "ShopBranchName", J.str(store.site, "name", ""), "DeliveryType", self ? 1 : 0, "LineItems", lines,
+                    "PickupCode", J.str(o, "pickUpCode", ""), "ordercomfrimstatus", 0, "ordercomfrimstatustxt", "未使用");
         });
+        // a pickup code's QR and bar code images (stand-in images named by the code)
+        for (String kind : new String[]{"QRCode", "BrCode"}) {
+            mym("MyOrder/GetPickupCode" + kind, true, (r, v, m) -> {
+                for (JsonObject o : m.orders) {
+                    if (!r.get("pickupCode").isEmpty() && r.get("pickupCode").equals(J.str(o, "pickUpCode", ""))) {
+                        return J.obj("url", v.img("img/pickup/" + kind + "/" + r.get("pickupCode") + ".png"));
+                    }
+                }
+                throw new IllegalArgumentException("提货码不存在");
+            });
+        }
         mym("Payment/GetH5PaymentList", true, (r, v, m) -> {
             for (JsonObject o : m.orders) {
                 if (String.valueOf(J.integer(o, "id", 0)).equals(r.get("orderId"))) {

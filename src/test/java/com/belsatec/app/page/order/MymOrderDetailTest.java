@@ -56,4 +56,26 @@ public class MymOrderDetailTest {
         app.command("open com.belsatec.app.page.order.MymOrderDetailActivity orderId=99999");
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPaidPickupOrderShowsItsCode() throws Exception {
+        app.launch();
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(app.current(), "onekey-13800000000", "", 1, login);
+        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
+        SPUtils.getInstance().put("token", member.getString("token"));
+        MymSession.save(member);
+        // paid from the member's balance
+        Answer buy = new Answer();
+        Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"balance\":100,\"shops\":[{\"id\":1001,\"quantity\":1}]}", buy);
+        int id = new JSONObject(buy.await().body).getJSONObject("data").getInt("orderid");
+
+        app.command("open com.belsatec.app.page.order.MymOrderDetailActivity orderId=" + id);
+        assertEquals("待自提", ((TextView) app.current().findViewById(R.id.mym_order_detail_shop_status)).getText().toString());
+        String code = ((TextView) app.current().findViewById(R.id.mym_order_detail_pickup_content)).getText().toString();
+        app.command("click mym_order_detail_pickup");
+        assertEquals(MymPickupCodeActivity.class, app.current().getClass());
+        assertEquals(code, ((TextView) app.current().findViewById(R.id.mym_pickup_code)).getText().toString());
+        assertEquals(6, code.length());
+    }
 }
