@@ -546,6 +546,34 @@ final class MymApi {
                 throw new IllegalArgumentException("提货码不存在");
             });
         }
+        // a gift order's card: the store's card faces, the order's goods, and the wishes the giver saved
+        mym("GiftOrder/GetGiftInfo", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderid"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            JsonObject gift = J.object(o, "gift");
+            JsonArray themes = new JsonArray();
+            for (JsonElement t : J.array(store.seed, "giftThemes")) themes.add(J.obj("ThemeImage", v.img(t.getAsString())));
+            JsonArray items = new JsonArray();
+            for (JsonElement e : J.array(o, "items")) {
+                JsonObject it = e.getAsJsonObject();
+                items.add(J.obj("ProductImage", v.cover(J.integer(it, "productId", 0)), "ProductName", J.str(it, "name", ""),
+                        "Color", "", "Size", J.str(it, "specification", ""), "Version", "", "Count", J.integer(it, "quantity", 0)));
+            }
+            return J.obj("GiftMethod", 0, "IsSecret", J.bool(gift, "IsSecret"), "PickUpCode", J.str(o, "pickUpCode", J.str(o, "orderNo", "")),
+                    "ThemeImage", J.str(gift, "ThumbnailsUrl", ""), "WishFrom", J.str(gift, "WishFrom", ""), "WishTo", J.str(gift, "WishTo", ""),
+                    "WishRemarks", J.str(gift, "WishRemarks", ""), "OrderItems", items, "giftthemeList", themes);
+        });
+        mym("GiftOrder/GetUpdateGiftOrder", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderid"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            o.add("gift", J.obj("ThumbnailsUrl", r.get("ThumbnailsUrl"), "WishFrom", r.get("WishFrom"), "WishTo", r.get("WishTo"),
+                    "WishRemarks", r.get("WishRemarks"), "IsSecret", "true".equals(r.get("IsSecret"))));
+            return "";
+        });
+        mym("GiftOrder/GetOrderGiftShareImage", true, (r, v, m) -> {
+            if (store.order(m, Store.parseInt(r.get("orderid"), -1)) == null) throw new IllegalArgumentException("订单不存在");
+            return v.img("img/gift/poster/" + r.get("orderid") + ".png");
+        });
         mym("Payment/GetH5PaymentList", true, (r, v, m) -> {
             for (JsonObject o : m.orders) {
                 if (String.valueOf(J.integer(o, "id", 0)).equals(r.get("orderId"))) {
