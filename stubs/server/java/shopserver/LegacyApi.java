@@ -467,17 +467,63 @@ final class LegacyApi {
                 r.getInt("start", 0), r.getInt("limit", 8))));
         api("GET_ORDER_LIST_SEARCH", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1),
                 r.get("keyword"), r.getInt("start", 0), r.getInt("limit", 8))));
+        // a scanned receipt or package code (the order number, trade number or pickup code): the order number to search for
+        api("GET_ORDERID_BY_CODE", true, (r, v, m) -> {
+            for (JsonObject o : m.orders) {
+                for (String k : new String[]{"orderNo", "tradeNo", "pickUpCode"}) {
+                    if (!r.get("orderid").isEmpty() && r.get("orderid").equals(J.str(o, k, ""))) return ok(J.str(o, "orderNo", ""));
+                }
+            }
+            return fail(1, "未找到该订单");
+        });
         api("GET_ORDER_DETAILS_V2", true, this::orderDetail);
         api("GET_ORDER_DETAILS", true, this::orderDetail);
         at("/order/delete", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
             if (o == null) return fail(1, "订单不存在");
             int status = J.integer(o, "status", 0);
-            if (status != 3 && status != 4) return fail(1, "当前订单状态不能删除");
+            if (status < 3) return fail(1, "当前订单状态不能删除");
             m.orders.remove(o);
             return ok("");
         });
         at("/order/BuyAgain", true, this::buyAgain);
+        api("GET_EVALUATE", false, (r, v, m) -> ok(J.array(store.seed, "evaluateTags")));
+        // an order's review: each product's thumb (1 up, -1 down) and the words join its reviews; the order is then done
+        api("SUBMIT_EVALUATE", true, (r, v, m) -> {
+            JsonObject e = r.get("json").trim().startsWith("{") ? JsonParser.parseString(r.get("json")).getAsJsonObject() : new JsonObject();
+            JsonObject o = store.order(m, J.integer(e, "orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            if (J.integer(o, "status", 0) != 3) return fail(1, "该订单已评价");
+            JsonArray reviews = J.array(store.seed, "reviews");
+            for (JsonElement x : J.array(e, "shopscores")) {
+                int thumb = J.integer(x.getAsJsonObject(), "score", 0), score = thumb == 1 ? 1 : thumb == -1 ? 3 : 2;
+                reviews.add(J.obj("id", reviews.size() + 1, "productId", J.integer(x.getAsJsonObject(), "shopid", 0), "orderId", J.integer(o, "id", 0),
+                        "memberId", m.id(), "nickname", J.str(m.data, "nickname", ""), "avatarUrl", J.str(m.data, "avatarUrl", ""),
+                        "score", score, "scoreContent", new String[]{"", "非常满意", "一般", "不满意"}[score],
+                        "content", J.str(e, "content", ""), "dateCreated", Store.now(), "replyContent", ""));
+            }
+            o.addProperty("status", 4);
+            return ok("评价成功", "");
+        });
+        api("APPLY_INVOICE", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("id", -1));
+            if (o == null) return fail(1, "订单不存在");
+            JsonObject invoice = J.object(o, "invoice");
+            int status = J.integer(o, "status", 0);
+            if (J.integer(invoice, "status", 0) != 1 || (status != 3 && status != 4)) return fail(1, "当前订单不能申请开票");
+            invoice.addProperty("status", 2);
+            return ok("已申请开票", "");
+        });
+        // the made invoice mailed to the address given; the store records each mail
+        api("SEND_EMAIL", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("id", -1));
+            if (o == null) return fail(1, "订单不存在");
+            JsonObject invoice = J.object(o, "invoice");
+            if (J.integer(invoice, "status", 0) != 3) return fail(1, "发票尚未开具");
+            if (!invoice.has("mails")) invoice.add("mails", new JsonArray());
+            invoice.getAsJsonArray("mails").add(r.get("mail"));
+            return ok("发票已发送至 " + r.get("mail"), "");
+        });
         // messages
         api("GET_MSG_LIST", true, this::messageTypes);
         api("MESSAGE_DETAILS", true, this::messages);
@@ -1544,12 +1590,14 @@ final class LegacyApi {
                 ? J.array(model, "deliverTimes").get(0).getAsJsonObject() : model;
         String delivery = J.str(slot, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
                 : J.str(slot, "deliver_fromtime", "") + " - " + J.str(slot, "deliver_totime", "");
+        JsonObject asked = J.object(model, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
                 "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + freightCoupon,
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
                 "amount", payable, "delivery", delivery, "content", J.str(model, "content", "").isEmpty() ? J.str(slot, "packageremark", "") : J.str(model, "content", ""),
-                "invoice", J.object(model, "invoice"),
+                "invoice", J.obj("taxid", J.str(asked, "taxid", ""), "status", asked.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(), "companyname",
+                        J.str(asked, "companyname", ""), "propertyname", asked.size() == 0 ? "" : J.integer(asked, "detail", 1) == 2 ? "商品类别" : "商品明细"),
                 "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
                 "isVmc", vmc, "couponIds", J.arr(spent), "pickUpCode", selfPickup ? store.pickUpCode() : "");
         m.orders.add(0, order);
@@ -1688,13 +1736,17 @@ final class LegacyApi {
         d.addProperty("descriptionTitle", Views.statusName(status));
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
-        d.addProperty("canRefundAll", status == 1);
+        d.addProperty("canRefundAll", status <= 1);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
-        JsonObject invoice = J.object(o, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
-        d.add("invoice", J.obj("taxid", J.str(invoice, "taxid", ""), "status", invoice.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(),
-                "companyname", J.str(invoice, "companyname", ""), "propertyname", invoice.size() == 0 ? "" : J.integer(invoice, "detail", 1) == 2 ? "商品类别" : "商品明细"));
+        // the invoice asked for with the order (status 1 may be applied for once done, 2 being made, 3 made, with its images)
+        JsonObject invoice = o.has("invoice") ? J.object(o, "invoice").deepCopy()
+                : J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", "");
+        JsonArray urls = new JsonArray();
+        for (JsonElement u : J.array(invoice, "invoiceurls")) urls.add(v.img(u.getAsString()));
+        invoice.add("invoiceurls", urls);
+        d.add("invoice", invoice);
         d.add("sessionCodes", new JsonArray());
-        d.add("distributor", J.obj("mobileName", ""));
+        d.add("distributor", J.obj("mobileName", J.str(o, "courierPhone", "")));
         d.add("orderStausList", steps);
         d.add("delivery_tags", new JsonArray());
         return ok(d);
@@ -1890,7 +1942,7 @@ final class LegacyApi {
         String tradeNo = r.get("tradeno");
         for (JsonObject o : m.orders) {
             if (!tradeNo.isEmpty() && tradeNo.equals(J.str(o, "tradeNo", ""))) {
-                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 4) return new Resp(-1, "尚未支付", null);
+                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 5) return new Resp(-1, "尚未支付", null);
                 JsonObject a = J.object(o, "address");
                 return ok(J.obj("id", J.integer(o, "id", 0), "delivery", J.str(o, "delivery", ""),
                         "isgiftcard", false, "amt", J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0),
@@ -1911,7 +1963,7 @@ final class LegacyApi {
         m.data.addProperty("balance", J.money(m.balance() + J.num(o, "balance", 0)));
         m.data.addProperty("giftBalance", J.money(m.giftBalance() + J.num(o, "giftcardbalance", 0)));
         for (JsonElement c : J.array(o, "couponIds")) m.usedCoupons.remove(Integer.valueOf(c.getAsInt()));
-        o.addProperty("status", 4);
+        o.addProperty("status", 5);
     }
 
     private Resp buyAgain(Req r, Views v, Store.Member m) {

@@ -647,6 +647,73 @@ final class MymApi {
                     "couponIds", new JsonArray(), "pickUpCode", ""));
             return J.obj("OrderId", String.valueOf(id), "NeedPay", true);
         });
+        // a store order as the belsatec detail reads it (its states: 1 to pay, 2 to ship, 3 shipped, 4 closed, 5 done, 6 to collect)
+        mym("MyOrder/GetOrderDetail", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderId"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            boolean self = J.integer(o, "selfflg", 0) == 1;
+            int status = new int[]{1, self ? 6 : 2, 3, 5, 5, 4}[Math.min(5, J.integer(o, "status", 0))];
+            JsonObject a = J.object(o, "address");
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : J.array(o, "items")) {
+                JsonObject it = e.getAsJsonObject();
+                lines.add(J.obj("Id", J.integer(it, "detailId", 0), "OrderItemId", J.integer(it, "detailId", 0), "ProductId", J.integer(it, "productId", 0),
+                        "SkuId", "", "JdSkuId", "0", "ProductName", J.str(it, "name", ""), "ProductImage", v.cover(J.integer(it, "productId", 0)),
+                        "Price", J.money2(J.num(it, "price", 0)), "Count", J.integer(it, "quantity", 0), "Color", "", "Size", J.str(it, "specification", ""),
+                        "Version", "", "AfterSaleTxt", ""));
+            }
+            double capital = J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0);
+            return J.obj("OrderId", String.valueOf(J.integer(o, "id", 0)), "Id", J.integer(o, "id", 0), "Status", status,
+                    "StatusText", new String[]{"", "待付款", "待发货", "待收货", "已关闭", "已完成", "待自提"}[status], "OrderType", 0,
+                    "OrderDate", J.str(o, "datecreated", ""), "Remark", J.str(o, "content", ""),
+                    "PaymentTypeName", status == 1 || status == 4 ? "" : "在线支付", "OrderAmount", J.money2(J.num(o, "goodsAmount", J.num(o, "originalAmount", 0))),
+                    "FeeAmount", J.money2(J.num(o, "freight", 0)), "CouponAmount", J.money2(J.num(o, "couponAmount", 0)),
+                    "FullDiscount", J.money2(J.num(o, "discountAmount", 0) - J.num(o, "couponAmount", 0)),
+                    "OrderTotal", J.money2(J.num(o, "amount", 0) + capital), "OrderPayAmount", J.money2(J.num(o, "amount", 0)),
+                    "CapitalAmount", J.money2(capital), "IsGift", false, "IsSecret", false, "IsCanOrderCancel", false, "IsCanRefund", false,
+                    "ShipTo", J.str(a, "cnee", ""), "Cellphone", J.str(a, "cnee_mobilephone", ""), "Address", J.str(a, "address", ""),
+                    "ShopBranchName", J.str(store.site, "name", ""), "DeliveryType", self ? 1 : 0, "LineItems", lines,
+                    "PickupCode", J.str(o, "pickUpCode", ""), "ordercomfrimstatus", 0, "ordercomfrimstatustxt", "未使用");
+        });
+        // a pickup code's QR and bar code images (stand-in images named by the code)
+        for (String kind : new String[]{"QRCode", "BrCode"}) {
+            mym("MyOrder/GetPickupCode" + kind, true, (r, v, m) -> {
+                for (JsonObject o : m.orders) {
+                    if (!r.get("pickupCode").isEmpty() && r.get("pickupCode").equals(J.str(o, "pickUpCode", ""))) {
+                        return J.obj("url", v.img("img/pickup/" + kind + "/" + r.get("pickupCode") + ".png"));
+                    }
+                }
+                throw new IllegalArgumentException("提货码不存在");
+            });
+        }
+        // a gift order's card: the store's card faces, the order's goods, and the wishes the giver saved
+        mym("GiftOrder/GetGiftInfo", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderid"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            JsonObject gift = J.object(o, "gift");
+            JsonArray themes = new JsonArray();
+            for (JsonElement t : J.array(store.seed, "giftThemes")) themes.add(J.obj("ThemeImage", v.img(t.getAsString())));
+            JsonArray items = new JsonArray();
+            for (JsonElement e : J.array(o, "items")) {
+                JsonObject it = e.getAsJsonObject();
+                items.add(J.obj("ProductImage", v.cover(J.integer(it, "productId", 0)), "ProductName", J.str(it, "name", ""),
+                        "Color", "", "Size", J.str(it, "specification", ""), "Version", "", "Count", J.integer(it, "quantity", 0)));
+            }
+            return J.obj("GiftMethod", 0, "IsSecret", J.bool(gift, "IsSecret"), "PickUpCode", J.str(o, "pickUpCode", J.str(o, "orderNo", "")),
+                    "ThemeImage", J.str(gift, "ThumbnailsUrl", ""), "WishFrom", J.str(gift, "WishFrom", ""), "WishTo", J.str(gift, "WishTo", ""),
+                    "WishRemarks", J.str(gift, "WishRemarks", ""), "OrderItems", items, "giftthemeList", themes);
+        });
+        mym("GiftOrder/GetUpdateGiftOrder", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderid"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            o.add("gift", J.obj("ThumbnailsUrl", r.get("ThumbnailsUrl"), "WishFrom", r.get("WishFrom"), "WishTo", r.get("WishTo"),
+                    "WishRemarks", r.get("WishRemarks"), "IsSecret", "true".equals(r.get("IsSecret"))));
+            return "";
+        });
+        mym("GiftOrder/GetOrderGiftShareImage", true, (r, v, m) -> {
+            if (store.order(m, Store.parseInt(r.get("orderid"), -1)) == null) throw new IllegalArgumentException("订单不存在");
+            return v.img("img/gift/poster/" + r.get("orderid") + ".png");
+        });
         mym("Payment/GetH5PaymentList", true, (r, v, m) -> {
             for (JsonObject o : m.orders) {
                 if (String.valueOf(J.integer(o, "id", 0)).equals(r.get("orderId"))) {
