@@ -441,6 +441,43 @@ final class LegacyApi {
             return ok("");
         });
         at("/order/BuyAgain", true, this::buyAgain);
+        // refunds (RefundApplication, RefundDetails): an order line keeps its refunds; what is left of it limits the next
+        api("ORDER_REFUND_REASON", false, (r, v, m) -> ok(J.array(store.seed, "refundReasons")));
+        api("ORDER_DETAISL_REFUND_REASON", false, (r, v, m) -> ok(J.array(store.seed, "refundReasons")));
+        api("GET_CAN_REFUND_NUM", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            return line == null ? fail(1, "订单商品不存在") : ok(String.valueOf(refundable(line[1])));
+        });
+        api("SUPPORT_REFUNDS", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            if (line == null) return fail(1, "订单商品不存在");
+            return refund(r, line[0], java.util.Collections.singletonList(line[1]), r.getInt("quantity", 0));
+        });
+        api("ALL_REFUND_SUBMIT", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonElement e : J.array(o, "items")) if (refundable(e.getAsJsonObject()) > 0) lines.add(e.getAsJsonObject());
+            return refund(r, o, lines, -1);
+        });
+        api("GET_REFUNDS", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            JsonArray refunds = line == null ? new JsonArray() : J.array(line[1], "refunds");
+            if (refunds.size() == 0) return fail(1, "暂无退款记录");
+            JsonArray out = new JsonArray();
+            for (int i = refunds.size() - 1; i >= 0; i--) {
+                JsonObject f = refunds.get(i).getAsJsonObject();
+                out.add(J.obj("no", J.str(f, "no", ""), "status", J.integer(f, "status", 0), "amountString", J.money2(J.num(f, "amount", 0)),
+                        "refundApplyStatus", refundable(line[1]) > 0 ? 1 : 0,
+                        "payTypeName", J.num(line[0], "amount", 0) > 0 ? "在线支付" : "余额", "alreadyRefundBalanceString", "0.00",
+                        "alreadyRefundGiftCardBalanceString", "0.00", "dateCreated", J.str(f, "dateCreated", ""),
+                        "reason", J.str(f, "reason", ""), "remark", J.str(f, "remark", "")));
+            }
+            return ok(out);
+        });
+        // reviews (Evaluate): one review per product of a delivered order, which is then done (status 4)
+        api("GET_EVALUATE", false, (r, v, m) -> ok(J.array(store.seed, "evaluateTags")));
+        api("SUBMIT_EVALUATE", true, this::evaluate);
         // messages
         api("GET_MSG_LIST", true, this::messageTypes);
         api("MESSAGE_DETAILS", true, this::messages);
@@ -1437,7 +1474,7 @@ final class LegacyApi {
             goods += amount;
             original += J.num(p, "originalPrice", price) * l[1];
             if (fullIds.contains(l[0])) fullBase += amount;
-            items.add(J.obj("detailId", items.size() + 1, "productId", l[0], "name", J.str(p, "name", ""),
+            items.add(J.obj("detailId", store.newDetailId(), "productId", l[0], "name", J.str(p, "name", ""),
                     "price", price, "originalPrice", J.num(p, "originalPrice", price), "quantity", l[1],
                     "amount", amount, "unit", J.str(p, "unit", ""), "specification", J.str(p, "specification", ""),
                     "machiningTags", cartLine == null ? "" : cartLine.machiningTags, "psid", cartLine == null ? 0 : cartLine.psid));
@@ -1595,7 +1632,7 @@ final class LegacyApi {
             s.addProperty("canRefund", status == 1 || status == 3);
             s.addProperty("diffStatus", 0);
             s.addProperty("showDiffAmount", false);
-            s.addProperty("refundStatus", 0);
+            s.addProperty("refundStatus", refundStatus(m, J.integer(s, "orderdetailid", 0), status));
             s.addProperty("isRefund", 0);
             s.addProperty("tag", "");
         }
@@ -1626,8 +1663,93 @@ final class LegacyApi {
         d.add("sessionCodes", new JsonArray());
         d.add("distributor", J.obj("mobileName", ""));
         d.add("orderStausList", steps);
-        d.add("delivery_tags", new JsonArray());
+        d.add("delivery_tags", J.array(store.seed, "deliveryTags"));
         return ok(d);
+    }
+
+    /** The member's order line with that detail id, with its order: {order, line}; null when none. */
+    private static JsonObject[] orderLine(Store.Member m, int detailId) {
+        for (JsonObject o : m.orders) {
+            for (JsonElement e : J.array(o, "items")) {
+                if (J.integer(e.getAsJsonObject(), "detailId", 0) == detailId) return new JsonObject[]{o, e.getAsJsonObject()};
+            }
+        }
+        return null;
+    }
+
+    /** How many of a line may still be refunded: its quantity less what its refunds (but failed ones) take. */
+    private static int refundable(JsonObject line) {
+        int n = J.integer(line, "quantity", 0);
+        for (JsonElement e : J.array(line, "refunds")) {
+            if (J.integer(e.getAsJsonObject(), "status", 0) != 4) n -= J.integer(e.getAsJsonObject(), "quantity", 0);
+        }
+        return n;
+    }
+
+    /** An order line's refund box: 1 with refunds (view them), 0 when a paid order's line may be refunded, else -1. */
+    private static int refundStatus(Store.Member m, int detailId, int status) {
+        JsonObject[] line = orderLine(m, detailId);
+        if (line != null && J.array(line[1], "refunds").size() > 0) return 1;
+        return status >= 1 && status <= 3 ? 0 : -1;
+    }
+
+    /**
+     * SUPPORT_REFUNDS / ALL_REFUND_SUBMIT: a refund under review (status 0) of each line, of quantity (all
+     * that is left when -1) at the line's price; the photos (mFile0, ...) are kept and listed with it.
+     */
+    private Resp refund(Req r, JsonObject o, List<JsonObject> lines, int quantity) {
+        int status = J.integer(o, "status", -1);
+        if (status < 1 || status > 3) return fail(1, "该订单不能退款");
+        if (r.get("reason").isEmpty()) return fail(1, "请选择退款理由");
+        if (lines.isEmpty()) return fail(1, "没有可退款的商品");
+        for (JsonObject it : lines) {
+            int n = quantity == -1 ? refundable(it) : quantity;
+            if (n < 1 || n > refundable(it)) return fail(1, "退款数量不能超过可退数量" + refundable(it));
+        }
+        for (JsonObject it : lines) {
+            int n = quantity == -1 ? refundable(it) : quantity;
+            String no = System.currentTimeMillis() + "" + J.integer(it, "detailId", 0);
+            JsonArray images = new JsonArray();
+            for (int i = 0; i < r.files.size(); i++) {
+                images.add("img/refund/" + no + "_" + i + ".png");
+                store.uploads.put("/img/refund/" + no + "_" + i + ".png", r.files.get(i));
+            }
+            if (!it.has("refunds")) it.add("refunds", new JsonArray());
+            it.getAsJsonArray("refunds").add(J.obj("no", no, "quantity", n, "amount", J.money(J.num(it, "price", 0) * n),
+                    "reason", r.get("reason"), "remark", r.get("remark"), "status", 0, "dateCreated", Store.now(), "images", images));
+        }
+        return ok("申请成功", "");
+    }
+
+    /**
+     * SUBMIT_EVALUATE: the form field "json" is the app's EvaluateModel; each product's thumb (1 up, 0, -1
+     * down) becomes a review of it with the text and the photos (mFile0, ...), which its reviews and the
+     * member's reviews then list.
+     */
+    private Resp evaluate(Req r, Views v, Store.Member m) {
+        JsonObject e = JsonParser.parseString(r.get("json")).getAsJsonObject();
+        JsonObject o = store.order(m, J.integer(e, "orderid", -1));
+        if (o == null) return fail(1, "订单不存在");
+        if (J.integer(o, "status", -1) != 3) return fail(1, "该订单不能评价");
+        if (J.str(e, "content", "").isEmpty()) return fail(1, "评价内容不能为空");
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < r.files.size(); i++) {
+            images.add("img/review/" + J.integer(o, "id", 0) + "_" + i + ".png");
+            store.uploads.put("/img/review/" + J.integer(o, "id", 0) + "_" + i + ".png", r.files.get(i));
+        }
+        JsonArray reviews = J.array(store.seed, "reviews");
+        String name = J.str(m.data, "nickname", m.phone());
+        for (JsonElement s : J.array(e, "shopscores")) {
+            int score = J.integer(s.getAsJsonObject(), "score", 0);
+            reviews.add(J.obj("id", reviews.size() + 1, "productId", J.integer(s.getAsJsonObject(), "shopid", 0), "orderId", J.integer(o, "id", 0),
+                    "memberId", m.id(), "nickname", name.isEmpty() ? "" : name.charAt(0) + "***" + name.charAt(name.length() - 1),
+                    "avatarUrl", J.str(m.data, "avatarUrl", ""), "score", score == 1 ? 1 : score == 0 ? 2 : 3,
+                    "scoreContent", score == 1 ? "满意" : score == 0 ? "一般" : "不满意", "content", J.str(e, "content", ""),
+                    "dateCreated", Store.now(), "replyContent", "", "images", images));
+        }
+        o.add("evaluation", e);
+        o.addProperty("status", 4);
+        return ok("评价成功", "");
     }
 
     /** The vending machine nearest the member's default address (the first one without). */

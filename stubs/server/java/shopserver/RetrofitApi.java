@@ -44,6 +44,26 @@ final class RetrofitApi {
             }
             return LegacyApi.ok(out);
         });
+        // MyCommentActivity: the member's reviews, newest first, each with the product it is of
+        legacy.at("/Comment/MyComments", true, (r, v, m) -> {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement e : J.array(store.seed, "reviews")) {
+                if (J.integer(e.getAsJsonObject(), "memberId", 0) == m.id()) mine.add(0, e.getAsJsonObject());
+            }
+            int limit = Math.max(1, r.getInt("limit", 10)), start = Math.max(0, r.getInt("start", 0));
+            JsonArray items = new JsonArray();
+            for (int i = start; i < mine.size() && items.size() < limit; i++) {
+                JsonObject c = mine.get(i), images = new JsonObject(), p = store.product(J.integer(c, "productId", 0));
+                JsonArray imgs = J.array(c, "images");
+                for (int k = 0; k < imgs.size() && k < 5; k++) images.addProperty("img" + (k + 1), v.img(imgs.get(k).getAsString()));
+                items.add(J.obj("Id", J.integer(c, "id", 0), "AvatarUrl", v.img(J.str(c, "avatarUrl", "")), "Content", J.str(c, "content", ""),
+                        "DateCreated", J.str(c, "dateCreated", ""), "Images", images, "MemberId", m.id(), "Nickname", J.str(c, "nickname", ""),
+                        "OrderId", J.integer(c, "orderId", 0), "ReplyContent", J.str(c, "replyContent", ""),
+                        "Shops", J.arr(J.obj("ProductId", J.integer(c, "productId", 0), "ShopId", J.integer(c, "productId", 0),
+                                "ShopImg", v.cover(J.integer(c, "productId", 0)), "ShopName", J.str(p, "name", "")))));
+            }
+            return LegacyApi.ok(J.obj("start", start, "limit", limit, "total", mine.size(), "pages", (mine.size() + limit - 1) / limit, "items", items));
+        });
         legacy.at("/basis/UrlMapper", false, (r, v, m) -> {
             String url = r.get("url");
             // Invite links scanned or tapped map to the invite page on this server.

@@ -95,6 +95,7 @@ final class Store {
     private final SecureRandom random = new SecureRandom();
     private int nextScid = 1;
     private int nextOrderId = 1001;
+    private int nextDetailId = 1;
     private int nextAddressId = 100;
     private int nextMemberId = 20001;
 
@@ -112,6 +113,11 @@ final class Store {
             for (JsonElement a : J.array(m, "addresses")) {
                 nextAddressId = Math.max(nextAddressId, J.integer(a.getAsJsonObject(), "id", 0) + 1);
             }
+        }
+        // orders members made before (a paid one, a delivered one waiting for its review)
+        for (JsonElement e : J.array(seed, "orders")) {
+            Member m = members.get(J.integer(e.getAsJsonObject(), "memberId", 0));
+            if (m != null) m.orders.add(e.getAsJsonObject());
         }
     }
 
@@ -431,6 +437,11 @@ final class Store {
 
     int newOrderId() {
         return nextOrderId++;
+    }
+
+    /** An order line's id, unique in the shop (a refund names only its line). */
+    int newDetailId() {
+        return nextDetailId++;
     }
 
     JsonObject order(Member m, int id) {
