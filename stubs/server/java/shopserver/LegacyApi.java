@@ -1668,7 +1668,7 @@ final class LegacyApi {
     }
 
     /** The member's order line with that detail id, with its order: {order, line}; null when none. */
-    private static JsonObject[] orderLine(Store.Member m, int detailId) {
+    static JsonObject[] orderLine(Store.Member m, int detailId) {
         for (JsonObject o : m.orders) {
             for (JsonElement e : J.array(o, "items")) {
                 if (J.integer(e.getAsJsonObject(), "detailId", 0) == detailId) return new JsonObject[]{o, e.getAsJsonObject()};
@@ -1678,7 +1678,7 @@ final class LegacyApi {
     }
 
     /** How many of a line may still be refunded: its quantity less what its refunds (but failed ones) take. */
-    private static int refundable(JsonObject line) {
+    static int refundable(JsonObject line) {
         int n = J.integer(line, "quantity", 0);
         for (JsonElement e : J.array(line, "refunds")) {
             if (J.integer(e.getAsJsonObject(), "status", 0) != 4) n -= J.integer(e.getAsJsonObject(), "quantity", 0);
@@ -1708,17 +1708,23 @@ final class LegacyApi {
         }
         for (JsonObject it : lines) {
             int n = quantity == -1 ? refundable(it) : quantity;
-            String no = System.currentTimeMillis() + "" + J.integer(it, "detailId", 0);
-            JsonArray images = new JsonArray();
+            JsonObject f = addRefund(it, n, J.money(J.num(it, "price", 0) * n), r.get("reason"), r.get("remark"));
             for (int i = 0; i < r.files.size(); i++) {
-                images.add("img/refund/" + no + "_" + i + ".png");
-                store.uploads.put("/img/refund/" + no + "_" + i + ".png", r.files.get(i));
+                J.array(f, "images").add("img/refund/" + J.str(f, "no", "") + "_" + i + ".png");
+                store.uploads.put("/img/refund/" + J.str(f, "no", "") + "_" + i + ".png", r.files.get(i));
             }
-            if (!it.has("refunds")) it.add("refunds", new JsonArray());
-            it.getAsJsonArray("refunds").add(J.obj("no", no, "quantity", n, "amount", J.money(J.num(it, "price", 0) * n),
-                    "reason", r.get("reason"), "remark", r.get("remark"), "status", 0, "dateCreated", Store.now(), "images", images));
         }
         return ok("申请成功", "");
+    }
+
+    /** A refund under review (status 0) of an order line, named by its number; the belsatec after-sales share it. */
+    static JsonObject addRefund(JsonObject line, int quantity, double amount, String reason, String remark) {
+        if (!line.has("refunds")) line.add("refunds", new JsonArray());
+        JsonObject f = J.obj("no", System.currentTimeMillis() + "" + J.integer(line, "detailId", 0), "quantity", quantity,
+                "amount", amount, "reason", reason, "remark", remark, "status", 0, "dateCreated", Store.now(),
+                "images", new JsonArray(), "logs", new JsonArray());
+        line.getAsJsonArray("refunds").add(f);
+        return f;
     }
 
     /**

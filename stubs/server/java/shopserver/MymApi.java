@@ -41,6 +41,63 @@ final class MymApi {
         });
     }
 
+    /** An after-sale's count (RefundQuantity, of at most what is left) and amount (at most its count's worth). */
+    private static void checkRefund(JsonObject line, Req r, int left) {
+        int n = r.getInt("RefundQuantity", 0);
+        double amount = r.getDouble("RefundAmount", 0);
+        if (n < 1 || n > left) throw new IllegalArgumentException("最多可退" + left + "件商品");
+        if (amount <= 0 || amount > J.money(J.num(line, "price", 0) * n)) throw new IllegalArgumentException("退款金额不能超过" + J.money2(J.num(line, "price", 0) * n) + "元");
+    }
+
+    /** The apply form's fields onto a refund (an edit sends the mode and pay type as their labels). */
+    private static void takeRefund(Req r, JsonObject f) {
+        f.addProperty("quantity", r.getInt("RefundQuantity", 0));
+        f.addProperty("amount", J.money(r.getDouble("RefundAmount", 0)));
+        f.addProperty("reason", r.get("Reason"));
+        f.addProperty("remark", r.get("ReasonDetail"));
+        f.addProperty("mode", r.get("RefundMode").equals("3") || r.get("RefundMode").equals("退货退款") ? 3 : 2);
+        f.addProperty("payType", r.get("RefundType").equals("2") || r.get("RefundType").contains("预存款") ? 2 : 1);
+        f.addProperty("person", r.get("ContactPerson"));
+        f.addProperty("phone", r.get("ContactCellPhone"));
+        JsonArray pics = new JsonArray();
+        for (String k : new String[]{"CertPic1", "CertPic2", "CertPic3"}) if (!r.get(k).isEmpty()) pics.add(r.get(k));
+        if (pics.size() > 0 || !r.params.containsKey("RefundId")) f.add("images", pics);
+    }
+
+    /** The member's refund with that number: {order, line, refund}; null when none. */
+    private static JsonObject[] refundOf(Store.Member m, String no) {
+        for (JsonObject o : m.orders) {
+            for (JsonElement e : J.array(o, "items")) {
+                for (JsonElement f : J.array(e.getAsJsonObject(), "refunds")) {
+                    if (J.str(f.getAsJsonObject(), "no", "").equals(no)) return new JsonObject[]{o, e.getAsJsonObject(), f.getAsJsonObject()};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A refund as the after-sales list and detail read it; a cancelled one (status 4) is closed (5). */
+    private static JsonObject refundView(Views v, JsonObject o, JsonObject line, JsonObject f) {
+        int pid = J.integer(line, "productId", 0), mode = J.integer(f, "mode", 2);
+        boolean closed = J.integer(f, "status", 0) == 4;
+        JsonArray images = new JsonArray();
+        for (JsonElement i : J.array(f, "images")) images.add(v.img(i.getAsString()));
+        JsonArray logs = J.arr(J.obj("OperateDate", J.str(f, "dateCreated", ""), "Operation", "买家申请售后",
+                "Remark", J.str(f, "reason", ""), "CertPic", images));
+        logs.addAll(J.array(f, "logs"));
+        return J.obj("Id", J.str(f, "no", ""), "OrderId", String.valueOf(J.integer(o, "id", 0)), "OrderItemId", J.integer(line, "detailId", 0),
+                "Status", closed ? 5 : 1, "StatusText", closed ? "已撤销" : "待商家审核", "DateCreated", J.str(f, "dateCreated", ""),
+                "Amount", J.money2(J.num(f, "amount", 0)), "RefundAmount", J.money2(J.num(f, "amount", 0)),
+                "OrderTotal", J.money2(J.num(o, "goodsAmount", 0)), "Reason", J.str(f, "reason", ""), "ReasonDetail", J.str(f, "remark", ""),
+                "RefundMode", mode, "RefundModeText", mode == 3 ? "退货退款" : "仅退款",
+                "RefundPayType", J.integer(f, "payType", 1) == 2 ? "退到预存款" : "原路返回", "ReturnQuantity", J.integer(f, "quantity", 0),
+                "ContactPerson", J.str(f, "person", ""), "ContactCellPhone", J.str(f, "phone", ""), "IsOrderRefundTimeOut", false,
+                "ResetActive", false, "VerificationCodeIds", "", "UserCredentials", images, "OrderShipAddress", J.str(J.object(o, "address"), "address", ""),
+                "LineItems", J.arr(J.obj("ProductId", pid, "Name", J.str(line, "name", ""), "ProductName", J.str(line, "name", ""),
+                        "Image", v.cover(pid), "Price", J.money2(J.num(line, "price", 0)), "Quantity", J.integer(f, "quantity", 0),
+                        "SkuText", J.str(line, "specification", ""))), "RefundLogs", logs);
+    }
+
     /** Review filters: 0 all, 1 good (score 1), 2 medium (score 2), 3 bad, 4 with photos, 5 appended. */
     private static boolean reviewIs(JsonObject c, int type) {
         int score = J.integer(c, "score", 1);
@@ -527,6 +584,77 @@ final class MymApi {
         });
         mym("Payment/CheckPayPwd", true, (r, v, m) -> {
             if (!r.get("pwd").equals(J.str(m.data, "payPassword", null))) throw new IllegalArgumentException("支付密码错误");
+            return "";
+        });
+        // after-sales: the refunds of the (legacy) order lines, as RefundApplication makes them too
+        mym("MyOrderRefund/CheckJdIsCanAfsApply", true, (r, v, m) -> {
+            if (store.order(m, Store.parseInt(r.get("orderId"), -1)) == null) throw new IllegalArgumentException("订单不存在");
+            return J.obj("url", "");
+        });
+        mym("MyOrderRefund/GetOrderRefundModel", true, (r, v, m) -> {
+            JsonObject[] line = LegacyApi.orderLine(m, r.getInt("itemId", -1));
+            if (line == null || !String.valueOf(J.integer(line[0], "id", 0)).equals(r.get("orderId"))) throw new IllegalArgumentException("订单商品不存在");
+            int status = J.integer(line[0], "status", -1), n = LegacyApi.refundable(line[1]);
+            if (status < 1 || status > 3) throw new IllegalArgumentException("该订单不能申请售后");
+            if (n < 1) throw new IllegalArgumentException("该商品已申请售后");
+            JsonObject a = J.object(line[0], "address");
+            JsonArray reasons = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "refundReasons")) reasons.add(J.obj("AfterSalesText", e.getAsString()));
+            return J.obj("AllowEdit", true, "AllowModes", J.arr(2, 3), "AllowPayTypes", J.arr(1, 2), "AllowReturn", J.arr(1, 2),
+                    "AllowPickupWareTypes", new JsonArray(), "Reasons", reasons, "MaxQuantity", n,
+                    "MaxRefund", J.money(J.num(line[1], "price", 0) * n), "RefundPrice", J.num(line[1], "price", 0),
+                    "OrderItemId", J.integer(line[1], "detailId", 0), "OrderShipAddress", J.str(a, "address", ""),
+                    "Contact", J.str(a, "cnee_mobilephone", ""), "Person", J.str(a, "cnee", ""));
+        });
+        mym("MyOrderRefund/PostUploadAppletImage", true, (r, v, m) -> {
+            if (r.files.isEmpty()) throw new IllegalArgumentException("请选择图片");
+            String path = "img/refund/" + m.id() + "_" + System.nanoTime() + ".png";
+            store.uploads.put("/" + path, r.files.get(0));
+            return J.obj("Data", J.arr(J.obj("ImageUrl", v.img(path))));
+        });
+        mym("MyOrderRefund/PostApplyRefund", true, (r, v, m) -> {
+            JsonObject[] line = LegacyApi.orderLine(m, r.getInt("OrderItemId", -1));
+            if (line == null) throw new IllegalArgumentException("订单商品不存在");
+            int status = J.integer(line[0], "status", -1);
+            if (status < 1 || status > 3) throw new IllegalArgumentException("该订单不能申请售后");
+            checkRefund(line[1], r, LegacyApi.refundable(line[1]));
+            JsonObject f = LegacyApi.addRefund(line[1], 0, 0, "", "");
+            takeRefund(r, f);
+            return J.obj("RefundId", J.str(f, "no", ""));
+        });
+        mym("MyOrderRefund/GetList", true, (r, v, m) -> {
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonObject o : m.orders) {
+                if (!r.get("OrderId").matches("0?") && !r.get("OrderId").equals(String.valueOf(J.integer(o, "id", 0)))) continue;
+                for (JsonElement e : J.array(o, "items")) {
+                    for (JsonElement f : J.array(e.getAsJsonObject(), "refunds")) rows.add(0, refundView(v, o, e.getAsJsonObject(), f.getAsJsonObject()));
+                }
+            }
+            rows.sort((a, b) -> J.str(b, "DateCreated", "").compareTo(J.str(a, "DateCreated", "")));
+            int size = Math.max(1, r.getInt("pageSize", 20)), from = (Math.max(1, r.getInt("pageIndex", 1)) - 1) * size;
+            return J.obj("Data", J.arr(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))), "Total", rows.size());
+        });
+        mym("MyOrderRefund/GetRefundDetail", true, (r, v, m) -> {
+            JsonObject[] f = refundOf(m, r.get("refundId"));
+            if (f == null) throw new IllegalArgumentException("售后记录不存在");
+            return refundView(v, f[0], f[1], f[2]);
+        });
+        // the detail's message (14) and cancel (15), the apply form's edit (16)
+        mym("MyOrderRefund/PostApplySaleReturnDetail", true, (r, v, m) -> {
+            JsonObject[] f = refundOf(m, r.get("RefundId"));
+            if (f == null) throw new IllegalArgumentException("售后记录不存在");
+            if (J.integer(f[2], "status", 0) != 0) throw new IllegalArgumentException("该售后已关闭");
+            int op = r.getInt("Operation", 0);
+            if (op == 16) {
+                checkRefund(f[1], r, LegacyApi.refundable(f[1]) + J.integer(f[2], "quantity", 0));
+                takeRefund(r, f[2]);
+            } else if (op == 15) {
+                f[2].addProperty("status", 4);
+            } else if (op != 14) {
+                throw new IllegalArgumentException("不支持的操作");
+            }
+            J.array(f[2], "logs").add(J.obj("OperateDate", Store.now(), "Operation", op == 14 ? "买家留言" : op == 15 ? "买家撤销申请" : "买家修改申请",
+                    "Remark", r.get("OperationComment"), "CertPic", new JsonArray()));
             return "";
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);
