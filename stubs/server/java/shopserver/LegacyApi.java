@@ -1727,6 +1727,18 @@ final class LegacyApi {
         return f;
     }
 
+    /** A review (score 1 good, 2 medium, 3 bad) of a product of the member's order, which its reviews and the member's list. */
+    static JsonObject addReview(Store store, Store.Member m, JsonObject o, int productId, int score, String content, JsonArray images) {
+        JsonArray reviews = J.array(store.seed, "reviews");
+        String name = J.str(m.data, "nickname", m.phone());
+        JsonObject c = J.obj("id", reviews.size() + 1, "productId", productId, "orderId", J.integer(o, "id", 0),
+                "memberId", m.id(), "nickname", name.isEmpty() ? "" : name.charAt(0) + "***" + name.charAt(name.length() - 1),
+                "avatarUrl", J.str(m.data, "avatarUrl", ""), "score", score, "scoreContent", score == 1 ? "满意" : score == 2 ? "一般" : "不满意",
+                "content", content, "dateCreated", Store.now(), "replyContent", "", "images", images);
+        reviews.add(c);
+        return c;
+    }
+
     /**
      * SUBMIT_EVALUATE: the form field "json" is the app's EvaluateModel; each product's thumb (1 up, 0, -1
      * down) becomes a review of it with the text and the photos (mFile0, ...), which its reviews and the
@@ -1743,15 +1755,9 @@ final class LegacyApi {
             images.add("img/review/" + J.integer(o, "id", 0) + "_" + i + ".png");
             store.uploads.put("/img/review/" + J.integer(o, "id", 0) + "_" + i + ".png", r.files.get(i));
         }
-        JsonArray reviews = J.array(store.seed, "reviews");
-        String name = J.str(m.data, "nickname", m.phone());
         for (JsonElement s : J.array(e, "shopscores")) {
             int score = J.integer(s.getAsJsonObject(), "score", 0);
-            reviews.add(J.obj("id", reviews.size() + 1, "productId", J.integer(s.getAsJsonObject(), "shopid", 0), "orderId", J.integer(o, "id", 0),
-                    "memberId", m.id(), "nickname", name.isEmpty() ? "" : name.charAt(0) + "***" + name.charAt(name.length() - 1),
-                    "avatarUrl", J.str(m.data, "avatarUrl", ""), "score", score == 1 ? 1 : score == 0 ? 2 : 3,
-                    "scoreContent", score == 1 ? "满意" : score == 0 ? "一般" : "不满意", "content", J.str(e, "content", ""),
-                    "dateCreated", Store.now(), "replyContent", "", "images", images));
+            addReview(store, m, o, J.integer(s.getAsJsonObject(), "shopid", 0), score == 1 ? 1 : score == 0 ? 2 : 3, J.str(e, "content", ""), images);
         }
         o.add("evaluation", e);
         o.addProperty("status", 4);

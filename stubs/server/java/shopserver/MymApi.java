@@ -41,6 +41,13 @@ final class MymApi {
         });
     }
 
+    /** The member's order delivered and waiting for its review (status 3). */
+    private JsonObject toReview(Store.Member m, String orderId) {
+        JsonObject o = store.order(m, Store.parseInt(orderId, -1));
+        if (o == null || J.integer(o, "status", -1) != 3) throw new IllegalArgumentException("该订单不能评价");
+        return o;
+    }
+
     /** An after-sale's count (RefundQuantity, of at most what is left) and amount (at most its count's worth). */
     private static void checkRefund(JsonObject line, Req r, int left) {
         int n = r.getInt("RefundQuantity", 0);
@@ -638,6 +645,54 @@ final class MymApi {
             JsonObject[] f = refundOf(m, r.get("refundId"));
             if (f == null) throw new IllegalArgumentException("售后记录不存在");
             return refundView(v, f[0], f[1], f[2]);
+        });
+        // order reviews (MymOrderCommentActivity): one a product of a delivered order, then appended to
+        mym("MyComment/GetComment", true, (r, v, m) -> {
+            JsonArray products = new JsonArray(), ids = new JsonArray();
+            for (JsonElement e : J.array(toReview(m, r.get("orderId")), "items")) {
+                products.add(J.obj("Image", v.cover(J.integer(e.getAsJsonObject(), "productId", 0)), "ProductName", J.str(e.getAsJsonObject(), "name", "")));
+                ids.add(J.integer(e.getAsJsonObject(), "detailId", 0));
+            }
+            return J.obj("Product", products, "orderItemIds", ids);
+        });
+        mym("MyComment/PostAddComment", true, (r, v, m) -> {
+            JsonObject body = com.google.gson.JsonParser.parseString(r.get("Jsonstr")).getAsJsonObject();
+            JsonObject o = toReview(m, J.str(body, "orderId", ""));
+            for (JsonElement e : J.array(body, "productComments")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject[] line = LegacyApi.orderLine(m, Store.parseInt(J.str(c, "orderItemId", ""), -1));
+                if (line == null || line[0] != o) throw new IllegalArgumentException("订单商品不存在");
+                int mark = J.integer(c, "mark", 5);
+                LegacyApi.addReview(store, m, o, J.integer(line[1], "productId", 0), mark >= 4 ? 1 : mark == 3 ? 2 : 3, J.str(c, "content", ""), J.array(c, "Images"));
+            }
+            o.addProperty("status", 4);
+            return "";
+        });
+        mym("MyComment/GetAppendComment", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "reviews")) {
+                JsonObject c = e.getAsJsonObject();
+                if (J.integer(c, "memberId", 0) != m.id() || !String.valueOf(J.integer(c, "orderId", 0)).equals(r.get("orderId")) || c.has("appendContent")) continue;
+                JsonArray images = new JsonArray();
+                for (JsonElement i : J.array(c, "images")) images.add(J.obj("CommentImage", v.img(i.getAsString())));
+                out.add(J.obj("CommentId", J.integer(c, "id", 0), "ThumbnailsUrl", v.cover(J.integer(c, "productId", 0)),
+                        "EvaluationContent", J.str(c, "content", ""), "EvaluationTime", J.str(c, "dateCreated", ""), "CommentImages", images));
+            }
+            if (out.size() == 0) throw new IllegalArgumentException("暂无可追加评论的商品");
+            return out;
+        });
+        mym("MyComment/PostAppendComment", true, (r, v, m) -> {
+            for (JsonElement e : com.google.gson.JsonParser.parseString(r.get("productCommentsJSON")).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject(), c = null;
+                for (JsonElement x : J.array(store.seed, "reviews")) {
+                    if (J.str(x.getAsJsonObject(), "id", "").equals(J.str(a, "Id", "")) && J.integer(x.getAsJsonObject(), "memberId", 0) == m.id()) c = x.getAsJsonObject();
+                }
+                if (c == null) throw new IllegalArgumentException("评论不存在");
+                c.addProperty("appendContent", J.str(a, "AppendContent", ""));
+                c.addProperty("appendDate", Store.now());
+                c.add("appendImages", J.array(a, "Images"));
+            }
+            return "";
         });
         // the detail's message (14) and cancel (15), the apply form's edit (16)
         mym("MyOrderRefund/PostApplySaleReturnDetail", true, (r, v, m) -> {
