@@ -1,12 +1,14 @@
 package com.belsatec.app.page.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The belsatec after-sales of the seeded member's orders 901 (paid) and 902 (delivered) in data.json: an application with a
- * photo, the records list, a record's message and cancel. The hub that opens the apply form needs the
+ * photo, the records list, a record's message, edit and cancel. The hub that opens the apply form needs the
  * order's detail (MyOrder/GetOrderDetail, not served yet), so the form is opened as the hub opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,14 @@ public class MymAfterSalesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The values of a record's information rows, each followed by ';'. */
+    private static String info(Activity detail) {
+        StringBuilder out = new StringBuilder(";");
+        ViewGroup rows = detail.findViewById(R.id.mym_refund_detail_info);
+        for (int i = 0; i < rows.getChildCount(); i++) out.append(((TextView) rows.getChildAt(i).findViewById(R.id.refund_value)).getText()).append(';');
+        return out.toString();
+    }
+
     @Test
     public void afterSaleAppliedWithAPhotoIsListed() throws Exception {
         signedIn();
@@ -83,7 +93,7 @@ public class MymAfterSalesTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1});
         apply.onActivityResult(8301, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         app.command("wait");
-        assertEquals(1, ((android.view.ViewGroup) apply.findViewById(R.id.mym_refund_apply_images)).getChildCount());
+        assertEquals(1, ((ViewGroup) apply.findViewById(R.id.mym_refund_apply_images)).getChildCount());
         app.command("click mym_refund_apply_submit");
         assertEquals(true, apply.isFinishing());
 
@@ -95,7 +105,7 @@ public class MymAfterSalesTest {
     }
 
     @Test
-    public void recordTakesAMessageAndIsCancelled() throws Exception {
+    public void recordTakesAMessageIsEditedAndCancelled() throws Exception {
         signedIn();
         Answer refund = new Answer();
         Request.getInstance().submitApply(RuntimeEnvironment.getApplication(), Constant.SUPPORT_REFUNDS, 90201, "不想要了", "",
@@ -111,6 +121,16 @@ public class MymAfterSalesTest {
         app.command("type refund_message 请尽快处理");
         app.command("click \"提交\"");
         assertEquals("请尽快处理", ((TextView) AppHost.find(detail, "refund_remark", 1)).getText().toString());
+
+        app.command("click mym_refund_detail_edit");
+        app.command("click mym_refund_apply_submit");
+        assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
+        app.command("type mym_refund_apply_person 张三");
+        app.command("type mym_refund_apply_phone 13800000000");
+        app.command("type mym_refund_apply_amount 10");
+        app.command("click mym_refund_apply_submit");
+        assertEquals(detail, app.current());
+        assertTrue(info(detail).contains(";张三;13800000000;￥10.00;"));
 
         app.command("click mym_refund_detail_cancel");
         app.command("click \"确定\"");
