@@ -453,6 +453,9 @@ final class LegacyApi {
             if (line == null) return fail(1, "订单商品不存在");
             return refund(r, line[0], java.util.Collections.singletonList(line[1]), r.getInt("quantity", 0));
         });
+        // a paid order's cancel button asks first whether it was paid together with other orders (code 1); none is here
+        api("CANCEL_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", r.getInt("orderId", -1))) == null
+                ? fail(2, "订单不存在") : ok(""));
         api("ALL_REFUND_SUBMIT", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
             if (o == null) return fail(1, "订单不存在");
@@ -1648,7 +1651,9 @@ final class LegacyApi {
         d.addProperty("content", J.str(o, "content", ""));
         d.addProperty("remark", J.str(o, "content", ""));
         d.addProperty("SelfFlg", J.integer(o, "selfflg", 0));
-        d.addProperty("refundAmount", 0.0);
+        double left = 0;
+        for (JsonElement e : J.array(o, "items")) left += J.num(e.getAsJsonObject(), "price", 0) * refundable(e.getAsJsonObject());
+        d.addProperty("refundAmount", J.money(left));
         d.addProperty("giftcardbalance", J.num(o, "giftcardbalance", 0));
         d.addProperty("balance", J.num(o, "balance", 0));
         d.addProperty("deliveryFee", J.num(o, "freight", 0));
@@ -1657,7 +1662,7 @@ final class LegacyApi {
         d.addProperty("descriptionTitle", Views.statusName(status));
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
-        d.addProperty("canRefundAll", status == 1);
+        d.addProperty("canRefundAll", status == 1 && left > 0);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
         d.add("invoice", J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", ""));
         d.add("sessionCodes", new JsonArray());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Refunds of a paid order's lines and the review of a delivered order, from the Me tab of the seeded
- * member (its orders 901, paid, and 902, delivered, in data.json); each test uses lines of its own.
+ * member (its paid orders 901 and 903 and delivered order 902 in data.json); each test uses lines of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefundAndReviewTest {
@@ -96,6 +96,22 @@ public class RefundAndReviewTest {
         Answer left = new Answer();
         Request.getInstance().getCanRefundNum(RuntimeEnvironment.getApplication(), 90102, left);
         assertEquals("1", new org.json.JSONObject(left.await().body).getString("data"));
+    }
+
+    @Test
+    public void wholeOrderRefundFromItsCancelButton() throws Exception {
+        meTab("daipei_btn");
+        app.command("click confirm_order_img_item_img 2");
+        OrderDetails details = (OrderDetails) app.current();
+        app.command("click order_details_cancel");
+        assertEquals("退款金额：¥59.8", text(app.current(), R.id.refund_amount));
+        app.command("click refund_reson_btn");
+        app.command("click \"确定\"");
+        app.command("click submit");
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(details, app.current());
+        assertEquals("查看退款", ((TextView) AppHost.find(details, "refunds_btn", 0)).getText().toString());
+        assertEquals(android.view.View.GONE, details.findViewById(R.id.order_details_cancel).getVisibility());
     }
 
     @Test
