@@ -487,24 +487,43 @@ final class LegacyApi {
             return ok("");
         });
         at("/order/BuyAgain", true, this::buyAgain);
-        api("GET_EVALUATE", false, (r, v, m) -> ok(J.array(store.seed, "evaluateTags")));
-        // an order's review: each product's thumb (1 up, -1 down) and the words join its reviews; the order is then done
-        api("SUBMIT_EVALUATE", true, (r, v, m) -> {
-            JsonObject e = r.get("json").trim().startsWith("{") ? JsonParser.parseString(r.get("json")).getAsJsonObject() : new JsonObject();
-            JsonObject o = store.order(m, J.integer(e, "orderid", -1));
-            if (o == null) return fail(1, "订单不存在");
-            if (J.integer(o, "status", 0) != 3) return fail(1, "该订单已评价");
-            JsonArray reviews = J.array(store.seed, "reviews");
-            for (JsonElement x : J.array(e, "shopscores")) {
-                int thumb = J.integer(x.getAsJsonObject(), "score", 0), score = thumb == 1 ? 1 : thumb == -1 ? 3 : 2;
-                reviews.add(J.obj("id", reviews.size() + 1, "productId", J.integer(x.getAsJsonObject(), "shopid", 0), "orderId", J.integer(o, "id", 0),
-                        "memberId", m.id(), "nickname", J.str(m.data, "nickname", ""), "avatarUrl", J.str(m.data, "avatarUrl", ""),
-                        "score", score, "scoreContent", new String[]{"", "非常满意", "一般", "不满意"}[score],
-                        "content", J.str(e, "content", ""), "dateCreated", Store.now(), "replyContent", ""));
-            }
-            o.addProperty("status", 4);
-            return ok("评价成功", "");
+        // refunds (RefundApplication, RefundDetails): an order line keeps its refunds; what is left of it limits the next
+        api("ORDER_REFUND_REASON", false, (r, v, m) -> ok(J.array(store.seed, "refundReasons")));
+        api("ORDER_DETAISL_REFUND_REASON", false, (r, v, m) -> ok(J.array(store.seed, "refundReasons")));
+        api("GET_CAN_REFUND_NUM", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            return line == null ? fail(1, "订单商品不存在") : ok(String.valueOf(refundable(line[1])));
         });
+        api("SUPPORT_REFUNDS", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            if (line == null) return fail(1, "订单商品不存在");
+            return refund(r, line[0], java.util.Collections.singletonList(line[1]), r.getInt("quantity", 0));
+        });
+        api("ALL_REFUND_SUBMIT", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonElement e : J.array(o, "items")) if (refundable(e.getAsJsonObject()) > 0) lines.add(e.getAsJsonObject());
+            return refund(r, o, lines, -1);
+        });
+        api("GET_REFUNDS", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            JsonArray refunds = line == null ? new JsonArray() : J.array(line[1], "refunds");
+            if (refunds.size() == 0) return fail(1, "暂无退款记录");
+            JsonArray out = new JsonArray();
+            for (int i = refunds.size() - 1; i >= 0; i--) {
+                JsonObject f = refunds.get(i).getAsJsonObject();
+                out.add(J.obj("no", J.str(f, "no", ""), "status", J.integer(f, "status", 0), "amountString", J.money2(J.num(f, "amount", 0)),
+                        "refundApplyStatus", refundable(line[1]) > 0 ? 1 : 0,
+                        "payTypeName", J.num(line[0], "amount", 0) > 0 ? "在线支付" : "余额", "alreadyRefundBalanceString", "0.00",
+                        "alreadyRefundGiftCardBalanceString", "0.00", "dateCreated", J.str(f, "dateCreated", ""),
+                        "reason", J.str(f, "reason", ""), "remark", J.str(f, "remark", "")));
+            }
+            return ok(out);
+        });
+        // reviews (Evaluate): one review per product of a delivered order, which is then done (status 4)
+        api("GET_EVALUATE", false, (r, v, m) -> ok(J.array(store.seed, "evaluateTags")));
+        api("SUBMIT_EVALUATE", true, this::evaluate);
         api("APPLY_INVOICE", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("id", -1));
             if (o == null) return fail(1, "订单不存在");
@@ -1543,7 +1562,7 @@ final class LegacyApi {
             goods += amount;
             original += J.num(p, "originalPrice", price) * l[1];
             if (fullIds.contains(l[0])) fullBase += amount;
-            items.add(J.obj("detailId", items.size() + 1, "productId", l[0], "name", J.str(p, "name", ""),
+            items.add(J.obj("detailId", store.newDetailId(), "productId", l[0], "name", J.str(p, "name", ""),
                     "price", price, "originalPrice", J.num(p, "originalPrice", price), "quantity", l[1],
                     "amount", amount, "unit", J.str(p, "unit", ""), "specification", J.str(p, "specification", ""),
                     "machiningTags", cartLine == null ? "" : cartLine.machiningTags, "psid", cartLine == null ? 0 : cartLine.psid));
@@ -1711,7 +1730,7 @@ final class LegacyApi {
             s.addProperty("canRefund", status == 1 || status == 3);
             s.addProperty("diffStatus", 0);
             s.addProperty("showDiffAmount", false);
-            s.addProperty("refundStatus", 0);
+            s.addProperty("refundStatus", refundStatus(m, J.integer(s, "orderdetailid", 0), status));
             s.addProperty("isRefund", 0);
             s.addProperty("tag", "");
         }
@@ -1727,7 +1746,9 @@ final class LegacyApi {
         d.addProperty("content", J.str(o, "content", ""));
         d.addProperty("remark", J.str(o, "content", ""));
         d.addProperty("SelfFlg", J.integer(o, "selfflg", 0));
-        d.addProperty("refundAmount", 0.0);
+        double left = 0;
+        for (JsonElement e : J.array(o, "items")) left += J.num(e.getAsJsonObject(), "price", 0) * refundable(e.getAsJsonObject());
+        d.addProperty("refundAmount", J.money(left));
         d.addProperty("giftcardbalance", J.num(o, "giftcardbalance", 0));
         d.addProperty("balance", J.num(o, "balance", 0));
         d.addProperty("deliveryFee", J.num(o, "freight", 0));
@@ -1736,7 +1757,7 @@ final class LegacyApi {
         d.addProperty("descriptionTitle", Views.statusName(status));
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
-        d.addProperty("canRefundAll", status <= 1);
+        d.addProperty("canRefundAll", status == 0 || status == 1 && left > 0);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
         // the invoice asked for with the order (status 1 may be applied for once done, 2 being made, 3 made, with its images)
         JsonObject invoice = o.has("invoice") ? J.object(o, "invoice").deepCopy()
@@ -1748,8 +1769,105 @@ final class LegacyApi {
         d.add("sessionCodes", new JsonArray());
         d.add("distributor", J.obj("mobileName", J.str(o, "courierPhone", "")));
         d.add("orderStausList", steps);
-        d.add("delivery_tags", new JsonArray());
+        d.add("delivery_tags", J.array(store.seed, "deliveryTags"));
         return ok(d);
+    }
+
+    /** The member's order line with that detail id, with its order: {order, line}; null when none. */
+    static JsonObject[] orderLine(Store.Member m, int detailId) {
+        for (JsonObject o : m.orders) {
+            for (JsonElement e : J.array(o, "items")) {
+                if (J.integer(e.getAsJsonObject(), "detailId", 0) == detailId) return new JsonObject[]{o, e.getAsJsonObject()};
+            }
+        }
+        return null;
+    }
+
+    /** How many of a line may still be refunded: its quantity less what its refunds (but failed ones) take. */
+    static int refundable(JsonObject line) {
+        int n = J.integer(line, "quantity", 0);
+        for (JsonElement e : J.array(line, "refunds")) {
+            if (J.integer(e.getAsJsonObject(), "status", 0) != 4) n -= J.integer(e.getAsJsonObject(), "quantity", 0);
+        }
+        return n;
+    }
+
+    /** An order line's refund box: 1 with refunds (view them), 0 when a paid order's line may be refunded, else -1. */
+    private static int refundStatus(Store.Member m, int detailId, int status) {
+        JsonObject[] line = orderLine(m, detailId);
+        if (line != null && J.array(line[1], "refunds").size() > 0) return 1;
+        return status >= 1 && status <= 3 ? 0 : -1;
+    }
+
+    /**
+     * SUPPORT_REFUNDS / ALL_REFUND_SUBMIT: a refund under review (status 0) of each line, of quantity (all
+     * that is left when -1) at the line's price; the photos (mFile0, ...) are kept and listed with it.
+     */
+    private Resp refund(Req r, JsonObject o, List<JsonObject> lines, int quantity) {
+        int status = J.integer(o, "status", -1);
+        if (status < 1 || status > 3) return fail(1, "该订单不能退款");
+        if (r.get("reason").isEmpty()) return fail(1, "请选择退款理由");
+        if (lines.isEmpty()) return fail(1, "没有可退款的商品");
+        for (JsonObject it : lines) {
+            int n = quantity == -1 ? refundable(it) : quantity;
+            if (n < 1 || n > refundable(it)) return fail(1, "退款数量不能超过可退数量" + refundable(it));
+        }
+        for (JsonObject it : lines) {
+            int n = quantity == -1 ? refundable(it) : quantity;
+            JsonObject f = addRefund(it, n, J.money(J.num(it, "price", 0) * n), r.get("reason"), r.get("remark"));
+            for (int i = 0; i < r.files.size(); i++) {
+                J.array(f, "images").add("img/refund/" + J.str(f, "no", "") + "_" + i + ".png");
+                store.uploads.put("/img/refund/" + J.str(f, "no", "") + "_" + i + ".png", r.files.get(i));
+            }
+        }
+        return ok("申请成功", "");
+    }
+
+    /** A refund under review (status 0) of an order line, named by its number; the belsatec after-sales share it. */
+    static JsonObject addRefund(JsonObject line, int quantity, double amount, String reason, String remark) {
+        if (!line.has("refunds")) line.add("refunds", new JsonArray());
+        JsonObject f = J.obj("no", System.currentTimeMillis() + "" + J.integer(line, "detailId", 0), "quantity", quantity,
+                "amount", amount, "reason", reason, "remark", remark, "status", 0, "dateCreated", Store.now(),
+                "images", new JsonArray(), "logs", new JsonArray());
+        line.getAsJsonArray("refunds").add(f);
+        return f;
+    }
+
+    /** A review (score 1 good, 2 medium, 3 bad) of a product of the member's order, which its reviews and the member's list. */
+    static JsonObject addReview(Store store, Store.Member m, JsonObject o, int productId, int score, String content, JsonArray images) {
+        JsonArray reviews = J.array(store.seed, "reviews");
+        String name = J.str(m.data, "nickname", m.phone());
+        JsonObject c = J.obj("id", reviews.size() + 1, "productId", productId, "orderId", J.integer(o, "id", 0),
+                "memberId", m.id(), "nickname", name.isEmpty() ? "" : name.charAt(0) + "***" + name.charAt(name.length() - 1),
+                "avatarUrl", J.str(m.data, "avatarUrl", ""), "score", score, "scoreContent", score == 1 ? "满意" : score == 2 ? "一般" : "不满意",
+                "content", content, "dateCreated", Store.now(), "replyContent", "", "images", images);
+        reviews.add(c);
+        return c;
+    }
+
+    /**
+     * SUBMIT_EVALUATE: the form field "json" is the app's EvaluateModel; each product's thumb (1 up, 0, -1
+     * down) becomes a review of it with the text and the photos (mFile0, ...), which its reviews and the
+     * member's reviews then list.
+     */
+    private Resp evaluate(Req r, Views v, Store.Member m) {
+        JsonObject e = JsonParser.parseString(r.get("json")).getAsJsonObject();
+        JsonObject o = store.order(m, J.integer(e, "orderid", -1));
+        if (o == null) return fail(1, "订单不存在");
+        if (J.integer(o, "status", -1) != 3) return fail(1, "该订单不能评价");
+        if (J.str(e, "content", "").isEmpty()) return fail(1, "评价内容不能为空");
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < r.files.size(); i++) {
+            images.add("img/review/" + J.integer(o, "id", 0) + "_" + i + ".png");
+            store.uploads.put("/img/review/" + J.integer(o, "id", 0) + "_" + i + ".png", r.files.get(i));
+        }
+        for (JsonElement s : J.array(e, "shopscores")) {
+            int score = J.integer(s.getAsJsonObject(), "score", 0);
+            addReview(store, m, o, J.integer(s.getAsJsonObject(), "shopid", 0), score == 1 ? 1 : score == 0 ? 2 : 3, J.str(e, "content", ""), images);
+        }
+        o.add("evaluation", e);
+        o.addProperty("status", 4);
+        return ok("评价成功", "");
     }
 
     /** The vending machine nearest the member's default address (the first one without). */

@@ -97,6 +97,7 @@ final class Store {
     private final SecureRandom random = new SecureRandom();
     private int nextScid = 1;
     private int nextOrderId = 1001;
+    private int nextDetailId = 1;
     private int nextAddressId = 100;
     private int nextMemberId = 20001;
 
@@ -442,6 +443,11 @@ final class Store {
 
     int newOrderId() {
         return nextOrderId++;
+    }
+
+    /** An order line's id, unique in the shop (a refund names only its line). */
+    int newDetailId() {
+        return nextDetailId++;
     }
 
     JsonObject order(Member m, int id) {

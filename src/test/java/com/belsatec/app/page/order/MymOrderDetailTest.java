@@ -65,9 +65,10 @@ public class MymOrderDetailTest {
         JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
         SPUtils.getInstance().put("token", member.getString("token"));
         MymSession.save(member);
-        // paid from the member's balance
+        // paid from the member's balance (with its pay password)
         Answer buy = new Answer();
-        Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"balance\":100,\"shops\":[{\"id\":1001,\"quantity\":1}]}", buy);
+        Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"balance\":100,\"safePassword\":\"" + com.torlador.app.utils.Str2MD5.md5("123456")
+                + "\",\"shops\":[{\"id\":1001,\"quantity\":1}]}", buy);
         int id = new JSONObject(buy.await().body).getJSONObject("data").getInt("orderid");
 
         app.command("open com.belsatec.app.page.order.MymOrderDetailActivity orderId=" + id);

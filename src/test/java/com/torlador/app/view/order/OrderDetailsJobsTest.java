@@ -59,7 +59,7 @@ public class OrderDetailsJobsTest {
         for (String c : new String[]{"click evaluation_zan", "click hisRec 0", "type evaluation_content 很新鲜", "click submit"}) app.command(c);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(OrderList.class, app.current().getClass());
-        assertEquals(0, rows());
+        assertEquals("订单号：T202612100912", ((TextView) AppHost.find(app.current(), "order_item_no", 0)).getText().toString()); // left: the refund jobs' order (RefundAndReviewTest)
     }
 
     @Test

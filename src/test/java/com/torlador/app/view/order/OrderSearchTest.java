@@ -47,7 +47,7 @@ public class OrderSearchTest {
         app.command("click scan");
         assertEquals("未找到该订单", ShadowToast.getTextOfLatestToast());
         app.command("click input");
-        app.command("type input 鸡蛋");
+        app.command("type input 脐橙");
         ((EditText) app.current().findViewById(R.id.input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.command("wait");
         assertEquals(1, rows());
