@@ -649,17 +649,82 @@ final class LegacyApi {
                 r.getInt("start", 0), r.getInt("limit", 8))));
         api("GET_ORDER_LIST_SEARCH", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1),
                 r.get("keyword"), r.getInt("start", 0), r.getInt("limit", 8))));
+        // a scanned receipt or package code (the order number, trade number or pickup code): the order number to search for
+        api("GET_ORDERID_BY_CODE", true, (r, v, m) -> {
+            for (JsonObject o : m.orders) {
+                for (String k : new String[]{"orderNo", "tradeNo", "pickUpCode"}) {
+                    if (!r.get("orderid").isEmpty() && r.get("orderid").equals(J.str(o, k, ""))) return ok(J.str(o, "orderNo", ""));
+                }
+            }
+            return fail(1, "未找到该订单");
+        });
         api("GET_ORDER_DETAILS_V2", true, this::orderDetail);
         api("GET_ORDER_DETAILS", true, this::orderDetail);
         at("/order/delete", true, (r, v, m) -> {
             JsonObject o = store.order(m, r.getInt("orderid", -1));
             if (o == null) return fail(1, "订单不存在");
             int status = J.integer(o, "status", 0);
-            if (status != 3 && status != 4) return fail(1, "当前订单状态不能删除");
+            if (status < 3) return fail(1, "当前订单状态不能删除");
             m.orders.remove(o);
             return ok("");
         });
         at("/order/BuyAgain", true, this::buyAgain);
+        // refunds (RefundApplication, RefundDetails): an order line keeps its refunds; what is left of it limits the next
+        api("ORDER_REFUND_REASON", false, (r, v, m) -> ok(J.array(store.seed, "refundReasons")));
+        api("ORDER_DETAISL_REFUND_REASON", false, (r, v, m) -> ok(J.array(store.seed, "refundReasons")));
+        api("GET_CAN_REFUND_NUM", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            return line == null ? fail(1, "订单商品不存在") : ok(String.valueOf(refundable(line[1])));
+        });
+        api("SUPPORT_REFUNDS", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            if (line == null) return fail(1, "订单商品不存在");
+            return refund(r, line[0], java.util.Collections.singletonList(line[1]), r.getInt("quantity", 0));
+        });
+        api("ALL_REFUND_SUBMIT", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("orderid", -1));
+            if (o == null) return fail(1, "订单不存在");
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonElement e : J.array(o, "items")) if (refundable(e.getAsJsonObject()) > 0) lines.add(e.getAsJsonObject());
+            return refund(r, o, lines, -1);
+        });
+        api("GET_REFUNDS", true, (r, v, m) -> {
+            JsonObject[] line = orderLine(m, r.getInt("orderdetailid", -1));
+            JsonArray refunds = line == null ? new JsonArray() : J.array(line[1], "refunds");
+            if (refunds.size() == 0) return fail(1, "暂无退款记录");
+            JsonArray out = new JsonArray();
+            for (int i = refunds.size() - 1; i >= 0; i--) {
+                JsonObject f = refunds.get(i).getAsJsonObject();
+                out.add(J.obj("no", J.str(f, "no", ""), "status", J.integer(f, "status", 0), "amountString", J.money2(J.num(f, "amount", 0)),
+                        "refundApplyStatus", refundable(line[1]) > 0 ? 1 : 0,
+                        "payTypeName", J.num(line[0], "amount", 0) > 0 ? "在线支付" : "余额", "alreadyRefundBalanceString", "0.00",
+                        "alreadyRefundGiftCardBalanceString", "0.00", "dateCreated", J.str(f, "dateCreated", ""),
+                        "reason", J.str(f, "reason", ""), "remark", J.str(f, "remark", "")));
+            }
+            return ok(out);
+        });
+        // reviews (Evaluate): one review per product of a delivered order, which is then done (status 4)
+        api("GET_EVALUATE", false, (r, v, m) -> ok(J.array(store.seed, "evaluateTags")));
+        api("SUBMIT_EVALUATE", true, this::evaluate);
+        api("APPLY_INVOICE", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("id", -1));
+            if (o == null) return fail(1, "订单不存在");
+            JsonObject invoice = J.object(o, "invoice");
+            int status = J.integer(o, "status", 0);
+            if (J.integer(invoice, "status", 0) != 1 || (status != 3 && status != 4)) return fail(1, "当前订单不能申请开票");
+            invoice.addProperty("status", 2);
+            return ok("已申请开票", "");
+        });
+        // the made invoice mailed to the address given; the store records each mail
+        api("SEND_EMAIL", true, (r, v, m) -> {
+            JsonObject o = store.order(m, r.getInt("id", -1));
+            if (o == null) return fail(1, "订单不存在");
+            JsonObject invoice = J.object(o, "invoice");
+            if (J.integer(invoice, "status", 0) != 3) return fail(1, "发票尚未开具");
+            if (!invoice.has("mails")) invoice.add("mails", new JsonArray());
+            invoice.getAsJsonArray("mails").add(r.get("mail"));
+            return ok("发票已发送至 " + r.get("mail"), "");
+        });
         // messages
         api("GET_MSG_LIST", true, this::messageTypes);
         api("MESSAGE_DETAILS", true, this::messages);
@@ -1798,7 +1863,7 @@ final class LegacyApi {
             goods += amount;
             original += J.num(p, "originalPrice", price) * l[1];
             if (fullIds.contains(l[0])) fullBase += amount;
-            items.add(J.obj("detailId", items.size() + 1, "productId", l[0], "name", J.str(p, "name", ""),
+            items.add(J.obj("detailId", store.newDetailId(), "productId", l[0], "name", J.str(p, "name", ""),
                     "price", price, "originalPrice", J.num(p, "originalPrice", price), "quantity", l[1],
                     "amount", amount, "unit", J.str(p, "unit", ""), "specification", J.str(p, "specification", ""),
                     "machiningTags", cartLine == null ? "" : cartLine.machiningTags, "psid", cartLine == null ? 0 : cartLine.psid));
@@ -1845,12 +1910,14 @@ final class LegacyApi {
                 ? J.array(model, "deliverTimes").get(0).getAsJsonObject() : model;
         String delivery = J.str(slot, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
                 : J.str(slot, "deliver_fromtime", "") + " - " + J.str(slot, "deliver_totime", "");
+        JsonObject asked = J.object(model, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
                 "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + freightCoupon,
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
                 "amount", payable, "delivery", delivery, "content", J.str(model, "content", "").isEmpty() ? J.str(slot, "packageremark", "") : J.str(model, "content", ""),
-                "invoice", J.object(model, "invoice"),
+                "invoice", J.obj("taxid", J.str(asked, "taxid", ""), "status", asked.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(), "companyname",
+                        J.str(asked, "companyname", ""), "propertyname", asked.size() == 0 ? "" : J.integer(asked, "detail", 1) == 2 ? "商品类别" : "商品明细"),
                 "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
                 "isVmc", vmc, "couponIds", J.arr(spent), "pickUpCode", selfPickup ? store.pickUpCode() : "");
         m.orders.add(0, order);
@@ -1964,7 +2031,7 @@ final class LegacyApi {
             s.addProperty("canRefund", status == 1 || status == 3);
             s.addProperty("diffStatus", 0);
             s.addProperty("showDiffAmount", false);
-            s.addProperty("refundStatus", 0);
+            s.addProperty("refundStatus", refundStatus(m, J.integer(s, "orderdetailid", 0), status));
             s.addProperty("isRefund", 0);
             s.addProperty("tag", "");
         }
@@ -1980,7 +2047,9 @@ final class LegacyApi {
         d.addProperty("content", J.str(o, "content", ""));
         d.addProperty("remark", J.str(o, "content", ""));
         d.addProperty("SelfFlg", J.integer(o, "selfflg", 0));
-        d.addProperty("refundAmount", 0.0);
+        double left = 0;
+        for (JsonElement e : J.array(o, "items")) left += J.num(e.getAsJsonObject(), "price", 0) * refundable(e.getAsJsonObject());
+        d.addProperty("refundAmount", J.money(left));
         d.addProperty("giftcardbalance", J.num(o, "giftcardbalance", 0));
         d.addProperty("balance", J.num(o, "balance", 0));
         d.addProperty("deliveryFee", J.num(o, "freight", 0));
@@ -1989,16 +2058,117 @@ final class LegacyApi {
         d.addProperty("descriptionTitle", Views.statusName(status));
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
-        d.addProperty("canRefundAll", status == 1);
+        d.addProperty("canRefundAll", status == 0 || status == 1 && left > 0);
         d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
-        JsonObject invoice = J.object(o, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
-        d.add("invoice", J.obj("taxid", J.str(invoice, "taxid", ""), "status", invoice.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(),
-                "companyname", J.str(invoice, "companyname", ""), "propertyname", invoice.size() == 0 ? "" : J.integer(invoice, "detail", 1) == 2 ? "商品类别" : "商品明细"));
+        // the invoice asked for with the order (status 1 may be applied for once done, 2 being made, 3 made, with its images)
+        JsonObject invoice = o.has("invoice") ? J.object(o, "invoice").deepCopy()
+                : J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", "");
+        JsonArray urls = new JsonArray();
+        for (JsonElement u : J.array(invoice, "invoiceurls")) urls.add(v.img(u.getAsString()));
+        invoice.add("invoiceurls", urls);
+        d.add("invoice", invoice);
         d.add("sessionCodes", new JsonArray());
-        d.add("distributor", J.obj("mobileName", ""));
+        d.add("distributor", J.obj("mobileName", J.str(o, "courierPhone", "")));
         d.add("orderStausList", steps);
-        d.add("delivery_tags", new JsonArray());
+        d.add("delivery_tags", J.array(store.seed, "deliveryTags"));
         return ok(d);
+    }
+
+    /** The member's order line with that detail id, with its order: {order, line}; null when none. */
+    static JsonObject[] orderLine(Store.Member m, int detailId) {
+        for (JsonObject o : m.orders) {
+            for (JsonElement e : J.array(o, "items")) {
+                if (J.integer(e.getAsJsonObject(), "detailId", 0) == detailId) return new JsonObject[]{o, e.getAsJsonObject()};
+            }
+        }
+        return null;
+    }
+
+    /** How many of a line may still be refunded: its quantity less what its refunds (but failed ones) take. */
+    static int refundable(JsonObject line) {
+        int n = J.integer(line, "quantity", 0);
+        for (JsonElement e : J.array(line, "refunds")) {
+            if (J.integer(e.getAsJsonObject(), "status", 0) != 4) n -= J.integer(e.getAsJsonObject(), "quantity", 0);
+        }
+        return n;
+    }
+
+    /** An order line's refund box: 1 with refunds (view them), 0 when a paid order's line may be refunded, else -1. */
+    private static int refundStatus(Store.Member m, int detailId, int status) {
+        JsonObject[] line = orderLine(m, detailId);
+        if (line != null && J.array(line[1], "refunds").size() > 0) return 1;
+        return status >= 1 && status <= 3 ? 0 : -1;
+    }
+
+    /**
+     * SUPPORT_REFUNDS / ALL_REFUND_SUBMIT: a refund under review (status 0) of each line, of quantity (all
+     * that is left when -1) at the line's price; the photos (mFile0, ...) are kept and listed with it.
+     */
+    private Resp refund(Req r, JsonObject o, List<JsonObject> lines, int quantity) {
+        int status = J.integer(o, "status", -1);
+        if (status < 1 || status > 3) return fail(1, "该订单不能退款");
+        if (r.get("reason").isEmpty()) return fail(1, "请选择退款理由");
+        if (lines.isEmpty()) return fail(1, "没有可退款的商品");
+        for (JsonObject it : lines) {
+            int n = quantity == -1 ? refundable(it) : quantity;
+            if (n < 1 || n > refundable(it)) return fail(1, "退款数量不能超过可退数量" + refundable(it));
+        }
+        for (JsonObject it : lines) {
+            int n = quantity == -1 ? refundable(it) : quantity;
+            JsonObject f = addRefund(it, n, J.money(J.num(it, "price", 0) * n), r.get("reason"), r.get("remark"));
+            for (int i = 0; i < r.files.size(); i++) {
+                J.array(f, "images").add("img/refund/" + J.str(f, "no", "") + "_" + i + ".png");
+                store.uploads.put("/img/refund/" + J.str(f, "no", "") + "_" + i + ".png", r.files.get(i));
+            }
+        }
+        return ok("申请成功", "");
+    }
+
+    /** A refund under review (status 0) of an order line, named by its number; the belsatec after-sales share it. */
+    static JsonObject addRefund(JsonObject line, int quantity, double amount, String reason, String remark) {
+        if (!line.has("refunds")) line.add("refunds", new JsonArray());
+        JsonObject f = J.obj("no", System.currentTimeMillis() + "" + J.integer(line, "detailId", 0), "quantity", quantity,
+                "amount", amount, "reason", reason, "remark", remark, "status", 0, "dateCreated", Store.now(),
+                "images", new JsonArray(), "logs", new JsonArray());
+        line.getAsJsonArray("refunds").add(f);
+        return f;
+    }
+
+    /** A review (score 1 good, 2 medium, 3 bad) of a product of the member's order, which its reviews and the member's list. */
+    static JsonObject addReview(Store store, Store.Member m, JsonObject o, int productId, int score, String content, JsonArray images) {
+        JsonArray reviews = J.array(store.seed, "reviews");
+        String name = J.str(m.data, "nickname", m.phone());
+        JsonObject c = J.obj("id", reviews.size() + 1, "productId", productId, "orderId", J.integer(o, "id", 0),
+                "memberId", m.id(), "nickname", name.isEmpty() ? "" : name.charAt(0) + "***" + name.charAt(name.length() - 1),
+                "avatarUrl", J.str(m.data, "avatarUrl", ""), "score", score, "scoreContent", score == 1 ? "满意" : score == 2 ? "一般" : "不满意",
+                "content", content, "dateCreated", Store.now(), "replyContent", "", "images", images);
+        reviews.add(c);
+        return c;
+    }
+
+    /**
+     * SUBMIT_EVALUATE: the form field "json" is the app's EvaluateModel; each product's thumb (1 up, 0, -1
+     * down) becomes a review of it with the text and the photos (mFile0, ...), which its reviews and the
+     * member's reviews then list.
+     */
+    private Resp evaluate(Req r, Views v, Store.Member m) {
+        JsonObject e = JsonParser.parseString(r.get("json")).getAsJsonObject();
+        JsonObject o = store.order(m, J.integer(e, "orderid", -1));
+        if (o == null) return fail(1, "订单不存在");
+        if (J.integer(o, "status", -1) != 3) return fail(1, "该订单不能评价");
+        if (J.str(e, "content", "").isEmpty()) return fail(1, "评价内容不能为空");
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < r.files.size(); i++) {
+            images.add("img/review/" + J.integer(o, "id", 0) + "_" + i + ".png");
+            store.uploads.put("/img/review/" + J.integer(o, "id", 0) + "_" + i + ".png", r.files.get(i));
+        }
+        for (JsonElement s : J.array(e, "shopscores")) {
+            int score = J.integer(s.getAsJsonObject(), "score", 0);
+            addReview(store, m, o, J.integer(s.getAsJsonObject(), "shopid", 0), score == 1 ? 1 : score == 0 ? 2 : 3, J.str(e, "content", ""), images);
+        }
+        o.add("evaluation", e);
+        o.addProperty("status", 4);
+        return ok("评价成功", "");
     }
 
     /** The vending machine nearest the member's default address (the first one without). */
@@ -2191,7 +2361,7 @@ final class LegacyApi {
         String tradeNo = r.get("tradeno");
         for (JsonObject o : m.orders) {
             if (!tradeNo.isEmpty() && tradeNo.equals(J.str(o, "tradeNo", ""))) {
-                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 4) return new Resp(-1, "尚未支付", null);
+                if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 5) return new Resp(-1, "尚未支付", null);
                 JsonObject a = J.object(o, "address");
                 return ok(J.obj("id", J.integer(o, "id", 0), "delivery", J.str(o, "delivery", ""),
                         "isgiftcard", false, "amt", J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0),
@@ -2220,7 +2390,7 @@ final class LegacyApi {
         m.data.addProperty("balance", J.money(m.balance() + J.num(o, "balance", 0)));
         m.data.addProperty("giftBalance", J.money(m.giftBalance() + J.num(o, "giftcardbalance", 0)));
         for (JsonElement c : J.array(o, "couponIds")) m.usedCoupons.remove(Integer.valueOf(c.getAsInt()));
-        o.addProperty("status", 4);
+        o.addProperty("status", 5);
     }
 
     private Resp buyAgain(Req r, Views v, Store.Member m) {

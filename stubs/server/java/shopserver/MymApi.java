@@ -54,6 +54,70 @@ final class MymApi {
         });
     }
 
+    /** The member's order delivered and waiting for its review (status 3). */
+    private JsonObject toReview(Store.Member m, String orderId) {
+        JsonObject o = store.order(m, Store.parseInt(orderId, -1));
+        if (o == null || J.integer(o, "status", -1) != 3) throw new IllegalArgumentException("该订单不能评价");
+        return o;
+    }
+
+    /** An after-sale's count (RefundQuantity, of at most what is left) and amount (at most its count's worth). */
+    private static void checkRefund(JsonObject line, Req r, int left) {
+        int n = r.getInt("RefundQuantity", 0);
+        double amount = r.getDouble("RefundAmount", 0);
+        if (n < 1 || n > left) throw new IllegalArgumentException("最多可退" + left + "件商品");
+        if (amount <= 0 || amount > J.money(J.num(line, "price", 0) * n)) throw new IllegalArgumentException("退款金额不能超过" + J.money2(J.num(line, "price", 0) * n) + "元");
+    }
+
+    /** The apply form's fields onto a refund (an edit sends the mode and pay type as their labels). */
+    private static void takeRefund(Req r, JsonObject f) {
+        f.addProperty("quantity", r.getInt("RefundQuantity", 0));
+        f.addProperty("amount", J.money(r.getDouble("RefundAmount", 0)));
+        f.addProperty("reason", r.get("Reason"));
+        f.addProperty("remark", r.get("ReasonDetail"));
+        f.addProperty("mode", r.get("RefundMode").equals("3") || r.get("RefundMode").equals("退货退款") ? 3 : 2);
+        f.addProperty("payType", r.get("RefundType").equals("2") || r.get("RefundType").contains("预存款") ? 2 : 1);
+        f.addProperty("person", r.get("ContactPerson"));
+        f.addProperty("phone", r.get("ContactCellPhone"));
+        JsonArray pics = new JsonArray();
+        for (String k : new String[]{"CertPic1", "CertPic2", "CertPic3"}) if (!r.get(k).isEmpty()) pics.add(r.get(k));
+        if (pics.size() > 0 || !r.params.containsKey("RefundId")) f.add("images", pics);
+    }
+
+    /** The member's refund with that number: {order, line, refund}; null when none. */
+    private static JsonObject[] refundOf(Store.Member m, String no) {
+        for (JsonObject o : m.orders) {
+            for (JsonElement e : J.array(o, "items")) {
+                for (JsonElement f : J.array(e.getAsJsonObject(), "refunds")) {
+                    if (J.str(f.getAsJsonObject(), "no", "").equals(no)) return new JsonObject[]{o, e.getAsJsonObject(), f.getAsJsonObject()};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A refund as the after-sales list and detail read it; a cancelled one (status 4) is closed (5). */
+    private static JsonObject refundView(Views v, JsonObject o, JsonObject line, JsonObject f) {
+        int pid = J.integer(line, "productId", 0), mode = J.integer(f, "mode", 2);
+        boolean closed = J.integer(f, "status", 0) == 4;
+        JsonArray images = new JsonArray();
+        for (JsonElement i : J.array(f, "images")) images.add(v.img(i.getAsString()));
+        JsonArray logs = J.arr(J.obj("OperateDate", J.str(f, "dateCreated", ""), "Operation", "买家申请售后",
+                "Remark", J.str(f, "reason", ""), "CertPic", images));
+        logs.addAll(J.array(f, "logs"));
+        return J.obj("Id", J.str(f, "no", ""), "OrderId", String.valueOf(J.integer(o, "id", 0)), "OrderItemId", J.integer(line, "detailId", 0),
+                "Status", closed ? 5 : 1, "StatusText", closed ? "已撤销" : "待商家审核", "DateCreated", J.str(f, "dateCreated", ""),
+                "Amount", J.money2(J.num(f, "amount", 0)), "RefundAmount", J.money2(J.num(f, "amount", 0)),
+                "OrderTotal", J.money2(J.num(o, "goodsAmount", 0)), "Reason", J.str(f, "reason", ""), "ReasonDetail", J.str(f, "remark", ""),
+                "RefundMode", mode, "RefundModeText", mode == 3 ? "退货退款" : "仅退款",
+                "RefundPayType", J.integer(f, "payType", 1) == 2 ? "退到预存款" : "原路返回", "ReturnQuantity", J.integer(f, "quantity", 0),
+                "ContactPerson", J.str(f, "person", ""), "ContactCellPhone", J.str(f, "phone", ""), "IsOrderRefundTimeOut", false,
+                "ResetActive", false, "VerificationCodeIds", "", "UserCredentials", images, "OrderShipAddress", J.str(J.object(o, "address"), "address", ""),
+                "LineItems", J.arr(J.obj("ProductId", pid, "Name", J.str(line, "name", ""), "ProductName", J.str(line, "name", ""),
+                        "Image", v.cover(pid), "Price", J.money2(J.num(line, "price", 0)), "Quantity", J.integer(f, "quantity", 0),
+                        "SkuText", J.str(line, "specification", ""))), "RefundLogs", logs);
+    }
+
     /** Review filters: 0 all, 1 good (score 1), 2 medium (score 2), 3 bad, 4 with photos, 5 appended. */
     private static boolean reviewIs(JsonObject c, int type) {
         int score = J.integer(c, "score", 1);
@@ -664,6 +728,73 @@ final class MymApi {
                     "couponIds", new JsonArray(), "pickUpCode", ""));
             return J.obj("OrderId", String.valueOf(id), "NeedPay", true);
         });
+        // a store order as the belsatec detail reads it (its states: 1 to pay, 2 to ship, 3 shipped, 4 closed, 5 done, 6 to collect)
+        mym("MyOrder/GetOrderDetail", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderId"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            boolean self = J.integer(o, "selfflg", 0) == 1;
+            int status = new int[]{1, self ? 6 : 2, 3, 5, 5, 4}[Math.min(5, J.integer(o, "status", 0))];
+            JsonObject a = J.object(o, "address");
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : J.array(o, "items")) {
+                JsonObject it = e.getAsJsonObject();
+                lines.add(J.obj("Id", J.integer(it, "detailId", 0), "OrderItemId", J.integer(it, "detailId", 0), "ProductId", J.integer(it, "productId", 0),
+                        "SkuId", "", "JdSkuId", "0", "ProductName", J.str(it, "name", ""), "ProductImage", v.cover(J.integer(it, "productId", 0)),
+                        "Price", J.money2(J.num(it, "price", 0)), "Count", J.integer(it, "quantity", 0), "Color", "", "Size", J.str(it, "specification", ""),
+                        "Version", "", "AfterSaleTxt", ""));
+            }
+            double capital = J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0);
+            return J.obj("OrderId", String.valueOf(J.integer(o, "id", 0)), "Id", J.integer(o, "id", 0), "Status", status,
+                    "StatusText", new String[]{"", "待付款", "待发货", "待收货", "已关闭", "已完成", "待自提"}[status], "OrderType", 0,
+                    "OrderDate", J.str(o, "datecreated", ""), "Remark", J.str(o, "content", ""),
+                    "PaymentTypeName", status == 1 || status == 4 ? "" : "在线支付", "OrderAmount", J.money2(J.num(o, "goodsAmount", J.num(o, "originalAmount", 0))),
+                    "FeeAmount", J.money2(J.num(o, "freight", 0)), "CouponAmount", J.money2(J.num(o, "couponAmount", 0)),
+                    "FullDiscount", J.money2(J.num(o, "discountAmount", 0) - J.num(o, "couponAmount", 0)),
+                    "OrderTotal", J.money2(J.num(o, "amount", 0) + capital), "OrderPayAmount", J.money2(J.num(o, "amount", 0)),
+                    "CapitalAmount", J.money2(capital), "IsGift", false, "IsSecret", false, "IsCanOrderCancel", false, "IsCanRefund", false,
+                    "ShipTo", J.str(a, "cnee", ""), "Cellphone", J.str(a, "cnee_mobilephone", ""), "Address", J.str(a, "address", ""),
+                    "ShopBranchName", J.str(store.site, "name", ""), "DeliveryType", self ? 1 : 0, "LineItems", lines,
+                    "PickupCode", J.str(o, "pickUpCode", ""), "ordercomfrimstatus", 0, "ordercomfrimstatustxt", "未使用");
+        });
+        // a pickup code's QR and bar code images (stand-in images named by the code)
+        for (String kind : new String[]{"QRCode", "BrCode"}) {
+            mym("MyOrder/GetPickupCode" + kind, true, (r, v, m) -> {
+                for (JsonObject o : m.orders) {
+                    if (!r.get("pickupCode").isEmpty() && r.get("pickupCode").equals(J.str(o, "pickUpCode", ""))) {
+                        return J.obj("url", v.img("img/pickup/" + kind + "/" + r.get("pickupCode") + ".png"));
+                    }
+                }
+                throw new IllegalArgumentException("提货码不存在");
+            });
+        }
+        // a gift order's card: the store's card faces, the order's goods, and the wishes the giver saved
+        mym("GiftOrder/GetGiftInfo", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderid"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            JsonObject gift = J.object(o, "gift");
+            JsonArray themes = new JsonArray();
+            for (JsonElement t : J.array(store.seed, "giftThemes")) themes.add(J.obj("ThemeImage", v.img(t.getAsString())));
+            JsonArray items = new JsonArray();
+            for (JsonElement e : J.array(o, "items")) {
+                JsonObject it = e.getAsJsonObject();
+                items.add(J.obj("ProductImage", v.cover(J.integer(it, "productId", 0)), "ProductName", J.str(it, "name", ""),
+                        "Color", "", "Size", J.str(it, "specification", ""), "Version", "", "Count", J.integer(it, "quantity", 0)));
+            }
+            return J.obj("GiftMethod", 0, "IsSecret", J.bool(gift, "IsSecret"), "PickUpCode", J.str(o, "pickUpCode", J.str(o, "orderNo", "")),
+                    "ThemeImage", J.str(gift, "ThumbnailsUrl", ""), "WishFrom", J.str(gift, "WishFrom", ""), "WishTo", J.str(gift, "WishTo", ""),
+                    "WishRemarks", J.str(gift, "WishRemarks", ""), "OrderItems", items, "giftthemeList", themes);
+        });
+        mym("GiftOrder/GetUpdateGiftOrder", true, (r, v, m) -> {
+            JsonObject o = store.order(m, Store.parseInt(r.get("orderid"), -1));
+            if (o == null) throw new IllegalArgumentException("订单不存在");
+            o.add("gift", J.obj("ThumbnailsUrl", r.get("ThumbnailsUrl"), "WishFrom", r.get("WishFrom"), "WishTo", r.get("WishTo"),
+                    "WishRemarks", r.get("WishRemarks"), "IsSecret", "true".equals(r.get("IsSecret"))));
+            return "";
+        });
+        mym("GiftOrder/GetOrderGiftShareImage", true, (r, v, m) -> {
+            if (store.order(m, Store.parseInt(r.get("orderid"), -1)) == null) throw new IllegalArgumentException("订单不存在");
+            return v.img("img/gift/poster/" + r.get("orderid") + ".png");
+        });
         mym("Payment/GetH5PaymentList", true, (r, v, m) -> {
             for (JsonObject o : m.orders) {
                 if (String.valueOf(J.integer(o, "id", 0)).equals(r.get("orderId"))) {
@@ -813,6 +944,125 @@ final class MymApi {
                         "CreateEndDate", J.str(i, "date", "")));
             }
             return J.obj("rows", rows, "total", rows.size());
+        });
+        // after-sales: the refunds of the (legacy) order lines, as RefundApplication makes them too
+        mym("MyOrderRefund/CheckJdIsCanAfsApply", true, (r, v, m) -> {
+            if (store.order(m, Store.parseInt(r.get("orderId"), -1)) == null) throw new IllegalArgumentException("订单不存在");
+            return J.obj("url", "");
+        });
+        mym("MyOrderRefund/GetOrderRefundModel", true, (r, v, m) -> {
+            JsonObject[] line = LegacyApi.orderLine(m, r.getInt("itemId", -1));
+            if (line == null || !String.valueOf(J.integer(line[0], "id", 0)).equals(r.get("orderId"))) throw new IllegalArgumentException("订单商品不存在");
+            int status = J.integer(line[0], "status", -1), n = LegacyApi.refundable(line[1]);
+            if (status < 1 || status > 3) throw new IllegalArgumentException("该订单不能申请售后");
+            if (n < 1) throw new IllegalArgumentException("该商品已申请售后");
+            JsonObject a = J.object(line[0], "address");
+            JsonArray reasons = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "refundReasons")) reasons.add(J.obj("AfterSalesText", e.getAsString()));
+            return J.obj("AllowEdit", true, "AllowModes", J.arr(2, 3), "AllowPayTypes", J.arr(1, 2), "AllowReturn", J.arr(1, 2),
+                    "AllowPickupWareTypes", new JsonArray(), "Reasons", reasons, "MaxQuantity", n,
+                    "MaxRefund", J.money(J.num(line[1], "price", 0) * n), "RefundPrice", J.num(line[1], "price", 0),
+                    "OrderItemId", J.integer(line[1], "detailId", 0), "OrderShipAddress", J.str(a, "address", ""),
+                    "Contact", J.str(a, "cnee_mobilephone", ""), "Person", J.str(a, "cnee", ""));
+        });
+        mym("MyOrderRefund/PostUploadAppletImage", true, (r, v, m) -> {
+            if (r.files.isEmpty()) throw new IllegalArgumentException("请选择图片");
+            String path = "img/refund/" + m.id() + "_" + System.nanoTime() + ".png";
+            store.uploads.put("/" + path, r.files.get(0));
+            return J.obj("Data", J.arr(J.obj("ImageUrl", v.img(path))));
+        });
+        mym("MyOrderRefund/PostApplyRefund", true, (r, v, m) -> {
+            JsonObject[] line = LegacyApi.orderLine(m, r.getInt("OrderItemId", -1));
+            if (line == null) throw new IllegalArgumentException("订单商品不存在");
+            int status = J.integer(line[0], "status", -1);
+            if (status < 1 || status > 3) throw new IllegalArgumentException("该订单不能申请售后");
+            checkRefund(line[1], r, LegacyApi.refundable(line[1]));
+            JsonObject f = LegacyApi.addRefund(line[1], 0, 0, "", "");
+            takeRefund(r, f);
+            return J.obj("RefundId", J.str(f, "no", ""));
+        });
+        mym("MyOrderRefund/GetList", true, (r, v, m) -> {
+            java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonObject o : m.orders) {
+                if (!r.get("OrderId").matches("0?") && !r.get("OrderId").equals(String.valueOf(J.integer(o, "id", 0)))) continue;
+                for (JsonElement e : J.array(o, "items")) {
+                    for (JsonElement f : J.array(e.getAsJsonObject(), "refunds")) rows.add(0, refundView(v, o, e.getAsJsonObject(), f.getAsJsonObject()));
+                }
+            }
+            rows.sort((a, b) -> J.str(b, "DateCreated", "").compareTo(J.str(a, "DateCreated", "")));
+            int size = Math.max(1, r.getInt("pageSize", 20)), from = (Math.max(1, r.getInt("pageIndex", 1)) - 1) * size;
+            return J.obj("Data", J.arr(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))), "Total", rows.size());
+        });
+        mym("MyOrderRefund/GetRefundDetail", true, (r, v, m) -> {
+            JsonObject[] f = refundOf(m, r.get("refundId"));
+            if (f == null) throw new IllegalArgumentException("售后记录不存在");
+            return refundView(v, f[0], f[1], f[2]);
+        });
+        // order reviews (MymOrderCommentActivity): one a product of a delivered order, then appended to
+        mym("MyComment/GetComment", true, (r, v, m) -> {
+            JsonArray products = new JsonArray(), ids = new JsonArray();
+            for (JsonElement e : J.array(toReview(m, r.get("orderId")), "items")) {
+                products.add(J.obj("Image", v.cover(J.integer(e.getAsJsonObject(), "productId", 0)), "ProductName", J.str(e.getAsJsonObject(), "name", "")));
+                ids.add(J.integer(e.getAsJsonObject(), "detailId", 0));
+            }
+            return J.obj("Product", products, "orderItemIds", ids);
+        });
+        mym("MyComment/PostAddComment", true, (r, v, m) -> {
+            JsonObject body = com.google.gson.JsonParser.parseString(r.get("Jsonstr")).getAsJsonObject();
+            JsonObject o = toReview(m, J.str(body, "orderId", ""));
+            for (JsonElement e : J.array(body, "productComments")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject[] line = LegacyApi.orderLine(m, Store.parseInt(J.str(c, "orderItemId", ""), -1));
+                if (line == null || line[0] != o) throw new IllegalArgumentException("订单商品不存在");
+                int mark = J.integer(c, "mark", 5);
+                LegacyApi.addReview(store, m, o, J.integer(line[1], "productId", 0), mark >= 4 ? 1 : mark == 3 ? 2 : 3, J.str(c, "content", ""), J.array(c, "Images"));
+            }
+            o.addProperty("status", 4);
+            return "";
+        });
+        mym("MyComment/GetAppendComment", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "reviews")) {
+                JsonObject c = e.getAsJsonObject();
+                if (J.integer(c, "memberId", 0) != m.id() || !String.valueOf(J.integer(c, "orderId", 0)).equals(r.get("orderId")) || c.has("appendContent")) continue;
+                JsonArray images = new JsonArray();
+                for (JsonElement i : J.array(c, "images")) images.add(J.obj("CommentImage", v.img(i.getAsString())));
+                out.add(J.obj("CommentId", J.integer(c, "id", 0), "ThumbnailsUrl", v.cover(J.integer(c, "productId", 0)),
+                        "EvaluationContent", J.str(c, "content", ""), "EvaluationTime", J.str(c, "dateCreated", ""), "CommentImages", images));
+            }
+            if (out.size() == 0) throw new IllegalArgumentException("暂无可追加评论的商品");
+            return out;
+        });
+        mym("MyComment/PostAppendComment", true, (r, v, m) -> {
+            for (JsonElement e : com.google.gson.JsonParser.parseString(r.get("productCommentsJSON")).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject(), c = null;
+                for (JsonElement x : J.array(store.seed, "reviews")) {
+                    if (J.str(x.getAsJsonObject(), "id", "").equals(J.str(a, "Id", "")) && J.integer(x.getAsJsonObject(), "memberId", 0) == m.id()) c = x.getAsJsonObject();
+                }
+                if (c == null) throw new IllegalArgumentException("评论不存在");
+                c.addProperty("appendContent", J.str(a, "AppendContent", ""));
+                c.addProperty("appendDate", Store.now());
+                c.add("appendImages", J.array(a, "Images"));
+            }
+            return "";
+        });
+        // the detail's message (14) and cancel (15), the apply form's edit (16)
+        mym("MyOrderRefund/PostApplySaleReturnDetail", true, (r, v, m) -> {
+            JsonObject[] f = refundOf(m, r.get("RefundId"));
+            if (f == null) throw new IllegalArgumentException("售后记录不存在");
+            if (J.integer(f[2], "status", 0) != 0) throw new IllegalArgumentException("该售后已关闭");
+            int op = r.getInt("Operation", 0);
+            if (op == 16) {
+                checkRefund(f[1], r, LegacyApi.refundable(f[1]) + J.integer(f[2], "quantity", 0));
+                takeRefund(r, f[2]);
+            } else if (op == 15) {
+                f[2].addProperty("status", 4);
+            } else if (op != 14) {
+                throw new IllegalArgumentException("不支持的操作");
+            }
+            J.array(f[2], "logs").add(J.obj("OperateDate", Store.now(), "Operation", op == 14 ? "买家留言" : op == 15 ? "买家撤销申请" : "买家修改申请",
+                    "Remark", r.get("OperationComment"), "CertPic", new JsonArray()));
+            return "";
         });
         mym("Home/GetDisplayStoreList", false, this::storeList);
         mym("CommunityStore/GetProductDetail", false, (r, v, m) -> {

@@ -99,6 +99,7 @@ final class Store {
     private final SecureRandom random = new SecureRandom();
     private int nextScid = 1;
     private int nextOrderId = 1001;
+    private int nextDetailId = 1;
     private int nextAddressId = 100;
     private int nextMemberId = 20001;
 
@@ -113,6 +114,7 @@ final class Store {
         for (JsonElement e : J.array(seed, "members")) {
             JsonObject m = e.getAsJsonObject();
             members.put(J.integer(m, "id", 0), new Member(m));
+            for (JsonElement o : J.array(m, "orders")) members.get(J.integer(m, "id", 0)).orders.add(o.getAsJsonObject());
             for (JsonElement a : J.array(m, "addresses")) {
                 nextAddressId = Math.max(nextAddressId, J.integer(a.getAsJsonObject(), "id", 0) + 1);
             }
@@ -444,6 +446,11 @@ final class Store {
 
     int newOrderId() {
         return nextOrderId++;
+    }
+
+    /** An order line's id, unique in the shop (a refund names only its line). */
+    int newDetailId() {
+        return nextDetailId++;
     }
 
     JsonObject order(Member m, int id) {
