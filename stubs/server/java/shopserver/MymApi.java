@@ -374,10 +374,11 @@ final class MymApi {
         return a;
     }
 
-    /** The showcase's lines in every member's orders: {order, line} pairs. */
+    /** The showcase's lines in other members' orders (the seller's own buying earns nothing): {order, line} pairs. */
     private java.util.List<JsonObject[]> showcaseSales(JsonObject sc) {
         java.util.List<JsonObject[]> out = new java.util.ArrayList<>();
         for (Store.Member member : store.members.values()) {
+            if (sc != null && member.id() == J.integer(sc, "memberId", 0)) continue;
             for (JsonObject o : member.orders) {
                 for (JsonElement it : J.array(o, "items")) {
                     if (sc != null && J.array(sc, "productIds").contains(it.getAsJsonObject().get("productId"))) out.add(new JsonObject[]{o, it.getAsJsonObject()});

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
@@ -60,7 +63,13 @@ public class AddressBookTest {
         edit.findViewById(R.id.edit_address_name).performClick();
         Activity map = started(edit);
         AdapterView<?> pois = map.findViewById(R.id.peripheralAddress);
-        TestShop.idleUntil(() -> pois.getAdapter() != null && pois.getAdapter().getCount() > 0);
+        // the screen looks places up only once the delivery areas have come; when the first fix came before them,
+        // the user moves the map (a drag that ends where it was) and the places come then
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+        TestShop.idleUntil(() -> {
+            if (pois.getAdapter() == null) baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(baiduMap.getMapStatus()));
+            return pois.getAdapter() != null && pois.getAdapter().getCount() > 0;
+        });
         click(pois, 0);
         TestShop.idleUntil(map::isFinishing);
         shadowOf(edit).receiveResult(new Intent().setClass(edit, LocationActivity.class), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
