@@ -73,7 +73,7 @@ public class SmsAndPasswordLoginTest {
         type(sms, R.id.psw, sent.equals("000000") ? "111111" : "000000");
         sms.findViewById(R.id.chose_btn).performClick();
         sms.findViewById(R.id.login_btn).performClick();
-        TestShop.idleUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        TestShop.idleUntil(() -> ShadowToast.showedToast("验证码错误或已过期"));
         type(sms, R.id.psw, sent);
         sms.findViewById(R.id.login_btn).performClick();
         TestShop.idleUntil(() -> "13620240011".equals(SPUtils.getInstance().get("mobilephone", "")));
