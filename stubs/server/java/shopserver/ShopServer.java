@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ShopServer {
     /** A route answers one normalised path; it returns the JSON text to send (HTTP 200). */
@@ -32,6 +33,7 @@ public final class ShopServer {
     private final ExecutorService pool;
     final Store store;
     private final Map<String, Route> routes = new HashMap<>();
+    private final AtomicInteger busy = new AtomicInteger();
 
     private ShopServer(HttpServer http, Store store) {
         this.http = http;
@@ -40,7 +42,14 @@ public final class ShopServer {
         new LegacyApi(this).register();
         new RetrofitApi(this).register();
         new MymApi(this).register();
-        http.createContext("/", this::serve);
+        http.createContext("/", ex -> {
+            busy.incrementAndGet();
+            try {
+                serve(ex);
+            } finally {
+                busy.decrementAndGet();
+            }
+        });
         http.setExecutor(pool);
     }
 
@@ -55,6 +64,11 @@ public final class ShopServer {
         ShopServer server = new ShopServer(http, store);
         http.start();
         return server;
+    }
+
+    /** How many requests are being answered now (the app host waits for them before it calls the app quiet). */
+    public int busy() {
+        return busy.get();
     }
 
     public int port() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.torlador.app.host.AppHost;
 import com.torlador.app.host.HostServer;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
@@ -32,7 +33,26 @@ public final class TestShop {
         SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
     }
 
-    /** Runs the main looper until done or 10 s have passed. */
+    /** From the launcher through the guide and the pop-up ad to the Me tab, signing in there (one-key, with the
+     *  device's number when phone is given), then the given host commands. */
+    public static AppHost signedInOnMeTab(String phone, String... then) throws Exception {
+        if (phone != null) System.setProperty("device.phone", phone);
+        AppHost app = new AppHost();
+        app.launch();
+        meSignIn(app);
+        for (String c : then) app.command(c);
+        return app;
+    }
+
+    /** The taps from a launched app's guide to a signed-in Me tab. */
+    public static void meSignIn(AppHost app) {
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button"}) {
+            app.command(c);
+        }
+    }
+
+    /** Runs the main looper until done or 30 s have passed. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

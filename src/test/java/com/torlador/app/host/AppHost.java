@@ -195,15 +195,15 @@ public class AppHost {
 
     /**
      * Runs the main looper, with the clock following real time, until the app has been quiet for a
-     * second (answers from the server arrive on it) or 5 s have passed, following the activities it
-     * starts and finishes.
+     * second with no request on the stand-in server (answers arrive on the looper) or 5 s have passed,
+     * following the activities it starts and finishes.
      */
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 5000);
         long quietSince = System.currentTimeMillis();
         long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || HostServer.server() != null && HostServer.server().busy() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1000) {
                 return;

@@ -36,13 +36,7 @@ public class MemberHubJobsTest {
 
     @Test
     public void giftCardTopsUpTheBalanceShownInTheRecords() throws Exception {
-        System.setProperty("device.phone", "13700002703");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click myGridView 4", "click charge_submit"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002703", "click myGridView 4", "click charge_submit");
         assertEquals("请选择或输入充值金额", ShadowToast.getTextOfLatestToast());
         app.command("click charge_other");
         app.command("type charge_custom 5");
@@ -64,12 +58,7 @@ public class MemberHubJobsTest {
 
     @Test
     public void inviteRecordsListTheSeasonsAndTheirFriends() throws Exception {
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click myGridView 3", "click invite_records"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab(null, "click myGridView 3", "click invite_records");
         assertTrue(shows(app.current().getWindow().getDecorView(), "冬季邀请季"));
         assertTrue(shows(app.current().getWindow().getDecorView(), "2"));
         app.command("click \"查看\"");
@@ -78,13 +67,7 @@ public class MemberHubJobsTest {
 
     @Test
     public void dailySignInAddsPointsOnceADay() throws Exception {
-        System.setProperty("device.phone", "13700002705");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click myGridView 5"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002705", "click myGridView 5");
         assertTrue(shows(app.current().getWindow().getDecorView(), "0 积分"));
         app.command("click \"立即签到领积分\"");
         assertTrue(shows(app.current().getWindow().getDecorView(), "5 积分"));
@@ -96,13 +79,7 @@ public class MemberHubJobsTest {
 
     @Test
     public void couponCodeJoinsTheCouponList() throws Exception {
-        System.setProperty("device.phone", "13700002706");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click myGridView 1", "click \"兑换券\"", "click \"立即兑换\""}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002706", "click myGridView 1", "click \"兑换券\"", "click \"立即兑换\"");
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
         field(app.current().getWindow().getDecorView()).setText("FRUIT5");
         app.command("click \"立即兑换\"");

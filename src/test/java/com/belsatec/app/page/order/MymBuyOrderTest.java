@@ -32,14 +32,8 @@ public class MymBuyOrderTest {
 
     @Test
     public void typedAmountBecomesAnUnpaidOrderAtTheCashier() throws Exception {
-        System.setProperty("device.phone", "13700002151");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click footer_bar_home_button", "click close", "click category 0", "click tab_home",
-                "click mym_store_name 1", "click mym_showcase_pay", "click mym_buy_order_submit"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002151", "click footer_bar_home_button", "click close", "click category 0",
+                "click tab_home", "click mym_store_name 1", "click mym_showcase_pay", "click mym_buy_order_submit");
         assertEquals("城西店", text(R.id.mym_buy_order_title));
         assertEquals("请输入消费总额", ShadowToast.getTextOfLatestToast());
         app.command("type mym_buy_order_amount 36.505");

@@ -32,13 +32,7 @@ public class PayDialogTest {
 
     @Test
     public void alipayIsRefusedAndWeChatGetsATrade() throws Exception {
-        System.setProperty("device.phone", "13700002155");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click red_free_lt"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002155", "click red_free_lt");
         ActiveActivity page = (ActiveActivity) app.current();
         Js js = new Js(page, (WebView) page.findViewById(R.id.webView));
         js.sendRedPackage("{\"amount\":\"20.00\",\"count\":5}");

@@ -40,8 +40,7 @@ public class CartSectionDiscountTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(app.current(), 1201, "2", add);
         add.await();

@@ -34,8 +34,7 @@ public class CartTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         for (int id : products) {
             Answer add = new Answer();
             Request.getInstance().addShoppingCart(app.current(), id, "1", add);

@@ -33,12 +33,7 @@ public class MeTabTest {
 
     @Test
     public void showsTheMembersFiguresAndOpensMenuEntries() throws Exception {
-        app = new AppHost(); // the seeded member signs in (one-key, no device number set)
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click close"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab(null, "click close"); // the seeded member signs in (one-key, no device number set)
         assertEquals("测试会员", text("me_login_name"));
         assertEquals("¥128.50", text("balance"));
         assertEquals("2", text("inviteCount"));

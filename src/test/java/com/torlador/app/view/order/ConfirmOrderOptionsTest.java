@@ -49,8 +49,7 @@ public class ConfirmOrderOptionsTest {
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
         SPUtils.getInstance().put("isUseGiftCard", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         if (coupon > 0) {
             Answer claim = new Answer();
             Request.getInstance().getProdDetailsCoupon(app.current(), coupon, claim);

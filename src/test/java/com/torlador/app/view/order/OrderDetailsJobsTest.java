@@ -36,8 +36,7 @@ public class OrderDetailsJobsTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         for (String c : commands) app.command(c);
     }
 

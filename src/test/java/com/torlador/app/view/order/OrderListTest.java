@@ -31,8 +31,7 @@ public class OrderListTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         for (int id : products) {
             Answer buy = new Answer();
             Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"shops\":[{\"id\":" + id + ",\"quantity\":1}]}", buy);

@@ -29,13 +29,7 @@ public class HelpCentreTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
-        System.setProperty("device.phone", "13700002505");
-        app = new AppHost(); // signs in on the Me tab (one-key), as the address list asks
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002505"); // signs in on the Me tab (one-key), as the address list asks
         app.command("open com.torlador.app.view.user.ServiceHelpMoreActivity");
         assertEquals(1, ((ListView) AppHost.find(app.current(), "listview", 0)).getAdapter().getCount());
         app.command("click main 2"); // 帮助中心

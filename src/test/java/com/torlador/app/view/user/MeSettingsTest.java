@@ -32,13 +32,7 @@ public class MeSettingsTest {
 
     /** Signs a new member in on the Me tab (one-key) and opens the settings. */
     static AppHost settings(String phone) throws Exception {
-        System.setProperty("device.phone", phone);
-        AppHost app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click set_btn"}) {
-            app.command(c);
-        }
+        AppHost app = TestShop.signedInOnMeTab(phone, "click set_btn");
         assertEquals(Set.class, app.current().getClass());
         return app;
     }

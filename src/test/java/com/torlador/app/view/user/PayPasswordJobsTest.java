@@ -33,13 +33,7 @@ public class PayPasswordJobsTest {
 
     /** Starts the app and signs the number in on the Me tab, then opens account and security. */
     static AppHost accountSecurity(String phone) throws Exception {
-        System.setProperty("device.phone", phone);
-        AppHost app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click close", "click set_btn", "click accountBox"}) {
-            app.command(c);
-        }
+        AppHost app = TestShop.signedInOnMeTab(phone, "click close", "click set_btn", "click accountBox");
         assertEquals(AccountSaveActivity.class, app.current().getClass());
         return app;
     }

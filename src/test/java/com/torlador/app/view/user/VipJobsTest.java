@@ -40,13 +40,7 @@ public class VipJobsTest {
 
     @Test
     public void boughtVipShowsOncePaid() throws Exception {
-        System.setProperty("device.phone", "13700002704");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click vip", "click buy_vip_btn"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002704", "click vip", "click buy_vip_btn");
         assertEquals("99.00", ((TextView) app.current().findViewById(R.id.price)).getText().toString());
         assertEquals(VipOrderActivity.class, app.current().getClass());
         app.command("click pay");

@@ -39,13 +39,7 @@ public class WalletJobsTest {
     }
 
     private void meTab(String phone) throws Exception {
-        if (phone != null) System.setProperty("device.phone", phone);
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab(phone);
     }
 
     private static String message() {
