@@ -736,13 +736,18 @@ final class MymApi {
             boolean self = J.integer(o, "selfflg", 0) == 1;
             int status = new int[]{1, self ? 6 : 2, 3, 5, 5, 4}[Math.min(5, J.integer(o, "status", 0))];
             JsonObject a = J.object(o, "address");
+            boolean afterSale = J.integer(o, "status", 0) >= 1 && J.integer(o, "status", 0) <= 3;
             JsonArray lines = new JsonArray();
             for (JsonElement e : J.array(o, "items")) {
                 JsonObject it = e.getAsJsonObject();
+                JsonArray refunds = J.array(it, "refunds");
+                // a line's latest after-sale (Refund), which its label opens while open; else a new one while some is left
+                JsonObject refund = refunds.size() == 0 ? new JsonObject() : refundView(v, o, it, refunds.get(refunds.size() - 1).getAsJsonObject());
+                boolean open = J.integer(refund, "Status", 5) != 5;
                 lines.add(J.obj("Id", J.integer(it, "detailId", 0), "OrderItemId", J.integer(it, "detailId", 0), "ProductId", J.integer(it, "productId", 0),
                         "SkuId", "", "JdSkuId", "0", "ProductName", J.str(it, "name", ""), "ProductImage", v.cover(J.integer(it, "productId", 0)),
                         "Price", J.money2(J.num(it, "price", 0)), "Count", J.integer(it, "quantity", 0), "Color", "", "Size", J.str(it, "specification", ""),
-                        "Version", "", "AfterSaleTxt", ""));
+                        "Version", "", "AfterSaleTxt", !afterSale ? "" : open ? "售后中" : LegacyApi.refundable(it) > 0 ? "申请售后" : "", "Refund", refund));
             }
             double capital = J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0);
             return J.obj("OrderId", String.valueOf(J.integer(o, "id", 0)), "Id", J.integer(o, "id", 0), "Status", status,
@@ -752,7 +757,7 @@ final class MymApi {
                     "FeeAmount", J.money2(J.num(o, "freight", 0)), "CouponAmount", J.money2(J.num(o, "couponAmount", 0)),
                     "FullDiscount", J.money2(J.num(o, "discountAmount", 0) - J.num(o, "couponAmount", 0)),
                     "OrderTotal", J.money2(J.num(o, "amount", 0) + capital), "OrderPayAmount", J.money2(J.num(o, "amount", 0)),
-                    "CapitalAmount", J.money2(capital), "IsGift", false, "IsSecret", false, "IsCanOrderCancel", false, "IsCanRefund", false,
+                    "CapitalAmount", J.money2(capital), "IsGift", false, "IsSecret", false, "IsCanOrderCancel", false, "IsCanRefund", afterSale,
                     "ShipTo", J.str(a, "cnee", ""), "Cellphone", J.str(a, "cnee_mobilephone", ""), "Address", J.str(a, "address", ""),
                     "ShopBranchName", J.str(store.site, "name", ""), "DeliveryType", self ? 1 : 0, "LineItems", lines,
                     "PickupCode", J.str(o, "pickUpCode", ""), "ordercomfrimstatus", 0, "ordercomfrimstatustxt", "未使用");

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The belsatec after-sales of the seeded member's orders 911 (paid) and 912 (delivered) in data.json: an application with a
- * photo, the records list, a record's message, edit and cancel. The hub that opens the apply form needs the
- * AfterSaleTxt and Refund of each line in MyOrder/GetOrderDetail (not served yet), so the form is opened as the hub opens it.
+ * photo, the records list, a record's message, edit and cancel. The form is opened as the hub opens it (the hub itself:
+ * MymAfterSalesHubTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MymAfterSalesTest {
