@@ -83,6 +83,32 @@ final class RetrofitApi {
         legacy.at("/oauth/LoginBind", false, (r, v, m) -> {
             Store.Member b = store.memberByPhone(r.get("mobilePhone"));
             if (b == null || !Store.passwordMatches(b, r.get("password"))) return LegacyApi.fail(1, "账号或密码错误");
+            store.bindOpenid(b, r.get("type"), r.get("openid"), true);
+            return LegacyApi.ok(v.loginData(b, store.issueToken(b)));
+        });
+        // third-party sign-in (LoginUtils.check): a bound openid signs its member in; an unbound one answers 1 (bind or register)
+        legacy.at("/oauth/logined", false, (r, v, m) -> {
+            Store.Member b = store.memberByOpenid(r.get("type"), r.get("openid"));
+            if (b != null && J.bool(b.data, "cancelled")) {
+                if (r.getInt("checkCancel", 1) != 0) return LegacyApi.fail(-9, "该账号已注销，继续登录将重新注册新账号");
+                store.bindOpenid(b, r.get("type"), r.get("openid"), false);
+                b = null;
+            }
+            return b == null ? new LegacyApi.Resp(1, "请绑定手机号", J.el(J.obj("openid", r.get("openid"))))
+                    : LegacyApi.ok("登录成功", v.loginData(b, store.issueToken(b)));
+        });
+        // BindRegisterActivity: a code to a number not yet registered, then a new member bound to the openid
+        legacy.at("/basis/sendregcode", false, (r, v, m) -> {
+            if (store.memberByPhone(r.get("mobilephone")) != null) return LegacyApi.fail(-1, "手机号已存在");
+            store.sendSmsCode(r.get("mobilephone"));
+            return LegacyApi.ok("验证码已发送", "");
+        });
+        legacy.at("/oauth/RegBind", false, (r, v, m) -> {
+            if (store.memberByPhone(r.get("mobilePhone")) != null) return LegacyApi.fail(-1, "手机号已存在");
+            if (!store.checkSmsCode(r.get("mobilePhone"), r.get("code"), true)) return LegacyApi.fail(1, "验证码错误或已过期");
+            Store.Member b = store.registerMember(r.get("mobilePhone"), r.get("password"));
+            if (!r.get("nickname").isEmpty()) b.data.addProperty("nickname", r.get("nickname"));
+            store.bindOpenid(b, r.get("type"), r.get("openid"), true);
             return LegacyApi.ok(v.loginData(b, store.issueToken(b)));
         });
         legacy.at("/basis/IsInPolygon2", false, (r, v, m) -> {
@@ -107,7 +133,7 @@ final class RetrofitApi {
                 "tipsCS", "客服电话 " + J.str(store.site, "kefuPhone", ""), "tipsCS2", J.str(store.site, "serviceTime", ""),
                 "recommendTags", J.array(store.seed, "searchTags"), "inviteGiftIconUrl", v.img("img/invite/gift.png"),
                 "topDropdownUrl", "", "topDropdownImageUrl", "", "inviteIconUrl", v.img("img/invite/icon.png"),
-                "MapUse", "baidu", "inviteUrl", v.link(J.str(store.site, "inviteUrl", "")),
+                "MapUse", J.str(store.site, "mapUse", "baidu"), "inviteUrl", v.link(J.str(store.site, "inviteUrl", "")),
                 "b2bPromoterIconUrl", v.img("img/invite/promoter.png"), "isMourning", J.integer(store.site, "isMourning", 0), "selfprotocol", r.base + "h5/selfprotocol")));
         legacy.at("/v4/shop/search", false, this::search);
         legacy.at("/shop/search", false, this::search);

@@ -170,6 +170,23 @@ final class Store {
         return null;
     }
 
+    /** The member a third-party account (sign-in type and openid) was bound to by RegBind or LoginBind, or null. */
+    Member memberByOpenid(String type, String openid) {
+        if (openid.isEmpty()) return null;
+        for (Member m : members.values()) {
+            if (J.array(m.data, "openids").contains(new com.google.gson.JsonPrimitive(type + ":" + openid))) return m;
+        }
+        return null;
+    }
+
+    /** Binds a third-party account to the member; a cancelled member's binding is dropped when its owner goes on (checkCancel 0). */
+    void bindOpenid(Member m, String type, String openid, boolean bind) {
+        JsonArray ids = J.array(m.data, "openids");
+        if (bind) ids.add(type + ":" + openid);
+        else ids.remove(new com.google.gson.JsonPrimitive(type + ":" + openid));
+        m.data.add("openids", ids);
+    }
+
     String issueToken(Member m) {
         byte[] b = new byte[12];
         random.nextBytes(b);

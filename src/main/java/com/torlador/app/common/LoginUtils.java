@@ -546,7 +546,7 @@ public class LoginUtils implements PlatformActionListener {
                             }
 
                             context.startActivity(intent);
-                        } else if (statRes.getCode() == 0) {
+                        } else if (statRes.getCode() == -9) {
                             // The dialog is built once and then reused. Confirming in it resends
                             // the request with checkCancel set to 0.
                             if (accountCancelDialog == null) {
