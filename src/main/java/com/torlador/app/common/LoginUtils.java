@@ -434,8 +434,9 @@ public class LoginUtils implements PlatformActionListener {
 
     /**
      * Sends the third-party credentials to the server. Code 0 stores the session and closes the
-     * login screens. Code 1 opens BindRegisterActivity to bind or register. Any other code toasts
-     * the server message. Request errors are only printed.
+     * login screens. Code 1 opens BindRegisterActivity to bind or register. Code -9 (a cancelled
+     * account) asks in AccountCancelDialog first. Any other code toasts the server message. Request
+     * errors are only printed.
      */
     private void check(OtherLoginService.Data data) {
         RetrofitProvider.getInstance().create(OtherLoginService.class)
