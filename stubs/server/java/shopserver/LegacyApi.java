@@ -432,6 +432,52 @@ final class LegacyApi {
             l.discountId = id;
             return ok("已切换为" + J.str(store.discount(id), "name", ""), "");
         });
+        // Trade-in (swapDiscounts, ChangePurchase): its swaps at their swap price, one line each, up to limitedNumber
+        // once the section's goods reach requireAmount (the cart's section says accord)
+        api("CHANGE_PUCHASE", true, (r, v, m) -> {
+            JsonObject d = store.swapDiscount(r.getInt("id", -1));
+            if (d == null) return fail(1, "该活动不存在");
+            long taken = m.cart.stream().filter(l -> l.swapOf == J.integer(d, "id", 0)).count();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : J.array(d, "swaps")) {
+                JsonObject p = store.product(J.integer(e.getAsJsonObject(), "productId", 0));
+                if (p == null) continue;
+                Store.CartLine line = null;
+                for (Store.CartLine l : m.cart) if (l.swapOf == J.integer(d, "id", 0) && l.productId == J.integer(p, "id", 0)) line = l;
+                out.add(J.obj("productId", J.integer(p, "id", 0), "shopId", J.integer(p, "id", 0), "scid", line == null ? 0 : line.scid,
+                        "shopName", J.str(p, "name", ""), "discountTypeName", J.str(d, "typeName", ""), "coverUrl", v.cover(J.integer(p, "id", 0)),
+                        "specification", J.str(p, "specification", ""), "unit", J.str(p, "unit", ""), "price", J.num(e.getAsJsonObject(), "price", 0),
+                        "oriPrice", J.money2(store.unitPrice(p)), "selected", line != null,
+                        "disabled", line == null && (taken >= J.integer(d, "limitedNumber", 1) || store.stock(p) <= 0),
+                        "daySoldOutTitle", store.stock(p) <= 0 ? "已售罄" : "", "ps", new JsonArray(), "maxWeight", J.num(p, "maxWeight", 0),
+                        "machiningTags", "", "isStepByMaxWeight", J.integer(p, "isStepByMaxWeight", 0), "defaultMachiningTag", ""));
+            }
+            return ok(out);
+        });
+        api("ADD_CHANGE_PUCHASE", true, (r, v, m) -> {
+            JsonObject d = store.swapDiscount(r.getInt("id", -1));
+            JsonObject p = store.product(r.getInt("productId", -1));
+            if (d == null || p == null || store.swapDiscountOf(J.integer(p, "id", 0), true) != d) return fail(1, "该商品不参加换购");
+            double base = 0;
+            for (Store.CartLine l : m.cart) if (l.selected && l.swapOf == 0 && store.swapDiscountOf(l.productId, false) == d) base += store.unitPrice(store.product(l.productId)) * l.quantity;
+            if (base < J.num(d, "requireAmount", 0)) return fail(1, "未满足换购条件");
+            if (m.cart.stream().filter(l -> l.swapOf == J.integer(d, "id", 0)).count() >= J.integer(d, "limitedNumber", 1)) return fail(1, "换购商品已达上限");
+            if (store.stock(p) <= 0) return fail(1, "库存不足");
+            Store.CartLine line = new Store.CartLine();
+            line.scid = store.nextScid++;
+            line.productId = J.integer(p, "id", 0);
+            line.quantity = 1;
+            line.swapOf = J.integer(d, "id", 0);
+            line.machiningTags = r.get("machiningTag");
+            m.cart.add(line);
+            return ok("换购成功", "");
+        });
+        api("CANCEL_CHANGE_PUCHASE", true, (r, v, m) -> {
+            Store.CartLine l = store.cartLine(m, r.getInt("scid", -1));
+            if (l == null || l.swapOf == 0) return fail(1, "购物车中没有这件换购商品");
+            m.cart.remove(l);
+            return ok("已取消换购", "");
+        });
         api("SET_ALL_DISCOUNT", true, (r, v, m) -> {
             for (JsonElement d : v.sectionChoices(null)) {
                 if (J.integer(d.getAsJsonObject(), "id", 0) != r.getInt("id", -1)) continue;
@@ -993,7 +1039,7 @@ final class LegacyApi {
                 "deliver_ares", areas, "deliver_pickuptime", J.integer(s, "pickupDays", 3),
                 "acitveICBCUrl", v.link(J.str(s, "icbcActiveUrl", "")), "inviteUrl", v.link(J.str(s, "inviteUrl", "")),
                 "close_starttime", J.str(close, "start", ""), "close_endtime", J.str(close, "end", ""),
-                "close_imageurl", v.img(J.str(close, "image", "")), "MapUse", "baidu"));
+                "close_imageurl", v.img(J.str(close, "image", "")), "MapUse", J.str(s, "mapUse", "baidu")));
     }
 
     private JsonObject popupAd(Views v) {
@@ -1858,7 +1904,7 @@ final class LegacyApi {
                     J.obj("scids", String.valueOf(l[2])));
             if (machine != null && J.integer(slot(machine, l[0]), "stock", 0) < l[1]) return fail(1, J.str(p, "name", "") + " 售货机库存不足");
             Store.CartLine cartLine = store.cartLine(m, l[2]);
-            double price = store.unitPrice(p);
+            double price = cartLine == null ? store.unitPrice(p) : store.linePrice(cartLine, p);
             double amount = price * l[1];
             goods += amount;
             original += J.num(p, "originalPrice", price) * l[1];
@@ -1878,7 +1924,8 @@ final class LegacyApi {
         List<Integer> freightCouponIds = Store.intList(J.str(model, "freightCouponIds", ""));
         double coupon = Math.min(afterDiscount, couponAmount(m, couponIds, afterDiscount, false));
         double freightCoupon = Math.min(freight, couponAmount(m, freightCouponIds, afterDiscount, true));
-        double due = afterDiscount - coupon + freight - freightCoupon;
+        double points = Math.min(Math.max(0, J.num(model, "integralAmount", 0)), afterDiscount - coupon); // belsatec's points, as money
+        double due = afterDiscount - coupon - points + freight - freightCoupon;
         double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), due));
         double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), due - gift));
         double payable = J.money(due - gift - balance);
@@ -1913,7 +1960,7 @@ final class LegacyApi {
         JsonObject asked = J.object(model, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
-                "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + freightCoupon,
+                "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + points + freightCoupon,
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
                 "amount", payable, "delivery", delivery, "content", J.str(model, "content", "").isEmpty() ? J.str(slot, "packageremark", "") : J.str(model, "content", ""),
                 "invoice", J.obj("taxid", J.str(asked, "taxid", ""), "status", asked.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(), "companyname",

@@ -195,7 +195,7 @@ final class MymApi {
                         "AddressPath", J.str(a, "province", "") + J.str(a, "city", "") + J.str(a, "area", ""), "AddressNo", J.str(a, "address", ""),
                         "ContactUser", J.str(a, "cnee", ""), "ContactPhone", J.str(a, "cnee_mobilephone", "")),
                 "Branch", J.obj("Id", String.valueOf(branchId), "ShopBranchName", branchName(branchId), "AddressDetail", ""),
-                "Integral", J.obj("Integral", 0, "MaxRate", 0, "Rule", 100));
+                "Integral", J.obj("Integral", J.integer(m.data, "integral", 0), "MaxRate", J.num(store.site, "pointsMaxRate", 0), "Rule", J.num(store.site, "pointsRule", 100)));
     }
 
     /** The branches as the home page's store list, each with a few of its products; paged. */
@@ -710,10 +710,14 @@ final class MymApi {
                 for (Store.CartLine l : m.cart) if (cartIds.contains(l.scid) && l.productId == s[0] && l.psid == s[1]) scid = l.scid;
                 shops.add(J.obj("id", s[0], "quantity", r.getInt("SkuItems[" + i + "][Quantity]", 1), "scid", String.valueOf(scid)));
             }
+            int points = r.getInt("UseIntegral", 0); // site.pointsRule points to one yuan
+            if (points > J.integer(m.data, "integral", 0)) throw new IllegalArgumentException("积分不足");
             r.params.put("json", J.GSON.toJson(J.obj("shops", shops, "address_id", r.getInt("ShipAddressId", 0),
-                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "safePassword", Store.md5(r.get("PayPassword")), "content", r.get("Remark"), "couponIds", r.get("CouponId"))));
+                    "selfflg", r.getInt("deliveryType", 3) == 1 ? 1 : 0, "balance", capital, "safePassword", Store.md5(r.get("PayPassword")), "content", r.get("Remark"), "couponIds", r.get("CouponId"),
+                    "integralAmount", J.money(points / J.num(store.site, "pointsRule", 100)))));
             LegacyApi.Resp o = new LegacyApi(server).submitOrder(r, v, m);
             if (o.code != 0 && o.code != 1) throw new IllegalArgumentException(o.msg);
+            m.data.addProperty("integral", J.integer(m.data, "integral", 0) - points);
             return J.obj("OrderId", String.valueOf(J.integer(o.data.getAsJsonObject(), "orderid", 0)), "NeedPay", o.code == 0);
         });
         // Pay the bill: the amount typed at a branch becomes an unpaid order there, paid at the legacy cashier.

@@ -107,7 +107,7 @@ final class RetrofitApi {
                 "tipsCS", "客服电话 " + J.str(store.site, "kefuPhone", ""), "tipsCS2", J.str(store.site, "serviceTime", ""),
                 "recommendTags", J.array(store.seed, "searchTags"), "inviteGiftIconUrl", v.img("img/invite/gift.png"),
                 "topDropdownUrl", "", "topDropdownImageUrl", "", "inviteIconUrl", v.img("img/invite/icon.png"),
-                "MapUse", "baidu", "inviteUrl", v.link(J.str(store.site, "inviteUrl", "")),
+                "MapUse", J.str(store.site, "mapUse", "baidu"), "inviteUrl", v.link(J.str(store.site, "inviteUrl", "")),
                 "b2bPromoterIconUrl", v.img("img/invite/promoter.png"), "isMourning", J.integer(store.site, "isMourning", 0), "selfprotocol", r.base + "h5/selfprotocol")));
         legacy.at("/v4/shop/search", false, this::search);
         legacy.at("/shop/search", false, this::search);

@@ -40,6 +40,8 @@ final class Store {
         int psid;
         String machiningTags = "";
         int discountId;
+        /** The trade-in (swapDiscounts) that added the line at its swap price; 0 for a bought line. */
+        int swapOf;
         final long added = System.currentTimeMillis();
     }
 
@@ -97,7 +99,7 @@ final class Store {
     private final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private int nextScid = 1;
+    int nextScid = 1;
     private int nextOrderId = 1001;
     private int nextDetailId = 1;
     private int nextAddressId = 100;
@@ -286,6 +288,31 @@ final class Store {
         return discountByKey("full");
     }
 
+    /** The trade-in (swapDiscounts) whose goods the product is among, or, with swaps true, that offers it as a swap. */
+    JsonObject swapDiscountOf(int productId, boolean swaps) {
+        for (JsonElement e : J.array(seed, "swapDiscounts")) {
+            for (JsonElement x : J.array(e.getAsJsonObject(), swaps ? "swaps" : "productIds")) {
+                if ((swaps ? J.integer(x.getAsJsonObject(), "productId", 0) : x.getAsInt()) == productId) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject swapDiscount(int id) {
+        for (JsonElement e : J.array(seed, "swapDiscounts")) {
+            if (J.integer(e.getAsJsonObject(), "id", 0) == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** What one unit of a cart line costs: a trade-in line its swap price, else the product's. */
+    double linePrice(CartLine l, JsonObject p) {
+        for (JsonElement x : J.array(swapDiscount(l.swapOf), "swaps")) {
+            if (J.integer(x.getAsJsonObject(), "productId", 0) == l.productId) return J.num(x.getAsJsonObject(), "price", 0);
+        }
+        return unitPrice(p);
+    }
+
     JsonObject discountByKey(String key) {
         for (JsonElement e : J.array(seed, "discounts")) {
             if (key.equals(J.str(e.getAsJsonObject(), "key", ""))) return e.getAsJsonObject();
@@ -417,7 +444,7 @@ final class Store {
         if (quantity <= 0) quantity = 1;
         CartLine line = null;
         for (CartLine l : m.cart) {
-            if (l.productId == productId && l.psid == psid && l.machiningTags.equals(machiningTags)) line = l;
+            if (l.productId == productId && l.psid == psid && l.machiningTags.equals(machiningTags) && l.swapOf == 0) line = l;
         }
         int already = line == null ? 0 : line.quantity;
         if (already + quantity > stock(p)) throw new IllegalArgumentException("库存不足");

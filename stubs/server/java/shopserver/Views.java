@@ -209,6 +209,9 @@ final class Views {
         JsonObject full = store.fullCut(m);
         List<Integer> fullIds = new ArrayList<>();
         if (full != null) for (JsonElement e : J.array(full, "productIds")) fullIds.add(e.getAsInt());
+        // a trade-in's goods make a section of their own; the swaps taken go with its first line (additionals)
+        java.util.Map<Integer, JsonArray> swapItems = new java.util.LinkedHashMap<>(), swapsTaken = new java.util.HashMap<>();
+        java.util.Map<Integer, Double> swapBase = new java.util.HashMap<>();
         for (Store.CartLine l : m.cart) {
             if (removeIds.contains(l.scid)) continue;
             JsonObject p = store.product(l.productId);
@@ -219,7 +222,14 @@ final class Views {
                 invalid.add(it);
                 continue;
             }
-            inArea.add(it);
+            JsonObject swap = l.swapOf > 0 ? null : store.swapDiscountOf(l.productId, false);
+            if (l.swapOf > 0) {
+                it.addProperty("discountKey", J.str(store.swapDiscount(l.swapOf), "key", ""));
+                swapsTaken.computeIfAbsent(l.swapOf, k -> new JsonArray()).add(it);
+            } else if (swap != null) {
+                swapItems.computeIfAbsent(J.integer(swap, "id", 0), k -> new JsonArray()).add(it);
+                if (l.selected) swapBase.merge(J.integer(swap, "id", 0), store.unitPrice(p) * l.quantity, Double::sum);
+            } else inArea.add(it);
             quantity += l.quantity;
             kinds++;
             if (!l.selected) {
@@ -227,7 +237,7 @@ final class Views {
                 continue;
             }
             selectedQuantity += l.quantity;
-            double line = store.unitPrice(p) * l.quantity;
+            double line = store.linePrice(l, p) * l.quantity;
             amount += line;
             original += J.num(p, "originalPrice", store.unitPrice(p)) * l.quantity;
             if (fullIds.contains(l.productId) && (l.discountId == 0 || l.discountId == J.integer(full, "id", 0))) fullBase += line;
@@ -243,8 +253,19 @@ final class Views {
         double freeAt = J.num(store.site, "freeFreightAmount", 0);
         double fee = realAmount > 0 && realAmount < freeAt ? J.num(store.site, "freightFee", 0) : 0;
         JsonArray sections = new JsonArray();
+        for (java.util.Map.Entry<Integer, JsonArray> e : swapsTaken.entrySet()) if (!swapItems.containsKey(e.getKey())) inArea.addAll(e.getValue());
         if (inArea.size() > 0) {
             sections.add(section(1, "配送商品", "deliver", inArea, requireTips, full));
+        }
+        for (java.util.Map.Entry<Integer, JsonArray> e : swapItems.entrySet()) {
+            JsonObject d = store.swapDiscount(e.getKey());
+            double need = J.num(d, "requireAmount", 0) - swapBase.getOrDefault(e.getKey(), 0.0);
+            e.getValue().get(0).getAsJsonObject().add("additionals", swapsTaken.getOrDefault(e.getKey(), new JsonArray()));
+            sections.add(J.obj("id", e.getKey(), "name", J.str(d, "name", ""), "tag", J.str(d, "typeName", ""), "dcid", e.getKey(),
+                    "discountKey", J.str(d, "key", ""), "discountName", J.str(d, "name", ""), "styleName", "",
+                    "goButtonText", need > 0 ? "去凑单" : "去换购", "requireAmountTips", need > 0 ? J.money2(need) + "元" : "",
+                    "limitedNumber", J.integer(d, "limitedNumber", 1), "accord", need <= 0, "supportAllProducts", false,
+                    "items", e.getValue(), "sections", new JsonArray()));
         }
         if (invalid.size() > 0) {
             sections.add(section(-1, "失效商品", "invalid", invalid, "", null));
@@ -312,7 +333,7 @@ final class Views {
     }
 
     private JsonObject cartItem(Store.CartLine l, JsonObject p, boolean valid) {
-        double price = store.unitPrice(p);
+        double price = store.linePrice(l, p);
         JsonArray ds = new JsonArray();
         for (JsonObject d : store.discountsOf(l.productId)) {
             ds.add(J.obj("id", J.integer(d, "id", 0), "name", J.str(d, "name", ""),

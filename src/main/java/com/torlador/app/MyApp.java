@@ -2,23 +2,22 @@ package com.torlador.app;
 
 import android.app.Activity;
 
-import com.torlador.app.utils.ActivityManager;
-
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * The activity list MainActivity registers with. It is the one shared list kept by
- * utils.ActivityManager (also filled through CacheActivity), so finishing "all activities" there
- * covers these too.
+ * The activity list MainActivity registers with. It is its own list, apart from the screens
+ * utils.ActivityManager closes together (popAllActivity after a password or identity step), so
+ * those steps close their screens and leave the main screen.
  */
 public class MyApp {
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
 
-    /** Drops activities that were destroyed without leaving the shared list. */
+    /** Drops activities that were destroyed without leaving the list. */
     public void init() {
-        List<Activity> activities = ActivityManager.activities();
-        synchronized (activities) {
-            Iterator<Activity> it = activities.iterator();
+        synchronized (ACTIVITIES) {
+            Iterator<Activity> it = ACTIVITIES.iterator();
             while (it.hasNext()) {
                 if (it.next().isDestroyed()) {
                     it.remove();
@@ -28,6 +27,8 @@ public class MyApp {
     }
 
     public void addActivity(Activity activity) {
-        ActivityManager.getScreenManager().pushActivity(activity);
+        synchronized (ACTIVITIES) {
+            ACTIVITIES.add(activity);
+        }
     }
 }

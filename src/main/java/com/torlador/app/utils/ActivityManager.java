@@ -7,8 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The app's activity stack (oldest first). The list is static so CacheActivity and MyApp share
- * it through activities().
+ * The app's activity stack (oldest first): one static list, which CacheActivity adds to as well.
  */
 public class ActivityManager {
     /** Most instances of one class kept by checkMemoryWithClass; older ones are finished. */

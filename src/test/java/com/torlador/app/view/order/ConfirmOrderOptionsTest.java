@@ -118,7 +118,7 @@ public class ConfirmOrderOptionsTest {
         assertEquals(PaySuccess.class, app.current().getClass());
     }
 
-    private static EditText field(View v) {
+    static EditText field(View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText found = field(((ViewGroup) v).getChildAt(i));

@@ -1,0 +1,70 @@
+package com.torlador.app.view.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import com.torlador.app.MainActivity;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
+import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.common.ChangePurchase;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A trade-in section of the cart: once its goods reach the amount, a swap is taken at its swap price into the cart and the order. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTradeInTest {
+    static {
+        TestShop.start();
+    }
+
+    private final AppHost app = new AppHost();
+
+    @After
+    public void clear() {
+        System.clearProperty("device.phone");
+        app.close();
+    }
+
+    private String text(int id) throws Exception {
+        TestShop.idleUntil(() -> app.current().findViewById(id) != null);
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    private void addPear() throws Exception {
+        Answer add = new Answer();
+        Request.getInstance().addShoppingCart(app.current(), 1002, "1", add);
+        add.await();
+    }
+
+    @Test
+    public void aSwapIsTakenOnceTheSectionReachesItsAmount() throws Exception {
+        System.setProperty("device.phone", "13620200421");
+        app.launch();
+        SPUtils.getInstance().remove("token");
+        SPUtils.getInstance().put("LOGIN", false);
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button"}) app.command(c);
+        for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
+        addPear();
+        app.command("click footer_bar_cart_button");
+        assertEquals("去凑单", text(R.id.section_word)); // one pear, 16.90 of 30.00
+        addPear();
+        for (String c : new String[]{"click footer_bar_home_button", "click footer_bar_cart_button", "click all_discount_box"}) app.command(c);
+        assertEquals(ChangePurchase.class, app.current().getClass());
+        app.command("click itemSelectBtn 0");
+        assertEquals("换购成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消选择", ((TextView) app.current().findViewById(R.id.itemSelectBtn)).getText().toString());
+        app.command("back");
+        // two pears at 16.90 and the greens swapped for 1.00
+        assertEquals("¥34.80", text(R.id.cart_all_total));
+        for (String c : new String[]{"click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide"}) app.command(c);
+        assertEquals("39.80", text(R.id.confirm_order_details_payables)); // and the freight
+    }
+}
