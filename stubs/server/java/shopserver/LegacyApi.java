@@ -847,8 +847,63 @@ final class LegacyApi {
                 "nickname", J.str(m.data, "nickname", ""), "avatarUrl", v.img(J.str(m.data, "avatarUrl", "")),
                 "gender", J.str(m.data, "gender", "0"), "birthday", J.str(m.data, "birthday", ""),
                 "job", J.str(m.data, "job", ""), "location", J.str(m.data, "location", ""),
-                "realname", "", "IDcard", "", "IDCardImage1", "", "IDCardImage2", "", "InIcon", "",
-                "State", "-1", "StateMsg", "未认证", "AuditReason", ""))));
+                "realname", J.str(m.data, "realname", ""), "IDcard", J.str(m.data, "IDcard", ""),
+                "IDCardImage1", v.img(J.str(m.data, "IDCardImage1", "")), "IDCardImage2", v.img(J.str(m.data, "IDCardImage2", "")),
+                "InIcon", "", "State", m.data.has("realname") ? "0" : "-1", "StateMsg", m.data.has("realname") ? "审核中" : "未认证",
+                "AuditReason", ""))));
+        // real-name verification: the name, the ID number and both ID-card photos, then under review (State 0)
+        api("UPLOAD_PHOTO", true, (r, v, m) -> {
+            if (!r.get("IDcard").matches("\\d{17}[\\dXx]")) return fail(1, "身份证号格式不正确");
+            if (r.files.size() < 2) return fail(1, "请上传身份证正反面照片");
+            for (int i = 0; i < 2; i++) {
+                m.data.addProperty("IDCardImage" + (i + 1), "img/idcard/" + m.id() + "_" + i + ".png");
+                store.uploads.put("/img/idcard/" + m.id() + "_" + i + ".png", r.files.get(i));
+            }
+            m.data.addProperty("realname", r.get("realname"));
+            m.data.addProperty("IDcard", r.get("IDcard"));
+            return ok("提交成功，请等待审核", "");
+        });
+        // face verification: code 1 asks for a check; INIT_FACE_VERIFY gives the check its id; CHECK_FACE_VERIFY records
+        // the vendor's result of the scan, which the face SDK stand-in never makes (it answers that the user left): not passed
+        api("FACE_AUTH_STATUS", true, (r, v, m) -> J.bool(m.data, "faceVerified") ? ok("已完成人脸认证", "") : fail(1, "请进行人脸认证"));
+        api("INIT_FACE_VERIFY", true, (r, v, m) -> {
+            if (!r.get("metainfo").startsWith("{")) return fail(2, "设备信息有误");
+            m.data.addProperty("faceCertifyId", "F" + m.id() + "T" + System.currentTimeMillis());
+            return ok(J.str(m.data, "faceCertifyId", ""));
+        });
+        api("CHECK_FACE_VERIFY", true, (r, v, m) -> {
+            if (!r.get("CertifyId").equals(J.str(m.data, "faceCertifyId", null))) return fail(2, "认证记录不存在");
+            m.data.addProperty("faceResult", "未通过");
+            return fail(2, "人脸认证未通过");
+        });
+        // linked login accounts (type 1 QQ, 2 WeChat, 4 Alipay): one account per member and type; a link less than 30 days old stays
+        api("RELATION_LIST", true, (r, v, m) -> {
+            JsonArray out = new JsonArray();
+            for (int type : new int[]{1, 2, 4}) out.add(J.obj("type", type, "isbind", relation(m, type) != null));
+            return ok(out);
+        });
+        api("RELATION", true, (r, v, m) -> {
+            int type = r.getInt("type", 0);
+            if (type != 1 && type != 2 && type != 4 || r.get("accessToken").isEmpty() || r.get("openid").isEmpty()) return fail(1, "授权信息有误");
+            if (relation(m, type) != null) return fail(1, "该类账号已关联");
+            for (Store.Member other : store.members.values()) {
+                for (JsonElement e : J.array(other.data, "relations")) {
+                    if (J.str(e.getAsJsonObject(), "openid", "").equals(r.get("openid"))) return fail(1, "该账号已关联其他会员");
+                }
+            }
+            if (!m.data.has("relations")) m.data.add("relations", new JsonArray());
+            m.data.getAsJsonArray("relations").add(J.obj("type", type, "openid", r.get("openid"), "date", Store.now()));
+            return ok("绑定成功", "");
+        });
+        api("RELIEVE_BIND", true, (r, v, m) -> {
+            JsonObject link = relation(m, r.getInt("type", 0));
+            if (link == null) return fail(1, "未关联该账号");
+            String monthAgo = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
+                    .format(new java.util.Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+            if (J.str(link, "date", "").compareTo(monthAgo) > 0) return fail(1, "30天内不可解除账号关联");
+            m.data.getAsJsonArray("relations").remove(link);
+            return ok("解绑成功", "");
+        });
         api("PERSONAL_EDIT", true, (r, v, m) -> {
             for (String k : new String[]{"nickname", "job", "location", "birthday", "gender"}) {
                 if (r.params.containsKey(k)) m.data.addProperty(k, r.get(k));
@@ -857,7 +912,7 @@ final class LegacyApi {
                 m.data.addProperty("avatarUrl", "img/avatar/" + m.id() + "_" + System.currentTimeMillis() + ".png");
                 store.uploads.put("/" + J.str(m.data, "avatarUrl", ""), r.files.get(0));
             }
-            return ok(J.obj("avatarUrl", v.img(J.str(m.data, "avatarUrl", ""))));
+            return ok("保存成功", J.obj("avatarUrl", v.img(J.str(m.data, "avatarUrl", ""))));
         });
         // vending machines
         api("SHOUHUOJI_ADDRESS_LIST", false, (r, v, m) -> {
@@ -994,6 +1049,14 @@ final class LegacyApi {
                 "acitveICBCUrl", v.link(J.str(s, "icbcActiveUrl", "")), "inviteUrl", v.link(J.str(s, "inviteUrl", "")),
                 "close_starttime", J.str(close, "start", ""), "close_endtime", J.str(close, "end", ""),
                 "close_imageurl", v.img(J.str(close, "image", "")), "MapUse", "baidu"));
+    }
+
+    /** The member's linked account of a type (RELATION), or null. */
+    private static JsonObject relation(Store.Member m, int type) {
+        for (JsonElement e : J.array(m.data, "relations")) {
+            if (J.integer(e.getAsJsonObject(), "type", 0) == type) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private JsonObject popupAd(Views v) {
