@@ -87,7 +87,7 @@ public class AppHost {
 
     /**
      * What a device does that Robolectric doesn't by default: an activity the manifest doesn't declare
-     * can't be started, and the uptime clock is well past 0. DeviceShadow runs it before every start
+     * can't be started, the uptime clock is well past 0, and there is a key store. DeviceShadow runs it before every start
      * of the app, in the tests too.
      */
     public static void device() throws Exception {
@@ -102,6 +102,8 @@ public class AppHost {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(permissions, filter);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // the device's key store, which keys such as the fingerprint-pay key are made in
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new DeviceKeyStore());
     }
 
     @Test

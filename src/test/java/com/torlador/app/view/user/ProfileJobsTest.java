@@ -3,6 +3,7 @@ package com.torlador.app.view.user;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.torlador.app.MainActivity;
@@ -21,11 +22,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Me tab: the profile edited field by field, real-name verification with ID-card photos, face verification;
- * the linked QQ, WeChat and Alipay accounts. */
+ * the linked QQ, WeChat and Alipay accounts; fingerprint pay turned on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     static {
@@ -40,6 +43,7 @@ public class ProfileJobsTest {
         System.clearProperty("device.phone");
         SPUtils.getInstance().put("LOGIN", false);
         SPUtils.getInstance().remove("token");
+        SPUtils.getInstance().remove("isOpenFingerCheck");
     }
 
     /** Starts the app and signs the number in on the Me tab (unset: the seeded member). */
@@ -139,5 +143,36 @@ public class ProfileJobsTest {
         app.command("wait");
         assertEquals("已关联", text(R.id.qq_bind_state));
         assertEquals("解除关联失败", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void turnsFingerprintPayOnAfterAFingerAndThePayPassword() throws Exception {
+        app = PayPasswordJobsTest.accountSecurity("13926000014");
+        TestShop.Answer sent = new TestShop.Answer();
+        Request.getInstance().findPsw(app.current(), "13926000014", sent);
+        sent.await();
+        TestShop.Answer set = new TestShop.Answer();
+        Request.getInstance().msgValidate(app.current(), PayPasswordJobsTest.smsCode("13926000014"), "246810", set);
+        set.await();
+        ShadowFingerprintManager finger = Shadow.extract(app.current().getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true); // a device with a finger enrolled
+        finger.setDefaultFingerprints(1);
+        app.command("click edit_psw_box");
+        app.command("click fingerBox");
+        assertEquals("同意协议并开通", text(R.id.open));
+        app.command("click open");
+        finger.authenticationFails();
+        assertEquals("指纹认证失败", toastAfter("wait"));
+        finger.authenticationSucceeds();
+        app.command("wait");
+        assertEquals(CardCheckActivity.class, app.current().getClass());
+        android.widget.EditText psw = PayPasswordJobsTest.editText(app.current().findViewById(R.id.passwordview));
+        psw.setText("135790");
+        assertEquals("支付密码错误", toastAfter("wait"));
+        psw.setText("246810");
+        assertEquals("已开启指纹支付", toastAfter("wait"));
+        assertEquals(EditPswActivity.class, app.current().getClass());
+        app.command("click fingerBox");
+        assertEquals("已关闭指纹支付", toastAfter("click open"));
     }
 }
