@@ -891,6 +891,11 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
             initFragment4();
             shopCartNum();
         }
+        // The Me tab's scan (ScanImp) opens the not-found page, and on its retry the scanner, from
+        // this activity: their results go back to the Me tab.
+        if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK && meFragment != null && meFragment.isVisible()) {
+            meFragment.onActivityResult(requestCode, resultCode, data);
+        }
 
         if (requestCode == 53 && resultCode == 1) {
             initFragment1();
