@@ -130,7 +130,7 @@ public class SetFontSizeActivity extends RxAppCompatActivity {
 
     /**
      * Captures the layout's text sizes as baselines, then shows the stored choice. Any positive
-     * stored offset selects large; zero, or -1 when the key is missing, selects standard.
+     * stored offset selects large; zero, also when the key is missing, selects standard.
      */
     private void getTextFontSize() {
         titileFontSize = title.getTextSize();
@@ -142,9 +142,9 @@ public class SetFontSizeActivity extends RxAppCompatActivity {
         fontTitleFontSize = fontTitle.getTextSize();
         fontContentFontSize = fontContent.getTextSize();
 
-        // -1 is returned when the key has never been written. The value must have been stored as a
+        // 0 is returned when the key has never been written. The value must have been stored as a
         // Float for this cast to succeed.
-        float fontSizeDy = (float) SPUtils.getInstance().get("fontSizeDy", Float.parseFloat("-1"));
+        float fontSizeDy = (float) SPUtils.getInstance().get("fontSizeDy", Float.parseFloat("0"));
         if (fontSizeDy > 0) {
             bzBtn.setBackgroundResource(R.drawable.btn_border_grey_radius_120);
             bigBtn.setBackgroundResource(R.drawable.login_btn);
