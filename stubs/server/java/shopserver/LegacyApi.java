@@ -477,7 +477,7 @@ final class LegacyApi {
             }
             return ok(J.arr(J.obj("groupName", "更多服务", "items", items)));
         });
-        api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", false,
+        api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", J.bool(store.site, "kefuOnline"),
                 "phoneNumber", J.str(store.site, "kefuPhone", ""))));
         // the online service page for the member's city (Common.getCustomerService opens data.url)
         api("GET_CONNECT_URL", false, (r, v, m) -> ok(J.obj("url", r.base + "h5/kefu?address="
