@@ -2230,7 +2230,7 @@ final class LegacyApi {
             JsonObject msg = list.get(i);
             items.add(J.obj("id", J.integer(msg, "id", 0), "title", J.str(msg, "title", ""),
                     "content", J.str(msg, "content", ""), "dateCreated", J.str(msg, "dateCreated", ""),
-                    "hasRead", J.bool(msg, "hasRead"), "tag", "", "imageUrl", "", "linkUrl", ""));
+                    "hasRead", J.bool(msg, "hasRead"), "tag", "", "imageUrl", "", "linkUrl", v.link(J.str(msg, "linkUrl", ""))));
         }
         return ok(J.obj("start", from, "limit", limit, "total", list.size(),
                 "pages", (list.size() + limit - 1) / limit, "items", items, "rows", items));
