@@ -523,7 +523,7 @@ final class LegacyApi {
             }
             return ok(J.arr(J.obj("groupName", "更多服务", "items", items)));
         });
-        api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", false,
+        api("KEFU", false, (r, v, m) -> ok(J.obj("phone", true, "online", J.bool(store.site, "kefuOnline"),
                 "phoneNumber", J.str(store.site, "kefuPhone", ""))));
         // the online service page for the member's city (Common.getCustomerService opens data.url)
         api("GET_CONNECT_URL", false, (r, v, m) -> ok(J.obj("url", r.base + "h5/kefu?address="
@@ -2340,7 +2340,7 @@ final class LegacyApi {
             JsonObject msg = list.get(i);
             items.add(J.obj("id", J.integer(msg, "id", 0), "title", J.str(msg, "title", ""),
                     "content", J.str(msg, "content", ""), "dateCreated", J.str(msg, "dateCreated", ""),
-                    "hasRead", J.bool(msg, "hasRead"), "tag", "", "imageUrl", "", "linkUrl", ""));
+                    "hasRead", J.bool(msg, "hasRead"), "tag", "", "imageUrl", "", "linkUrl", v.link(J.str(msg, "linkUrl", ""))));
         }
         return ok(J.obj("start", from, "limit", limit, "total", list.size(),
                 "pages", (list.size() + limit - 1) / limit, "items", items, "rows", items));
