@@ -816,13 +816,36 @@ final class LegacyApi {
         });
         api("BIND_SELF_CARD", true, (r, v, m) -> {
             JsonObject c = store.giftCard("id", r.get("cardid"));
-            return c == null || store.order(m, J.integer(c, "orderid", -1)) == null ? fail(1, "礼品卡不存在") : bindCard(m, c);
+            return c == null || !bought(m, c) ? fail(1, "礼品卡不存在") : bindCard(m, c);
+        });
+        // a card product (seed cardProducts) bought: an order of its cards, issued unbound, the buyer's once the order is paid
+        api("REQUEST_CARD_ORDER", true, (r, v, m) -> {
+            JsonObject model = JsonParser.parseString(r.get("json")).getAsJsonObject();
+            JsonObject p = cardProduct(J.integer(model, "productId", 0));
+            int q = J.integer(model, "quantity", 0);
+            if (p == null || q < 1) return fail(1, "礼品卡不存在");
+            double price = J.num(p, "price", 0), amount = J.money(price * q);
+            int id = store.newOrderId();
+            JsonObject line = J.obj("detailId", store.newDetailId(), "productId", J.integer(p, "id", 0), "name", J.str(p, "name", ""),
+                    "price", price, "originalPrice", price, "quantity", q, "amount", amount, "unit", J.str(p, "unit", ""),
+                    "specification", J.str(p, "specification", ""), "machiningTags", "", "psid", 0);
+            m.orders.add(0, J.obj("id", id, "orderNo", "C" + System.currentTimeMillis() + id, "tradeNo", "", "status", 0,
+                    "datecreated", Store.now(), "items", J.arr(line), "goodsAmount", amount, "originalAmount", amount,
+                    "discountAmount", 0, "couponAmount", 0, "freight", 0, "balance", 0, "giftcardbalance", 0, "amount", amount,
+                    "delivery", "", "content", "", "address", J.obj("name", "", "cnee", "", "cnee_mobilephone", "", "address", ""),
+                    "selfflg", 0, "isVmc", false, "couponIds", new JsonArray(), "pickUpCode", "", "isGiftCard", true));
+            JsonArray cards = J.array(store.seed, "giftCards");
+            for (int i = 0; i < q; i++) {
+                cards.add(J.obj("id", cards.size() + 1, "number", String.format("88%08d", id * 100 + i), "password", store.pickUpCode(),
+                        "amount", J.num(p, "amount", price), "status", 0, "orderid", id));
+            }
+            return ok("下单成功", J.obj("orderid", id));
         });
         api("GET_CARDS_LIST", true, (r, v, m) -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : J.array(store.seed, "giftCards")) {
                 JsonObject c = e.getAsJsonObject();
-                boolean mine = J.integer(c, "memberId", 0) == m.id() || store.order(m, J.integer(c, "orderid", 0)) != null;
+                boolean mine = J.integer(c, "memberId", 0) == m.id() || bought(m, c);
                 if (!mine || r.getInt("orderid", -1) != -1 && J.integer(c, "orderid", 0) != r.getInt("orderid", -1)) continue; // -1: all my cards
                 out.add(J.obj("id", J.integer(c, "id", 0), "number", J.str(c, "number", ""), "amount", J.num(c, "amount", 0),
                         "status", J.integer(c, "status", 0), "statusName", J.integer(c, "status", 0) == 0 ? "未绑定" : "已绑定"));
@@ -831,8 +854,8 @@ final class LegacyApi {
         });
         api("GET_CARD_PSW", true, (r, v, m) -> {
             JsonObject c = store.giftCard("id", r.get("cardId"));
-            if (c == null || store.order(m, J.integer(c, "orderid", -1)) == null) return fail(1, "礼品卡不存在");
-            return Store.md5(J.str(m.data, "payPassword", "")).equalsIgnoreCase(r.get("hashedPassword"))
+            if (c == null || !bought(m, c)) return fail(1, "礼品卡不存在");
+            return J.str(m.data, "payPassword", "").equalsIgnoreCase(r.get("hashedPassword"))
                     ? ok(J.str(c, "password", "")) : fail(1, "支付密码错误");
         });
         api("GET_COUPON_NOT", true, (r, v, m) -> { // the in-store pay code's coupons: the member's unused goods coupons
@@ -1375,6 +1398,7 @@ final class LegacyApi {
 
     private Resp productDetail(Req r, Views v, Store.Member m) {
         JsonObject p = store.product(r.getInt("productid", r.getInt("shopid", -1)));
+        if (p == null) p = cardProduct(r.getInt("productid", -1)); // CardOrderConfirm loads a gift card by its id here
         if (p == null) return fail(1, "商品不存在或已下架");
         int id = J.integer(p, "id", 0);
         JsonObject d = v.item(p);
@@ -1421,6 +1445,20 @@ final class LegacyApi {
         return ok(d);
     }
 
+    /** A gift card for sale, of the seed's cardProducts. */
+    private JsonObject cardProduct(int id) {
+        for (JsonElement e : J.array(store.seed, "cardProducts")) {
+            if (J.integer(e.getAsJsonObject(), "id", 0) == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A card of the member's card order once paid (not unpaid nor cancelled). */
+    private boolean bought(Store.Member m, JsonObject card) {
+        int status = J.integer(store.order(m, J.integer(card, "orderid", -1)), "status", 0);
+        return status > 0 && status < 5;
+    }
+
     /** A review as EvaluateProdActivty and the product page read it. */
     private static JsonObject review(Views v, JsonObject c) {
         JsonArray images = new JsonArray();
@@ -1450,7 +1488,7 @@ final class LegacyApi {
         if (p != null) {
             for (JsonElement e : J.array(store.seed, "coupons")) {
                 JsonObject c = e.getAsJsonObject();
-                if (J.bool(c, "freight") || !couponFits(c, p)) continue;
+                if (J.bool(c, "freight") || c.has("integral") || !couponFits(c, p)) continue; // a point coupon is bought with points
                 labels.append(labels.length() == 0 ? "" : ",").append(J.str(c, "name", ""));
                 boolean have = m != null && store.memberCoupons(m).contains(c);
                 (have ? item2 : item1).add(J.obj("id", J.integer(c, "id", 0), "discountid", J.integer(c, "id", 0),
@@ -2364,7 +2402,7 @@ final class LegacyApi {
                 if (J.integer(o, "status", 0) < 1 || J.integer(o, "status", 0) == 5) return new Resp(-1, "尚未支付", null);
                 JsonObject a = J.object(o, "address");
                 return ok(J.obj("id", J.integer(o, "id", 0), "delivery", J.str(o, "delivery", ""),
-                        "isgiftcard", false, "amt", J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0),
+                        "isgiftcard", J.bool(o, "isGiftCard"), "amt", J.num(o, "balance", 0) + J.num(o, "giftcardbalance", 0),
                         "address", J.obj("name", J.str(a, "name", ""), "cnee", J.str(a, "cnee", ""),
                                 "cneeMobilePhone", J.str(a, "cnee_mobilephone", ""), "address", J.str(a, "address", ""))));
             }

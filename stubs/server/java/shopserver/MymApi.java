@@ -660,6 +660,13 @@ final class MymApi {
         // The member's invitations, as the router's links open them.
         mym("Invite/GetInviteCnt", true, (r, v, m) -> J.obj("InviteCnt", J.integer(m.data, "inviteCount", 0),
                 "path", "pages/invite/invite?recommendid=" + m.id(), "title", "邀请好友"));
+        mym("Invite/GetInvitShareImages", true, (r, v, m) -> { // the seed's posters of the invite theme
+            JsonArray images = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "posters")) {
+                if ("邀请好友".equals(J.str(e.getAsJsonObject(), "theme", ""))) images.add(v.img(J.str(e.getAsJsonObject(), "url", "")));
+            }
+            return J.obj("ShareImages", images);
+        });
         mym("CommunityStore/GetShareAppletCode", false, (r, v, m) -> J.obj("url", v.img("img/qr/invite_" + r.get("recommendid") + ".png")));
         // The one address book of the legacy routes; AddressPath is "province,city,area", AddressNo the legacy address.
         mym("ShippingAddress/GetAddressList", true, (r, v, m) -> {
@@ -895,6 +902,41 @@ final class MymApi {
         mym("Coupon/GetExchageCouponBySnCode", true, (r, v, m) -> {
             store.redeemCouponCode(m, r.get("sncode"));
             return "";
+        });
+        // Point coupons (a coupon with its integral price): a claim spends the points, once; a coupon without one is claimed free
+        mym("Coupon/GetIntegralCoupon", true, (r, v, m) -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : J.array(store.seed, "coupons")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.has("integral")) continue;
+                boolean have = J.array(m.data, "couponIds").contains(c.get("id"));
+                rows.add(J.obj("Id", J.integer(c, "id", 0), "CouponName", J.str(c, "name", ""), "CouponDesc", J.money2(J.num(c, "amount", 0)),
+                        "CouponTypeDesc", "优惠券", "ConditionIntegral", J.integer(c, "integral", 0) + "积分", "CanExchage", !have,
+                        "ExchageStatus", have ? "已兑换" : "兑换", "EndIntegralExchangeDesc", J.str(c, "enddate", "")));
+            }
+            return J.obj("Data", rows);
+        });
+        mym("Coupon/GetUserCoupon", true, (r, v, m) -> {
+            JsonObject c = store.coupon(Store.parseInt(r.get("couponId"), -1));
+            if (c == null) throw new IllegalArgumentException("优惠券不存在");
+            if (J.array(m.data, "couponIds").contains(c.get("id"))) throw new IllegalArgumentException("您已领取过该券");
+            int cost = J.integer(c, "integral", 0);
+            if (J.integer(m.data, "integral", 0) < cost) throw new IllegalArgumentException("积分不足");
+            m.data.addProperty("integral", J.integer(m.data, "integral", 0) - cost);
+            if (cost > 0) {
+                if (!m.data.has("integralRecords")) m.data.add("integralRecords", new JsonArray());
+                m.data.getAsJsonArray("integralRecords").add(J.obj("ReMark", "兑换" + J.str(c, "name", ""), "RecordDate", Store.now(), "Integral", String.valueOf(-cost)));
+            }
+            if (!m.data.has("couponIds")) m.data.add("couponIds", new JsonArray());
+            m.data.getAsJsonArray("couponIds").add(J.integer(c, "id", 0));
+            return "";
+        });
+        mym("Coupon/GetCouponDetail", true, (r, v, m) -> {
+            JsonObject c = store.coupon(Store.parseInt(r.get("couponId"), -1));
+            if (c == null) throw new IllegalArgumentException("优惠券不存在");
+            return J.obj("CouponId", String.valueOf(J.integer(c, "id", 0)), "Price", J.money2(J.num(c, "amount", 0)), "Remark", J.str(c, "summary", ""),
+                    "StartTime", J.str(c, "startdate", ""), "ClosingTime", J.str(c, "enddate", ""),
+                    "OrderUseLimit", J.num(c, "condition", 0), "UseArea", J.array(c, "cateIds").size() + J.array(c, "shopIds").size() > 0 ? 1 : 0);
         });
         // Points: a daily sign-in adds site.signPoints once a day (signDates), kept with its record (integralRecords)
         mym("membercenter/GetSignInDetail", true, (r, v, m) -> {

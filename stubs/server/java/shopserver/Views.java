@@ -365,7 +365,7 @@ final class Views {
                 "tradeNo", J.str(o, "tradeNo", ""), "status", status, "statusName", statusName(status),
                 "datecreated", J.str(o, "datecreated", ""), "amount", J.num(o, "amount", 0),
                 "originalAmount", J.num(o, "originalAmount", 0), "discountAmount", J.num(o, "discountAmount", 0),
-                "diffAmount", 0.0, "delivery", J.str(o, "delivery", ""), "isGiftCard", false,
+                "diffAmount", 0.0, "delivery", J.str(o, "delivery", ""), "isGiftCard", J.bool(o, "isGiftCard"),
                 "isMym", false, "mymurl", "", "isVmc", J.bool(o, "isVmc"),
                 "shopname", J.str(store.site, "name", ""),
                 "address", J.obj("cnee", J.str(addr, "cnee", ""), "cneeMobilePhone", J.str(addr, "cnee_mobilephone", ""),
