@@ -106,7 +106,13 @@ final class LegacyApi {
             return ok(J.obj("likeCount", likes.size()));
         });
         api("GET_SERVER_TIME", false, (r, v, m) -> ok(Store.now()));
-        api("RED_BAG_SECTION", false, (r, v, m) -> ok(J.obj("datestart", "", "dateend", "")));
+        // MyService's red-packet window: today between the site's redBagHours
+        api("RED_BAG_SECTION", false, (r, v, m) -> {
+            JsonArray hours = J.array(store.site, "redBagHours");
+            String today = Store.now().substring(0, 11);
+            return ok(hours.size() < 2 ? J.obj("datestart", "", "dateend", "")
+                    : J.obj("datestart", today + hours.get(0).getAsString(), "dateend", today + hours.get(1).getAsString()));
+        });
         // location
         api("IS_PEISONG_AREA", false, (r, v, m) -> {
             int site = store.siteAt(r.getDouble("lng", 0), r.getDouble("lat", 0));
