@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Me tab's wallet: a coupon code redeemed once, the balance records, a gift card bound by number and password. */
+/** The Me tab's wallet: a coupon code redeemed once, an unused coupon's products, the balance records, a gift card bound by number and password. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     static {
@@ -66,6 +66,17 @@ public class WalletJobsTest {
         app.command("type couponEt FRESH10");
         app.command("click login");
         assertEquals("该优惠码已兑换", message());
+    }
+
+    @Test
+    public void unusedCouponListsTheProductsItIsFor() throws Exception {
+        meTab(null);
+        app.command("click coupon_lt");
+        ListView coupons = app.current().findViewById(R.id.coupon_listview);
+        TestShop.idleUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 3);
+        app.command("click coupon_item_box 1"); // 水果满 30 减 5
+        RecyclerView products = app.current().findViewById(R.id.recyclerView);
+        TestShop.idleUntil(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 4);
     }
 
     @Test

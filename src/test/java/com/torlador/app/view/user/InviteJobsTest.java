@@ -1,0 +1,55 @@
+package com.torlador.app.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.host.HostServer;
+import com.torlador.app.utils.Js;
+import com.torlador.app.view.active.ActiveActivity;
+import com.torlador.app.view.order.OfflinePayOrderTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Invite friends from an H5 page's bridge: the member's invite figures, the invite QR code, the red-packet withdrawal page. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobsTest {
+    static {
+        TestShop.start();
+    }
+
+    private AppHost app;
+
+    @After
+    public void clear() {
+        OfflinePayOrderTest.signOut(app);
+    }
+
+    @Test
+    public void invitePageShowsTheMembersInvitesAndItsCode() throws Exception {
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click red_free_lt"}) {
+            app.command(c);
+        }
+        ActiveActivity page = (ActiveActivity) app.current();
+        new Js(page, (WebView) page.findViewById(R.id.webView)).invitefriend(); // the page's 邀请好友
+        app.command("wait");
+        assertEquals(Invite.class, app.current().getClass());
+        assertEquals("2人", ((TextView) app.current().findViewById(R.id.invite_num)).getText().toString());
+        app.command("click scanInvite");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the invite QR code
+        app.command("back");
+        app.command("click getCash");
+        assertEquals("红包提现", app.current().getIntent().getStringExtra("activeName"));
+        assertEquals(HostServer.server().baseUrl() + "h5/redpackage", app.current().getIntent().getStringExtra("activeUrl"));
+    }
+}
