@@ -1612,7 +1612,7 @@ final class LegacyApi {
                 "amount", count * 5.0, "inviteCount", count, "orderCount", 0, "sharedCount", 0,
                 "records", new JsonArray(),
                 "popularize", J.obj("noCount", 0, "firstCount", count, "secondCount", 0,
-                        "IsPopalarize", false, "allCount", count)));
+                        "IsPopalarize", J.bool(m.data, "isPromoter"), "allCount", count)));
     }
 
     /** A member's feedback list, newest first, a page of it. */

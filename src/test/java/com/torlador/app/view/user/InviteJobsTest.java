@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Invite friends from an H5 page's bridge: the member's invite figures, the invite QR code, the red-packet withdrawal page. */
+/** Invite friends from an H5 page's bridge: the member's invite figures, the invite QR code, the red-packet withdrawal page; a promoter's page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
     static {
@@ -29,11 +29,13 @@ public class InviteJobsTest {
 
     @After
     public void clear() {
+        System.clearProperty("device.phone");
         OfflinePayOrderTest.signOut(app);
     }
 
-    @Test
-    public void invitePageShowsTheMembersInvitesAndItsCode() throws Exception {
+    /** Signs in from the Me tab and calls the red-packet page's 邀请好友 (Js.invitefriend). */
+    private void inviteFriends(String phone) throws Exception {
+        if (phone != null) System.setProperty("device.phone", phone);
         app = new AppHost();
         app.launch();
         for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
@@ -41,8 +43,13 @@ public class InviteJobsTest {
             app.command(c);
         }
         ActiveActivity page = (ActiveActivity) app.current();
-        new Js(page, (WebView) page.findViewById(R.id.webView)).invitefriend(); // the page's 邀请好友
+        new Js(page, (WebView) page.findViewById(R.id.webView)).invitefriend();
         app.command("wait");
+    }
+
+    @Test
+    public void invitePageShowsTheMembersInvitesAndItsCode() throws Exception {
+        inviteFriends(null);
         assertEquals(Invite.class, app.current().getClass());
         assertEquals("2人", ((TextView) app.current().findViewById(R.id.invite_num)).getText().toString());
         app.command("click scanInvite");
@@ -51,5 +58,12 @@ public class InviteJobsTest {
         app.command("click getCash");
         assertEquals("红包提现", app.current().getIntent().getStringExtra("activeName"));
         assertEquals(HostServer.server().baseUrl() + "h5/redpackage", app.current().getIntent().getStringExtra("activeUrl"));
+    }
+
+    @Test
+    public void promoterGetsThePromoterPage() throws Exception {
+        inviteFriends("13800000003");
+        assertEquals(PromoterActivity.class, app.current().getClass());
+        assertEquals("1人", ((TextView) app.current().findViewById(R.id.yaoqing_num)).getText().toString());
     }
 }
