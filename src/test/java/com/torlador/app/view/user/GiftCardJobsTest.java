@@ -22,11 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import shopserver.TestBank;
 import shopserver.TestSms;
 
-/** Gift cards bought in the H5 mall: the order at the cashier (unpaid), its cards once a test's bank pays, a card's password after the pay password. */
+/** Gift cards bought in the H5 mall: the order at the cashier (unpaid), its cards once a test's bank pays, a card's password after the pay password, the card bound to my account. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardJobsTest {
     static {
@@ -84,6 +85,11 @@ public class GiftCardJobsTest {
         TestShop.idleUntil(() -> ShadowToast.showedToast("复制成功"));
         ClipboardManager clip = (ClipboardManager) mall.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getText().toString().matches("\\d{6}"));
+        app.command("wait"); // back on my cards
+        app.command("click bind_accoumt 0"); // bind the card to my own account
+        app.command("click removeNoProdBtn"); // 继续绑定
+        TestShop.idleUntil(() -> "已绑定".equals(((CardPswBean.DataBean) cards.getAdapter().getItem(0)).getStatusName()));
+        assertEquals("绑定成功，账户余额100.0元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.noProdDialogTitle)).getText().toString());
     }
 
     /** My cards, as the mall's 兑换 page lists them (查看). */
