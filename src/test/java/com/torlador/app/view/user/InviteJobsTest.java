@@ -1,0 +1,69 @@
+package com.torlador.app.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.torlador.app.R;
+import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.host.HostServer;
+import com.torlador.app.utils.Js;
+import com.torlador.app.view.active.ActiveActivity;
+import com.torlador.app.view.order.OfflinePayOrderTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Invite friends from an H5 page's bridge: the member's invite figures, the invite QR code, the red-packet withdrawal page; a promoter's page. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobsTest {
+    static {
+        TestShop.start();
+    }
+
+    private AppHost app;
+
+    @After
+    public void clear() {
+        System.clearProperty("device.phone");
+        OfflinePayOrderTest.signOut(app);
+    }
+
+    /** Signs in from the Me tab and calls the red-packet page's 邀请好友 (Js.invitefriend). */
+    private void inviteFriends(String phone) throws Exception {
+        if (phone != null) System.setProperty("device.phone", phone);
+        app = new AppHost();
+        app.launch();
+        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+                "click me_login_button", "click red_free_lt"}) {
+            app.command(c);
+        }
+        ActiveActivity page = (ActiveActivity) app.current();
+        new Js(page, (WebView) page.findViewById(R.id.webView)).invitefriend();
+        app.command("wait");
+    }
+
+    @Test
+    public void invitePageShowsTheMembersInvitesAndItsCode() throws Exception {
+        inviteFriends(null);
+        assertEquals(Invite.class, app.current().getClass());
+        assertEquals("2人", ((TextView) app.current().findViewById(R.id.invite_num)).getText().toString());
+        app.command("click scanInvite");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the invite QR code
+        app.command("back");
+        app.command("click getCash");
+        assertEquals("红包提现", app.current().getIntent().getStringExtra("activeName"));
+        assertEquals(HostServer.server().baseUrl() + "h5/redpackage", app.current().getIntent().getStringExtra("activeUrl"));
+    }
+
+    @Test
+    public void promoterGetsThePromoterPage() throws Exception {
+        inviteFriends("13800000003");
+        assertEquals(PromoterActivity.class, app.current().getClass());
+        assertEquals("1人", ((TextView) app.current().findViewById(R.id.yaoqing_num)).getText().toString());
+    }
+}
