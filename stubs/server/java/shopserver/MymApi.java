@@ -149,7 +149,7 @@ final class MymApi {
             JsonObject item = J.obj("Id", String.valueOf(l.scid), "ProductId", String.valueOf(l.productId),
                     "SkuId", l.productId + "_" + l.psid, "JdSkuId", "0", "Name", J.str(p, "name", ""),
                     "SkuDisplay", J.str(p, "specification", ""), "Thumbnail", v.cover(l.productId),
-                    "Price", store.unitPrice(p), "Quantity", l.quantity, "IsLimit", store.isLimited(p),
+                    "Price", store.linePrice(l, p), "Quantity", l.quantity, "IsLimit", store.isLimited(p),
                     "LimitBuyId", "", "lowestBuy", 1, "IsShowItemCart", true, "ShowStatus", valid ? 1 : 0,
                     "BranchId", String.valueOf(branchId), "selected", l.selected && valid);
             shop.getAsJsonArray(valid ? "Items" : "InvalidItems").add(item);
@@ -161,9 +161,11 @@ final class MymApi {
     /** The order confirm for the chosen cart lines (cartItemIds) or one sku and count: goods, full cut, freight, address, branch. */
     private JsonObject confirmOrder(Req r, Views v, Store.Member m) {
         java.util.List<int[]> lines = new java.util.ArrayList<>(); // productId, psid, quantity
+        java.util.List<Store.CartLine> cartLines = new java.util.ArrayList<>(); // a trade-in line is priced as its swap
         for (int id : Store.intList(r.get("cartItemIds"))) {
             Store.CartLine l = store.cartLine(m, id);
             if (l != null) lines.add(new int[]{l.productId, l.psid, l.quantity});
+            if (l != null) cartLines.add(l);
         }
         if (r.get("cartItemIds").isEmpty()) lines.add(new int[]{sku(r.get("skuid"))[0], sku(r.get("skuid"))[1], Math.max(1, r.getInt("count", 1))});
         JsonArray items = new JsonArray();
@@ -172,7 +174,7 @@ final class MymApi {
         for (int[] l : lines) {
             JsonObject p = store.product(l[0]);
             if (p == null) throw new IllegalArgumentException("商品不存在或已下架");
-            double price = store.unitPrice(p);
+            double price = cartLines.isEmpty() ? store.unitPrice(p) : store.linePrice(cartLines.get(items.size()), p);
             total += price * l[2];
             for (JsonElement e : J.array(full, "productIds")) if (e.getAsInt() == l[0]) fullBase += price * l[2];
             items.add(J.obj("ProductId", String.valueOf(l[0]), "SkuId", l[0] + "_" + l[1], "Quantity", l[2], "Thumbnail", v.cover(l[0]),

@@ -32,13 +32,7 @@ public class MemberRewardsJobsTest {
     }
 
     private void meTab(String phone, String... then) throws Exception {
-        System.setProperty("device.phone", phone);
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab(phone);
         for (String c : then) app.command(c);
     }
 

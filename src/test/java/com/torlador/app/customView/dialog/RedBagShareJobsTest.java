@@ -34,13 +34,7 @@ public class RedBagShareJobsTest {
 
     @Test
     public void productRedPacketIsSharedByItsCode() throws Exception {
-        System.setProperty("device.phone", "13700002716");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click footer_bar_home_button", "click close", "click plate_prod 0"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002716", "click footer_bar_home_button", "click close", "click plate_prod 0");
         TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.redBagNotice);
         for (int i = 0; i < 10 && !"点击领取红包".equals(notice.getText().toString()); i++) app.command("wait"); // its countdown
         app.command("click redbag_md_md");

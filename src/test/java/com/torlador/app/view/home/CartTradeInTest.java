@@ -49,8 +49,7 @@ public class CartTradeInTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
         addPear();
         app.command("click footer_bar_cart_button");
@@ -66,5 +65,8 @@ public class CartTradeInTest {
         assertEquals("¥34.80", text(R.id.cart_all_total));
         for (String c : new String[]{"click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide"}) app.command(c);
         assertEquals("39.80", text(R.id.confirm_order_details_payables)); // and the freight
+        // the belsatec shell's cart prices the swap the same
+        for (String c : new String[]{"back", "click footer_bar_home_button", "click \"新鲜水果\"", "click tab_cart"}) app.command(c);
+        assertEquals("总价: ¥34.80", text(R.id.mym_cart_total));
     }
 }

@@ -42,8 +42,7 @@ public class CheckoutPayPasswordTest {
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
         SPUtils.getInstance().put("isUseGiftCard", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
         Answer card = new Answer();
         Request.getInstance().bindGiftCard(app.current(), "8800000003", "357913", card);

@@ -47,8 +47,7 @@ public class ConfirmOrderRouteMapTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) app.command(c);
+        TestShop.meSignIn(app);
         for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(app.current(), 1001, "1", add);

@@ -44,13 +44,7 @@ public class GiftCardJobsTest {
 
     @Test
     public void boughtCardsShowOncePaidWithTheirPassword() throws Exception {
-        System.setProperty("device.phone", "13700002711");
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab("13700002711");
         Answer sent = new Answer();
         Request.getInstance().findPsw(app.current(), "13700002711", sent);
         sent.await();

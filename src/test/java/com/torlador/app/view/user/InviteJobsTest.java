@@ -35,13 +35,7 @@ public class InviteJobsTest {
 
     /** Signs in from the Me tab and calls the red-packet page's 邀请好友 (Js.invitefriend). */
     private void inviteFriends(String phone) throws Exception {
-        if (phone != null) System.setProperty("device.phone", phone);
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click red_free_lt"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab(phone, "click red_free_lt");
         ActiveActivity page = (ActiveActivity) app.current();
         new Js(page, (WebView) page.findViewById(R.id.webView)).invitefriend();
         app.command("wait");

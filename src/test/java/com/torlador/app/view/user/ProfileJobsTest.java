@@ -48,13 +48,7 @@ public class ProfileJobsTest {
 
     /** Starts the app and signs the number in on the Me tab (unset: the seeded member). */
     private void meTab(String phone) throws Exception {
-        if (phone != null) System.setProperty("device.phone", phone);
-        app = new AppHost();
-        app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button", "click close"}) {
-            app.command(c);
-        }
+        app = TestShop.signedInOnMeTab(phone, "click close");
     }
 
     private String toastAfter(String... commands) {
