@@ -3,7 +3,9 @@ package com.torlador.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import com.belsatec.app.net.MymSession;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.host.HostServer;
 import com.torlador.app.net.CommonCallback;
@@ -31,6 +33,15 @@ public final class TestShop {
         Answer login = new Answer();
         Request.getInstance().oneKeyLogin(RuntimeEnvironment.getApplication(), "onekey-" + phone, "", 1, login);
         SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
+    }
+
+    /** Signs a member of its own in as the login screens do for both shells: the token kept, the belsatec session saved. */
+    public static void mymSignIn(Context context, String phone) throws Exception {
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(context, "onekey-" + phone, "", 1, login);
+        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
+        SPUtils.getInstance().put("token", member.getString("token"));
+        MymSession.save(member);
     }
 
     /** From the launcher through the guide and the pop-up ad to the Me tab, signing in there (one-key, with the

@@ -6,12 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.belsatec.app.net.MymSession;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.SPUtils;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -40,11 +38,7 @@ public class MymGiftShareTest {
     @Test
     public void wishesWrittenOnTheCardAreKept() throws Exception {
         app.launch();
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(app.current(), "onekey-13620202206", "", 1, login);
-        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
-        SPUtils.getInstance().put("token", member.getString("token"));
-        MymSession.save(member);
+        TestShop.mymSignIn(app.current(), "13620202206");
         Answer buy = new Answer();
         Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"shops\":[{\"id\":1001,\"quantity\":1}]}", buy);
         int id = new JSONObject(buy.await().body).getJSONObject("data").getInt("orderid");

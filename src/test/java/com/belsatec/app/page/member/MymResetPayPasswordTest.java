@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.belsatec.app.MainActivity;
-import com.belsatec.app.net.MymSession;
 import com.belsatec.app.page.order.MymOrderSubmitActivity;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.host.HostServer;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.SPUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +36,7 @@ public class MymResetPayPasswordTest {
 
     @Test
     public void forgottenPayPasswordIsResetWithTheCodeSentToThePhone() throws Exception {
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(context, "onekey-13800000000", "", 1, login);
-        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
-        SPUtils.getInstance().put("token", member.getString("token"));
-        MymSession.save(member);
+        TestShop.mymSignIn(context, "13800000000");
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(context, 1001, "1", add);
         add.await();

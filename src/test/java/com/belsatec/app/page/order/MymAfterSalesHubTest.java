@@ -3,13 +3,11 @@ package com.belsatec.app.page.order;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
-import com.belsatec.app.net.MymSession;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.SPUtils;
 import com.torlador.app.utils.Str2MD5;
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,11 +37,7 @@ public class MymAfterSalesHubTest {
     @Test
     public void aLineIsAppliedForFromTheHubAndItsRecordOpens() throws Exception {
         app.launch();
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(app.current(), "onekey-13800000000", "", 1, login);
-        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
-        SPUtils.getInstance().put("token", member.getString("token"));
-        MymSession.save(member);
+        TestShop.mymSignIn(app.current(), "13800000000");
         Answer buy = new Answer();
         Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"balance\":100,\"safePassword\":\"" + Str2MD5.md5("123456")
                 + "\",\"shops\":[{\"id\":2101,\"quantity\":2},{\"id\":1001,\"quantity\":1}]}", buy);

@@ -11,13 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belsatec.app.MainActivity;
-import com.belsatec.app.net.MymSession;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.SPUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +33,7 @@ public class MymOrderCouponTest {
 
     @Test
     public void chosenCouponComesOffTheOrder() throws Exception {
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(context, "onekey-13620200331", "", 1, login);
-        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
-        SPUtils.getInstance().put("token", member.getString("token"));
-        MymSession.save(member);
+        TestShop.mymSignIn(context, "13620200331");
         Answer claim = new Answer();
         Request.getInstance().getProdDetailsCoupon(context, 2, claim);
         claim.await();

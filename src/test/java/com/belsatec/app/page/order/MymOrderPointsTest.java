@@ -10,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belsatec.app.MainActivity;
 import com.belsatec.app.net.MymHttpClient;
-import com.belsatec.app.net.MymSession;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.SPUtils;
 import java.io.IOException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,11 +50,7 @@ public class MymOrderPointsTest {
 
     @Test
     public void signInPointsComeOffTheOrder() throws Exception {
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(context, "onekey-13620200431", "", 1, login);
-        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
-        SPUtils.getInstance().put("token", member.getString("token"));
-        MymSession.save(member);
+        TestShop.mymSignIn(context, "13620200431");
         post("membercenter/Sign");
         Answer address = new Answer();
         Request.getInstance().saveAddress(context, "家", "钱七", "13620200431", "花园路 4 号", "济南市", "山东省", "0", -1, 36.67, 117.12, address);

@@ -8,13 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import com.belsatec.app.MainActivity;
-import com.belsatec.app.net.MymSession;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.pay.Pay;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,11 +41,7 @@ public class MymOrderSubmitTest {
 
     @Test
     public void cartItemsBecomeAnOrderToPay() throws Exception {
-        Answer login = new Answer();
-        Request.getInstance().oneKeyLogin(context, "onekey-13620200011", "", 1, login);
-        JSONObject member = new JSONObject(login.await().body).getJSONObject("data");
-        SPUtils.getInstance().put("token", member.getString("token"));
-        MymSession.save(member);
+        TestShop.mymSignIn(context, "13620200011");
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(context, 1001, "2", add);
         add.await();
