@@ -13,6 +13,9 @@ public final class TestBank {
                 for (JsonObject o : m.orders) {
                     if (tradeNo.equals(J.str(o, "tradeNo", ""))) o.addProperty("status", 1);
                 }
+                for (com.google.gson.JsonElement e : J.array(m.data, "packageTrades")) {
+                    if (tradeNo.equals(J.str(e.getAsJsonObject(), "tradeNo", ""))) e.getAsJsonObject().addProperty("status", 1);
+                }
             }
         }
     }

@@ -1067,6 +1067,14 @@ final class LegacyApi {
             }
             return ok("下单成功", d);
         });
+        // after the pay SDK answered paid: whether the bank's notice marked that package trade paid
+        api("IS_PACKAGE_SUECSS", true, (r, v, m) -> {
+            for (JsonElement e : J.array(m.data, "packageTrades")) {
+                JsonObject t = e.getAsJsonObject();
+                if (J.str(t, "tradeNo", "").equals(r.get("tradeNo")) && J.integer(t, "status", 0) == 1) return ok(r.get("tradeNo"));
+            }
+            return fail(1, "尚未支付");
+        });
         // the CCB bank's SDK check (its address is the setting ccb.server): the store's CCB merchant opens the bank's H5 page
         server.route("/CCBIS/B2CMainPlatP1", req -> {
             for (JsonElement e : J.array(store.seed, "payMethods")) {
@@ -2497,7 +2505,7 @@ final class LegacyApi {
         o.addProperty("tradeNo", tradeNo);
         o.addProperty("payAmount", J.money(J.num(o, "amount", 0) - discount));
         JsonObject d = J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", "");
-        if (type == 801) d.addProperty("data", tradeNo); // UnionPay: the trade number is the pay data
+        if (type == 0 || type == 801) d.addProperty("data", tradeNo); // Alipay, UnionPay: the trade number is the pay data
         if (type == 5) d.addProperty("data", r.base + "h5/cashier?tradeNo=" + tradeNo); // ABC: its H5 cashier
         if (type == 2) d.add("data", J.obj("interfaceName", "ICBC_WAPB_B2C", "interfaceVersion", "1.0.0.0",
                 "merCert", "", "merSignMsg", "", "tranData", tradeNo));

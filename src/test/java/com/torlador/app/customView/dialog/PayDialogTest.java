@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A red-packet package the Me tab's red-packet page hands to its bridge: Alipay refused, a trade for WeChat. */
+/** A red-packet package the Me tab's red-packet page hands to its bridge: a trade each for Alipay (left unpaid) and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
     static {
@@ -31,13 +31,13 @@ public class PayDialogTest {
     }
 
     @Test
-    public void alipayIsRefusedAndWeChatGetsATrade() throws Exception {
+    public void alipayAndWeChatGetATrade() throws Exception {
         app = TestShop.signedInOnMeTab("13700002155", "click red_free_lt");
         ActiveActivity page = (ActiveActivity) app.current();
         Js js = new Js(page, (WebView) page.findViewById(R.id.webView));
         js.sendRedPackage("{\"amount\":\"20.00\",\"count\":5}");
-        app.command("click confirm_pay_btn"); // 支付宝, first in the list: the store offers no Alipay
-        assertEquals("暂不支持该支付方式", ShadowToast.getTextOfLatestToast());
+        app.command("click confirm_pay_btn"); // 支付宝, first in the list: its SDK stand-in answers unpaid
+        TestShop.idleUntil(() -> ShadowToast.showedToast("支付失败"));
         app.command("click box 1"); // 微信支付
         app.command("click confirm_pay_btn");
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
