@@ -657,7 +657,17 @@ final class LegacyApi {
         // order confirm and orders
         api("GET_PAY_ORDER_INFO", true, this::settlement);
         api("GET_TIME", true, (r, v, m) -> ok(packageTimes(r.getInt("selfflg", 0) == 1)));
-        api("GET_PACKAGE_TIME", true, (r, v, m) -> ok(packageTimes(r.getInt("selfflg", 0) == 1)));
+        api("GET_PACKAGE_TIME", true, (r, v, m) -> { // one package a packageid among the selected cart lines, each with the same slots
+            java.util.TreeSet<Integer> ids = new java.util.TreeSet<>();
+            for (Store.CartLine l : m.cart) if (l.selected && store.product(l.productId) != null) ids.add(Store.packageId(store.product(l.productId)));
+            JsonArray out = new JsonArray();
+            for (int id : ids) {
+                JsonObject pk = packageTimes(r.getInt("selfflg", 0) == 1).get(0).getAsJsonObject();
+                pk.addProperty("id", id);
+                out.add(pk);
+            }
+            return ok(out);
+        });
         api("GET_COUPON_V3", true, this::orderCoupons);
         api("GET_FREIGHT_COUPONS", true, this::freightCoupons);
         // The same 6-digit pay password the belsatec checkout sets, sent as its MD5.
@@ -1048,9 +1058,18 @@ final class LegacyApi {
             if (o == null) return fail(1, "订单不存在");
             return J.integer(o, "status", -1) == 0 ? ok("") : fail(1, "订单已支付或已取消");
         });
-        // orders sharing a discount are paid or cancelled together (code 1); the store's checkout makes one order a time: code 0
-        api("IS_HAS_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
-        api("CANCEL_COMBINE_PAYMENT", true, (r, v, m) -> store.order(m, r.getInt("orderid", -1)) == null ? fail(-1, "订单不存在") : ok(""));
+        // orders sharing a discount (one checkout's packages, under one orderMasterId) are paid or cancelled together: code 1; else code 0
+        api("IS_HAS_COMBINE_PAYMENT", true, (r, v, m) -> combined(m, r.getInt("orderid", -1)));
+        api("CANCEL_COMBINE_PAYMENT", true, (r, v, m) -> combined(m, r.getInt("orderid", -1)));
+        api("COMBINE_PAY_CANCEL", true, (r, v, m) -> {
+            int master = r.getInt("ordermasterid", 0), n = 0;
+            for (JsonObject o : m.orders) {
+                if (master == 0 || J.integer(o, "orderMasterId", 0) != master || J.integer(o, "status", -1) != 0) continue;
+                cancel(m, o);
+                n++;
+            }
+            return n == 0 ? fail(1, "订单不存在或已取消") : ok("订单已取消", "");
+        });
         // a red-packet package paid from its H5 page (PayDialog: 0 Alipay, 1 WeChat): a trade of the amount the page sends, left unpaid
         api("GET_PACKAGE_INFO", true, (r, v, m) -> {
             JsonObject pack = r.get("data").trim().startsWith("{") ? JsonParser.parseString(r.get("data")).getAsJsonObject() : new JsonObject();
@@ -2075,12 +2094,71 @@ final class LegacyApi {
                 "address", addr == null ? new JsonObject() : addr.deepCopy(), "selfflg", selfPickup ? 1 : 0,
                 "isVmc", vmc, "couponIds", J.arr(spent), "pickUpCode", selfPickup ? store.pickUpCode() : "");
         m.orders.add(0, order);
+        splitByPackage(m, model, order);
         JsonObject a = J.object(order, "address");
         JsonObject addrView = J.obj("name", J.str(a, "name", ""), "cnee", J.str(a, "cnee", ""),
                 "cneeMobilePhone", J.str(a, "cnee_mobilephone", ""), "address", J.str(a, "address", ""));
         JsonObject data = J.obj("orderid", id, "id", id, "amount", payable, "delivery", delivery,
                 "address", addrView, "scids", J.join(J.arr(scids)));
         return payable <= 0 ? new Resp(1, "支付成功", data) : ok("下单成功", data);
+    }
+
+    /**
+     * ComfirmOrder's lines of more than one package: one order a package, under the first one's id as their
+     * orderMasterId, with its own slot and remark; the order's discounts, freight, balances and amount are
+     * shared in proportion to each package's goods (the last takes the rest).
+     */
+    private void splitByPackage(Store.Member m, JsonObject model, JsonObject order) {
+        java.util.TreeMap<Integer, JsonArray> packs = new java.util.TreeMap<>();
+        for (JsonElement e : J.array(order, "items")) packs.computeIfAbsent(Store.packageId(store.product(J.integer(e.getAsJsonObject(), "productId", 0))), k -> new JsonArray()).add(e);
+        if (packs.size() < 2 || J.array(model, "deliverTimes").size() == 0) return;
+        m.orders.remove(order);
+        JsonObject left = order.deepCopy();
+        int n = 0;
+        for (java.util.Map.Entry<Integer, JsonArray> pk : packs.entrySet()) {
+            JsonObject o = order.deepCopy();
+            int id = n++ == 0 ? J.integer(order, "id", 0) : store.newOrderId();
+            double goods = 0, original = 0;
+            for (JsonElement e : pk.getValue()) {
+                goods += J.num(e.getAsJsonObject(), "amount", 0);
+                original += J.num(e.getAsJsonObject(), "originalPrice", 0) * J.integer(e.getAsJsonObject(), "quantity", 0);
+            }
+            for (String k : new String[]{"discountAmount", "couponAmount", "freight", "balance", "giftcardbalance", "amount"}) {
+                double part = J.money(n == packs.size() ? J.num(left, k, 0) : J.num(order, k, 0) * goods / J.num(order, "goodsAmount", 1));
+                o.addProperty(k, part);
+                left.addProperty(k, J.num(left, k, 0) - part);
+            }
+            for (JsonElement e : J.array(model, "deliverTimes")) {
+                JsonObject t = e.getAsJsonObject();
+                if (J.integer(t, "packageid", 0) != pk.getKey() || J.str(t, "deliver_fromtime", "").isEmpty()) continue;
+                o.addProperty("delivery", J.str(t, "deliver_fromtime", "") + " - " + J.str(t, "deliver_totime", ""));
+                if (J.str(model, "content", "").isEmpty()) o.addProperty("content", J.str(t, "packageremark", ""));
+            }
+            o.addProperty("id", id);
+            o.addProperty("orderNo", "T" + System.currentTimeMillis() + id);
+            o.add("items", pk.getValue());
+            o.addProperty("goodsAmount", goods);
+            o.addProperty("originalAmount", original);
+            o.addProperty("orderMasterId", J.integer(order, "id", 0));
+            m.orders.add(0, o);
+        }
+    }
+
+    /** IS_HAS_COMBINE_PAYMENT / CANCEL_COMBINE_PAYMENT: the order's sub-orders under its orderMasterId (code 1), or code 0. */
+    private Resp combined(Store.Member m, int orderid) {
+        JsonObject o = store.order(m, orderid);
+        if (o == null) return fail(-1, "订单不存在");
+        int master = J.integer(o, "orderMasterId", 0);
+        JsonArray subs = new JsonArray();
+        double sum = 0;
+        for (JsonObject s : m.orders) {
+            if (master == 0 || J.integer(s, "orderMasterId", 0) != master) continue;
+            int count = 0;
+            for (JsonElement e : J.array(s, "items")) count += J.integer(e.getAsJsonObject(), "quantity", 0);
+            subs.add(J.obj("amount", J.num(s, "amount", 0), "orderNo", J.str(s, "orderNo", ""), "productCount", count));
+            sum += J.num(s, "amount", 0);
+        }
+        return subs.size() < 2 ? ok("") : new Resp(1, "", J.obj("amount", J.money(sum), "orderMasterId", master, "subOrders", subs));
     }
 
     private JsonObject awardCode(String encryption) {
@@ -2449,7 +2527,8 @@ final class LegacyApi {
         JsonObject o = store.order(m, r.getInt("orderId", -1));
         if (o == null) return fail(1, "订单不存在");
         if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
-        double amount = J.num(o, "amount", 0);
+        double amount = 0;
+        for (JsonObject s : payTogether(m, o)) amount += J.num(s, "amount", 0);
         JsonArray out = new JsonArray();
         for (JsonElement e : J.array(store.seed, "payMethods")) {
             JsonObject pm = e.getAsJsonObject();
@@ -2489,13 +2568,16 @@ final class LegacyApi {
         }
         if (pm == null) return fail(1, "暂不支持该支付方式");
         if (J.integer(o, "status", -1) != 0) return fail(1, "订单已支付或已取消");
-        double discount = 0;
-        for (JsonObject d : payDiscounts(pm, J.num(o, "amount", 0))) {
+        double discount = 0, amount = 0;
+        String tradeNo = "P" + J.integer(o, "id", 0) + "T" + System.currentTimeMillis();
+        for (JsonObject s : payTogether(m, o)) { // one trade for the unpaid sub-orders of its master order
+            s.addProperty("tradeNo", tradeNo);
+            amount += J.num(s, "amount", 0);
+        }
+        for (JsonObject d : payDiscounts(pm, amount)) {
             if (J.integer(d, "id", 0) == r.getInt("couponId", 0)) discount = J.num(d, "amount", 0);
         }
-        String tradeNo = "P" + J.integer(o, "id", 0) + "T" + System.currentTimeMillis();
-        o.addProperty("tradeNo", tradeNo);
-        o.addProperty("payAmount", J.money(J.num(o, "amount", 0) - discount));
+        o.addProperty("payAmount", J.money(amount - discount));
         JsonObject d = J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", "");
         if (type == 801) d.addProperty("data", tradeNo); // UnionPay: the trade number is the pay data
         if (type == 5) d.addProperty("data", r.base + "h5/cashier?tradeNo=" + tradeNo); // ABC: its H5 cashier
@@ -2509,6 +2591,16 @@ final class LegacyApi {
             d.addProperty(k, k.equals("prepayid") ? tradeNo : k.equals("package") ? "Sign=WXPay" : "");
         }
         return ok(d);
+    }
+
+    /** The order and the unpaid orders that share its orderMasterId: they are paid together. */
+    private List<JsonObject> payTogether(Store.Member m, JsonObject o) {
+        List<JsonObject> out = new ArrayList<>();
+        int master = J.integer(o, "orderMasterId", 0);
+        for (JsonObject s : m.orders) {
+            if (s == o || master != 0 && J.integer(s, "orderMasterId", 0) == master && J.integer(s, "status", -1) == 0) out.add(s);
+        }
+        return out;
     }
 
     private Resp payCheck(Req r, Views v, Store.Member m) {

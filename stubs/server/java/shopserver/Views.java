@@ -355,7 +355,7 @@ final class Views {
                 "canclick", valid, "optional", valid, "isoffline", !valid, "removeConfirm", false,
                 "discountId", l.discountId, "discountName", J.str(store.discount(l.discountId), "name", ""), "discounts", ds, "labels", labels(p),
                 "machiningTags", l.machiningTags, "maxWeight", J.num(p, "maxWeight", 0),
-                "isStepByMaxWeight", J.integer(p, "isStepByMaxWeight", 0), "packageid", 1,
+                "isStepByMaxWeight", J.integer(p, "isStepByMaxWeight", 0), "packageid", Store.packageId(p),
                 "daySoldOutTitle", daySoldOutTitle(p), "errorTips", valid ? "" : "库存不足",
                 "tagString", "", "additionals", new JsonArray(), "ps", psChosen,
                 "deliverTimeDateStr", receiveTime(), "remarks", new JsonArray(), "remark", "",

@@ -2,8 +2,14 @@ package com.torlador.app.common;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import com.torlador.app.R;
 import com.torlador.app.TestShop;
+import com.torlador.app.TestShop.Answer;
+import com.torlador.app.customView.dialog.CombinedPaymentDialog;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.net.Request;
 import com.torlador.app.view.order.OfflinePayOrderTest;
 import com.torlador.app.view.order.OrderList;
 import com.torlador.app.view.pay.Pay;
@@ -11,8 +17,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
-/** An unpaid order's pay button in the order list: the server finds no orders sharing its discount, so the cashier opens. */
+/**
+ * An unpaid order's pay button in the order list: an order that shares no discount opens the cashier; the orders of one
+ * checkout's packages (a 常温 and a 冷藏 product), sharing its freight, are paid and cancelled together.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CombinedPaymentTest {
     static {
@@ -24,6 +35,7 @@ public class CombinedPaymentTest {
     @After
     public void clear() {
         OfflinePayOrderTest.signOut(app);
+        System.clearProperty("device.phone");
     }
 
     @Test
@@ -37,5 +49,44 @@ public class CombinedPaymentTest {
         assertEquals(Pay.class, app.current().getClass());
         assertEquals(orderId, app.current().getIntent().getIntExtra("orderid", 0));
         assertEquals(128.5, app.current().getIntent().getDoubleExtra("amount", 0), 0.001);
+    }
+
+    @Test
+    public void packagesOfOneCheckoutArePaidAndCancelledTogether() throws Exception {
+        app = TestShop.signedInOnMeTab("13700002159");
+        Answer address = new Answer();
+        Request.getInstance().saveAddress(app.current(), "家", "李四", "13700002159", "花园路 1 号", "济南市", "山东省", "0", -1, 36.67, 117.12, address);
+        address.await();
+        for (int product : new int[]{1001, 2101}) {
+            Answer add = new Answer();
+            Request.getInstance().addShoppingCart(app.current(), product, "1", add);
+            add.await();
+        }
+        // two packages, a slot for each (tomorrow's first, then its second), then the pay button of one of the two orders
+        for (String c : new String[]{"click footer_bar_cart_button", "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide",
+                "click confirm_order_details_submit", "click datename 1", "click time123 0", "click confirm_btn", "click datename 4",
+                "click time123 4", "click confirm_btn 1", "click confirm_order_details_submit", "click pay_close", "click order_item_pay_btn 0"}) {
+            app.command(c);
+        }
+        assertEquals("已下订单需要一起付款", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        app.command("click pay");
+        assertEquals(Pay.class, app.current().getClass());
+        app.command("click box 0");
+        // the apple 9.90 and the greens 1.99 with the freight 5.00
+        assertEquals("微信支付16.89", ((TextView) app.current().findViewById(R.id.confirm_pay_btn)).getText().toString());
+        for (String c : new String[]{"click pay_close", "click order_list_item_prod_title 0", "click order_details_cancel", "click cancel",
+                "click order_details_cancel"}) {
+            app.command(c);
+        }
+        int master = ((CombinedPaymentDialog) ShadowDialog.getLatestDialog()).orderMasterId; // 暂不取消 closed the first
+        app.command("click pay");
+        app.command("back");
+        app.command("click status_all");
+        assertEquals(2, ((RecyclerView) app.current().findViewById(R.id.list_box)).getAdapter().getItemCount());
+        assertEquals("已取消", ((TextView) AppHost.find(app.current(), "order_item_status", 0)).getText().toString());
+        assertEquals("已取消", ((TextView) AppHost.find(app.current(), "order_item_status", 1)).getText().toString());
+        Answer again = new Answer();
+        Request.getInstance().combineCancelPay(app.current(), master, again);
+        assertEquals("订单不存在或已取消", new JSONObject(again.await().body).getString("msg")); // what the dialog toasts
     }
 }
