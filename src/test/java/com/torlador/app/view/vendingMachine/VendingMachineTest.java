@@ -3,6 +3,12 @@ package com.torlador.app.view.vendingMachine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.torlador.app.R;
@@ -18,8 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** A vending machine's products (opened by class, as nothing in the app opens it): buy two, pay; its machines by distance. */
+/**
+ * A vending machine's products (opened by class, as nothing in the app opens it): buy two, pay; its machines by distance,
+ * and navigating to one with the map app chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VendingMachineTest {
     static {
@@ -58,6 +69,24 @@ public class VendingMachineTest {
         GridView machines = app.current().findViewById(R.id.gridview);
         assertEquals(2, machines.getCount());
         assertTrue(((TextView) machines.getChildAt(0).findViewById(R.id.distance)).getText().toString().matches("\\d+米"));
+
+        app.command("click main 0"); // neither map app on the device: nothing opens
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        device.installPackage(baidu);
+        ComponentName route = new ComponentName("com.autonavi.minimap", "com.autonavi.minimap.Route"); // Gaode's route screen
+        device.addActivityIfNotPresent(route);
+        IntentFilter routes = new IntentFilter(Intent.ACTION_VIEW);
+        routes.addCategory(Intent.CATEGORY_DEFAULT);
+        routes.addDataScheme("androidamap");
+        device.addIntentFilterForActivity(route, routes);
+        app.command("click main 1"); // both: the chooser
+        ShadowDialog.getLatestDialog().findViewById(R.id.gd).performClick();
+        Intent gaode = shadowOf(app.current()).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", gaode.getPackage());
+        assertTrue(gaode.getDataString(), gaode.getDataString().startsWith("androidamap://route?sourceApplication=amap&dlat="));
     }
 
     private static int firstStock() throws Exception {
