@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import com.belsatec.app.MainActivity;
 import com.belsatec.app.net.MymSession;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.host.HostServer;
@@ -13,6 +16,7 @@ import com.torlador.app.net.Request;
 import com.torlador.app.utils.SPUtils;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test support: the stand-in shop server on loopback (before Constant reads its setting), and waiting. */
@@ -61,6 +65,17 @@ public final class TestShop {
                 "click me_login_button"}) {
             app.command(c);
         }
+    }
+
+    /** The belsatec shell's cart tab with what the cart holds, then its settle button: the intent it starts (the order confirm). */
+    public static Intent mymSettle(Context context) throws InterruptedException {
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
+                .putExtra(MainActivity.EXTRA_SELECTED_TAB, 3)).setup().get();
+        idleUntil(() -> shell.findViewById(R.id.mym_cart_list) != null
+                && ((ViewGroup) shell.findViewById(R.id.mym_cart_list)).getChildCount() > 0);
+        shell.findViewById(R.id.mym_cart_settle).performClick();
+        idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
+        return shadowOf(shell).getNextStartedActivity();
     }
 
     /** Runs the main looper until done or 30 s have passed. */

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.belsatec.app.MainActivity;
 import com.belsatec.app.page.order.MymOrderSubmitActivity;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -40,13 +38,7 @@ public class MymResetPayPasswordTest {
         Answer add = new Answer();
         Request.getInstance().addShoppingCart(context, 1001, "1", add);
         add.await();
-        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                .putExtra(MainActivity.EXTRA_SELECTED_TAB, 3)).setup().get();
-        TestShop.idleUntil(() -> shell.findViewById(R.id.mym_cart_list) != null
-                && ((android.view.ViewGroup) shell.findViewById(R.id.mym_cart_list)).getChildCount() > 0);
-        shell.findViewById(R.id.mym_cart_settle).performClick();
-        TestShop.idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
-        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, TestShop.mymSettle(context)).setup().get();
         TestShop.idleUntil(() -> submit.findViewById(R.id.mym_order_capital_row).isShown());
         // balance asks for the pay password, whose dialog offers the reset
         submit.findViewById(R.id.mym_order_capital_switch).performClick();

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.belsatec.app.MainActivity;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
@@ -44,13 +42,7 @@ public class MymOrderCouponTest {
         Request.getInstance().addShoppingCart(context, 1001, "4", add);
         add.await();
 
-        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                .putExtra(MainActivity.EXTRA_SELECTED_TAB, 3)).setup().get();
-        TestShop.idleUntil(() -> shell.findViewById(R.id.mym_cart_list) != null
-                && ((ViewGroup) shell.findViewById(R.id.mym_cart_list)).getChildCount() > 0);
-        shell.findViewById(R.id.mym_cart_settle).performClick();
-        TestShop.idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
-        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, TestShop.mymSettle(context)).setup().get();
         TestShop.idleUntil(() -> submit.findViewById(R.id.mym_order_product_name) != null);
         TextView amount = submit.findViewById(R.id.mym_order_pay_amount);
         assertEquals("实付金额：¥44.60", amount.getText().toString());

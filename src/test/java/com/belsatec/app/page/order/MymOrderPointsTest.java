@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import com.belsatec.app.MainActivity;
 import com.belsatec.app.net.MymHttpClient;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -59,13 +56,7 @@ public class MymOrderPointsTest {
         Request.getInstance().addShoppingCart(context, 1001, "1", add);
         add.await();
 
-        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                .putExtra(MainActivity.EXTRA_SELECTED_TAB, 3)).setup().get();
-        TestShop.idleUntil(() -> shell.findViewById(R.id.mym_cart_list) != null
-                && ((ViewGroup) shell.findViewById(R.id.mym_cart_list)).getChildCount() > 0);
-        shell.findViewById(R.id.mym_cart_settle).performClick();
-        TestShop.idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
-        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        Activity submit = Robolectric.buildActivity(MymOrderSubmitActivity.class, TestShop.mymSettle(context)).setup().get();
         TestShop.idleUntil(() -> submit.findViewById(R.id.mym_order_product_name) != null);
         assertEquals("可用5积分抵扣 ¥0.05", ((TextView) submit.findViewById(R.id.mym_order_integral_text)).getText().toString());
         submit.findViewById(R.id.mym_order_integral_switch).performClick();

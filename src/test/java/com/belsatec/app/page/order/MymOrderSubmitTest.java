@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-import com.belsatec.app.MainActivity;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
@@ -46,13 +45,7 @@ public class MymOrderSubmitTest {
         Request.getInstance().addShoppingCart(context, 1001, "2", add);
         add.await();
 
-        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                .putExtra(MainActivity.EXTRA_SELECTED_TAB, 3)).setup().get();
-        TestShop.idleUntil(() -> shell.findViewById(R.id.mym_cart_list) != null
-                && ((android.view.ViewGroup) shell.findViewById(R.id.mym_cart_list)).getChildCount() > 0);
-        shell.findViewById(R.id.mym_cart_settle).performClick();
-        TestShop.idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
-        Intent open = shadowOf(shell).getNextStartedActivity();
+        Intent open = TestShop.mymSettle(context);
         Activity first = confirm(open);
         assertEquals("红富士苹果", ((TextView) first.findViewById(R.id.mym_order_product_name)).getText().toString());
         // a member with no address can't have it delivered
