@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,12 +31,16 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as a user would, outside the tests: the stand-in shop server on loopback, then the
@@ -68,8 +75,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     static final PrintStream OUT = System.out;
-    static final String HELP = "commands: dump, click ID [N], click \"TEXT\", page ID N, type ID TEXT, enter ID, "
-            + "open CLASS [key=value ...], back, wait, shot FILE.png, quit";
+    static final String HELP = "commands: dump, click ID [N], click \"TEXT\", page ID N, type ID TEXT, type \"HINT\" TEXT, enter ID, "
+            + "js METHOD [ARG ...], open CLASS [key=value ...], back, wait, shot FILE.png, quit";
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** Activities another app started (open): none of the app's activities waits for their result. */
@@ -215,6 +222,7 @@ public class AppHost {
             last = now;
             Activity top = current();
             if (top == null) return;
+            for (View window : windows(top)) frame(window);
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null) {
                 start(next);
@@ -248,8 +256,29 @@ public class AppHost {
         try {
             return run(line);
         } catch (Exception | Error e) {
-            OUT.println("error: " + line + ": " + e);
+            OUT.println("error: " + line + ": " + e + where(e));
             return current() != null;
+        }
+    }
+
+    /** Where an error came from: the app's topmost own frame (not the host's), of the error or its causes. */
+    static String where(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            for (StackTraceElement frame : t.getStackTrace()) {
+                String name = frame.getClassName();
+                if (name.matches("com\\.(torlador|belsatec|symetor)\\..*") && !name.startsWith("com.torlador.app.host.")) {
+                    return " (at " + name + "." + frame.getMethodName() + ":" + frame.getLineNumber() + ")";
+                }
+            }
+        }
+        return "";
+    }
+
+    /** What a frame of the device does for animations that scroll: each view computes its scroll (a drawer sliding open). */
+    static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -290,7 +319,13 @@ public class AppHost {
                 settle();
                 break;
             case "type":
-                ((EditText) find(top, parts[1], 0)).setText(parts.length > 2 ? parts[2] : "");
+                Matcher hint = Pattern.compile("type \"(.*)\" (.*)").matcher(line);
+                if (hint.matches()) findHint(top, hint.group(1)).setText(hint.group(2));
+                else ((EditText) find(top, parts[1], 0)).setText(parts.length > 2 ? parts[2] : "");
+                settle();
+                break;
+            case "js":
+                js(top, line.substring(2).trim().split(" "));
                 settle();
                 break;
             case "enter":
@@ -350,6 +385,59 @@ public class AppHost {
         }
         start(intent);
         opened.add(current());
+    }
+
+    /**
+     * As the activity's web page calls its bridge: the method of that name on the object the app hands
+     * the shown WebView (addJavascriptInterface), with the words as its arguments.
+     */
+    static void js(Activity activity, String[] words) throws Exception {
+        List<View> webViews = new ArrayList<>();
+        for (View window : windows(activity)) collect(window, WebView.class, webViews);
+        for (View webView : webViews) {
+            Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((WebView) webView), "javascriptInterfaces");
+            for (Object bridge : bridges.values()) {
+                for (Method method : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(words[0]) && method.getParameterCount() == words.length - 1
+                            && method.isAnnotationPresent(JavascriptInterface.class)) {
+                        Object[] args = new Object[words.length - 1];
+                        for (int i = 0; i < args.length; i++) {
+                            Class<?> type = MethodType.methodType(method.getParameterTypes()[i]).wrap().returnType();
+                            args[i] = type == String.class ? words[i + 1] : type.getMethod("valueOf", String.class)
+                                    .invoke(null, words[i + 1]);
+                        }
+                        try {
+                            method.invoke(bridge, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no page bridge has " + words[0] + " with " + (words.length - 1) + " arguments");
+    }
+
+    static void collect(View view, Class<?> type, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** The shown field whose hint is that, topmost window first (fields made in code have no id). */
+    static EditText findHint(Activity activity, String hint) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> fields = new ArrayList<>();
+            collect(windows.get(i), EditText.class, fields);
+            for (View field : fields) {
+                if (hint.equals(String.valueOf(((EditText) field).getHint()))) return (EditText) field;
+            }
+        }
+        throw new IllegalArgumentException("no field with the hint \"" + hint + "\"");
     }
 
     /**
