@@ -2,6 +2,7 @@ package com.torlador.app.view.user;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Me tab: the profile edited field by field, real-name verification with ID-card photos, face verification;
@@ -151,6 +153,7 @@ public class ProfileJobsTest {
         ShadowFingerprintManager finger = Shadow.extract(app.current().getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true); // a device with a finger enrolled
         finger.setDefaultFingerprints(1);
+        ((ShadowKeyguardManager) Shadow.extract(app.current().getSystemService(KeyguardManager.class))).setIsKeyguardSecure(true); // a lock screen set
         app.command("click edit_psw_box");
         app.command("click fingerBox");
         assertEquals("同意协议并开通", text(R.id.open));
