@@ -42,8 +42,8 @@ public class HomeLocationAndShellTabsTest {
     @Test
     public void belsatecTabsShowTheirNames() {
         com.belsatec.app.MainActivity shell = Robolectric.buildActivity(com.belsatec.app.MainActivity.class).setup().get();
-        assertEquals("Home", ((TextView) shell.findViewById(R.id.text_home)).getText().toString());
+        assertEquals("首页", ((TextView) shell.findViewById(R.id.text_home)).getText().toString());
         assertEquals("Store", ((TextView) shell.findViewById(R.id.text_miaoyimiao)).getText().toString());
-        assertEquals("Me", ((TextView) shell.findViewById(R.id.text_profile)).getText().toString());
+        assertEquals("我的", ((TextView) shell.findViewById(R.id.text_profile)).getText().toString());
     }
 }
