@@ -43,7 +43,7 @@ public class HomeLocationAndShellTabsTest {
     public void belsatecTabsShowTheirNames() {
         com.belsatec.app.MainActivity shell = Robolectric.buildActivity(com.belsatec.app.MainActivity.class).setup().get();
         assertEquals("首页", ((TextView) shell.findViewById(R.id.text_home)).getText().toString());
-        assertEquals("Store", ((TextView) shell.findViewById(R.id.text_miaoyimiao)).getText().toString());
+        assertEquals("门店", ((TextView) shell.findViewById(R.id.text_miaoyimiao)).getText().toString());
         assertEquals("我的", ((TextView) shell.findViewById(R.id.text_profile)).getText().toString());
     }
 }
