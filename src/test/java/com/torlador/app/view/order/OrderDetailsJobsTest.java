@@ -63,12 +63,12 @@ public class OrderDetailsJobsTest {
 
     @Test
     public void invoiceIsAppliedForAndAMadeOneMailed() throws Exception {
-        signedIn("click order_btn", "click confirm_order_img_item_img 2");
+        signedIn("click order_btn", "click order_list_item_prod_title 0");
         assertEquals("T2026121009100901", text(R.id.order_details_order_num));
         app.command("click order_details_invoice_status");
         assertEquals("已申请开票", ShadowToast.getTextOfLatestToast());
         assertEquals("开票中", text(R.id.order_details_invoice_status));
-        for (String c : new String[]{"back", "click confirm_order_img_item_img 4", "click order_details_invoice_status", "click send_email_btn"}) app.command(c);
+        for (String c : new String[]{"back", "click confirm_order_img_item_img 2", "click order_details_invoice_status", "click send_email_btn"}) app.command(c);
         assertEquals(InvoiceDetails.class, app.current().getClass());
         EditText mail = field(ShadowDialog.getLatestDialog());
         mail.setText("zhang.at.example");

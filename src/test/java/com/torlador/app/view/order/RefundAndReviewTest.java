@@ -100,7 +100,7 @@ public class RefundAndReviewTest {
     @Test
     public void wholeOrderRefundFromItsCancelButton() throws Exception {
         meTab("daipei_btn");
-        app.command("click confirm_order_img_item_img 2");
+        app.command("click order_list_item_prod_title 0");
         OrderDetails details = (OrderDetails) app.current();
         app.command("click order_details_cancel");
         assertEquals("退款金额：¥59.8", text(app.current(), R.id.refund_amount));
