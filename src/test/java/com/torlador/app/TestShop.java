@@ -3,10 +3,13 @@ package com.torlador.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.belsatec.app.MainActivity;
 import com.belsatec.app.net.MymSession;
 import com.torlador.app.host.AppHost;
@@ -76,6 +79,20 @@ public final class TestShop {
         shell.findViewById(R.id.mym_cart_settle).performClick();
         idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
         return shadowOf(shell).getNextStartedActivity();
+    }
+
+    /** The texts a shown view holds, one a line ("" when it does not show). */
+    public static String shows(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown() ? texts(v) : "";
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        String out = "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out += texts(((ViewGroup) v).getChildAt(i));
+        return out;
     }
 
     /** Runs the main looper until done or 30 s have passed. */

@@ -70,6 +70,13 @@ public class CartTest {
         assertEquals("去结算(1)", text(R.id.cart_check_btn));
         app.command("click remove 1");
         assertEquals("去结算(0)", text(R.id.cart_check_btn));
+        View screen = app.current().getWindow().getDecorView();
+        assertEquals("¥0.00\n", shown(screen, R.id.cart_all_total));
+        assertEquals("", shown(screen, R.id.cart_empty_btn));
+        // the last line gone: the empty cart alone, no total and no settle button
+        app.command("click remove 0");
+        assertEquals("去逛逛\n", shown(screen, R.id.cart_empty_btn));
+        assertEquals("", shown(screen, R.id.cart_all_total) + shown(screen, R.id.cart_check_btn) + shown(screen, R.id.collect_order_tag_view));
     }
 
     @Test
@@ -91,7 +98,7 @@ public class CartTest {
         Request.getInstance().submitOrder(app.current(), "{\"selfflg\":1,\"shops\":[{\"id\":" + line.getInt("id") + ",\"quantity\":1}]}", buy);
         buy.await();
         SPUtils.getInstance().put("token", token);
-        for (String c : new String[]{"click footer_bar_me_button", "click footer_bar_cart_button", "click clear_btn 1", "click \"确定\""}) app.command(c);
+        for (String c : new String[]{"click footer_bar_me_button", "click footer_bar_cart_button", "click clear_btn 0", "click \"确定\""}) app.command(c);
         Answer after = new Answer();
         Request.getInstance().getCartData(app.current(), after);
         assertEquals(1, new JSONObject(after.await().body).getJSONObject("data").getJSONArray("sections").length());

@@ -1,7 +1,9 @@
 package com.torlador.app.view.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.torlador.app.MainActivity;
 import com.torlador.app.R;
@@ -68,5 +70,16 @@ public class CartTradeInTest {
         // the belsatec shell's cart prices the swap the same
         for (String c : new String[]{"back", "click footer_bar_home_button", "click \"新鲜水果\"", "click tab_cart"}) app.command(c);
         assertEquals("总价: ¥34.80", text(R.id.mym_cart_total));
+        // the shop's header over its two lines; a third pear, then the pears deleted, then the greens
+        assertTrue(TestShop.shows(app.current(), R.id.mym_cart_list).startsWith("城东店\n编辑\n"));
+        assertEquals(3, ((RecyclerView) app.current().findViewById(R.id.mym_cart_list)).getAdapter().getItemCount());
+        for (String c : new String[]{"click mym_cart_plus 0", "wait"}) app.command(c);
+        assertEquals("总价: ¥51.70", text(R.id.mym_cart_total));
+        for (String c : new String[]{"click mym_cart_shop_edit", "click mym_cart_delete 0", "click \"确定\"", "wait"}) app.command(c);
+        assertEquals(2, ((RecyclerView) app.current().findViewById(R.id.mym_cart_list)).getAdapter().getItemCount());
+        assertEquals("总价: ¥1.00", text(R.id.mym_cart_total));
+        for (String c : new String[]{"click mym_cart_shop_edit", "click mym_cart_delete 0", "click \"确定\"", "wait"}) app.command(c);
+        assertEquals("购物车空空如也~\n", TestShop.shows(app.current(), R.id.mym_cart_state));
+        assertEquals("", TestShop.shows(app.current(), R.id.mym_cart_bottom) + TestShop.shows(app.current(), R.id.mym_cart_list));
     }
 }

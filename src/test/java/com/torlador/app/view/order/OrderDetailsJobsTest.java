@@ -1,6 +1,8 @@
 package com.torlador.app.view.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -44,6 +46,12 @@ public class OrderDetailsJobsTest {
         return ((TextView) app.current().findViewById(id)).getText().toString();
     }
 
+    /** Whether the view shows: it and every group above it visible. */
+    private boolean isShown(int id) {
+        View v = app.current().findViewById(id);
+        return v != null && v.isShown();
+    }
+
     private int rows() {
         View list = app.current().findViewById(R.id.list_box);
         return list.getVisibility() == View.VISIBLE ? ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() : 0;
@@ -65,6 +73,9 @@ public class OrderDetailsJobsTest {
     public void invoiceIsAppliedForAndAMadeOneMailed() throws Exception {
         signedIn("click order_btn", "click confirm_order_img_item_img 2");
         assertEquals("T2026121009100901", text(R.id.order_details_order_num));
+        // to be reviewed: the steps, no pay notice, neither the closed nor the done header
+        assertTrue(isShown(R.id.take_order_status));
+        assertEquals("", TestShop.shows(app.current(), R.id.order_status) + TestShop.shows(app.current(), R.id.order_close_box) + TestShop.shows(app.current(), R.id.order_success_box));
         app.command("click order_details_invoice_status");
         assertEquals("已申请开票", ShadowToast.getTextOfLatestToast());
         assertEquals("开票中", text(R.id.order_details_invoice_status));
@@ -78,13 +89,21 @@ public class OrderDetailsJobsTest {
         app.command("click \"发送\"");
         assertEquals("发票已发送至 zhang@example.com", ShadowToast.getTextOfLatestToast());
         app.command("back");
+        // done: its header instead of the steps, with the share entry
+        assertEquals("订单已完成\n分享\n", TestShop.shows(app.current(), R.id.order_success_box));
+        assertFalse(isShown(R.id.order_status));
         app.command("click share_rl");
         assertEquals(ShareActivity.class, app.current().getClass());
     }
 
     @Test
     public void courierAndServiceAreCalledAndADoneOrderShared() throws Exception {
-        signedIn("click peisong_btn", "click confirm_order_img_item_img 0", "click peisongTel");
+        signedIn("click peisong_btn", "click confirm_order_img_item_img 0");
+        // paid and on its way: the steps without the pay notice, the courier's call
+        assertTrue(isShown(R.id.take_order_status));
+        assertEquals("", TestShop.shows(app.current(), R.id.order_status) + TestShop.shows(app.current(), R.id.order_close_box) + TestShop.shows(app.current(), R.id.order_success_box));
+        assertEquals("联系配送员\n", TestShop.shows(app.current(), R.id.peisongTel));
+        app.command("click peisongTel");
         assertEquals("请开启权限，否则会导致功能缺失", ShadowToast.getTextOfLatestToast());
         app.command("back");
         app.command("click confirm_order_img_item_img 0");

@@ -74,9 +74,12 @@ public class OrderListTest {
         app.command("click order_btn");
         app.command("click order_list_item_prod_title 0");
         assertEquals(OrderDetails.class, app.current().getClass());
+        assertEquals("订单待付款\n订单待支付，30 分钟内未支付将自动取消\n", TestShop.shows(app.current(), R.id.order_status));
         app.command("click order_details_cancel");
         app.command("click \"确定\"");
-        assertEquals(android.view.View.VISIBLE, app.current().findViewById(R.id.order_close_box).getVisibility());
+        // the closed header replaces the steps and their pay notice
+        assertEquals("订单已取消\n", TestShop.shows(app.current(), R.id.order_close_box));
+        assertEquals("", TestShop.shows(app.current(), R.id.order_status));
         app.command("click order_item_buy_again_btn");
         assertEquals(CartActivity.class, app.current().getClass());
         app.command("back");
