@@ -89,6 +89,7 @@ class UCommonAdapter extends CommonAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder((ViewHolder) holder, position);
     }
 
     private CBViewHolderCreator cBViewHolderCreator = null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.customView.dialog.NoticeDialog;
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home page shows the server's notice and its plates. */
+/** The home page shows the server's notice, its plates and its recommended products. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNoticeAndPlatesTest {
     static {
@@ -32,5 +33,17 @@ public class HomeNoticeAndPlatesTest {
         boolean notice = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) notice |= d instanceof NoticeDialog;
         assertTrue(notice);
+    }
+
+    @Test
+    public void recommendedRowsShowTheirProducts() throws Exception {
+        AppHost app = new AppHost();
+        app.launch();
+        app.command("page viewpager 4");
+        app.command("click viewpager");
+        RecyclerView recommends = app.current().findViewById(R.id.home_recommend_list);
+        TestShop.idleUntil(() -> recommends.getChildCount() > 0);
+        assertEquals("上海青", ((TextView) recommends.getChildAt(0).findViewById(R.id.plate_prod_title)).getText().toString());
+        app.close();
     }
 }
