@@ -339,13 +339,11 @@ public class PerfectInfoActivity extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Values are read back from the labels, not from the fields. A placeholder label
-                // is non-empty, so it passes the completeness check.
+                // Job, place and birthday come from the fields, which stay "" while their label
+                // shows the "请填写" placeholder, so an unfilled one fails the completeness check.
                 nickname = mNickName.getText().toString();
-                job = mJob.getText().toString();
-                // The place label is saved as city; the place field itself is not sent.
-                city = mPlace.getText().toString();
-                birthVal = (String) birth.getText();
+                // The place is saved as city.
+                city = place;
                 if (sex.equals("") || nickname.equals("") || job.equals("") || city.equals("") || birthVal.equals("")) {
                     Toast.makeText(PerfectInfoActivity.this, "请完整填写个人资料", Toast.LENGTH_SHORT).show();
                 } else {
@@ -396,10 +394,10 @@ public class PerfectInfoActivity extends AppCompatActivity {
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                // The picked date is shown as yyyy-MM-dd, e.g. 1990-03-07. It reaches birthVal
-                // only when save reads the label.
+                // The picked date is kept and shown as yyyy-MM-dd, e.g. 1990-03-07.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                birth.setText(format.format(date));
+                birthVal = format.format(date);
+                birth.setText(birthVal);
             }
         }).isDialog(true).build();
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Me tab: the profile edited field by field, real-name verification with ID-card photos, face verification;
+/** Me tab: the profile edited field by field (an untouched one is not saved), real-name verification with ID-card photos, face verification;
  * the linked QQ, WeChat and Alipay accounts; fingerprint pay turned on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -69,7 +69,8 @@ public class ProfileJobsTest {
         ((TextView) app.current().findViewById(R.id.editview)).setText("");
         assertEquals("请完整填写个人资料", toastAfter("click save", "click save"));
         for (String c : new String[]{"click nickname_btn", "type editview 小明", "click save", "click job_btn", "type editview 厨师",
-                "click save", "click sex_btn", "click set_female", "click save", "click place_btn", "type editview 青岛", "click save"}) {
+                "click save", "click sex_btn", "click set_female", "click save", "click place_btn", "type editview 青岛", "click save",
+                "click birth_btn", "click \"确定\""}) {
             app.command(c);
         }
         assertEquals("保存成功", toastAfter("click save", "wait"));
@@ -77,6 +78,15 @@ public class ProfileJobsTest {
         assertEquals("小明", ((TextView) AppHost.find(app.current(), "me_login_name", 0)).getText().toString());
         app.command("click me_header_img");
         assertEquals("厨师 女 青岛", text(R.id.job) + " " + text(R.id.sex) + " " + text(R.id.place));
+    }
+
+    @Test
+    public void aNewMembersUntouchedProfileIsNotSaved() throws Exception {
+        meTab("13926000015");
+        app.command("click me_header_img");
+        assertEquals("请填写", text(R.id.job));
+        assertEquals("请完整填写个人资料", toastAfter("click save", "wait"));
+        assertEquals(PerfectInfoActivity.class, app.current().getClass());
     }
 
     @Test
