@@ -1511,11 +1511,11 @@ public final class MymMemberFeatureActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the stored user id; any exception gives an empty id.
+     * Reads the stored member id; any exception gives an empty id.
      */
     private String localUserId() {
         try {
-            return String.valueOf(SPUtils.getInstance().get("userId", ""));
+            return String.valueOf(SPUtils.getInstance().get("memberid", ""));
         } catch (Exception ignored) {
             return "";
         }

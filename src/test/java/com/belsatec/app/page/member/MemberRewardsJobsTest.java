@@ -9,14 +9,17 @@ import android.widget.TextView;
 import com.torlador.app.TestShop;
 import com.torlador.app.common.Common;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.order.OfflinePayOrderTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The member hub's coupons bought with points (after the daily sign-in), a coupon's detail page claimed once, the invite posters. */
+/** The member hub's coupons bought with points (after the daily sign-in), a coupon's detail page claimed once, the invite posters
+ *  and the invite QR code of the member. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRewardsJobsTest {
     static {
@@ -71,6 +74,13 @@ public class MemberRewardsJobsTest {
         TestShop.idleUntil(() -> count(page(), "保存海报") == 2);
         app.command("click \"保存海报\"");
         TestShop.idleUntil(() -> ShadowToast.showedToast("海报正在保存"));
+    }
+
+    @Test
+    public void inviteQrCodeIsAskedForTheMember() throws Exception {
+        meTab("13700002717", "click myGridView 3");
+        String asked = "/CommunityStore/GetShareAppletCode?recommendid=" + SPUtils.getInstance().get("memberid", 0) + "&";
+        TestShop.idleUntil(() -> ShadowLog.getLogsForTag("MYM").stream().anyMatch(log -> log.msg.contains(asked)));
     }
 
     private View page() {
