@@ -221,9 +221,15 @@ public class AppHost {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
-            for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
+            List<ActivityController<? extends Activity>> task = new ArrayList<>(stack);
+            for (ActivityController<? extends Activity> below : task) {
                 if (below.get() != top && below.get().isFinishing()) {
                     stack.remove(below);
+                    // its result goes to the activity under it too (a sign-in screen closed under the next one)
+                    int under = task.indexOf(below) + 1;
+                    if (under < task.size() && !task.get(under).get().isFinishing() && !opened.remove(below.get())) {
+                        shadowOf(task.get(under).get()).receiveResult(below.get().getIntent(), shadowOf(below.get()).getResultCode(), shadowOf(below.get()).getResultIntent());
+                    }
                     end(below);
                 }
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
 import com.torlador.app.host.HostServer;
 import com.torlador.app.utils.SPUtils;
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.TestSms;
 
 /** With no SIM the one-key page gives way to the SMS-code login; from there a new number registers,
- *  and a password reset by SMS is what the password login then checks. */
+ *  and a password reset by SMS is what the password login then checks; signed in from the Me tab, the tab shows the member. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndPasswordLoginTest {
     static {
@@ -96,6 +97,21 @@ public class SmsAndPasswordLoginTest {
         TestShop.idleUntil(() -> shadowOf(regC).peekNextStartedActivity() != null);
         assertEquals(Personal.class.getName(), shadowOf(regC).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13620240012", SPUtils.getInstance().get("mobilephone", ""));
+    }
+
+    @Test
+    public void smsCodeLoginFromTheMeTabShowsTheMemberThere() throws Exception {
+        TestShop.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity(); // the SMS-code login that this class's Login opened; the app's own comes next
+        SPUtils.getInstance().put("LOGIN", false); // signed out, whatever the other tests here signed in
+        AppHost app = new AppHost();
+        app.launch();
+        TestShop.meSignIn(app);
+        app.command("type username 13620240015");
+        app.command("click find_get_reg_code");
+        for (String c : new String[]{"type psw " + code("13620240015"), "click chose_btn", "click login_btn", "wait"}) app.command(c);
+        assertEquals("用户0015", ((TextView) AppHost.find(app.current(), "me_login_name", 0)).getText().toString());
+        app.close();
     }
 
     @Test
