@@ -255,7 +255,7 @@ final class Views {
         JsonArray sections = new JsonArray();
         for (java.util.Map.Entry<Integer, JsonArray> e : swapsTaken.entrySet()) if (!swapItems.containsKey(e.getKey())) inArea.addAll(e.getValue());
         if (inArea.size() > 0) {
-            sections.add(section(1, "配送商品", "deliver", inArea, requireTips, full));
+            sections.add(section(1, "配送商品", "配送", inArea, requireTips, full));
         }
         for (java.util.Map.Entry<Integer, JsonArray> e : swapItems.entrySet()) {
             JsonObject d = store.swapDiscount(e.getKey());
@@ -268,7 +268,7 @@ final class Views {
                     "items", e.getValue(), "sections", new JsonArray()));
         }
         if (invalid.size() > 0) {
-            sections.add(section(-1, "失效商品", "invalid", invalid, "", null));
+            sections.add(section(-1, "失效商品", "失效", invalid, "", null));
         }
         // The collect-order bar: while the selected goods miss free delivery, offer in-stock
         // products that are not in the cart yet, cheapest first.
