@@ -97,6 +97,15 @@ final class RetrofitApi {
             return b == null ? new LegacyApi.Resp(1, "请绑定手机号", J.el(J.obj("openid", r.get("openid"))))
                     : LegacyApi.ok("登录成功", v.loginData(b, store.issueToken(b)));
         });
+        // Alipay sign-in and linking (LoginUtils.aLiLogin, RelieveBind): the auth info its SDK is handed, the site's Alipay app,
+        // target_id this request's own (its time, and its member when signed in), signed over the rest
+        legacy.at("/oauth/GetAlipayAuth", false, (r, v, m) -> {
+            JsonObject d = J.obj("apiname", "com.alipay.account.auth", "app_id", J.str(store.site, "alipayAppId", ""), "app_name", "mc",
+                    "auth_type", "AUTHACCOUNT", "biz_type", "openservice", "pid", J.str(store.site, "alipayPid", ""), "product_id", "APP_FAST_LOGIN",
+                    "scope", "kuaijie", "sign_type", "RSA2", "target_id", "AUTH" + System.currentTimeMillis() + (m == null ? "" : "M" + m.id()));
+            d.addProperty("sign", Signing.md5(d.toString()));
+            return LegacyApi.ok(d);
+        });
         // BindRegisterActivity: a code to a number not yet registered, then a new member bound to the openid
         legacy.at("/basis/sendregcode", false, (r, v, m) -> {
             if (store.memberByPhone(r.get("mobilephone")) != null) return LegacyApi.fail(-1, "手机号已存在");

@@ -55,7 +55,7 @@ final class Signing {
         return sent.equalsIgnoreCase(md5(text.toString()));
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder b = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.torlador.app.view.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import shopserver.TestSms;
 
 /** WeChat sign-in after ShareSDK grants it (played here as the SDK calls LoginUtils back): an unbound account
- *  registers a phone on the bind screen and then signs in by itself; one bound to a cancelled account asks first. */
+ *  registers a phone on the bind screen and then signs in by itself; one bound to a cancelled account asks first.
+ *  Alipay sign-in hands Alipay the server's auth info. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
     static {
@@ -102,5 +105,13 @@ public class ThirdPartySignInTest {
         ask.findViewById(R.id.removeNoProdBtn).performClick();
         TestShop.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(BindRegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alipaySignInHandsAlipayTheServersAuthInfo() throws Exception {
+        LoginUtils.getInstance().aLiLogin(1); // the Alipay button
+        TestShop.idleUntil(() -> ShadowToast.showedToast("支付宝认证失败")); // the Alipay stand-in answers cancelled
+        String asked = ShadowLog.getLogsForTag("Login").get(0).msg; // what Alipay was handed
+        assertTrue(asked, asked.startsWith("apiname=com.alipay.account.auth&app_id=2021000000000001&") && !asked.contains("null"));
     }
 }
