@@ -13,6 +13,8 @@ import com.torlador.app.net.Request;
 import com.torlador.app.view.order.OfflinePayOrderTest;
 import com.torlador.app.view.order.OrderList;
 import com.torlador.app.view.pay.Pay;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +67,15 @@ public class CombinedPaymentTest {
         // two packages, a slot for each (tomorrow's first, then its second), then the pay button of one of the two orders
         for (String c : new String[]{"click footer_bar_cart_button", "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide",
                 "click confirm_order_details_submit", "click datename 1", "click time123 0", "click confirm_btn", "click datename 4",
-                "click time123 4", "click confirm_btn 1", "click confirm_order_details_submit", "click pay_close", "click order_item_pay_btn 0"}) {
+                "click time123 4", "click confirm_btn 1", "click confirm_order_details_submit"}) {
             app.command(c);
         }
+        Answer first = new Answer(); // the first package's order goes in on the day chosen for it
+        Request.getInstance().getOrderDetails(app.current(), app.current().getIntent().getIntExtra("orderid", 0), first);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        assertEquals(tomorrow + " 09:00 - " + tomorrow + " 12:00", new JSONObject(first.await().body).getJSONObject("data").getString("delivery"));
+        app.command("click pay_close");
+        app.command("click order_item_pay_btn 0");
         assertEquals("已下订单需要一起付款", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         app.command("click pay");
         assertEquals(Pay.class, app.current().getClass());

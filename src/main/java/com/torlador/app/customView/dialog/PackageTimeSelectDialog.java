@@ -1041,7 +1041,7 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                 }
                 initLeftTimeUi(left_date, allPackageList.get(position).get(0).getDataBean().getDeliverTimeDates(), fright_notice, position, spring_img, right_list);
                 requestTime(false, 1, spring_img, null, right_list);
-                initRightTimeUi(allPackageList.get(position).get(0).getDataBean().getDeliverTimeDates().get(0).getTimes());
+                initRightTimeUi(right_list, allPackageList.get(position).get(0).getDataBean().getDeliverTimeDates().get(0).getTimes());
             } else {
                 // today_btn, tomorow_btn, timeItems, spring_img and the two boxes are dialog
                 // fields, so the most recently instantiated common page owns them.
@@ -1176,10 +1176,9 @@ public abstract class PackageTimeSelectDialog extends Dialog {
 
         /**
          * The adapter works directly on the date's TimesBean list, so selection flags are stored
-         * on those beans. The click listener goes to the right_list field, which is the list of
-         * the most recently instantiated other-package page.
+         * on those beans. The adapter and the click listener go to the given list, its page's own.
          */
-        private void initRightTimeUi(List<PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean> times) {
+        private void initRightTimeUi(ListView right_list, List<PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean> times) {
             Log.e("阿斯顿", times.size() + "");
 
             rightDateAdapter = new com.zhy.adapter.abslistview.CommonAdapter<PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean>(context, R.layout.time_pick_item, times) {
@@ -1211,7 +1210,7 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                     }
                     times.get(i).setSelected(true);
 
-                    rightDateAdapter.notifyDataSetChanged();
+                    ((com.zhy.adapter.abslistview.CommonAdapter) parent.getAdapter()).notifyDataSetChanged();
                     // The slot's own day is used as the date, so the picked interval stays tied to
                     // the date shown on the left.
                     upDateTimeBeanList(times.get(i).getDay(), times.get(i).getStime());
@@ -1247,8 +1246,8 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                     }
                     dataBean.get(i).setSelected(true);
 
-                    leftDateAdapter.notifyDataSetChanged();
-                    initRightTimeUi(dataBean.get(i).getTimes());
+                    ((com.zhy.adapter.abslistview.CommonAdapter) parent.getAdapter()).notifyDataSetChanged();
+                    initRightTimeUi(right_list, dataBean.get(i).getTimes());
                     if (!allPackageList.get(position).get(0).getDataBean().getDeliverTimeDates().get(i).getTimes().get(0).getTips().isEmpty()) {
                         fright_notice.setVisibility(View.VISIBLE);
                         fright_notice.setText(allPackageList.get(position).get(0).getDataBean().getDeliverTimeDates().get(i).getTimes().get(0).getTips());
