@@ -1,8 +1,11 @@
 package com.torlador.app.view.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.torlador.app.R;
@@ -56,6 +59,14 @@ public class AlipayTest {
         app.command("click confirm_pay_btn");
         TestShop.idleUntil(() -> ShadowToast.showedToast("支付失败"));
         assertEquals(Pay.class, app.current().getClass());
+        // the Alipay row, whatever row it was drawn in before (WeChat's, with its discount), shows no discount of its own
+        RecyclerView methods = app.current().findViewById(R.id.recyclerView);
+        for (int i = 0; i < methods.getChildCount(); i++) {
+            View row = methods.getChildAt(i);
+            if ("支付宝".equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                assertFalse(row.findViewById(R.id.discount_text).isShown());
+            }
+        }
     }
 
     @Test
