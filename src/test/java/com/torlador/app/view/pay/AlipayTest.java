@@ -61,12 +61,11 @@ public class AlipayTest {
         assertEquals(Pay.class, app.current().getClass());
         // the Alipay row, whatever row it was drawn in before (WeChat's, with its discount), shows no discount of its own
         RecyclerView methods = app.current().findViewById(R.id.recyclerView);
-        for (int i = 0; i < methods.getChildCount(); i++) {
-            View row = methods.getChildAt(i);
-            if ("支付宝".equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-                assertFalse(row.findViewById(R.id.discount_text).isShown());
-            }
-        }
+        methods.scrollToPosition(8);
+        app.command("wait");
+        View alipay = methods.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("支付宝", ((TextView) alipay.findViewById(R.id.text)).getText().toString());
+        assertFalse(alipay.findViewById(R.id.discount_text).isShown());
     }
 
     @Test
