@@ -23,7 +23,7 @@ public class HomeNoticeAndPlatesTest {
     }
 
     @Test
-    public void homeShowsTheNoticeAndThePlates() throws Exception {
+    public void homeShowsTheNoticeThePlatesAndTheRecommendedProducts() throws Exception {
         AppHost app = new AppHost();
         app.launch();
         app.command("page viewpager 4");
@@ -33,14 +33,6 @@ public class HomeNoticeAndPlatesTest {
         boolean notice = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) notice |= d instanceof NoticeDialog;
         assertTrue(notice);
-    }
-
-    @Test
-    public void recommendedRowsShowTheirProducts() throws Exception {
-        AppHost app = new AppHost();
-        app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
         RecyclerView recommends = app.current().findViewById(R.id.home_recommend_list);
         TestShop.idleUntil(() -> recommends.getChildCount() > 0);
         assertEquals("上海青", ((TextView) recommends.getChildAt(0).findViewById(R.id.plate_prod_title)).getText().toString());
