@@ -44,9 +44,7 @@ public class ShellCartAndUpdateTest {
         System.setProperty("device.phone", "13700000171");
         AppHost app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         app.command("click footer_bar_me_button");
         app.command("click me_login_button");
         app.command("click footer_bar_home_button");

@@ -31,7 +31,7 @@ public class HomeLocationAndShellTabsTest {
         System.setProperty("device.lat", "36.67");
         System.setProperty("device.lng", "117.12");
         app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click close"}) app.command(c);
+        TestShop.home(app);
         TextView address = app.current().findViewById(R.id.home_address);
         assertEquals("选择收货地址", address.getText().toString());
         app.command("click home_address");

@@ -33,19 +33,18 @@ public class LaunchTest {
         System.setProperty("device.phone", "13700000015");
         AppHost app = new AppHost();
         assertEquals(SplashActivity.class, app.launch().getClass());
-        app.command("page viewpager 4");
-        app.command("click viewpager");
+        TestShop.home(app);
         assertEquals(MainActivity.class, app.current().getClass());
         assertTrue(texts(app).contains("红富士苹果"));
         // the start loaded the site settings that other screens read
         assertEquals("baidu", SPUtils.getInstance().get("MapUse", ""));
-        app.command("click close");
 
         app.command("click footer_bar_category_button");
         assertTrue(texts(app).contains("新鲜水果"));
 
         app.command("click footer_bar_me_button");
         app.command("click me_login_button");
+        app.command("click closeEvaluateGuide");
         assertEquals(MainActivity.class, app.current().getClass());
         assertTrue(texts(app).contains("用户0015"));
         // the login reaches the belsatec side too

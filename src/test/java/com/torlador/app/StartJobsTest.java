@@ -43,6 +43,7 @@ public class StartJobsTest {
     /** The launcher, the guide's last page, MainActivity. */
     private void enter() throws Exception {
         app.launch();
+        app.command("click \"取消\"");
         app.command("page viewpager 4");
         app.command("click viewpager");
         assertEquals(MainActivity.class, app.current().getClass());

@@ -64,10 +64,23 @@ public final class TestShop {
 
     /** The taps from a launched app's guide to a signed-in Me tab. */
     public static void meSignIn(AppHost app) {
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click me_login_button"}) {
+        home(app);
+        for (String c : new String[]{"click footer_bar_me_button", "click me_login_button"}) {
             app.command(c);
         }
+        // the signed-in member's first look at the Me tab: the guide to reviews, over the page until closed
+        if (app.current().findViewById(R.id.closeEvaluateGuide).isShown()) app.command("click closeEvaluateGuide");
+    }
+
+    /**
+     * The taps a finger makes from the launcher to the home page: the location question answered 取消, the
+     * guide's last page, then each pop-up closed and the first start's coach marks tapped through.
+     */
+    public static void home(AppHost app) {
+        for (String c : new String[]{"click \"取消\"", "page viewpager 4", "click viewpager"}) app.command(c);
+        for (int i = 0; i < 3 && AppHost.windows(app.current()).size() > 1; i++) app.command("click close");
+        ViewGroup decor = (ViewGroup) app.current().getWindow().getDecorView();
+        for (int i = 0; i < 3 && decor.getChildCount() > 1; i++) app.command("click splash_lt/0");
     }
 
     /** The belsatec shell's cart tab with what the cart holds, then its settle button: the intent it starts (the order confirm). */

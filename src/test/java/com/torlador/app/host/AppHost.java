@@ -18,10 +18,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -75,7 +77,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     static final PrintStream OUT = System.out;
-    static final String HELP = "commands: dump, click ID [N], click \"TEXT\", page ID N, type ID TEXT, type \"HINT\" TEXT, enter ID, "
+    static final String HELP = "commands: dump, click ID [N], click ID/N, click \"TEXT\", page ID N, type ID TEXT, type \"HINT\" TEXT, enter ID, "
             + "js METHOD [ARG ...], open CLASS [key=value ...], back, wait, shot FILE.png, quit";
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
@@ -298,7 +300,10 @@ public class AppHost {
                 OUT.println("activity " + (top == null ? "none" : top.getClass().getName()));
                 for (View root : windows(top)) {
                     if (root != top.getWindow().getDecorView()) OUT.println("window " + root.getClass().getSimpleName());
-                    dump(root, "");
+                    List<View> texts = new ArrayList<>();
+                    collect(root, TextView.class, texts);
+                    texts.removeIf(t -> ((TextView) t).getText().length() == 0 || !t.isShown());
+                    dump(root, "", texts);
                 }
                 if (ShadowToast.shownToastCount() > toastsSeen) {
                     toastsSeen = ShadowToast.shownToastCount();
@@ -311,9 +316,12 @@ public class AppHost {
                     tap(findText(top, text.group(1)));
                 } else {
                     int n = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : -1;
-                    View view = find(top, parts[1], 0);
+                    String[] path = parts[1].split("/");
+                    View view = find(top, path[0], 0);
+                    // ID/N: the view's Nth child, a view made in code with no id
+                    if (path.length > 1) view = ((ViewGroup) view).getChildAt(Integer.parseInt(path[1]));
                     if (view instanceof AdapterView && n >= 0) {
-                        itemClick((AdapterView<?>) view, n);
+                        tap(row((AdapterView<?>) view, n));
                     } else {
                         tap(n > 0 ? find(top, parts[1], n) : view);
                     }
@@ -326,8 +334,8 @@ public class AppHost {
                 break;
             case "type":
                 Matcher hint = Pattern.compile("type \"(.*)\" (.*)").matcher(line);
-                if (hint.matches()) findHint(top, hint.group(1)).setText(hint.group(2));
-                else ((EditText) find(top, parts[1], 0)).setText(parts.length > 2 ? parts[2] : "");
+                if (hint.matches()) type(findHint(top, hint.group(1)), hint.group(2));
+                else type((EditText) find(top, parts[1], 0), parts.length > 2 ? parts[2] : "");
                 settle();
                 break;
             case "js":
@@ -335,9 +343,10 @@ public class AppHost {
                 settle();
                 break;
             case "enter":
-                View field = find(top, parts[1], 0);
-                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                // the soft keyboard's action key: the field's IME action, Done where it gives none
+                TextView field = (TextView) find(top, parts[1], 0);
+                int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 settle();
                 break;
             case "open":
@@ -559,56 +568,101 @@ public class AppHost {
     }
 
     /**
-     * What a finger's tap on the view does: the view is scrolled on screen, then the view is clicked
-     * if it takes clicks, else what takes clicks under its centre (a banner's page), else its nearest
-     * ancestor that takes clicks (a row of an AdapterView: its item click). A ViewPager: its current
-     * page; a disabled view: nothing.
+     * A finger's tap on the view: the view is scrolled on screen, then a touch goes down and up at the
+     * centre of its shown part, dispatched from its window's root, and lands on the topmost view there
+     * that takes touches. A ViewPager: its current page. A view with no size or off the screen, a point
+     * that another view takes, or one that nothing takes: an error, and nothing is tapped.
      */
     static void tap(View view) {
         if (view instanceof ViewPager) view = currentPage((ViewPager) view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         layout(view);
-        View under = under(view, view.getWidth() / 2f, view.getHeight() / 2f);
-        for (View v = under != null ? under : view; ; v = (View) v.getParent()) {
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                if (v.isEnabled()) v.performClick();
-                else OUT.println("disabled: the tap does nothing");
-                return;
-            }
-            ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                itemClick(list, list.getPositionForView(v));
-                return;
-            }
-            if (!(parent instanceof View)) {
-                view.performClick();
-                return;
+        View root = view.getRootView();
+        Rect shown = new Rect();
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(shown)
+                || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            throw new IllegalStateException(name(view) + " shows nothing to tap");
+        }
+        covered(view, root, shown.exactCenterX(), shown.exactCenterY());
+        View hit = touched(root, shown.exactCenterX(), shown.exactCenterY());
+        if (hit == null) throw new IllegalStateException("nothing takes a tap on " + name(view));
+        if (!holds(hit, view) && !holds(view, hit)) throw new IllegalStateException(name(view) + " is covered by " + name(hit));
+        if (!hit.isEnabled()) OUT.println("disabled: the tap does nothing");
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * A window over the view's that takes the touch at that point (of the view's window): one that is
+     * modal takes every touch (a dialog), another the touches on itself (a pop-up that doesn't take focus).
+     */
+    static void covered(View view, View root, float x, float y) {
+        List<View> shown = windows(owner(view.getContext()) != null ? owner(view.getContext()) : owner(root.getContext()));
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        for (int i = shown.indexOf(root) + 1; i > 0 && i < shown.size(); i++) {
+            View window = shown.get(i);
+            int flags = window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            int[] other = new int[2];
+            window.getLocationOnScreen(other);
+            float wx = x + at[0] - other[0];
+            float wy = y + at[1] - other[1];
+            if (modal || wx >= 0 && wy >= 0 && wx < window.getWidth() && wy < window.getHeight()) {
+                View hit = touched(window, wx, wy);
+                throw new IllegalStateException(name(view) + " is covered by the window over it" + (hit != null ? " (" + name(hit) + ")" : ""));
             }
         }
     }
 
-    /** The deepest view that takes clicks at a point of the view (its own coordinates), or null. */
-    static View under(View view, float x, float y) {
-        if (view.isClickable() || view.hasOnClickListeners()) return view;
+    /** The topmost shown view at a point of the view (its own coordinates) that takes touches, or null. */
+    static View touched(View view, float x, float y) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View child = group.getChildAt(i);
-                float cx = x + group.getScrollX() - child.getLeft();
-                float cy = y + group.getScrollY() - child.getTop();
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < group.getChildCount(); i++) children.add(group.getChildAt(i));
+            // drawn last, and raised, is on top
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View child = children.get(i);
+                float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
                 if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
-                    View hit = under(child, cx, cy);
+                    View hit = touched(child, cx, cy);
                     if (hit != null) return hit;
                 }
             }
         }
-        return null;
+        return view.isClickable() || view.isLongClickable() || view.hasOnClickListeners() ? view : null;
     }
 
-    static void itemClick(AdapterView<?> list, int position) {
-        View row = row(list, position);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    /** Whether the view is the other one or holds it. */
+    static boolean holds(View view, View other) {
+        for (View v = other; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == view) return true;
+        }
+        return false;
+    }
+
+    static String name(View view) {
+        try {
+            if (view.getId() != View.NO_ID) return "#" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException ignored) {
+            // ids made in code have no name
+        }
+        return view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+    }
+
+    /** Typed as a keyboard types: what the field's input type refuses (a letter in a number field) is dropped. */
+    static void type(EditText field, String text) {
+        field.requestFocus();
+        field.getText().replace(0, field.getText().length(), text);
     }
 
     /** The page view that a ViewPager shows now: the child at its scroll position. */
@@ -620,7 +674,7 @@ public class AppHost {
         throw new IllegalStateException("no current page");
     }
 
-    static void dump(View view, String indent) {
+    static void dump(View view, String indent, List<View> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
@@ -632,6 +686,8 @@ public class AppHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+            View over = over(view, texts);
+            if (over != null) line.append(" (over ").append(name(over)).append(')');
         }
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             line.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" items)");
@@ -641,7 +697,21 @@ public class AppHost {
         OUT.println(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ", texts);
         }
+    }
+
+    /** Another shown text whose box on the screen overlaps this text's box, neither holding the other; or null. */
+    static View over(View view, List<View> texts) {
+        Rect box = new Rect();
+        if (!texts.contains(view) || !view.getGlobalVisibleRect(box)) return null;
+        for (View other : texts) {
+            Rect otherBox = new Rect();
+            if (other != view && other.getGlobalVisibleRect(otherBox) && Rect.intersects(box, otherBox)
+                    && !box.contains(otherBox) && !otherBox.contains(box)) {
+                return other;
+            }
+        }
+        return null;
     }
 }

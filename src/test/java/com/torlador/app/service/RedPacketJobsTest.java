@@ -42,9 +42,7 @@ public class RedPacketJobsTest {
         SPUtils.getInstance().put("latitude", "36.66");
         app = new AppHost();
         app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close"}) {
-            app.command(c);
-        }
+        TestShop.home(app);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MyService.class, started).create().get(); // as the device starts it

@@ -49,9 +49,7 @@ public class MymAfterSalesTest {
     private void signedIn() throws Exception {
         app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         app.command("click footer_bar_me_button");
         app.command("click me_login_button");
     }

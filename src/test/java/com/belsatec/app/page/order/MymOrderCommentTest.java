@@ -58,9 +58,7 @@ public class MymOrderCommentTest {
     public void reviewWithAPhotoThenAppended() throws Exception {
         app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         app.command("click footer_bar_me_button");
         app.command("click me_login_button");
         app.command("open com.belsatec.app.page.order.MymOrderCommentActivity orderId=912");

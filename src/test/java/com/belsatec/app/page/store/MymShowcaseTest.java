@@ -29,9 +29,7 @@ public class MymShowcaseTest {
     public void storePageFiltersByTabSortsByPriceAndSearches() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         app.command("click category 0");
         app.command("click tab_home");
         app.command("click mym_store_name 0");

@@ -23,9 +23,7 @@ public class StoreHomeTest {
     public void seckillListFloatingAdAndDeliveryTypeLinks() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         app.command("click category 0");
         app.command("click tab_miaoyimiao");
         assertEquals("红富士苹果,上海青,", seckill(app));

@@ -30,9 +30,7 @@ public class CategoryBridgeTest {
     public void bridgeOpensTheCategoryWithItsProducts() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         new Js(app.current()).pushGoodsCategory(1);
         app.command("wait");
         assertEquals(CategoryDetails.class, app.current().getClass());

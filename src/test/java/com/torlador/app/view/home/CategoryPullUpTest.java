@@ -29,9 +29,7 @@ public class CategoryPullUpTest {
     public void tabPullsUpToTheNextCategory() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
-        app.command("click close");
+        TestShop.home(app);
         app.command("click footer_bar_category_button");
         assertTrue(lower(app).contains("时令水果"));
         pullUp(app);

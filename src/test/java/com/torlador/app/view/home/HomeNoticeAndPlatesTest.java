@@ -26,8 +26,7 @@ public class HomeNoticeAndPlatesTest {
     public void homeShowsTheNoticeThePlatesAndTheRecommendedProducts() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        app.command("page viewpager 4");
-        app.command("click viewpager");
+        TestShop.home(app);
         RecyclerView plates = app.current().findViewById(R.id.home_plate_list);
         assertEquals(2, plates.getAdapter().getItemCount());
         boolean notice = false;

@@ -37,7 +37,8 @@ public class DeliveryMapTest {
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+        TestShop.home(app);
+        for (String c : new String[]{"click footer_bar_me_button",
                 "click me_login_button", "click peisong_btn", "click confirm_order_img_item_img 0"}) app.command(c);
         View map = app.current().findViewById(R.id.webView);
         assertEquals(View.VISIBLE, map.getVisibility());

@@ -37,7 +37,8 @@ public class OfflinePayOrderTest {
         SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
         SPUtils.getInstance().put("LOGIN", true);
         SPUtils.getInstance().put("isUseGiftCard", false); // the card off, whatever an earlier pay screen left
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+        TestShop.home(app);
+        for (String c : new String[]{"click footer_bar_me_button",
                 "click close", "click scan"}) {
             app.command(c);
         }

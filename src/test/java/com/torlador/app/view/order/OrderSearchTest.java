@@ -37,7 +37,8 @@ public class OrderSearchTest {
     @Test
     public void aWordOrAScannedCodeFindsTheOrder() throws Exception {
         app.launch();
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
+        TestShop.home(app);
+        for (String c : new String[]{"click footer_bar_me_button",
                 "click me_login_button", "click order_btn", "click searchBtn"}) app.command(c);
         System.setProperty("scan.result", "P901");
         app.command("click scan");
