@@ -585,15 +585,16 @@ public class AppHost {
         }
         covered(view, root, shown.exactCenterX(), shown.exactCenterY());
         View hit = touched(root, shown.exactCenterX(), shown.exactCenterY());
-        if (hit == null) throw new IllegalStateException("nothing takes a tap on " + name(view));
-        if (!holds(hit, view) && !holds(view, hit)) throw new IllegalStateException(name(view) + " is covered by " + name(hit));
-        if (!hit.isEnabled()) OUT.println("disabled: the tap does nothing");
+        if (hit != null && !holds(hit, view) && !holds(view, hit)) throw new IllegalStateException(name(view) + " is covered by " + name(hit));
+        if (hit != null && !hit.isEnabled()) OUT.println("disabled: the tap does nothing");
         long time = android.os.SystemClock.uptimeMillis();
+        boolean taken = false;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(time, time, action, shown.exactCenterX(), shown.exactCenterY(), 0);
-            root.dispatchTouchEvent(event);
+            taken |= root.dispatchTouchEvent(event);
             event.recycle();
         }
+        if (!taken) throw new IllegalStateException("nothing takes a tap on " + name(view));
     }
 
     /**
