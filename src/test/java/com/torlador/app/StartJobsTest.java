@@ -51,7 +51,8 @@ public class StartJobsTest {
 
     @Test
     public void tabIconsComeFromTheServer() throws Exception {
-        enter();
+        app.launch();
+        TestShop.home(app);
         TextView category = app.current().findViewById(R.id.footer_bar_category);
         TestShop.idleUntil(() -> category.getBackground() instanceof BitmapDrawable);
         app.command("click footer_bar_category_button");
@@ -86,8 +87,8 @@ public class StartJobsTest {
 
     @Test
     public void redPacketFloatOpensItsPageAndCountsTheVisit() throws Exception {
-        enter();
-        app.command("click close");
+        app.launch();
+        TestShop.home(app);
         app.command("click redPackFloatBtn");
         assertEquals(ActiveActivity.class, app.current().getClass());
         assertEquals("抢红包", ((TextView) app.current().findViewById(R.id.title)).getText().toString());

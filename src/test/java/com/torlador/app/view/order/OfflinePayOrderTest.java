@@ -38,10 +38,9 @@ public class OfflinePayOrderTest {
         SPUtils.getInstance().put("LOGIN", true);
         SPUtils.getInstance().put("isUseGiftCard", false); // the card off, whatever an earlier pay screen left
         TestShop.home(app);
-        for (String c : new String[]{"click footer_bar_me_button",
-                "click close", "click scan"}) {
-            app.command(c);
-        }
+        app.command("click footer_bar_me_button");
+        if (app.current().findViewById(R.id.closeEvaluateGuide).isShown()) app.command("click closeEvaluateGuide");
+        app.command("click scan");
         return app;
     }
 
