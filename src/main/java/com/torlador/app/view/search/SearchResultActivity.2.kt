@@ -412,7 +412,7 @@ class SearchResultActivity : RxAppCompatActivity() {
         /** 金额筛选订阅筛选按钮联动 */
         findViewById<EditText>(R.id.minPrice).addTextChangedListener(object : TextWatcher {
             // Keeps priceRange.min in step with the field. An empty field means no lower bound
-            // (-1), and toInt throws on text that is not a whole number.
+            // (-1). The field takes digits only (inputType number), so toInt gets a whole number.
             override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                 if (text.toString() == "") {
                     filtersBean.priceRange.min = -1
