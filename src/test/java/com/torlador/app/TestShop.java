@@ -69,6 +69,7 @@ public final class TestShop {
             app.command(c);
         }
         // the signed-in member's first look at the Me tab: the guide to reviews, over the page until closed
+        app.command("wait");
         if (app.current().findViewById(R.id.closeEvaluateGuide).isShown()) app.command("click closeEvaluateGuide");
     }
 

@@ -26,7 +26,9 @@ public class HomeNoticeAndPlatesTest {
     public void homeShowsTheNoticeThePlatesAndTheRecommendedProducts() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        TestShop.home(app);
+        app.command("click \"取消\"");
+        app.command("page viewpager 4");
+        app.command("click viewpager");
         RecyclerView plates = app.current().findViewById(R.id.home_plate_list);
         assertEquals(2, plates.getAdapter().getItemCount());
         boolean notice = false;
