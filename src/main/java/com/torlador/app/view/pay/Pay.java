@@ -1007,6 +1007,7 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
         private boolean isShow = false;
         private boolean isSelectedDiscount;
         UPQuerySEPayInfoCallback upQuerySEPayInfoCallback;
+        ViewHolder devicePayHolder;
 
         PayAdapter(Context context, List<PayBean.DataBean> mList) {
             this.context = context;
@@ -1086,6 +1087,10 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
             final PayBean.DataBean dataBean = mList.get(position);
+            // A reused holder may come from the device-pay row, which hides these views.
+            holder.box.setVisibility(View.VISIBLE);
+            holder.line.setVisibility(View.VISIBLE);
+            holder.select.setVisibility(View.VISIBLE);
             switch (dataBean.getPayType()) {
                 case 0:
                     holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.pay_icon_alipay));
@@ -1125,24 +1130,26 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
                 case 803:
                     // The callback is created once per adapter and reused. onResult shows the row
                     // and onError hides it. On later binds, an empty phoneSptPayMethod hides the
-                    // row. getSEPayInfo is called on every bind.
+                    // row. getSEPayInfo is called on every bind; its answer goes to the holder
+                    // bound last to this row, as holders are reused for other rows.
+                    devicePayHolder = holder;
                     if (upQuerySEPayInfoCallback == null) {
                         upQuerySEPayInfoCallback = new UPQuerySEPayInfoCallback() {
                             @Override
                             public void onResult(String s, String s1, int i, Bundle bundle) {
-                                holder.secondImg.setImageDrawable(getResources().getDrawable(R.drawable.ylpayicon));
-                                holder.box.setVisibility(View.VISIBLE);
-                                holder.line.setVisibility(View.VISIBLE);
-                                holder.select.setVisibility(View.VISIBLE);
+                                devicePayHolder.secondImg.setImageDrawable(getResources().getDrawable(R.drawable.ylpayicon));
+                                devicePayHolder.box.setVisibility(View.VISIBLE);
+                                devicePayHolder.line.setVisibility(View.VISIBLE);
+                                devicePayHolder.select.setVisibility(View.VISIBLE);
                                 phoneSptPayMethod = s1;
-                                payMethod(phoneSptPayMethod, holder);
+                                payMethod(phoneSptPayMethod, devicePayHolder);
                             }
 
                             @Override
                             public void onError(String s, String s1, String s2, String s3) {
-                                holder.box.setVisibility(View.GONE);
-                                holder.line.setVisibility(View.GONE);
-                                holder.select.setVisibility(View.GONE);
+                                devicePayHolder.box.setVisibility(View.GONE);
+                                devicePayHolder.line.setVisibility(View.GONE);
+                                devicePayHolder.select.setVisibility(View.GONE);
                             }
                         };
                     } else {
