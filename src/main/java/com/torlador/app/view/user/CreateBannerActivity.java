@@ -223,12 +223,12 @@ public class CreateBannerActivity extends AppCompatActivity {
         for (int i = 0; i < bannerList.get(postion).size(); i++) {
             banners.add(bannerList.get(postion).get(i).getUrl());
         }
-        // A single image is shown in the plain ImageView and the carousel is skipped, so bannerUrl
-        // is set here rather than by the page listener.
+        // The first image shows first (alone in the plain ImageView, or as the carousel's first
+        // page); the page listener follows later turns.
+        bannerUrl = banners.isEmpty() ? null : banners.get(0);
         if (banners.size() == 1) {
             xbanner.setVisibility(View.GONE);
             imgView.setVisibility(View.VISIBLE);
-            bannerUrl = banners.get(0);
             Picasso.with(this).load(banners.get(0)).into(imgView);
             return;
         } else if (banners.size() == 2) {
