@@ -430,6 +430,10 @@ public abstract class PackageTimeSelectDialog extends Dialog {
         String end = date + " " + time.substring(8).trim();
         deliverTimesList.get(index).setDeliver_fromtime(start);
         deliverTimesList.get(index).setDeliver_totime(end);
+        // The picked day's name ("明天") goes with the slot, as the first day's was set at start.
+        for (PackageTimeBean.DataBean.DeliverTimeDatesBean d : allPackageList.get(index).get(0).getDataBean().getDeliverTimeDates()) {
+            if (date.equals(d.getDate())) deliverTimesList.get(index).setName(d.getName());
+        }
     }
 
     /**
