@@ -705,7 +705,7 @@ final class LegacyApi {
         api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
                 "content", J.str(store.site, "orderTimerContent", ""))));
         api("GET_TIME_NOTICE", false, (r, v, m) -> ok(J.str(store.site, "timeNotice", "")));
-        api("IS_ORDER", true, (r, v, m) -> ok(countStatus(m, 0)));
+        api("IS_ORDER", true, (r, v, m) -> ok(m.orders.isEmpty() ? 0 : 1)); // whether the member has ever ordered
         api("ORDERS", true, this::submitOrder);
         api("LOAD_ORDER", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1), "",
                 r.getInt("start", 0), r.getInt("limit", 8))));

@@ -417,8 +417,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                     packageRecyclerView.setVisibility(View.GONE);
                     confirm_order_package_list.setVisibility(View.GONE);
                     int isPay = new JSONObject(data).getInt("data");
-                    if (isPay == 0) {
-                        if (!(boolean) SPUtils.getInstance().get("orderIsGuide", false)) {
+                    if (isPay == 0 && !(boolean) SPUtils.getInstance().get("orderIsGuide", false)) {
                             guide1.setVisibility(View.VISIBLE);
                             mask.setVisibility(View.VISIBLE);
                             closeEvaluateGuide.setVisibility(View.VISIBLE);
@@ -519,7 +518,6 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                                     }
                                 }
                             });
-                        }
                     } else {
                         if (isHasYs) {
                             packageRecyclerView.setVisibility(View.VISIBLE);
