@@ -1910,7 +1910,12 @@ final class LegacyApi {
         boolean selfPickup = J.integer(body, "selfflg", 0) == 1;
         if (selfPickup) freight = 0;
         double coupon = Math.min(goods, couponAmount(m, Store.intList(J.str(body, "couponIds", "")), goods, false));
-        double freightCoupon = Math.min(freight, couponAmount(m, Store.intList(J.str(body, "freightCouponIds", "")), goods, true));
+        List<Integer> freightIds = Store.intList(J.str(body, "freightCouponIds", ""));
+        // the freight-coupon switch, with none picked, takes the member's first freight coupon that the goods meet
+        for (JsonObject c : J.bool(body, "toggleFreightCoupon") ? store.memberCoupons(m) : new ArrayList<JsonObject>()) {
+            if (freightIds.isEmpty() && J.bool(c, "freight") && goods >= J.num(c, "condition", 0)) freightIds.add(J.integer(c, "id", 0));
+        }
+        double freightCoupon = Math.min(freight, couponAmount(m, freightIds, goods, true));
         double due = goods - coupon + freight - freightCoupon;
         boolean useBalance = J.bool(body, "toggleBalance");
         boolean useGift = J.bool(body, "toggleGiftCard");
@@ -1924,8 +1929,8 @@ final class LegacyApi {
                 "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0,
                 "couponAmount", J.money2(coupon), "discountFee", J.money2(J.num(cart, "cheap", 0)),
                 "feedisplay", freight > 0 ? 1 : 0, "totalFreightFee", J.money2(freight),
-                "freightCouponFee", J.money2(freightCoupon), "freightCouponId", 0,
-                "freightCoupon_default", false, "freightCoupon_display", freight > 0, "freightCoupon_enabled", freight > 0,
+                "freightCouponFee", J.money2(freightCoupon), "freightCouponId", freightCoupon > 0 ? freightIds.get(0) : 0,
+                "freightCoupon_default", freightCoupon > 0, "freightCoupon_display", freight > 0, "freightCoupon_enabled", freight > 0,
                 "vipCheap", "0.00"));
     }
 

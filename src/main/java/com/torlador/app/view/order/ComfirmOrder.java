@@ -895,12 +895,13 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                     // None of the figures on this screen are computed locally.
                     confirm_order_details_payables.setText(amount);
                     confirm_order_total.setText("¥" + oriamount);
-                    // The amount, balance use and gift card use stored here are what submitOrder
-                    // sends. They always come from the latest server reply, never from local
-                    // arithmetic.
+                    // The amount, balance use, gift card use and freight coupon (picked, else the
+                    // one the switch took) stored here are what submitOrder sends. They always
+                    // come from the latest server reply, never from local arithmetic.
                     orderModel.setAmount(Double.parseDouble(amount));
                     orderModel.setBalance(Double.parseDouble(balance_diff));
                     orderModel.setGiftcardbalance(Double.parseDouble(giftbalance_diff));
+                    orderModel.setFreightCouponIds(freightCouponIds.isEmpty() && freightCouponId > 0 ? String.valueOf(freightCouponId) : StringUtils.listToString(freightCouponIds));
                 }
             }
 
