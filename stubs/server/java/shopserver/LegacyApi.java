@@ -2217,6 +2217,9 @@ final class LegacyApi {
         double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), amount - coupon));
         double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), amount - coupon - gift));
         double payable = J.money(amount - coupon - gift - balance);
+        // balance or gift card is spent only with the member's pay password, as in submitOrder
+        if (balance + gift > 0 && !m.data.has("payPassword")) return fail(-1001, "请先设置支付密码");
+        if (balance + gift > 0 && !J.str(m.data, "payPassword", "").equalsIgnoreCase(J.str(model, "safePassword", ""))) return fail(-1000, "请输入支付密码");
         List<Integer> spent = usedCouponsOf(m, couponIds, Collections.emptyList());
         m.usedCoupons.addAll(spent);
         m.data.addProperty("balance", J.money(m.balance() - balance));
