@@ -27,6 +27,10 @@ final class MymApi {
         return J.GSON.toJson(J.obj("success", success, "msg", msg, "data", J.el(data), "code", code));
     }
 
+    /** What a route that changes something says when done (the member hub toasts it). */
+    private static final java.util.Map<String, String> DONE = java.util.Map.of("Coupon/GetExchageCouponBySnCode", "兑换成功",
+            "Coupon/GetUserCoupon", "领取成功", "membercenter/Sign", "签到成功", "MyCapital/PostTorladorCharge", "充值成功");
+
     /** A member-only route answers code 401 (the app's "log in again") without a valid openId. */
     private void mym(String route, boolean member, Handler h) {
         server.route("/mobileshopapi/" + route, req -> {
@@ -34,7 +38,7 @@ final class MymApi {
             Store.Member m = store.memberByToken(req.any("openId", "openid"));
             if (member && m == null) return envelope(false, "未登录", null, 401);
             try {
-                return envelope(true, "", h.handle(req, new Views(store, req.base), m), 0);
+                return envelope(true, DONE.getOrDefault(route, ""), h.handle(req, new Views(store, req.base), m), 0);
             } catch (IllegalArgumentException e) {
                 return envelope(false, e.getMessage(), null, 1);
             }
