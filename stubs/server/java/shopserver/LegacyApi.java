@@ -2527,7 +2527,7 @@ final class LegacyApi {
             double now = store.unitPrice(p);
             it.addProperty("shopid", id);
             it.addProperty("expectPrice", m == null ? "" : m.expectPrices.getOrDefault(id, ""));
-            it.addProperty("reducePrice", J.money2(followed == null ? 0 : Math.max(0, followed - now)));
+            it.addProperty("reducePrice", followed == null || followed <= now ? "" : J.money2(followed - now)); // "" (no drop) hides the app's tag
             it.addProperty("istop", m != null && m.tops.contains(id) ? 1 : 0);
             it.addProperty("isoffline", store.stock(p) <= 0);
             it.addProperty("complete", false);
