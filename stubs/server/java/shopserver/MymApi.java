@@ -232,7 +232,7 @@ final class MymApi {
                             "MarketPrice", J.money2(J.num(p, "originalPrice", 0)), "SalePrice", J.money2(store.unitPrice(p))));
                 }
                 JsonArray types = new JsonArray();
-                for (JsonElement t : J.array(br, "deliverTypes")) types.add(t.getAsString());
+                for (JsonElement t : J.array(br, "deliverTypes")) types.add(deliverTypeName(t.getAsString()));
                 boolean located = lat != 0 || lng != 0;
                 String dist = located ? LegacyApi.distanceText(lat, lng, J.num(br, "lat", 0), J.num(br, "lng", 0)) : "";
                 all.add(J.obj("ShopBranchId", id, "ShopBranchName", J.str(br, "name", ""),
@@ -273,11 +273,16 @@ final class MymApi {
         java.util.Set<String> types = new java.util.LinkedHashSet<>();
         for (JsonElement id : J.array(p, "branchIds")) {
             JsonObject br = branch(id.getAsInt());
-            if (br != null) for (JsonElement t : J.array(br, "deliverTypes")) types.add(t.getAsString());
+            if (br != null) for (JsonElement t : J.array(br, "deliverTypes")) types.add(deliverTypeName(t.getAsString()));
         }
         JsonArray out = new JsonArray();
         for (String t : types) out.add(t);
         return out;
+    }
+
+    /** A branch's delivery type code as the app words it (MymStoreListActivity, MymOrderSubmitActivity). */
+    private static String deliverTypeName(String code) {
+        return "1".equals(code) ? "门店自提" : "2".equals(code) ? "驿站自提" : "物流快递";
     }
 
     private static String productLink(int productId) {
@@ -522,7 +527,7 @@ final class MymApi {
         for (JsonObject p : store.products.values()) {
             if (!store.isLimited(p)) continue;
             JsonArray types = deliverTypes(p);
-            if (!wanted.isEmpty() && !"0".equals(wanted) && !types.contains(new com.google.gson.JsonPrimitive(wanted))) continue;
+            if (!wanted.isEmpty() && !"0".equals(wanted) && !types.contains(new com.google.gson.JsonPrimitive(deliverTypeName(wanted)))) continue;
             int pid = J.integer(p, "id", 0);
             all.add(J.obj("ProductId", pid, "ProductName", J.str(p, "name", ""),
                     "ShortDescription", J.str(p, "summary", ""), "ProductImage", v.cover(pid),
