@@ -317,8 +317,8 @@ public class ConfirmVendingActivity extends RxAppCompatActivity {
                         } else {
                             balance_box.setVisibility(View.VISIBLE);
                             free_balance_box.setVisibility(View.VISIBLE);
-                            // A nonzero balance is applied here without reading balance_switch.
-                            currectbalance = balance;
+                            // A nonzero balance is applied only while balance_switch is on.
+                            currectbalance = balance_switch.isOpened() ? balance : 0D;
                             allbalanceTv.setText(df.format(balance));
                         }
                         setBalanceDiscount(couponDiscountAmount, currectbalance, cardBalance);
