@@ -662,16 +662,15 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
                             canUseList.add(couponModel);
                         }
                         // Adds up the amounts of the selected coupons in list order. The label
-                        // ends as whatever the last entry sets: its name if selected, otherwise
-                        // the "use a coupon" text.
+                        // shows the last selected one's name, or the "use a coupon" text when
+                        // none is selected.
                         double i = 0;
+                        confirm_order_iscoupon.setText("去使用优惠券");
                         for (int j = 0; j < canUseList.size(); j++) {
                             if (canUseList.get(j).isSelect()) {
                                 i = i + canUseList.get(j).getAmount();
                                 confirm_order_iscoupon.setText(canUseList.get(j).getName());
                                 dicount_coupon.setText("-¥" + df.format(i));
-                            } else {
-                                confirm_order_iscoupon.setText("去使用优惠券");
                             }
                         }
 
