@@ -51,6 +51,7 @@ public class MemberHubJobsTest {
         app.command("type gift_code " + TestCodes.latestImageCode(HostServer.server()));
         app.command("click gift_bind");
         app.command("wait");
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertEquals("¥ 100.00", ((TextView) app.current().findViewById(R.id.account_balance)).getText().toString());
         app.command("click account_details");
         assertTrue(shows(app.current().getWindow().getDecorView(), "+100.00"));
@@ -70,6 +71,7 @@ public class MemberHubJobsTest {
         app = TestShop.signedInOnMeTab("13700002705", "click myGridView 5");
         assertTrue(shows(app.current().getWindow().getDecorView(), "0 积分"));
         app.command("click \"立即签到领积分\"");
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shows(app.current().getWindow().getDecorView(), "5 积分"));
         assertTrue(shows(app.current().getWindow().getDecorView(), "今日已签到，明天再来吧"));
         app.command("click \"积分明细  ›\"");
@@ -83,6 +85,7 @@ public class MemberHubJobsTest {
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
         field(app.current().getWindow().getDecorView()).setText("FRUIT5");
         app.command("click \"立即兑换\"");
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shows(app.current().getWindow().getDecorView(), "水果满 30 减 5"));
         app.command("click \"兑换券\"");
         field(app.current().getWindow().getDecorView()).setText("FRUIT5");

@@ -29,6 +29,7 @@ public class StoreHomeTest {
         app.command("click category 0");
         app.command("click tab_miaoyimiao");
         assertEquals("红富士苹果,上海青,", seckill(app));
+        assertEquals("门店自提 物流快递", ((TextView) AppHost.find(app.current(), "mym_store_product_delivery", 0)).getText().toString());
         app.command("click mym_store_float_ad");
         assertEquals(MymProductDetailActivity.class, app.current().getClass());
         app.command("back");

@@ -73,13 +73,17 @@ public class ConfirmOrderOptionsTest {
     @Test
     public void couponSlotRemarkAndInvoiceGoIntoTheOrder() throws Exception {
         checkout("13620200301", 2, 4);
+        // a member who has never ordered, back with the guide closed: the package list shows again
+        for (String c : new String[]{"back", "click cart_check_btn", "click confirm_btn"}) app.command(c);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.packageRecyclerView).getVisibility());
         for (String c : new String[]{"click confirm_order_coupon_box", "click coupon_list 0", "click confirm_use_coupon_btn"}) app.command(c);
         // four apples at 9.90 and the freight, less the fruit coupon
         assertEquals("39.60", payable());
         app.command("click confirm_order_details_submit");
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
-        for (String c : new String[]{"click left_date 1", "click timeItems 0", "click confirm_btn",
-                "click remark_btn 1", "type input 放门口", "click three", "click confirm",
+        for (String c : new String[]{"click left_date 1", "click timeItems 0", "click confirm_btn"}) app.command(c);
+        assertEquals("明天 09:00-12:00", ((TextView) AppHost.find(app.current(), "packageTime", 0)).getText().toString());
+        for (String c : new String[]{"click remark_btn 1", "type input 放门口", "click three", "click confirm",
                 "click confirm_order_invoice_box", "click invoice_acitve", "click invoice_save"}) app.command(c);
         assertEquals("请填写完整的发票信息", ShadowToast.getTextOfLatestToast());
         for (String c : new String[]{"type invoice_personal_text 李四", "click invoice_save", "click confirm_order_details_submit"}) {
@@ -100,6 +104,9 @@ public class ConfirmOrderOptionsTest {
     @Test
     public void balanceIsSpentOnlyWithThePayPassword() throws Exception {
         checkout("13800000000", 0, 1);
+        app.command("click fright_switch"); // the member's freight coupon takes the freight off
+        assertEquals("9.90", payable());
+        app.command("click fright_switch");
         app.command("click balance_switch");
         assertEquals("0.00", payable());
         app.command("click confirm_order_details_submit");

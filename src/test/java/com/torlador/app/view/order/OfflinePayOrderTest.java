@@ -9,12 +9,14 @@ import com.torlador.app.TestShop.Answer;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.net.Request;
 import com.torlador.app.utils.SPUtils;
+import com.torlador.app.view.pay.Pay;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A cashier's offline pay code, scanned from the Me tab: the store's amount for it, less coupon and gift card. */
@@ -71,8 +73,16 @@ public class OfflinePayOrderTest {
         app.command("click coupon_list 0");
         app.command("click confirm_use_coupon_btn");
         assertEquals("118.50", text(app, R.id.confirm_order_details_payables));
+        assertEquals("满 49 减 10", text(app, R.id.confirm_order_iscoupon)); // the first of two coupons
         app.command("click card_switch");
         assertEquals("68.50", text(app, R.id.confirm_order_details_payables));
+        // the gift card is taken only with the pay password
+        app.command("type remark 放门口");
+        app.command("click confirm_order_details_submit");
+        assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
+        ConfirmOrderOptionsTest.field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("123456");
+        app.command("wait");
+        assertEquals(Pay.class, app.current().getClass());
     }
 
     private static String text(AppHost app, int id) {

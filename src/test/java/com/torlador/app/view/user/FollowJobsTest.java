@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class FollowJobsTest {
         rows.layout(0, 0, 1080, 1920);
         TextView notice = rows.getChildAt(0).findViewById(R.id.price_notice);
         assertEquals("订阅价12.50元", notice.getText().toString());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.prod_price_down).getVisibility()); // followed at today's price
         AdapterView<?> stocks = list.findViewById(R.id.stock_gridview);
         TestShop.idleUntil(() -> ((FollowStockBean.DataBean) stocks.getAdapter().getItem(0)).getNum() == 1);
     }

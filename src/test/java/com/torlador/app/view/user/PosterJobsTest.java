@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The poster screen, opened from the invite page: themes from the server, a share counted and its words copied. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public class PosterJobsTest {
         RecyclerView themes = posters.findViewById(R.id.ThemeRecyView);
         TestShop.idleUntil(() -> themes.getAdapter() != null && themes.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, posters.findViewById(R.id.xbanner).getVisibility());
+        posters.findViewById(R.id.saveBtn).performClick(); // the first of the theme's two posters, shown first
+        TestShop.idleUntil(() -> ShadowToast.showedToast("图片保存成功,请前往相册查看"));
         themes.measure(0, 0);
         themes.layout(0, 0, 1080, 200);
         themes.getChildAt(1).performClick();

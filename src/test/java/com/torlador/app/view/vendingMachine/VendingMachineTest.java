@@ -89,6 +89,21 @@ public class VendingMachineTest {
         assertTrue(gaode.getDataString(), gaode.getDataString().startsWith("androidamap://route?sourceApplication=amap&dlat="));
     }
 
+    @Test
+    public void theBalanceStaysUnusedWhileItsSwitchIsOff() throws Exception {
+        app = new AppHost();
+        app.launch();
+        Answer login = new Answer();
+        Request.getInstance().oneKeyLogin(RuntimeEnvironment.getApplication(), "onekey-13800000000", "", 1, login);
+        SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
+        app.command("open com.torlador.app.view.vendingMachine.VendingMachineActivity");
+        app.command("click buyBtn 0");
+        app.command("click buy");
+        assertEquals("1.99", text(app, R.id.confirm_order_details_payables)); // the member's 128.50 balance, switch off
+        app.command("click confirm_order_details_submit");
+        assertEquals(Pay.class, app.current().getClass());
+    }
+
     private static int firstStock() throws Exception {
         Answer products = new Answer();
         Request.getInstance().getSellerProdData(RuntimeEnvironment.getApplication(), products);
