@@ -43,6 +43,7 @@ public class StartJobsTest {
     /** The launcher, the guide's last page, MainActivity. */
     private void enter() throws Exception {
         app.launch();
+        app.command("click \"取消\"");
         app.command("page viewpager 4");
         app.command("click viewpager");
         assertEquals(MainActivity.class, app.current().getClass());
@@ -50,7 +51,8 @@ public class StartJobsTest {
 
     @Test
     public void tabIconsComeFromTheServer() throws Exception {
-        enter();
+        app.launch();
+        TestShop.home(app);
         TextView category = app.current().findViewById(R.id.footer_bar_category);
         TestShop.idleUntil(() -> category.getBackground() instanceof BitmapDrawable);
         app.command("click footer_bar_category_button");
@@ -85,8 +87,8 @@ public class StartJobsTest {
 
     @Test
     public void redPacketFloatOpensItsPageAndCountsTheVisit() throws Exception {
-        enter();
-        app.command("click close");
+        app.launch();
+        TestShop.home(app);
         app.command("click redPackFloatBtn");
         assertEquals(ActiveActivity.class, app.current().getClass());
         assertEquals("抢红包", ((TextView) app.current().findViewById(R.id.title)).getText().toString());

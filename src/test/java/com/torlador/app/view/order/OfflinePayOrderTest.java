@@ -39,10 +39,10 @@ public class OfflinePayOrderTest {
         SPUtils.getInstance().put("token", new JSONObject(login.await().body).getJSONObject("data").getString("token"));
         SPUtils.getInstance().put("LOGIN", true);
         SPUtils.getInstance().put("isUseGiftCard", false); // the card off, whatever an earlier pay screen left
-        for (String c : new String[]{"page viewpager 4", "click viewpager", "click close", "click footer_bar_me_button",
-                "click close", "click scan"}) {
-            app.command(c);
-        }
+        TestShop.home(app);
+        app.command("click footer_bar_me_button");
+        if (app.current().findViewById(R.id.closeEvaluateGuide).isShown()) app.command("click closeEvaluateGuide");
+        app.command("click scan");
         return app;
     }
 
