@@ -68,13 +68,18 @@ public class CartTest {
         assertEquals("去结算(3)", text(R.id.cart_check_btn));
         app.command("click cart_select_icon 0");
         assertEquals("去结算(1)", text(R.id.cart_check_btn));
-        app.command("click remove 1");
+        // a line's own 删除 lies in its swipe menu, off the line's right edge until a finger swipes it (the host
+        // has no swipe): the selected line goes with the bar's 删除, confirmed
+        app.command("click cart_prod_remove_btn");
+        app.command("click \"确定\"");
         assertEquals("去结算(0)", text(R.id.cart_check_btn));
         View screen = app.current().getWindow().getDecorView();
         assertEquals("¥0.00\n", shown(screen, R.id.cart_all_total));
         assertEquals("", shown(screen, R.id.cart_empty_btn));
         // the last line gone: the empty cart alone, no total and no settle button
-        app.command("click remove 0");
+        app.command("click cart_select_icon 0");
+        app.command("click cart_prod_remove_btn");
+        app.command("click \"确定\"");
         assertEquals("去逛逛\n", shown(screen, R.id.cart_empty_btn));
         assertEquals("", shown(screen, R.id.cart_all_total) + shown(screen, R.id.cart_check_btn) + shown(screen, R.id.collect_order_tag_view));
     }
