@@ -705,7 +705,7 @@ final class LegacyApi {
         api("GET_ORDER_TIMER", false, (r, v, m) -> ok(J.obj("title", J.str(store.site, "orderTimerTitle", ""),
                 "content", J.str(store.site, "orderTimerContent", ""))));
         api("GET_TIME_NOTICE", false, (r, v, m) -> ok(J.str(store.site, "timeNotice", "")));
-        api("IS_ORDER", true, (r, v, m) -> ok(countStatus(m, 0)));
+        api("IS_ORDER", true, (r, v, m) -> ok(m.orders.isEmpty() ? 0 : 1)); // whether the member has ever ordered
         api("ORDERS", true, this::submitOrder);
         api("LOAD_ORDER", true, (r, v, m) -> ok(orderPage(v, m, r.getInt("status", -1), "",
                 r.getInt("start", 0), r.getInt("limit", 8))));
@@ -1910,7 +1910,12 @@ final class LegacyApi {
         boolean selfPickup = J.integer(body, "selfflg", 0) == 1;
         if (selfPickup) freight = 0;
         double coupon = Math.min(goods, couponAmount(m, Store.intList(J.str(body, "couponIds", "")), goods, false));
-        double freightCoupon = Math.min(freight, couponAmount(m, Store.intList(J.str(body, "freightCouponIds", "")), goods, true));
+        List<Integer> freightIds = Store.intList(J.str(body, "freightCouponIds", ""));
+        // the freight-coupon switch, with none picked, takes the member's first freight coupon that the goods meet
+        for (JsonObject c : J.bool(body, "toggleFreightCoupon") ? store.memberCoupons(m) : new ArrayList<JsonObject>()) {
+            if (freightIds.isEmpty() && J.bool(c, "freight") && goods >= J.num(c, "condition", 0)) freightIds.add(J.integer(c, "id", 0));
+        }
+        double freightCoupon = Math.min(freight, couponAmount(m, freightIds, goods, true));
         double due = goods - coupon + freight - freightCoupon;
         boolean useBalance = J.bool(body, "toggleBalance");
         boolean useGift = J.bool(body, "toggleGiftCard");
@@ -1924,8 +1929,8 @@ final class LegacyApi {
                 "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0,
                 "couponAmount", J.money2(coupon), "discountFee", J.money2(J.num(cart, "cheap", 0)),
                 "feedisplay", freight > 0 ? 1 : 0, "totalFreightFee", J.money2(freight),
-                "freightCouponFee", J.money2(freightCoupon), "freightCouponId", 0,
-                "freightCoupon_default", false, "freightCoupon_display", freight > 0, "freightCoupon_enabled", freight > 0,
+                "freightCouponFee", J.money2(freightCoupon), "freightCouponId", freightCoupon > 0 ? freightIds.get(0) : 0,
+                "freightCoupon_default", freightCoupon > 0, "freightCoupon_display", freight > 0, "freightCoupon_enabled", freight > 0,
                 "vipCheap", "0.00"));
     }
 
@@ -2212,6 +2217,9 @@ final class LegacyApi {
         double gift = Math.min(Math.max(0, J.num(model, "giftcardbalance", 0)), Math.min(m.giftBalance(), amount - coupon));
         double balance = Math.min(Math.max(0, J.num(model, "balance", 0)), Math.min(m.balance(), amount - coupon - gift));
         double payable = J.money(amount - coupon - gift - balance);
+        // balance or gift card is spent only with the member's pay password, as in submitOrder
+        if (balance + gift > 0 && !m.data.has("payPassword")) return fail(-1001, "请先设置支付密码");
+        if (balance + gift > 0 && !J.str(m.data, "payPassword", "").equalsIgnoreCase(J.str(model, "safePassword", ""))) return fail(-1000, "请输入支付密码");
         List<Integer> spent = usedCouponsOf(m, couponIds, Collections.emptyList());
         m.usedCoupons.addAll(spent);
         m.data.addProperty("balance", J.money(m.balance() - balance));
@@ -2519,7 +2527,7 @@ final class LegacyApi {
             double now = store.unitPrice(p);
             it.addProperty("shopid", id);
             it.addProperty("expectPrice", m == null ? "" : m.expectPrices.getOrDefault(id, ""));
-            it.addProperty("reducePrice", J.money2(followed == null ? 0 : Math.max(0, followed - now)));
+            it.addProperty("reducePrice", followed == null || followed <= now ? "" : J.money2(followed - now)); // "" (no drop) hides the app's tag
             it.addProperty("istop", m != null && m.tops.contains(id) ? 1 : 0);
             it.addProperty("isoffline", store.stock(p) <= 0);
             it.addProperty("complete", false);
