@@ -44,9 +44,7 @@ public class ShellCartAndUpdateTest {
         System.setProperty("device.phone", "13700000171");
         AppHost app = new AppHost();
         app.launch();
-        TestShop.home(app);
-        app.command("click footer_bar_me_button");
-        app.command("click me_login_button");
+        TestShop.meSignIn(app);
         app.command("click footer_bar_home_button");
         app.command("click close");
         app.command("click plate_prod 0");

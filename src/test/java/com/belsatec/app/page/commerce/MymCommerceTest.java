@@ -44,9 +44,7 @@ public class MymCommerceTest {
     private static AppHost centre() throws Exception {
         AppHost app = new AppHost();
         app.launch();
-        TestShop.home(app);
-        app.command("click footer_bar_me_button");
-        app.command("click me_login_button");
+        TestShop.meSignIn(app);
         app.command("click \"带货中心\"");
         assertEquals(MymCommerceCenterActivity.class, app.current().getClass());
         return app;
