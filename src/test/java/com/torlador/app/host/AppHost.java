@@ -709,10 +709,32 @@ public class AppHost {
         for (View other : texts) {
             Rect otherBox = new Rect();
             if (other != view && other.getGlobalVisibleRect(otherBox) && Rect.intersects(box, otherBox)
-                    && !box.contains(otherBox) && !otherBox.contains(box)) {
+                    && !box.contains(otherBox) && !otherBox.contains(box) && !hidden(view, other) && !hidden(other, view)) {
                 return other;
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the text lies under the other one's surface: below the two texts' common group, the other's branch
+     * is drawn later, and a view of that branch above the other text paints an opaque background (an open drawer).
+     */
+    static boolean hidden(View text, View other) {
+        List<View> path = new ArrayList<>();
+        for (View v = other; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) path.add(0, v);
+        View branch = text;
+        while (branch.getParent() instanceof View && !path.contains((View) branch.getParent())) branch = (View) branch.getParent();
+        if (!(branch.getParent() instanceof ViewGroup)) return false;
+        ViewGroup common = (ViewGroup) branch.getParent();
+        View otherBranch = path.get(path.indexOf(common) + 1);
+        if (otherBranch.getZ() < branch.getZ() || otherBranch.getZ() == branch.getZ()
+                && common.indexOfChild(otherBranch) < common.indexOfChild(branch)) {
+            return false;
+        }
+        for (View v : path.subList(path.indexOf(otherBranch), path.size() - 1)) {
+            if (v.getBackground() != null && v.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE) return true;
+        }
+        return false;
     }
 }
