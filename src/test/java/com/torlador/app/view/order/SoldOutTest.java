@@ -2,6 +2,7 @@ package com.torlador.app.view.order;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -65,6 +66,9 @@ public class SoldOutTest {
     public void similarProductsOfACartLineGoIntoTheCart() throws Exception {
         cartOf("13620200321", 1201);
         app.command("click footer_bar_cart_button");
+        // a finger swipes the line left to show its menu, 找相似 in it (the host has no swipe)
+        View menu = (View) AppHost.find(app.current(), "similar", 0).getParent();
+        ((View) menu.getParent()).scrollTo(menu.getWidth(), 0);
         app.command("click similar 0");
         assertEquals(SimilarActivity.class, app.current().getClass());
         app.command("click add 0");
@@ -83,7 +87,8 @@ public class SoldOutTest {
         Request.getInstance().saveAddress(app.current(), "家", "王五", "13620200323", "花园路 2 号", "济南市", "山东省", "0", -1, 36.67, 117.12, address);
         address.await();
         // the screen reads the address again when the member comes back from the address list
-        for (String c : new String[]{"click confirm_order_address_box2", "back", "click confirm_order_details_submit", "click confirm_btn"}) app.command(c);
+        for (String c : new String[]{"click confirm_order_address_box2", "back", "click confirm_order_details_submit", "click confirm_btn",
+                "click \"完成\""}) app.command(c);
         buyUp("13620200324", 1101, 60);
         app.command("click confirm_order_details_submit");
         NoProdDialog warning = (NoProdDialog) ShadowDialog.getLatestDialog();
