@@ -70,7 +70,8 @@ public final class TestShop {
         }
         // the signed-in member's first look at the Me tab: the guide to reviews, over the page until closed
         app.command("wait");
-        if (app.current().findViewById(R.id.closeEvaluateGuide).isShown()) app.command("click closeEvaluateGuide");
+        View guide = app.current().findViewById(R.id.closeEvaluateGuide);
+        if (guide != null && guide.isShown()) app.command("click closeEvaluateGuide");
     }
 
     /**

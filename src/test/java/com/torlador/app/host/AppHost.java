@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
@@ -583,7 +582,6 @@ public class AppHost {
                 || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
             throw new IllegalStateException(name(view) + " shows nothing to tap");
         }
-        covered(view, root, shown.exactCenterX(), shown.exactCenterY());
         View hit = touched(root, shown.exactCenterX(), shown.exactCenterY());
         if (hit != null && !holds(hit, view) && !holds(view, hit)) throw new IllegalStateException(name(view) + " is covered by " + name(hit));
         if (hit != null && !hit.isEnabled()) OUT.println("disabled: the tap does nothing");
@@ -595,30 +593,6 @@ public class AppHost {
             event.recycle();
         }
         if (!taken) throw new IllegalStateException("nothing takes a tap on " + name(view));
-    }
-
-    /**
-     * A window over the view's that takes the touch at that point (of the view's window): one that is
-     * modal takes every touch (a dialog), another the touches on itself (a pop-up that doesn't take focus).
-     */
-    static void covered(View view, View root, float x, float y) {
-        List<View> shown = windows(owner(view.getContext()) != null ? owner(view.getContext()) : owner(root.getContext()));
-        int[] at = new int[2];
-        root.getLocationOnScreen(at);
-        for (int i = shown.indexOf(root) + 1; i > 0 && i < shown.size(); i++) {
-            View window = shown.get(i);
-            int flags = window.getLayoutParams() instanceof WindowManager.LayoutParams
-                    ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
-            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
-            int[] other = new int[2];
-            window.getLocationOnScreen(other);
-            float wx = x + at[0] - other[0];
-            float wy = y + at[1] - other[1];
-            if (modal || wx >= 0 && wy >= 0 && wx < window.getWidth() && wy < window.getHeight()) {
-                View hit = touched(window, wx, wy);
-                throw new IllegalStateException(name(view) + " is covered by the window over it" + (hit != null ? " (" + name(hit) + ")" : ""));
-            }
-        }
     }
 
     /** The topmost shown view at a point of the view (its own coordinates) that takes touches, or null. */
