@@ -22,6 +22,7 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
+import android.view.animation.AccelerateInterpolator
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
@@ -41,23 +42,31 @@ import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.trello.rxlifecycle.ActivityEvent
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity
+import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild
 import com.torlador.app.BaseApplication
 import com.torlador.app.R
 import com.torlador.app.common.Common
 import com.torlador.app.customView.TagTextView
+import com.torlador.app.customView.dialog.CartFullDialog
+import com.torlador.app.customView.dialog.CartSoonFullDialog
 import com.torlador.app.event.ControllFontSizeEvent
+import com.torlador.app.event.EnjoyEvent
 import com.torlador.app.event.RxBus
 import com.torlador.app.event.SearchCartCountFresh
 import com.torlador.app.net.CommonCallback
 import com.torlador.app.net.Request
 import com.torlador.app.retrofit.RetrofitProvider
 import com.torlador.app.retrofit.service.SearchService
+import com.torlador.app.utils.BuyDetailDg
+import com.torlador.app.utils.CartAnim
 import com.torlador.app.utils.Encryption
 import com.torlador.app.utils.GridLayoutItemDecoration
 import com.torlador.app.utils.HeaderAndFooterRecyclerViewAdapter
 import com.torlador.app.utils.SPUtils
+import com.torlador.app.utils.T
 import com.torlador.app.view.common.CartActivity
+import com.torlador.app.view.login.Login
 import com.torlador.app.view.search.bean.ScreenBean
 import com.torlador.app.view.search.bean.Search
 import com.zhy.adapter.abslistview.CommonAdapter
@@ -921,6 +930,54 @@ class SearchResultActivity : RxAppCompatActivity() {
 
     }
 
+    /**
+     * The add button: an item without specs goes into the cart with the search word and discount,
+     * one with specs opens the spec dialog. Items with a positive JdSkuId are not added from here.
+     */
+    class ItemClickListener(val adapter: SearchResultAdapter, val item: SearchService.SearchRes.Data.Item,
+                            val position: Int, val holder: SearchResultAdapter.ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            if (item.JdSkuId!! > 0) return
+            MobclickAgent.onEvent(adapter.mContext, "searchProdAddCart")
+            if (item.ps.size == 0) {
+                if (SPUtils.getInstance().get("LOGIN", false) as Boolean) {
+                    Request.getInstance().addShoppingCart(BaseApplication.context, item.id.toString(), "1", adapter.word, adapter.discountId, object : CommonCallback() {
+                        override fun onSuccess(response: String, resultCode: Int, resultMsg: String) {
+                            T.showToast(resultMsg)
+                            // 0: added, the ball flies to the cart badge (cate_cart_num), which counts
+                            // it when it lands; 10: the cart is almost full; -10: full; -99: log in.
+                            if (resultCode == 0) {
+                                if (Common.isHasEnjoyProd(item.id, adapter.mList[position].price)) {
+                                    RxBus.getDefault().post(EnjoyEvent())
+                                }
+                                CartAnim.getAnim(adapter.mContext, holder.add, (adapter.mContext as Activity).findViewById(R.id.cate_cart_num), AccelerateInterpolator())
+                                        .setOnAnimListener(SearchCartAnimListener())
+                            } else if (resultCode == 10) {
+                                CartSoonFullDialog(adapter.mContext).show()
+                            } else if (resultCode == -10) {
+                                CartFullDialog(adapter.mContext).show()
+                            } else if (resultCode == -99) {
+                                // request code 8: login
+                                (adapter.mContext as SearchResultActivity).startActivityForResult(Intent(adapter.mContext, Login::class.java), 8)
+                            }
+                        }
+
+                        override fun onError(e: Exception) {
+
+                        }
+                    })
+                } else {
+                    adapter.mContext.startActivity(Intent(adapter.mContext, Login::class.java))
+                }
+            } else {
+                // Items with specs are never added directly: the spec dialog lets the user choose first.
+                val commonData = BuyDetailDg.getCommonData(item.id, item.quantity, item.maxWeight, item.price, item.coverUrl!!, item.unit!!,
+                        item.properties!!.specification!!, item.machiningTags, item.isStepByMaxWeight, item.defaultMachiningTag, 0, item.ps)
+                BuyDetailDg.showBuyDetailDialog(adapter.mContext, commonData)
+            }
+        }
+    }
+
     class SearchResultAdapter(val manager: FragmentManager, val mList: List<SearchService.SearchRes.Data.Item>,
                               val mContext: Context, private val viewType: Int, val discountId: String, val word: String)
         : RecyclerView.Adapter<SearchResultAdapter.ViewHolder>() {
@@ -1163,8 +1220,8 @@ class SearchResultActivity : RxAppCompatActivity() {
                 }
 
 
-                holder.main.setOnClickListener { }
-                holder.add.setOnClickListener { }
+                holder.main.setOnClickListener(OnBindClickListener(this, item, position))
+                holder.add.setOnClickListener(ItemClickListener(this, item, position, holder))
             }
         }
 
