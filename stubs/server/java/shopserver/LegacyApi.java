@@ -1529,9 +1529,9 @@ final class LegacyApi {
             types.add(J.obj("id", J.integer(e.getAsJsonObject(), "id", 0), "name", J.str(e.getAsJsonObject(), "typeName", "")));
         }
         JsonArray ranges = new JsonArray();
-        int[][] r = {{0, 10}, {10, 30}, {30, -1}};
+        int[][] r = {{0, 10}, {10, 30}, {30, 100}};
         for (int[] x : r) {
-            ranges.add(J.obj("min", x[0], "max", x[1], "name", x[1] < 0 ? x[0] + " 元以上" : x[0] + "-" + x[1] + " 元"));
+            ranges.add(J.obj("min", x[0], "max", x[1], "name", x[0] + "-" + x[1] + " 元"));
         }
         return J.obj("cates", cates, "discountTypes", types, "priceRanges", ranges);
     }

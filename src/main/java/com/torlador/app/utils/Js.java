@@ -330,7 +330,7 @@ public class Js {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCoupon", false);
-        bundle.putString("discoundId", discountId);
+        bundle.putString("discountId", discountId);
         intent.putExtras(bundle);
         intent.setClass(context, SearchResultActivity.class);
         context.startActivity(intent);

@@ -342,16 +342,17 @@ public class OrderSearch extends AppCompatActivity {
 
     /**
      * Loads one page of orders for keyword. Status is always -1 from this screen, and offset 0 is
-     * the first page. Rows are appended to whatever list the current myOuterAdapter holds. Only a
-     * newly built adapter starts empty, which is why the delete and restart paths make one before
-     * calling this.
+     * the first page. The first page starts a new adapter on an empty list; later pages are
+     * appended to the list the current myOuterAdapter holds.
      */
     private void loadSearchData(int status, int offset, String keyword) {
         loading.show();
-        // These fields are replaced, but the adapter keeps the list it was built with. So later
-        // pages add to the rows already shown instead of clearing them.
         OrderItemProdModelList = new ArrayList<>();
         OrderListModelList = new ArrayList<>();
+        if (offset == 0) {
+            myOuterAdapter = new MyOuterAdapter(this, OrderListModelList);
+            orderList.setAdapter(myOuterAdapter);
+        }
         Request.getInstance().getSearchOrderList(this, status, offset, keyword, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
