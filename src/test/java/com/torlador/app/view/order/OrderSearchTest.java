@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seeded member's orders searched from the order list: by a word, by a scanned code, and an unknown code. */
+/** The seeded member's orders searched from the order list: by a word, by a scanned code, and an unknown code; a new word lists only its orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSearchTest {
     static {
@@ -52,5 +52,16 @@ public class OrderSearchTest {
         ((EditText) app.current().findViewById(R.id.input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.command("wait");
         assertEquals(1, rows());
+    }
+
+    @Test
+    public void aNewWordListsOnlyItsOrders() throws Exception {
+        app.launch();
+        TestShop.home(app);
+        for (String c : new String[]{"click footer_bar_me_button", "click me_login_button", "click order_btn", "click searchBtn",
+                "type input 鸡蛋", "enter input", "wait"}) app.command(c);
+        assertEquals(4, rows());
+        for (String c : new String[]{"type input 苹果", "enter input", "wait"}) app.command(c);
+        assertEquals(3, rows());
     }
 }

@@ -1,5 +1,6 @@
 package com.torlador.app.view.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
@@ -7,13 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
+import com.torlador.app.host.AppHost;
+import com.torlador.app.view.product.ProductDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A search opens the result screen, whose list shows the shop's matching products. */
+/** A search opens the result screen, whose list shows the shop's matching products; a row opens its sheet, + adds it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
     static {
@@ -27,6 +30,23 @@ public class SearchResultTest {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestShop.idleUntil(() -> names(list).contains("红富士苹果"));
         assertFalse(names(list).contains("上海青"));
+    }
+
+    @Test
+    public void aRowOpensItsSheetAndPlusAddsToTheCart() throws Exception {
+        AppHost app = TestShop.signedInOnMeTab("13700004301", "click footer_bar_home_button", "click home_search",
+                "type search 水果", "enter search", "wait", "click main 0", "wait");
+        try {
+            SearchResultActivity screen = (SearchResultActivity) app.current();
+            ProductDialog sheet = (ProductDialog) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+            String row = ((TextView) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.name)).getText().toString();
+            assertEquals(row, ((TextView) sheet.getDialog().findViewById(R.id.prod_name)).getText().toString());
+            for (String c : new String[]{"back", "click add 0", "wait", "click add 1", "wait"}) app.command(c);
+            assertEquals("2", ((TextView) screen.findViewById(R.id.cate_cart_num)).getText().toString());
+        } finally {
+            System.clearProperty("device.phone");
+            app.close();
+        }
     }
 
     private static String names(RecyclerView list) {

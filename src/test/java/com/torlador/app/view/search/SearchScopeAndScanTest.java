@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.utils.Js;
+import com.torlador.app.view.active.ActiveActivity;
 import com.torlador.app.view.user.NotFoundActivity;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import org.junit.Test;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The result screen lists a discount's or a coupon's products; a scanned bar code opens its product. */
+/** The result screen lists a discount's (also from a web page) or a coupon's products; a scanned bar code opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScopeAndScanTest {
     static {
@@ -32,6 +35,15 @@ public class SearchScopeAndScanTest {
         assertEquals(2, count(new Intent().putExtra("discountId", "1")));
         assertEquals(4, count(new Intent().putExtra("isCoupon", true).putExtra("couponid", "2")));
         assertEquals(4, count(new Intent().putExtra("isCoupon", true).putExtra("couponTemplateId", 2)));
+    }
+
+    @Test
+    public void aWebPagesDiscountListsItsProducts() throws Exception {
+        ActiveActivity page = Robolectric.buildActivity(ActiveActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActiveActivity.class)
+                .putExtra("activeUrl", "http://127.0.0.1:1/h5/active")).setup().get();
+        new Js(page, (WebView) page.findViewById(R.id.webView)).pushGoodsSearch("2");
+        // the full-reduction discount's six products, of the shop's ten
+        assertEquals(6, count(shadowOf(page).getNextStartedActivity()));
     }
 
     @Test
