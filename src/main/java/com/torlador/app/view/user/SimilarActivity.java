@@ -195,6 +195,7 @@ public class SimilarActivity extends AppCompatActivity {
                     holder.setVisible(R.id.originalPrice,true);
                     TextView originalPriceTextView = (TextView)holder.getConvertView().findViewById(R.id.originalPrice);
                     originalPriceTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    originalPriceTextView.setText("¥" + SimilarActivity.this.df.format(prodModle.getOriginalPrice()));
                 }else{
                     // 不显示原价
                     holder.setVisible(R.id.originalPrice,false);
