@@ -60,8 +60,8 @@ public class FeedbackPhotosTest {
         app.command("click myListView 0");
         RecyclerView talk = (RecyclerView) AppHost.find(app.current(), "oRecyclerView", 0);
         assertEquals(2, talk.getAdapter().getItemCount());
-        TestShop.idleUntil(() -> AppHost.find(app.current(), "opinion_img", 1).hasOnClickListeners()); // the photo loaded
-        app.command("click opinion_img 1");
+        TestShop.idleUntil(() -> AppHost.find(app.current(), "opinion_img", 0).hasOnClickListeners()); // the photo loaded
+        app.command("click opinion_img 0");
         assertEquals(ActivityTransitionToActivity.class, app.current().getClass());
     }
 }
