@@ -53,6 +53,14 @@ public class VipJobsTest {
         assertTrue(isVip());
     }
 
+    @Test
+    public void headerTakesTheRowOverTheTwoColumns() throws Exception {
+        app = TestShop.signedInOnMeTab("13700002705", "click vip", "wait");
+        android.support.v7.widget.RecyclerView list = app.current().findViewById(R.id.recyclerView);
+        assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(0).itemView.getWidth()); // the menu, 99.0元/年 and 开通
+        assertEquals("99.0元/年", ((TextView) app.current().findViewById(R.id.vip_price)).getText().toString());
+    }
+
     private static boolean isVip() throws Exception {
         Answer vip = new Answer();
         Request.getInstance().getVipData(RuntimeEnvironment.getApplication(), vip);
