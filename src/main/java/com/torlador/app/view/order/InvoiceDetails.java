@@ -241,15 +241,14 @@ public class InvoiceDetails extends RxAppCompatActivity {
         }
         // 其次把文件插入到系统图库
         try {
-            // Only a FileNotFoundException from the insert leads to SAVE_FAILURE. Any other
-            // exception escapes the thread.
+            // A gallery that takes no insert (insertImage answers null, or its decode throws) gets
+            // the saved file by a media scan, as SaveImgToLocal does for the poster.
             savePhotoToMedia(context, file, fileName);
-            mHandler.obtainMessage(SAVE_SUCCESS).sendToTarget();
-
-        }catch (FileNotFoundException e){
+        }catch (Exception e){
             e.printStackTrace();
-            mHandler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            updatePhotoMedia(file, context);
         }
+        mHandler.obtainMessage(SAVE_SUCCESS).sendToTarget();
 
 
 

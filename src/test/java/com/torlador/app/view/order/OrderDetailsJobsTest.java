@@ -97,6 +97,12 @@ public class OrderDetailsJobsTest {
     }
 
     @Test
+    public void madeInvoiceIsSavedAsAPicture() throws Exception {
+        signedIn("click order_btn", "click confirm_order_img_item_img 2", "click order_details_invoice_status", "click save_invoice");
+        TestShop.idleUntil(() -> ShadowToast.showedToast("图片保存成功,请前往相册查看"));
+    }
+
+    @Test
     public void courierAndServiceAreCalledAndADoneOrderShared() throws Exception {
         signedIn("click peisong_btn", "click confirm_order_img_item_img 0");
         // paid and on its way: the steps without the pay notice, the courier's call
