@@ -31,6 +31,7 @@ public class FeedbackPhotosTest {
 
     @After
     public void clear() {
+        System.clearProperty("device.pictures");
         OfflinePayOrderTest.signOut(app);
     }
 
@@ -63,5 +64,23 @@ public class FeedbackPhotosTest {
         TestShop.idleUntil(() -> AppHost.find(app.current(), "opinion_img", 1).hasOnClickListeners()); // the photo loaded
         app.command("click opinion_img 1");
         assertEquals(ActivityTransitionToActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void twoOfTheDevicesPicturesTickedInTheGalleryGoWithTheFeedback() throws Exception {
+        File folder = java.nio.file.Files.createTempDirectory("pictures").toFile();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        System.setProperty("device.pictures", folder.getPath());
+        app = OfflinePayOrderTest.scan("13700002507", "");
+        for (String c : new String[]{"open com.torlador.app.view.user.Opinion", "click getPhoto", "click \"a.png\"", "click \"c.png\"", "click \"完成\""}) app.command(c);
+        assertEquals(2, ((Opinion) app.current()).images.size());
+        assertEquals(new File(folder, "c.png").getPath(), ((Opinion) app.current()).images.get(1).path);
+        app.command("type opinion_box 两张照片");
+        app.command("click submit");
+        assertTrue(ShadowToast.showedToast("提交成功，感谢您的反馈"));
     }
 }
