@@ -14,7 +14,9 @@ import android.security.keystore.KeyProperties;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -116,7 +118,10 @@ public abstract class VerPswDialog extends Dialog {
         pswInput.setGravity(Gravity.CENTER);
         pswInput.setLetterSpacing(0.6f);
         pswInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        pswInput.setHint("请输入6位支付密码");
+        // the hint at 14sp: at the digits' 20sp and spacing it is cut to "请 输 入 6 位 支 付"
+        SpannableString pswHint = new SpannableString("请输入6位支付密码");
+        pswHint.setSpan(new AbsoluteSizeSpan(14, true), 0, pswHint.length(), 0);
+        pswInput.setHint(pswHint);
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         inputParams.topMargin = (int) (16 * d);
         root.addView(pswInput, inputParams);
