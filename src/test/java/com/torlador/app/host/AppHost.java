@@ -20,7 +20,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
@@ -76,7 +78,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     static final PrintStream OUT = System.out;
-    static final String HELP = "commands: dump, click ID [N], click ID/N, click \"TEXT\", page ID N, type ID TEXT, type \"HINT\" TEXT, enter ID, "
+    static final String HELP = "commands: dump, click ID [N], click ID/N, click \"TEXT\", swipe ID [N] left|right|up|down, press ID [N], page ID N, type ID TEXT, type \"HINT\" TEXT, enter ID, "
             + "js METHOD [ARG ...], open CLASS [key=value ...], back, wait, shot FILE.png, quit";
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
@@ -327,6 +329,15 @@ public class AppHost {
                 }
                 settle();
                 break;
+            case "swipe":
+            case "press":
+                // swipe ID [N] DIRECTION, press ID [N]: a drag across the view, a long press on it
+                String[] words = line.split(" ");
+                int last = words[0].equals("swipe") ? words.length - 1 : words.length;
+                View target = find(top, words[1], last > 2 ? Integer.parseInt(words[2]) : 0);
+                touch(target, last < words.length ? words[last] : null);
+                settle();
+                break;
             case "page":
                 ((ViewPager) find(top, parts[1], 0)).setCurrentItem(Integer.parseInt(parts[2].trim()), false);
                 settle();
@@ -570,9 +581,17 @@ public class AppHost {
      * A finger's tap on the view: the view is scrolled on screen, then a touch goes down and up at the
      * centre of its shown part, dispatched from its window's root, and lands on the topmost view there
      * that takes touches. A ViewPager: its current page. A view with no size or off the screen, a point
-     * that another view takes, or one that nothing takes: an error, and nothing is tapped.
+     * that another view or a window over it takes, or one that nothing takes: an error, and nothing is tapped.
      */
     static void tap(View view) {
+        touch(view, "tap");
+    }
+
+    /**
+     * A finger on the view, as tap does: "tap", a press held past the long-press time (null), or a drag
+     * across its shown part toward "left", "right", "up" or "down", with moves between.
+     */
+    static void touch(View view, String move) {
         if (view instanceof ViewPager) view = currentPage((ViewPager) view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         layout(view);
@@ -582,17 +601,57 @@ public class AppHost {
                 || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
             throw new IllegalStateException(name(view) + " shows nothing to tap");
         }
-        View hit = touched(root, shown.exactCenterX(), shown.exactCenterY());
+        // a drag goes from a tenth of the shown part in from one side to a tenth in from the other
+        float dx = "left".equals(move) ? -0.4f : "right".equals(move) ? 0.4f : 0;
+        float dy = "up".equals(move) ? -0.4f : "down".equals(move) ? 0.4f : 0;
+        if (move != null && !move.equals("tap") && dx == 0 && dy == 0) throw new IllegalArgumentException("no direction " + move);
+        float x = shown.exactCenterX() - dx * shown.width();
+        float y = shown.exactCenterY() - dy * shown.height();
+        covered(view, root, x, y);
+        View hit = touched(root, x, y);
         if (hit != null && !holds(hit, view) && !holds(view, hit)) throw new IllegalStateException(name(view) + " is covered by " + name(hit));
         if (hit != null && !hit.isEnabled()) OUT.println("disabled: the tap does nothing");
-        long time = android.os.SystemClock.uptimeMillis();
-        boolean taken = false;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, shown.exactCenterX(), shown.exactCenterY(), 0);
-            taken |= root.dispatchTouchEvent(event);
-            event.recycle();
+        long down = android.os.SystemClock.uptimeMillis();
+        boolean taken = dispatch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        if (move == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        int steps = dx != 0 || dy != 0 ? 10 : 0;
+        for (int step = 1; step <= steps; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            taken |= dispatch(root, down, MotionEvent.ACTION_MOVE, x + 2 * dx * shown.width() * step / 10, y + 2 * dy * shown.height() * step / 10);
         }
-        if (!taken) throw new IllegalStateException("nothing takes a tap on " + name(view));
+        taken |= dispatch(root, down, MotionEvent.ACTION_UP, x + 2 * dx * shown.width(), y + 2 * dy * shown.height());
+        if (!taken) throw new IllegalStateException("nothing takes a touch on " + name(view));
+    }
+
+    static boolean dispatch(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        boolean taken = root.dispatchTouchEvent(event);
+        event.recycle();
+        return taken;
+    }
+
+    /**
+     * A window over the view's that takes the touch at that point (of the view's window): one that is
+     * modal takes every touch (a dialog), another the touches on itself (a pop-up that doesn't take focus).
+     */
+    static void covered(View view, View root, float x, float y) {
+        List<View> shown = windows(owner(view.getContext()) != null ? owner(view.getContext()) : owner(root.getContext()));
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        for (int i = shown.indexOf(root) + 1; i > 0 && i < shown.size(); i++) {
+            View window = shown.get(i);
+            int flags = window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            int[] other = new int[2];
+            window.getLocationOnScreen(other);
+            float wx = x + at[0] - other[0];
+            float wy = y + at[1] - other[1];
+            if (modal || wx >= 0 && wy >= 0 && wx < window.getWidth() && wy < window.getHeight()) {
+                View hit = touched(window, wx, wy);
+                throw new IllegalStateException(name(view) + " is covered by window " + window.getClass().getSimpleName() + (hit != null ? " (" + name(hit) + ")" : ""));
+            }
+        }
     }
 
     /** The topmost shown view at a point of the view (its own coordinates) that takes touches, or null. */

@@ -2,7 +2,6 @@ package com.torlador.app.view.order;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -66,9 +65,8 @@ public class SoldOutTest {
     public void similarProductsOfACartLineGoIntoTheCart() throws Exception {
         cartOf("13620200321", 1201);
         app.command("click footer_bar_cart_button");
-        // a finger swipes the line left to show its menu, 找相似 in it (the host has no swipe)
-        View menu = (View) AppHost.find(app.current(), "similar", 0).getParent();
-        ((View) menu.getParent()).scrollTo(menu.getWidth(), 0);
+        // a finger swipes the line left to show its menu, 找相似 in it
+        app.command("swipe swipe_layout left");
         app.command("click similar 0");
         assertEquals(SimilarActivity.class, app.current().getClass());
         app.command("click add 0");

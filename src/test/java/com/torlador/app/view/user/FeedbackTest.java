@@ -65,8 +65,8 @@ public class FeedbackTest {
         assertEquals(2, talk.getAdapter().getItemCount());
         app.command("back");
 
-        // a finger swipes the row left to show its delete button (the host has no swipe)
-        AppHost.find(app.current(), "swipe_layout", 0).scrollTo(AppHost.find(app.current(), "right_view", 0).getWidth(), 0);
+        // a finger swipes the row left to show its delete button
+        app.command("swipe swipe_layout left");
         app.command("click right_view 0");
         assertEquals(1, count("myListView"));
         assertEquals("#配送服务# 送达晚了半小时", ((TextView) AppHost.find(app.current(), "item_content", 0)).getText().toString());
