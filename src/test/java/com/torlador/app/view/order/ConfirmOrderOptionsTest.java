@@ -76,7 +76,10 @@ public class ConfirmOrderOptionsTest {
         // a member who has never ordered, back with the guide closed: the package list shows again
         for (String c : new String[]{"back", "click cart_check_btn", "click confirm_btn"}) app.command(c);
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.packageRecyclerView).getVisibility());
-        for (String c : new String[]{"click confirm_order_coupon_box", "click coupon_list 0", "click confirm_use_coupon_btn"}) app.command(c);
+        // back from the coupons, the screen's 下单提示 shows again
+        for (String c : new String[]{"click confirm_order_coupon_box", "click coupon_list 0", "click confirm_use_coupon_btn", "click confirm_btn"}) {
+            app.command(c);
+        }
         // four apples at 9.90 and the freight, less the fruit coupon
         assertEquals("39.60", payable());
         app.command("click confirm_order_details_submit");
@@ -86,7 +89,7 @@ public class ConfirmOrderOptionsTest {
         for (String c : new String[]{"click remark_btn 1", "type input 放门口", "click three", "click confirm",
                 "click confirm_order_invoice_box", "click invoice_acitve", "click invoice_save"}) app.command(c);
         assertEquals("请填写完整的发票信息", ShadowToast.getTextOfLatestToast());
-        for (String c : new String[]{"type invoice_personal_text 李四", "click invoice_save", "click confirm_order_details_submit"}) {
+        for (String c : new String[]{"type invoice_personal_text 李四", "click invoice_save", "click confirm_btn", "click confirm_order_details_submit"}) {
             app.command(c);
         }
         assertEquals(Pay.class, app.current().getClass());
