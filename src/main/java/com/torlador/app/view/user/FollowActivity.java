@@ -875,7 +875,7 @@ public class FollowActivity extends RxAppCompatActivity {
 
 
                 }
-                return false;
+                return true;
             }
         });
 
