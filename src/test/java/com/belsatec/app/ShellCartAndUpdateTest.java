@@ -48,7 +48,7 @@ public class ShellCartAndUpdateTest {
         app.command("click footer_bar_home_button");
         app.command("click close");
         app.command("click plate_prod 0");
-        app.command("click prod_add_cart_btn");
+        app.command("click prod_add_cart_a");
         app.command("back");
         // a home menu icon's category link opens the belsatec shell
         app.command("click \"新鲜水果\"");

@@ -53,7 +53,7 @@ public class LaunchTest {
         app.command("click footer_bar_home_button");
         app.command("click close");
         app.command("click plate_prod 0");
-        app.command("click prod_add_cart_btn");
+        app.command("click prod_add_cart_a");
         assertEquals("1", ((TextView) AppHost.find(app.current(), "prod_cart_num", 0)).getText().toString());
         app.command("back");
         app.command("click footer_bar_cart_button");
