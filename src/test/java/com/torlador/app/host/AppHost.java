@@ -95,7 +95,7 @@ public class AppHost {
 
     /**
      * What a device does that Robolectric doesn't by default: an activity the manifest doesn't declare
-     * can't be started, the uptime clock is well past 0, and there is a key store. DeviceShadow runs it before every start
+     * can't be started, the uptime clock is well past 0, and there is a key store and a gallery. DeviceShadow runs it before every start
      * of the app, in the tests too.
      */
     public static void device() throws Exception {
@@ -112,6 +112,8 @@ public class AppHost {
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         // the device's key store, which keys such as the fingerprint-pay key are made in
         if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new DeviceKeyStore());
+        // the device's gallery, which MediaStore inserts pictures into
+        Robolectric.setupContentProvider(DeviceGallery.class, android.provider.MediaStore.AUTHORITY);
     }
 
     @Test

@@ -241,14 +241,15 @@ public class InvoiceDetails extends RxAppCompatActivity {
         }
         // 其次把文件插入到系统图库
         try {
-            // A gallery that takes no insert (insertImage answers null, or its decode throws) gets
-            // the saved file by a media scan, as SaveImgToLocal does for the poster.
+            // Only a FileNotFoundException from the insert leads to SAVE_FAILURE. Any other
+            // exception escapes the thread.
             savePhotoToMedia(context, file, fileName);
-        }catch (Exception e){
+            mHandler.obtainMessage(SAVE_SUCCESS).sendToTarget();
+
+        }catch (FileNotFoundException e){
             e.printStackTrace();
-            updatePhotoMedia(file, context);
+            mHandler.obtainMessage(SAVE_FAILURE).sendToTarget();
         }
-        mHandler.obtainMessage(SAVE_SUCCESS).sendToTarget();
 
 
 
