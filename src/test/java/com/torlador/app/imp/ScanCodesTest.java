@@ -47,7 +47,7 @@ public class ScanCodesTest {
         assertEquals("20261217000123", ((EditText) AppHost.find(app.current(), "couponEt", 0)).getText().toString());
 
         scanAgain("6901234510017");
-        assertNotNull(AppHost.find(app.current(), "prod_add_cart_btn", 0));
+        assertNotNull(AppHost.find(app.current(), "prod_add_cart_a", 0));
         scanAgain("6900000000000");
         assertEquals(NotFoundActivity.class, app.current().getClass());
     }

@@ -32,6 +32,6 @@ public class ScanRetryTest {
         assertEquals(NotFoundActivity.class, app.current().getClass());
         System.setProperty("scan.result", "6901234510017");
         app.command("click again");
-        assertNotNull(AppHost.find(app.current(), "prod_add_cart_btn", 0));
+        assertNotNull(AppHost.find(app.current(), "prod_add_cart_a", 0));
     }
 }
