@@ -306,7 +306,7 @@ public class MymViewModuleAdapter extends RecyclerView.Adapter<MymViewModuleAdap
         if (subTitle != null && subTitle.length() > 0) {
             TextView chip = text(context, subTitle, 10, "#FF5A25", Gravity.CENTER);
             chip.setBackgroundResource(R.drawable.bg_mym_category_chip);
-            head.addView(chip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(context, 22)));
+            head.addView(chip, new LinearLayout.LayoutParams(dp(context, 62), dp(context, 22)));
         }
         card.addView(head);
 

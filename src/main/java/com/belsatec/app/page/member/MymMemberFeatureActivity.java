@@ -707,7 +707,7 @@ public final class MymMemberFeatureActivity extends AppCompatActivity {
         detail.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams detailParams = frame(180, 80, Gravity.BOTTOM | Gravity.RIGHT);
         detailParams.rightMargin = px(20);
-        detailParams.bottomMargin = px(85);
+        detailParams.bottomMargin = px(30);
         header.addView(detail, detailParams);
         detail.setOnClickListener(v -> open(this, PAGE_INTEGRAL_RECORDS));
         content.addView(header, linear(-1, 340));
