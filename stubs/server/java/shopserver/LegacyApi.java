@@ -2488,7 +2488,7 @@ final class LegacyApi {
     private Resp followList(Req r, Views v, Store.Member m) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : followed(m, r.getInt("cateId", 0), r.getInt("cateQuantity", -1))) {
-            if (r.getInt("isReducePrice", 0) == 1 && store.unitPrice(p) >= m.follows.get(J.integer(p, "id", 0))) continue;
+            if (r.getInt("isReducePrice", 0) == 1 && J.money(store.unitPrice(p)) >= J.money(m.follows.get(J.integer(p, "id", 0)))) continue; // in cents, as the app shows them
             list.add(p);
         }
         return ok(similarPage(v, m, list, r));
@@ -2527,7 +2527,7 @@ final class LegacyApi {
             double now = store.unitPrice(p);
             it.addProperty("shopid", id);
             it.addProperty("expectPrice", m == null ? "" : m.expectPrices.getOrDefault(id, ""));
-            it.addProperty("reducePrice", followed == null || followed <= now ? "" : J.money2(followed - now)); // "" (no drop) hides the app's tag
+            it.addProperty("reducePrice", followed == null || J.money(followed) <= J.money(now) ? "" : J.money2(followed - now)); // "" (no drop) hides the app's tag
             it.addProperty("istop", m != null && m.tops.contains(id) ? 1 : 0);
             it.addProperty("isoffline", store.stock(p) <= 0);
             it.addProperty("complete", false);
