@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,9 +97,11 @@ public class OrderDetailsJobsTest {
         assertEquals(ShareActivity.class, app.current().getClass());
     }
 
+    /** As the start command runs it: the host's native graphics (AppHost), in which the picture's file is decoded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void madeInvoiceIsSavedAsAPicture() throws Exception {
-        signedIn("click order_btn", "click confirm_order_img_item_img 2", "click order_details_invoice_status", "click save_invoice");
+        signedIn("click order_btn", "click confirm_order_img_item_img 2", "click order_details_invoice_status", "wait", "click save_invoice", "wait");
         TestShop.idleUntil(() -> ShadowToast.showedToast("图片保存成功,请前往相册查看"));
     }
 
