@@ -88,6 +88,7 @@ public class AppHost {
 
     public static void main(String[] args) {
         HostServer.startIfNeeded();
+        HostServer.share();
         Result result = new JUnitCore().run(Request.method(AppHost.class, "run"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -209,25 +210,24 @@ public class AppHost {
 
     /**
      * Runs the main looper, with the clock following real time, until the app has been quiet for a
-     * second with no request on the stand-in server (answers arrive on the looper) or 5 s have passed,
-     * following the activities it starts and finishes.
+     * second (nothing posted to the looper, no request on the stand-in server, no HTTP call or other
+     * work of the app's on its worker threads) or 30 s have passed, following the activities it
+     * starts and finishes. The second counts from the end of the last work, however long it took.
      */
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 5000);
+        long end = System.currentTimeMillis() + Long.getLong("app.settle.ms", 30000);
         long quietSince = System.currentTimeMillis();
         long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || HostServer.server() != null && HostServer.server().busy() > 0) {
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 1000) {
-                return;
-            }
+            boolean working = !shadowOf(Looper.getMainLooper()).isIdle() || HostServer.busy() > 0 || working();
+            if (!working && System.currentTimeMillis() - quietSince > 1000) return;
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
             Activity top = current();
             if (top == null) return;
             for (View window : windows(top)) frame(window);
+            if (working) quietSince = System.currentTimeMillis();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null) {
                 start(next);
@@ -261,15 +261,59 @@ public class AppHost {
         }
     }
 
-    /** Runs one command; a command that fails prints its error and the script goes on. */
+    /**
+     * Runs one command; a command that fails prints its error and the script goes on. A command whose
+     * view is not there yet (none, or it shows nothing to tap) waits up to 20 s for it, as a user waits
+     * for a screen: the app runs and the command is tried again.
+     */
     public boolean command(String line) {
         if (line.isEmpty()) return true;
-        try {
-            return run(line);
-        } catch (Exception | Error e) {
-            OUT.println("error: " + line + ": " + e + where(e));
-            return current() != null;
+        long end = System.currentTimeMillis() + Long.getLong("app.wait.ms", 20000);
+        while (true) {
+            try {
+                return run(line);
+            } catch (Exception | Error e) {
+                Throwable error = e;
+                try {
+                    if (notYet(e) && System.currentTimeMillis() < end && current() != null) {
+                        settle();
+                        continue;
+                    }
+                } catch (Exception | Error again) {
+                    error = again;
+                }
+                OUT.println("error: " + line + ": " + error + where(error));
+                return current() != null;
+            }
         }
+    }
+
+    /** Whether the error is a view that is not there yet: none with that id, text or hint, or one that shows nothing to tap. */
+    static boolean notYet(Throwable e) {
+        String message = String.valueOf(e.getMessage());
+        return e instanceof IllegalArgumentException && message.matches("no (view|field) .*")
+                || e instanceof IllegalStateException && (message.endsWith(" shows nothing to tap") || message.equals("no current page"));
+    }
+
+    /**
+     * Whether the app works on a thread other than the main one: an HTTP call of OkHttp's dispatcher (its
+     * thread is named after the call while it runs it, from the request to the answer's callback), or a
+     * running thread in the app's code or its HTTP clients (a call made and read there, an answer parsed).
+     */
+    static boolean working() {
+        Thread main = Looper.getMainLooper().getThread();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == main) continue;
+            if (thread.getKey().getName().startsWith("OkHttp http")) return true;
+            if (thread.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().matches("(com\\.(torlador|belsatec|symetor)|okhttp3|retrofit2)\\..*")
+                        && !frame.getClassName().startsWith("com.torlador.app.host.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Where an error came from: the app's topmost own frame (not the host's), of the error or its causes. */
