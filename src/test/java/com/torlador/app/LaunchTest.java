@@ -69,6 +69,26 @@ public class LaunchTest {
         assertEquals("14.90", ((TextView) app.current().findViewById(R.id.confirm_order_details_payables)).getText().toString());
     }
 
+    @Test
+    public void aSecondProductGoesIntoACartThatHoldsOne() throws Exception {
+        // a new member's first add, then a second product's sheet, whose bar shows the cart's count beside 加入购物车
+        System.setProperty("device.phone", "13700000016");
+        AppHost app = new AppHost();
+        app.launch();
+        TestShop.meSignIn(app);
+        app.command("click footer_bar_home_button");
+        app.command("click close");
+        app.command("click plate_prod 0");
+        app.command("click prod_add_cart_a");
+        assertEquals("1", ((TextView) AppHost.find(app.current(), "prod_cart_num2", 0)).getText().toString());
+        app.command("back");
+        // a second product's sheet opens with the count in its bar
+        app.command("click plate_prod 1");
+        app.command("click prod_add_cart_a");
+        assertEquals("2", ((TextView) AppHost.find(app.current(), "prod_cart_num2", 0)).getText().toString());
+        app.close();
+    }
+
     private static String texts(AppHost app) {
         StringBuilder out = new StringBuilder();
         for (View window : AppHost.windows(app.current())) collect(window, out);
