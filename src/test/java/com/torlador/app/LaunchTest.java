@@ -11,12 +11,16 @@ import com.torlador.app.host.AppHost;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.order.ComfirmOrder;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app from its launcher, as the start command runs it: guide, MainActivity, its four tabs with data. */
 @RunWith(RobolectricTestRunner.class)
+// the guide's test first, on the fresh start it looks at (the app's stored state outlives a test)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchTest {
     static {
         TestShop.start();
@@ -70,23 +74,28 @@ public class LaunchTest {
     }
 
     @Test
-    public void aSecondProductGoesIntoACartThatHoldsOne() throws Exception {
+    public void theSheetAddsASecondProductToACartThatHoldsOne() throws Exception {
         // a new member's first add, then a second product's sheet, whose bar shows the cart's count beside 加入购物车
         System.setProperty("device.phone", "13700000016");
         AppHost app = new AppHost();
         app.launch();
-        TestShop.meSignIn(app);
-        app.command("click footer_bar_home_button");
-        app.command("click close");
-        app.command("click plate_prod 0");
-        app.command("click prod_add_cart_a");
-        assertEquals("1", ((TextView) AppHost.find(app.current(), "prod_cart_num2", 0)).getText().toString());
-        app.command("back");
-        // a second product's sheet opens with the count in its bar
-        app.command("click plate_prod 1");
-        app.command("click prod_add_cart_a");
-        assertEquals("2", ((TextView) AppHost.find(app.current(), "prod_cart_num2", 0)).getText().toString());
-        app.close();
+        try {
+            // signed out of the member before, a new member signs in
+            SPUtils.getInstance().remove("token");
+            SPUtils.getInstance().put("LOGIN", false);
+            TestShop.meSignIn(app);
+            app.command("click footer_bar_home_button");
+            app.command("click plate_prod 0");
+            app.command("click prod_add_cart_a");
+            assertEquals("1", ((TextView) AppHost.find(app.current(), "prod_cart_num2", 0)).getText().toString());
+            app.command("back");
+            // a second product's sheet opens with the count in its bar
+            app.command("click plate_prod 1");
+            app.command("click prod_add_cart_a");
+            assertEquals("2", ((TextView) AppHost.find(app.current(), "prod_cart_num2", 0)).getText().toString());
+        } finally {
+            app.close();
+        }
     }
 
     private static String texts(AppHost app) {
