@@ -200,6 +200,7 @@ public class SetFontSizeActivity extends RxAppCompatActivity {
         member = findViewById(R.id.member);
         price = findViewById(R.id.price);
         oPrice = findViewById(R.id.oPrice);
+        oPrice.setPaintFlags(oPrice.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
         cart = findViewById(R.id.cart);
         btnBox = findViewById(R.id.btn_box);
         bzBtn = findViewById(R.id.bz_btn);
