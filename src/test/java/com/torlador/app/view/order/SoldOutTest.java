@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +63,9 @@ public class SoldOutTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws it: the card's words at their real width
     public void similarProductsOfACartLineGoIntoTheCart() throws Exception {
-        cartOf("13620200321", 1201);
+        cartOf("13620200321", 1001);
         app.command("click footer_bar_cart_button");
         // a finger swipes the line left to show its menu, 找相似 in it
         app.command("swipe swipe_layout left");
