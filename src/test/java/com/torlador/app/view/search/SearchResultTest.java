@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A search opens the result screen, whose list shows the shop's matching products; a row opens its sheet, + adds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,21 @@ public class SearchResultTest {
             assertEquals(row, ((TextView) sheet.getDialog().findViewById(R.id.prod_name)).getText().toString());
             for (String c : new String[]{"back", "click add 0", "wait", "click add 1", "wait"}) app.command(c);
             assertEquals("2", ((TextView) screen.findViewById(R.id.cate_cart_num)).getText().toString());
+        } finally {
+            System.clearProperty("device.phone");
+            app.close();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWeighedRowsDialogStepsItsQuantityAndAddsIt() throws Exception {
+        AppHost app = TestShop.signedInOnMeTab("13700004302", "click footer_bar_home_button", "click home_search",
+                "type search 排骨", "enter search", "wait", "click add 0", "wait", "click plus_btn", "click plus_btn", "click minus_btn");
+        try {
+            assertEquals("1000g", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prod_buy_num)).getText().toString());
+            for (String c : new String[]{"click text 0", "click prod_add_cart_btn", "wait"}) app.command(c);
+            assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("device.phone");
             app.close();
