@@ -401,7 +401,7 @@ final class Views {
         for (JsonElement e : J.array(p, "ps")) {
             if (J.integer(e.getAsJsonObject(), "id", -1) == J.integer(it, "psid", 0)) chosen = e.getAsJsonObject();
         }
-        return J.obj("id", pid, "orderdetailid", J.integer(it, "detailId", 0), "name", J.str(it, "name", ""),
+        JsonObject row = J.obj("id", pid, "orderdetailid", J.integer(it, "detailId", 0), "name", J.str(it, "name", ""),
                 "coverUrl", cover(pid), "price", J.num(it, "price", 0), "originalPrice", J.num(it, "originalPrice", 0),
                 "quantity", J.integer(it, "quantity", 0), "unit", J.str(it, "unit", ""),
                 "weight", 0.0, "maxWeight", p == null ? 0.0 : J.num(p, "maxWeight", 0),
@@ -410,9 +410,11 @@ final class Views {
                 "realamount", J.num(it, "amount", 0),
                 "originalAmount", J.num(it, "originalPrice", 0) * J.integer(it, "quantity", 0),
                 "diffAmount", 0.0, "cateid", p == null ? "" : J.str(p, "cateId", ""),
-                "machiningTags", J.str(it, "machiningTags", ""), "labels", p == null ? new JsonArray() : labels(p),
-                "ps", J.obj("id", J.integer(chosen, "id", 0), "name", J.str(chosen, "name", ""),
-                        "price", J.str(chosen, "price", "0.00"), "quantity", chosen.size() == 0 ? 0 : J.integer(it, "quantity", 0),
-                        "amount", "0.00", "unit", J.str(it, "unit", ""), "coverUrl", cover(pid), "is_default", J.bool(chosen, "is_default")));
+                "machiningTags", J.str(it, "machiningTags", ""), "labels", p == null ? new JsonArray() : labels(p));
+        // the processing option's block (加工服务) only on a line where one was chosen
+        if (chosen.size() > 0) row.add("ps", J.obj("id", J.integer(chosen, "id", 0), "name", J.str(chosen, "name", ""),
+                "price", J.str(chosen, "price", "0.00"), "quantity", J.integer(it, "quantity", 0),
+                "amount", "0.00", "unit", J.str(it, "unit", ""), "coverUrl", cover(pid), "is_default", J.bool(chosen, "is_default")));
+        return row;
     }
 }
