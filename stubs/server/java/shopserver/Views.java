@@ -254,9 +254,7 @@ final class Views {
         double fee = realAmount > 0 && realAmount < freeAt ? J.num(store.site, "freightFee", 0) : 0;
         JsonArray sections = new JsonArray();
         for (java.util.Map.Entry<Integer, JsonArray> e : swapsTaken.entrySet()) if (!swapItems.containsKey(e.getKey())) inArea.addAll(e.getValue());
-        if (inArea.size() > 0) {
-            sections.add(section(1, "配送商品", "配送", inArea, requireTips, full));
-        }
+        // the trade-in sections lead: the confirmation files a later line of a package without its additionals (its swaps)
         for (java.util.Map.Entry<Integer, JsonArray> e : swapItems.entrySet()) {
             JsonObject d = store.swapDiscount(e.getKey());
             double need = J.num(d, "requireAmount", 0) - swapBase.getOrDefault(e.getKey(), 0.0);
@@ -266,6 +264,9 @@ final class Views {
                     "goButtonText", need > 0 ? "去凑单" : "去换购", "requireAmountTips", need > 0 ? J.money2(need) + "元" : "",
                     "limitedNumber", J.integer(d, "limitedNumber", 1), "accord", need <= 0, "supportAllProducts", false,
                     "items", e.getValue(), "sections", new JsonArray()));
+        }
+        if (inArea.size() > 0) {
+            sections.add(section(1, "配送商品", "配送", inArea, requireTips, full));
         }
         if (invalid.size() > 0) {
             sections.add(section(-1, "失效商品", "失效", invalid, "", null));
