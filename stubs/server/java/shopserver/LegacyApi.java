@@ -345,6 +345,7 @@ final class LegacyApi {
             for (int i = 0; i < list.size() && i < 10; i++) {
                 JsonObject it = v.item(list.get(i));
                 it.addProperty("priceStr", "¥" + J.money2(store.unitPrice(list.get(i))) + "/" + J.str(list.get(i), "unit", ""));
+                it.addProperty("orderCount", "已售 " + J.integer(list.get(i), "sold", 0) + " " + J.str(list.get(i), "unit", ""));
                 out.add(it);
             }
             return ok(out);
