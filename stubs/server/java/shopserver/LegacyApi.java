@@ -2308,7 +2308,11 @@ final class LegacyApi {
         d.addProperty("descriptionClose", status == 0 ? "订单待支付，30 分钟内未支付将自动取消" : "");
         d.addProperty("orderStatusImg", v.img("img/order/status_" + status + ".png"));
         d.addProperty("canRefundAll", status == 0 || status == 1 && left > 0);
-        d.addProperty("paytype", J.num(o, "amount", 0) <= 0 ? "余额支付" : "");
+        // the name of the pay method that paid it (the app adds 支付): the one it records, the balance where nothing was left to pay
+        int paidBy = J.integer(o, "payType", J.num(o, "amount", 0) <= 0 ? PAY_BALANCE : -1);
+        String payName = "";
+        for (JsonElement e : J.array(store.seed, "payMethods")) if (J.integer(e.getAsJsonObject(), "payType", -2) == paidBy) payName = J.str(e.getAsJsonObject(), "name", "");
+        d.addProperty("paytype", payName);
         // the invoice asked for with the order (status 1 may be applied for once done, 2 being made, 3 made, with its images)
         JsonObject invoice = o.has("invoice") ? J.object(o, "invoice").deepCopy()
                 : J.obj("taxid", "", "status", 0, "invoiceurls", new JsonArray(), "companyname", "", "propertyname", "");
