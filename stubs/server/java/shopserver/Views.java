@@ -254,9 +254,7 @@ final class Views {
         double fee = realAmount > 0 && realAmount < freeAt ? J.num(store.site, "freightFee", 0) : 0;
         JsonArray sections = new JsonArray();
         for (java.util.Map.Entry<Integer, JsonArray> e : swapsTaken.entrySet()) if (!swapItems.containsKey(e.getKey())) inArea.addAll(e.getValue());
-        if (inArea.size() > 0) {
-            sections.add(section(1, "配送商品", "配送", inArea, requireTips, full));
-        }
+        // the trade-in sections lead: the confirmation files a later line of a package without its additionals (its swaps)
         for (java.util.Map.Entry<Integer, JsonArray> e : swapItems.entrySet()) {
             JsonObject d = store.swapDiscount(e.getKey());
             double need = J.num(d, "requireAmount", 0) - swapBase.getOrDefault(e.getKey(), 0.0);
@@ -266,6 +264,9 @@ final class Views {
                     "goButtonText", need > 0 ? "去凑单" : "去换购", "requireAmountTips", need > 0 ? J.money2(need) + "元" : "",
                     "limitedNumber", J.integer(d, "limitedNumber", 1), "accord", need <= 0, "supportAllProducts", false,
                     "items", e.getValue(), "sections", new JsonArray()));
+        }
+        if (inArea.size() > 0) {
+            sections.add(section(1, "配送商品", "配送", inArea, requireTips, full));
         }
         if (invalid.size() > 0) {
             sections.add(section(-1, "失效商品", "失效", invalid, "", null));
@@ -401,7 +402,7 @@ final class Views {
         for (JsonElement e : J.array(p, "ps")) {
             if (J.integer(e.getAsJsonObject(), "id", -1) == J.integer(it, "psid", 0)) chosen = e.getAsJsonObject();
         }
-        return J.obj("id", pid, "orderdetailid", J.integer(it, "detailId", 0), "name", J.str(it, "name", ""),
+        JsonObject row = J.obj("id", pid, "orderdetailid", J.integer(it, "detailId", 0), "name", J.str(it, "name", ""),
                 "coverUrl", cover(pid), "price", J.num(it, "price", 0), "originalPrice", J.num(it, "originalPrice", 0),
                 "quantity", J.integer(it, "quantity", 0), "unit", J.str(it, "unit", ""),
                 "weight", 0.0, "maxWeight", p == null ? 0.0 : J.num(p, "maxWeight", 0),
@@ -410,9 +411,11 @@ final class Views {
                 "realamount", J.num(it, "amount", 0),
                 "originalAmount", J.num(it, "originalPrice", 0) * J.integer(it, "quantity", 0),
                 "diffAmount", 0.0, "cateid", p == null ? "" : J.str(p, "cateId", ""),
-                "machiningTags", J.str(it, "machiningTags", ""), "labels", p == null ? new JsonArray() : labels(p),
-                "ps", J.obj("id", J.integer(chosen, "id", 0), "name", J.str(chosen, "name", ""),
-                        "price", J.str(chosen, "price", "0.00"), "quantity", chosen.size() == 0 ? 0 : J.integer(it, "quantity", 0),
-                        "amount", "0.00", "unit", J.str(it, "unit", ""), "coverUrl", cover(pid), "is_default", J.bool(chosen, "is_default")));
+                "machiningTags", J.str(it, "machiningTags", ""), "labels", p == null ? new JsonArray() : labels(p));
+        // the processing option's block (加工服务) only on a line where one was chosen
+        if (chosen.size() > 0) row.add("ps", J.obj("id", J.integer(chosen, "id", 0), "name", J.str(chosen, "name", ""),
+                "price", J.str(chosen, "price", "0.00"), "quantity", J.integer(it, "quantity", 0),
+                "amount", "0.00", "unit", J.str(it, "unit", ""), "coverUrl", cover(pid), "is_default", J.bool(chosen, "is_default")));
+        return row;
     }
 }
