@@ -2052,7 +2052,8 @@ final class LegacyApi {
             items.add(J.obj("detailId", store.newDetailId(), "productId", l[0], "name", J.str(p, "name", ""),
                     "price", price, "originalPrice", J.num(p, "originalPrice", price), "quantity", l[1],
                     "amount", amount, "unit", J.str(p, "unit", ""), "specification", J.str(p, "specification", ""),
-                    "machiningTags", cartLine == null ? "" : cartLine.machiningTags, "psid", cartLine == null ? 0 : cartLine.psid));
+                    "machiningTags", cartLine == null ? "" : cartLine.machiningTags, "psid", cartLine == null ? 0 : cartLine.psid,
+                    "swapOf", cartLine == null ? 0 : cartLine.swapOf));
             if (l[2] > 0) scids.add(l[2]);
         }
         if (items.size() == 0) return fail(1, "请选择要购买的商品");
@@ -2124,7 +2125,7 @@ final class LegacyApi {
      */
     private void splitByPackage(Store.Member m, JsonObject model, JsonObject order) {
         java.util.TreeMap<Integer, JsonArray> packs = new java.util.TreeMap<>();
-        for (JsonElement e : J.array(order, "items")) packs.computeIfAbsent(Store.packageId(store.product(J.integer(e.getAsJsonObject(), "productId", 0))), k -> new JsonArray()).add(e);
+        for (JsonElement e : J.array(order, "items")) packs.computeIfAbsent(packageOf(order, e.getAsJsonObject()), k -> new JsonArray()).add(e);
         if (packs.size() < 2 || J.array(model, "deliverTimes").size() == 0) return;
         m.orders.remove(order);
         JsonObject left = order.deepCopy();
@@ -2156,6 +2157,17 @@ final class LegacyApi {
             o.addProperty("orderMasterId", J.integer(order, "id", 0));
             m.orders.add(0, o);
         }
+    }
+
+    /** An order line's package as the confirmation files it: a 换购 line goes with the first of its trade-in's goods (their additionals). */
+    private int packageOf(JsonObject order, JsonObject item) {
+        for (JsonElement e : J.array(order, "items")) {
+            int id = J.integer(e.getAsJsonObject(), "productId", 0);
+            if (J.integer(item, "swapOf", 0) > 0 && J.integer(store.swapDiscountOf(id, false), "id", 0) == J.integer(item, "swapOf", 0)) {
+                return Store.packageId(store.product(id));
+            }
+        }
+        return Store.packageId(store.product(J.integer(item, "productId", 0)));
     }
 
     /** IS_HAS_COMBINE_PAYMENT / CANCEL_COMBINE_PAYMENT: the order's sub-orders under its orderMasterId (code 1), or code 0. */

@@ -82,4 +82,27 @@ public class CartTradeInTest {
         assertEquals("购物车空空如也~\n", TestShop.shows(app.current(), R.id.mym_cart_state));
         assertEquals("", TestShop.shows(app.current(), R.id.mym_cart_bottom) + TestShop.shows(app.current(), R.id.mym_cart_list));
     }
+
+    @Test
+    public void theSwapIsOrderedInThePackageOfItsTradeIn() throws Exception {
+        System.setProperty("device.phone", "13620200422");
+        app.launch();
+        SPUtils.getInstance().remove("token");
+        SPUtils.getInstance().put("LOGIN", false);
+        TestShop.meSignIn(app);
+        for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
+        Answer address = new Answer();
+        Request.getInstance().saveAddress(app.current(), "家", "李四", "13620200422", "花园路 1 号", "济南市", "山东省", "0", -1, 36.67, 117.12, address);
+        address.await();
+        addPear();
+        addPear();
+        // the greens (冷藏) swapped in with the pears: one package at the confirmation, so one order
+        for (String c : new String[]{"click footer_bar_cart_button", "click all_discount_box", "click itemSelectBtn 0", "back",
+                "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide", "click confirm_order_details_submit",
+                "click datename 1", "click time123 0", "click confirm_btn", "click confirm_order_details_submit", "click pay_close"}) {
+            app.command(c);
+        }
+        assertEquals(1, ((RecyclerView) app.current().findViewById(R.id.list_box)).getAdapter().getItemCount());
+        assertEquals("共2种", ((TextView) AppHost.find(app.current(), "confirm_order_package_num", 0)).getText().toString());
+    }
 }

@@ -1,10 +1,12 @@
 package com.torlador.app.view.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -132,6 +134,7 @@ public class SmsAndPasswordLoginTest {
 
         sms.findViewById(R.id.login_psw).performClick();
         Activity account = next(sms);
+        assertTrue(((TextView) account.findViewById(R.id.psw)).getTransformationMethod() instanceof PasswordTransformationMethod); // dots, not the password
         type(account, R.id.username, "13620240013");
         type(account, R.id.psw, "123456");
         account.findViewById(R.id.login_btn).performClick();

@@ -90,6 +90,7 @@ public class OrderDetailsJobsTest {
         app.command("click \"发送\"");
         assertEquals("发票已发送至 zhang@example.com", ShadowToast.getTextOfLatestToast());
         app.command("back");
+        assertEquals("¥103.40 - ¥11.10 ¥92.30", text(R.id.order_details_total) + " " + text(R.id.order_details_discount) + " " + text(R.id.order_details_amount));
         // done: its header instead of the steps, with the share entry
         assertEquals("订单已完成\n分享\n", TestShop.shows(app.current(), R.id.order_success_box));
         assertFalse(isShown(R.id.order_status));
