@@ -45,14 +45,19 @@ public class CartTradeInTest {
         add.await();
     }
 
-    @Test
-    public void aSwapIsTakenOnceTheSectionReachesItsAmount() throws Exception {
-        System.setProperty("device.phone", "13620200421");
+    /** A new member, signed in from the Me tab, back on the home page. */
+    private void signIn(String phone) throws Exception {
+        System.setProperty("device.phone", phone);
         app.launch();
         SPUtils.getInstance().remove("token");
         SPUtils.getInstance().put("LOGIN", false);
         TestShop.meSignIn(app);
         for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
+    }
+
+    @Test
+    public void aSwapIsTakenOnceTheSectionReachesItsAmount() throws Exception {
+        signIn("13620200421");
         addPear();
         app.command("click footer_bar_cart_button");
         assertEquals("去凑单", text(R.id.section_word)); // one pear, 16.90 of 30.00
@@ -85,12 +90,7 @@ public class CartTradeInTest {
 
     @Test
     public void theSwapIsOrderedInThePackageOfItsTradeIn() throws Exception {
-        System.setProperty("device.phone", "13620200422");
-        app.launch();
-        SPUtils.getInstance().remove("token");
-        SPUtils.getInstance().put("LOGIN", false);
-        TestShop.meSignIn(app);
-        for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) app.command("wait");
+        signIn("13620200422");
         Answer address = new Answer();
         Request.getInstance().saveAddress(app.current(), "家", "李四", "13620200422", "花园路 1 号", "济南市", "山东省", "0", -1, 36.67, 117.12, address);
         address.await();
