@@ -2161,11 +2161,10 @@ final class LegacyApi {
 
     /** An order line's package as the confirmation files it: a 换购 line goes with the first of its trade-in's goods (their additionals). */
     private int packageOf(JsonObject order, JsonObject item) {
+        int swapOf = J.integer(item, "swapOf", 0);
         for (JsonElement e : J.array(order, "items")) {
             int id = J.integer(e.getAsJsonObject(), "productId", 0);
-            if (J.integer(item, "swapOf", 0) > 0 && J.integer(store.swapDiscountOf(id, false), "id", 0) == J.integer(item, "swapOf", 0)) {
-                return Store.packageId(store.product(id));
-            }
+            if (swapOf > 0 && J.integer(store.swapDiscountOf(id, false), "id", 0) == swapOf) return Store.packageId(store.product(id));
         }
         return Store.packageId(store.product(J.integer(item, "productId", 0)));
     }
