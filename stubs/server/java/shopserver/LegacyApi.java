@@ -1923,12 +1923,13 @@ final class LegacyApi {
         double gift = useGift ? Math.min(m.giftBalance(), due) : 0;
         double balance = useBalance ? Math.min(m.balance(), due - gift) : 0;
         double amount = due - gift - balance;
-        return ok(J.obj("amount", J.money2(amount), "oriamount", J.money2(J.num(cart, "originalAmount", 0)),
+        double waived = goods > 0 ? J.num(store.site, "freightFee", 0) - freight : 0; // the freight not charged (struck beside 运费)
+        return ok(J.obj("amount", J.money2(amount), "oriamount", J.money2(goods),
                 "balance", J.money2(m.balance()), "balance_default", useBalance, "balance_diff", J.money2(balance),
                 "balance_display", m.balance() > 0, "balance_enabled", m.balance() > 0,
                 "giftBalance", J.money2(m.giftBalance()), "giftbalance_default", useGift, "giftbalance_diff", J.money2(gift),
                 "giftbalance_display", m.giftBalance() > 0, "giftbalance_enabled", m.giftBalance() > 0,
-                "couponAmount", J.money2(coupon), "discountFee", J.money2(J.num(cart, "cheap", 0)),
+                "couponAmount", J.money2(coupon), "discountFee", waived > 0 ? J.money2(waived) : "",
                 "feedisplay", freight > 0 ? 1 : 0, "totalFreightFee", J.money2(freight),
                 "freightCouponFee", J.money2(freightCoupon), "freightCouponId", freightCoupon > 0 ? freightIds.get(0) : 0,
                 "freightCoupon_default", freightCoupon > 0, "freightCoupon_display", freight > 0, "freightCoupon_enabled", freight > 0,
@@ -2101,7 +2102,7 @@ final class LegacyApi {
         JsonObject asked = J.object(model, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,
-                "goodsAmount", goods, "originalAmount", original, "discountAmount", cheap + coupon + points + freightCoupon,
+                "goodsAmount", goods, "originalAmount", original, "discountAmount", J.money(original - goods + cheap + coupon + points + freightCoupon),
                 "couponAmount", coupon, "freight", freight, "balance", balance, "giftcardbalance", gift,
                 "amount", payable, "delivery", delivery, "content", J.str(model, "content", "").isEmpty() ? J.str(slot, "packageremark", "") : J.str(model, "content", ""),
                 "invoice", J.obj("taxid", J.str(asked, "taxid", ""), "status", asked.size() == 0 ? 0 : 1, "invoiceurls", new JsonArray(), "companyname",
@@ -2120,8 +2121,8 @@ final class LegacyApi {
 
     /**
      * ComfirmOrder's lines of more than one package: one order a package, under the first one's id as their
-     * orderMasterId, with its own slot and remark; the order's discounts, freight, balances and amount are
-     * shared in proportion to each package's goods (the last takes the rest).
+     * orderMasterId, with its own slot and remark; the order's discounts (but the price cuts, which stay with their
+     * goods), freight, balances and amount are shared in proportion to each package's goods (the last takes the rest).
      */
     private void splitByPackage(Store.Member m, JsonObject model, JsonObject order) {
         java.util.TreeMap<Integer, JsonArray> packs = new java.util.TreeMap<>();
@@ -2139,7 +2140,10 @@ final class LegacyApi {
                 original += J.num(e.getAsJsonObject(), "originalPrice", 0) * J.integer(e.getAsJsonObject(), "quantity", 0);
             }
             for (String k : new String[]{"discountAmount", "couponAmount", "freight", "balance", "giftcardbalance", "amount"}) {
-                double part = J.money(n == packs.size() ? J.num(left, k, 0) : J.num(order, k, 0) * goods / J.num(order, "goodsAmount", 1));
+                boolean cut = k.equals("discountAmount"); // the package's own price cuts, and its share of the rest
+                double cuts = cut ? J.num(order, "originalAmount", 0) - J.num(order, "goodsAmount", 0) : 0;
+                double part = J.money(n == packs.size() ? J.num(left, k, 0)
+                        : (J.num(order, k, 0) - cuts) * goods / J.num(order, "goodsAmount", 1) + (cut ? original - goods : 0));
                 o.addProperty(k, part);
                 left.addProperty(k, J.num(left, k, 0) - part);
             }

@@ -775,7 +775,7 @@ final class MymApi {
             return J.obj("OrderId", String.valueOf(J.integer(o, "id", 0)), "Id", J.integer(o, "id", 0), "Status", status,
                     "StatusText", new String[]{"", "待付款", "待发货", "待收货", "已关闭", "已完成", "待自提"}[status], "OrderType", 0,
                     "OrderDate", J.str(o, "datecreated", ""), "Remark", J.str(o, "content", ""),
-                    "PaymentTypeName", status == 1 || status == 4 ? "" : "在线支付", "OrderAmount", J.money2(J.num(o, "goodsAmount", J.num(o, "originalAmount", 0))),
+                    "PaymentTypeName", status == 1 || status == 4 ? "" : "在线支付", "OrderAmount", J.money2(J.num(o, "originalAmount", 0)),
                     "FeeAmount", J.money2(J.num(o, "freight", 0)), "CouponAmount", J.money2(J.num(o, "couponAmount", 0)),
                     "FullDiscount", J.money2(J.num(o, "discountAmount", 0) - J.num(o, "couponAmount", 0)),
                     "OrderTotal", J.money2(J.num(o, "amount", 0) + capital), "OrderPayAmount", J.money2(J.num(o, "amount", 0)),

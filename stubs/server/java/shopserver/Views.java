@@ -288,7 +288,7 @@ final class Views {
                 "tips", fee > 0 ? "凑单免运费" : "已免运费",
                 "requireAmountTips", fee > 0 ? "再买 <font color='#FF4040'>" + J.money2(freeAt - realAmount) + "</font> 元免运费" : "",
                 "productlist", collect);
-        return J.obj("sections", sections, "amount", amount, "cheap", cheap + (original - amount),
+        return J.obj("sections", sections, "amount", original, "cheap", cheap + (original - amount),
                 "realAmount", realAmount, "originalAmount", original, "freight", fee,
                 "quantity", selectedQuantity, "totalQuantity", quantity, "kindCount", kinds,
                 "allSelected", allSelected, "feetips", feetips, "fullCutTips", requireTips,
@@ -340,7 +340,7 @@ final class Views {
             ds.add(J.obj("id", J.integer(d, "id", 0), "name", J.str(d, "name", ""),
                     "selected", J.integer(d, "id", 0) == l.discountId));
         }
-        JsonObject psChosen = J.obj("name", "", "price", "0.00", "quantity", 0);
+        JsonObject psChosen = null; // the processing option's block (加工服务) only on a line where one was chosen
         for (JsonElement e : J.array(p, "ps")) {
             if (J.integer(e.getAsJsonObject(), "id", -1) == l.psid) {
                 psChosen = J.obj("id", l.psid, "name", J.str(e.getAsJsonObject(), "name", ""),
@@ -355,7 +355,7 @@ final class Views {
                 "stockquantity", store.stock(p), "selected", l.selected && valid, "show", true,
                 "canclick", valid, "optional", valid, "isoffline", !valid, "removeConfirm", false,
                 "discountId", l.discountId, "discountName", J.str(store.discount(l.discountId), "name", ""), "discounts", ds, "labels", labels(p),
-                "machiningTags", l.machiningTags, "maxWeight", J.num(p, "maxWeight", 0),
+                "machiningTags", l.machiningTags.isEmpty() ? J.str(psChosen, "name", "") : l.machiningTags, "maxWeight", J.num(p, "maxWeight", 0),
                 "isStepByMaxWeight", J.integer(p, "isStepByMaxWeight", 0), "packageid", Store.packageId(p),
                 "daySoldOutTitle", daySoldOutTitle(p), "errorTips", valid ? "" : "库存不足",
                 "tagString", "", "additionals", new JsonArray(), "ps", psChosen,

@@ -73,7 +73,11 @@ public class CombinedPaymentTest {
         Answer first = new Answer(); // the first package's order goes in on the day chosen for it
         Request.getInstance().getOrderDetails(app.current(), app.current().getIntent().getIntExtra("orderid", 0), first);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        assertEquals(tomorrow + " 09:00 - " + tomorrow + " 12:00", new JSONObject(first.await().body).getJSONObject("data").getString("delivery"));
+        JSONObject order = new JSONObject(first.await().body).getJSONObject("data");
+        assertEquals(tomorrow + " 09:00 - " + tomorrow + " 12:00", order.getString("delivery"));
+        // its details add up: 商品总额 (the apple's 15.80) less 优惠 (with its price cut), 余额 and 礼品卡, plus 运费, is 实付款
+        assertEquals(order.getDouble("amount"), order.getDouble("originalAmount") - order.getDouble("discountAmount")
+                - order.getDouble("balance") - order.getDouble("giftcardbalance") + order.getDouble("deliveryFee"), 0.001);
         app.command("click pay_close");
         app.command("click order_item_pay_btn 0");
         assertEquals("已下订单需要一起付款", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());

@@ -2,6 +2,7 @@ package com.belsatec.app.page.order;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -43,6 +44,14 @@ public class MymOrderDetailTest {
         app.command("open com.belsatec.app.page.order.MymOrderDetailActivity orderId=" + id);
         assertEquals("待付款", ((TextView) app.current().findViewById(R.id.mym_order_detail_shop_status)).getText().toString());
         assertEquals("红富士苹果", ((TextView) app.current().findViewById(R.id.mym_order_product_name)).getText().toString());
+        // 商品金额 at the original prices, less 满减 (the price cuts), is 实付金额
+        ViewGroup amounts = app.current().findViewById(R.id.mym_order_detail_amounts);
+        String rows = "";
+        for (int i = 0; i < amounts.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) amounts.getChildAt(i);
+            rows += ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText() + "\n";
+        }
+        assertEquals("商品金额 ￥31.60\n满减 -￥11.80\n实付金额 ￥19.80\n", rows);
         app.command("click mym_order_detail_primary");
         assertEquals(Pay.class, app.current().getClass());
         assertEquals(id, app.current().getIntent().getIntExtra("orderid", 0));

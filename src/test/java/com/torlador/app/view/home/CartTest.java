@@ -64,6 +64,8 @@ public class CartTest {
     public void plusUnselectAndRemoveChangeTheCart() throws Exception {
         cartOf("13620200001", 2101, 3201);
         assertEquals("去结算(2)", text(R.id.cart_check_btn));
+        // 总额 less 立减 is 合计: the greens at 1.99 (4.50) and the eggs at 29.90 (32.00)
+        assertEquals("总额¥36.50 立减4.61 ¥31.89", text(R.id.cart_prod_all) + " " + text(R.id.cart_prod_all_cheap) + " " + text(R.id.cart_all_total));
         app.command("click cart_prod_plus_btn 0");
         assertEquals("去结算(3)", text(R.id.cart_check_btn));
         app.command("click cart_select_icon 0");

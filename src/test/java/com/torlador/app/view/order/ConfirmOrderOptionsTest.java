@@ -112,6 +112,9 @@ public class ConfirmOrderOptionsTest {
         app.command("click fright_switch");
         app.command("click balance_switch");
         assertEquals("0.00", payable());
+        // 商品金额 stays the goods' price (not the original 15.80); the freight is charged, so no figure is struck beside it
+        assertEquals("¥9.90", ((TextView) app.current().findViewById(R.id.confirm_order_total)).getText().toString());
+        assertEquals("", ((TextView) app.current().findViewById(R.id.freight_free_amount)).getText().toString());
         app.command("click confirm_order_details_submit");
         app.command("click confirm_btn");
         app.command("click confirm_order_details_submit");

@@ -61,6 +61,9 @@ public class SearchResultTest {
             assertEquals("1000g", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prod_buy_num)).getText().toString());
             for (String c : new String[]{"click text 0", "click prod_add_cart_btn", "wait"}) app.command(c);
             assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+            // the chosen option shows on the cart row
+            for (String c : new String[]{"back", "back", "click footer_bar_cart_button", "wait"}) app.command(c);
+            assertEquals("虾笨加工服务:剁小段", ((TextView) AppHost.find(app.current(), "machiningTagsBox", 0)).getText().toString());
         } finally {
             System.clearProperty("device.phone");
             app.close();
