@@ -2,6 +2,7 @@ package com.torlador.app.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /** ScrollView that reports every scroll offset and arrivals at its top and bottom edges. */
@@ -29,6 +30,14 @@ public class MyScrollView extends ScrollView {
     /** Replaces any listener set before. */
     public void setScrollViewListener(IScrollChangedListener listener) {
         this.scrollViewListener = listener;
+    }
+
+    /** Measures the child with no height hint (as NestedScrollView does), so that a list in it lays out all its rows. */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+            int parentHeightMeasureSpec, int heightUsed) {
+        super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed,
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
     }
 
     @Override

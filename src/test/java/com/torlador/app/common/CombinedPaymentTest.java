@@ -1,8 +1,12 @@
 package com.torlador.app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -64,9 +68,17 @@ public class CombinedPaymentTest {
             Request.getInstance().addShoppingCart(app.current(), product, "1", add);
             add.await();
         }
-        // two packages, a slot for each (tomorrow's first, then its second), then the pay button of one of the two orders
-        for (String c : new String[]{"click footer_bar_cart_button", "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide",
-                "click confirm_order_details_submit", "click datename 1", "click time123 0", "click confirm_btn", "click datename 4",
+        for (String c : new String[]{"click footer_bar_cart_button", "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide"}) {
+            app.command(c);
+        }
+        // the page's scroll view gives the list the height of both packages (it has nothing left to scroll), the second reached by swipes of the page
+        RecyclerView packages = app.current().findViewById(R.id.packageRecyclerView);
+        assertFalse(packages.canScrollVertically(1));
+        View second = packages.getLayoutManager().findViewByPosition(1);
+        for (int i = 0; i < 3 && !second.getGlobalVisibleRect(new Rect()); i++) app.command("swipe packageRecyclerView up");
+        assertTrue(second.getGlobalVisibleRect(new Rect()));
+        // a slot for each package (tomorrow's first, then its second), then the pay button of one of the two orders
+        for (String c : new String[]{"click confirm_order_details_submit", "click datename 1", "click time123 0", "click confirm_btn", "click datename 4",
                 "click time123 4", "click confirm_btn 1", "click confirm_order_details_submit"}) {
             app.command(c);
         }

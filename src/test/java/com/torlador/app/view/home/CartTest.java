@@ -87,6 +87,14 @@ public class CartTest {
     }
 
     @Test
+    public void eachLineOfTwoSectionsIsLaidOut() throws Exception {
+        cartOf("13620200009", 1001, 1002, 2101, 1101);
+        for (int i = 0; i < 4; i++) app.command("swipe scroll up");
+        assertEquals("满减香甜库尔勒香梨\n特价满减当季脆甜红富士苹果\n特价当日采摘上海青\n满减当季赣南脐橙\n",
+                shown(app.current().getWindow().getDecorView(), R.id.cart_prod_name));
+    }
+
+    @Test
     public void linesOutOfStockAreClearedTogether() throws Exception {
         cartOf("13620200004", 2201, 3201);
         String token = (String) SPUtils.getInstance().get("token", "");

@@ -1,8 +1,11 @@
 package com.torlador.app.view.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
@@ -66,6 +69,16 @@ public class OrderListTest {
         app.command("click order_item_pay_btn 1");
         assertEquals(Pay.class, app.current().getClass());
         assertEquals(9.9, app.current().getIntent().getDoubleExtra("amount", 0), 0.001); // the apple, ordered first
+    }
+
+    @Test
+    public void swipesReachTheSixthOrder() throws Exception {
+        ordersOf(app, "13620202209", 1001, 1001, 1001, 1001, 1001, 1001);
+        app.command("click order_btn");
+        for (int i = 0; i < 6; i++) app.command("swipe list_box up");
+        // the page's scroll view lays out every row of the list in it
+        View last = ((RecyclerView) app.current().findViewById(R.id.list_box)).getLayoutManager().findViewByPosition(5);
+        assertTrue(last != null && last.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
