@@ -105,7 +105,7 @@ final class LegacyApi {
             else likes.remove(m.id());
             return ok(J.obj("likeCount", likes.size()));
         });
-        api("GET_SERVER_TIME", false, (r, v, m) -> ok(Store.now()));
+        api("GET_SERVER_TIME", false, (r, v, m) -> ok(Store.now().replace('-', '/'))); // ComfirmOrder reads it with new Date(String)
         // MyService's red-packet window: today between the site's redBagHours
         api("RED_BAG_SECTION", false, (r, v, m) -> {
             JsonArray hours = J.array(store.site, "redBagHours");
@@ -657,13 +657,13 @@ final class LegacyApi {
         });
         // order confirm and orders
         api("GET_PAY_ORDER_INFO", true, this::settlement);
-        api("GET_TIME", true, (r, v, m) -> ok(packageTimes(r.getInt("selfflg", 0) == 1)));
-        api("GET_PACKAGE_TIME", true, (r, v, m) -> { // one package a packageid among the selected cart lines, each with the same slots
+        api("GET_TIME", true, (r, v, m) -> ok(plainTimes(r.getInt("selfflg", 0) == 1)));
+        api("GET_PACKAGE_TIME", true, (r, v, m) -> { // one package a packageid among the selected cart lines, the plain goods (0) today and tomorrow
             java.util.TreeSet<Integer> ids = new java.util.TreeSet<>();
             for (Store.CartLine l : m.cart) if (l.selected && store.product(l.productId) != null) ids.add(Store.packageId(store.product(l.productId)));
             JsonArray out = new JsonArray();
             for (int id : ids) {
-                JsonObject pk = packageTimes(r.getInt("selfflg", 0) == 1).get(0).getAsJsonObject();
+                JsonObject pk = (id == 0 ? plainTimes(r.getInt("selfflg", 0) == 1) : packageTimes(r.getInt("selfflg", 0) == 1)).get(0).getAsJsonObject();
                 pk.addProperty("id", id);
                 out.add(pk);
             }
@@ -1936,8 +1936,16 @@ final class LegacyApi {
                 "vipCheap", "0.00"));
     }
 
+    /** The plain goods' days (DatePickDialog, and the package window's page of plain goods): today and tomorrow. */
+    private JsonArray plainTimes(boolean selfPickup) {
+        JsonArray times = packageTimes(selfPickup);
+        JsonArray dates = J.array(times.get(0).getAsJsonObject(), "deliverTimeDates");
+        while (dates.size() > 2) dates.remove(2);
+        return times;
+    }
+
     /**
-     * Delivery days (today and the next two) with the configured time slots, for package 1; for
+     * Delivery days (today and the next two) with the configured time slots, for a package; for
      * self-pickup the site's pickup days, each with the service hours as its one slot.
      */
     private JsonArray packageTimes(boolean selfPickup) {
@@ -2098,7 +2106,7 @@ final class LegacyApi {
         JsonObject slot = J.str(model, "deliver_fromtime", "").isEmpty() && J.array(model, "deliverTimes").size() > 0
                 ? J.array(model, "deliverTimes").get(0).getAsJsonObject() : model;
         String delivery = J.str(slot, "deliver_fromtime", "").isEmpty() ? v.receiveTime()
-                : J.str(slot, "deliver_fromtime", "") + " - " + J.str(slot, "deliver_totime", "");
+                : (J.str(slot, "deliver_fromtime", "") + " - " + J.str(slot, "deliver_totime", "")).replace('/', '-'); // DatePickDialog's days come as yyyy/MM/dd
         JsonObject asked = J.object(model, "invoice"); // as Invoice saved it: companyname, taxid, detail 1 itemised / 2 by category
         JsonObject order = J.obj("id", id, "orderNo", "T" + System.currentTimeMillis() + id, "tradeNo", "",
                 "status", payable <= 0 ? 1 : 0, "datecreated", Store.now(), "items", items,

@@ -351,9 +351,9 @@ final class Store {
         return isLimited(p) ? J.num(p, "limitPrice", 0) : J.num(p, "price", 0);
     }
 
-    /** A cart line's package at checkout: cold-chain (冷藏) goods go in package 2, the rest in package 1. */
+    /** A cart line's package at checkout: cold-chain (冷藏) goods go in package 2; the rest are plain goods, package 0. */
     static int packageId(JsonObject p) {
-        return "冷藏".equals(J.str(p, "storeStyle", "")) ? 2 : 1;
+        return "冷藏".equals(J.str(p, "storeStyle", "")) ? 2 : 0;
     }
 
     int stock(JsonObject p) {

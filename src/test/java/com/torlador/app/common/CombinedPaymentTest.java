@@ -77,11 +77,16 @@ public class CombinedPaymentTest {
         View second = packages.getLayoutManager().findViewByPosition(1);
         for (int i = 0; i < 3 && !second.getGlobalVisibleRect(new Rect()); i++) app.command("swipe packageRecyclerView up");
         assertTrue(second.getGlobalVisibleRect(new Rect()));
-        // a slot for each package (tomorrow's first, then its second), then the pay button of one of the two orders
-        for (String c : new String[]{"click confirm_order_details_submit", "click datename 1", "click time123 0", "click confirm_btn", "click datename 4",
-                "click time123 4", "click confirm_btn 1", "click confirm_order_details_submit"}) {
+        // a member who has never ordered, back with the guide closed: the package list shows again
+        for (String c : new String[]{"back", "click cart_check_btn", "click confirm_btn"}) app.command(c);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.packageRecyclerView).getVisibility());
+        // a slot for each package: the plain goods' today and tomorrow (今日 and its three, then 明日's first), the cold goods' days (明天, its second)
+        for (String c : new String[]{"click confirm_order_details_submit", "click time123 5", "click confirm_btn", "click datename 1",
+                "click time123 9", "click confirm_btn 1"}) {
             app.command(c);
         }
+        assertEquals("明天 09:00-12:00", ((TextView) AppHost.find(app.current(), "packageTime", 0)).getText().toString());
+        app.command("click confirm_order_details_submit"); // then the pay button of one of the two orders
         Answer first = new Answer(); // the first package's order goes in on the day chosen for it
         Request.getInstance().getOrderDetails(app.current(), app.current().getIntent().getIntExtra("orderid", 0), first);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart tab of a member of its own: editing lines, clearing sold-out ones, a line's discount, the full-cart sheet. */
@@ -86,9 +87,31 @@ public class CartTest {
         assertEquals("", shown(screen, R.id.cart_all_total) + shown(screen, R.id.cart_check_btn) + shown(screen, R.id.collect_order_tag_view));
     }
 
+    /** The bottom on the screen of the lowest shown view in v. */
+    private static int lowest(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        int low = at[1] + v.getHeight();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (i == 0) low = at[1];
+            if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) low = Math.max(low, lowest(((ViewGroup) v).getChildAt(i)));
+        }
+        return low;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws it: the lines' words at their real width
     public void eachLineOfTwoSectionsIsLaidOut() throws Exception {
         cartOf("13620200009", 1001, 1002, 2101, 1101);
+        // each line is as tall as what it shows, with no blank band under it
+        for (int s = 0; s < 2; s++) {
+            ViewGroup lines = (ViewGroup) AppHost.find(app.current(), "cart_prod_recyclerView", s);
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                int[] at = new int[2];
+                lines.getChildAt(i).getLocationOnScreen(at);
+                assertEquals(at[1] + lines.getChildAt(i).getHeight(), lowest(lines.getChildAt(i)));
+            }
+        }
         for (int i = 0; i < 4; i++) app.command("swipe scroll up");
         assertEquals("满减香甜库尔勒香梨\n特价满减当季脆甜红富士苹果\n特价当日采摘上海青\n满减当季赣南脐橙\n",
                 shown(app.current().getWindow().getDecorView(), R.id.cart_prod_name));

@@ -96,10 +96,10 @@ public class CartTradeInTest {
         address.await();
         addPear();
         addPear();
-        // the greens (冷藏) swapped in with the pears: one package at the confirmation, so one order
+        // the greens (冷藏) swapped in with the pears go with them: plain goods at the confirmation, so one order
         for (String c : new String[]{"click footer_bar_cart_button", "click all_discount_box", "click itemSelectBtn 0", "back",
                 "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide", "click confirm_order_details_submit",
-                "click datename 1", "click time123 0", "click confirm_btn", "click confirm_order_details_submit", "click pay_close"}) {
+                "click time123 5", "click confirm_btn", "click confirm_btn", "click confirm_order_details_submit", "click pay_close"}) {
             app.command(c);
         }
         assertEquals(1, ((RecyclerView) app.current().findViewById(R.id.list_box)).getAdapter().getItemCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.torlador.app.R;
@@ -37,6 +38,11 @@ public class HomeNoticeAndPlatesTest {
         RecyclerView recommends = app.current().findViewById(R.id.home_recommend_list);
         TestShop.idleUntil(() -> recommends.getChildCount() > 0);
         assertEquals("上海青", ((TextView) recommends.getChildAt(0).findViewById(R.id.plate_prod_title)).getText().toString());
+        // the first plate's three products lie across the screen, and a sideways swipe reaches the last
+        for (String c : new String[]{"click close", "click close", "swipe plate_Horizontal_Prod 0 left"}) app.command(c);
+        RecyclerView plate = (RecyclerView) AppHost.find(app.current(), "plate_Horizontal_Prod", 0);
+        assertEquals(plates.getWidth(), plate.getWidth());
+        assertTrue(plate.getLayoutManager().findViewByPosition(2).getGlobalVisibleRect(new Rect()));
         app.close();
     }
 }

@@ -54,7 +54,7 @@ public class CheckoutPayPasswordTest {
         Request.getInstance().addShoppingCart(app.current(), 1001, "1", add);
         add.await();
         for (String c : new String[]{"click footer_bar_cart_button", "click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide",
-                "click card_switch", "click confirm_order_details_submit", "click left_date 1", "click timeItems 0", "click confirm_btn",
+                "click card_switch", "click confirm_order_details_submit", "click time123 5", "click confirm_btn", "click confirm_btn",
                 "click confirm_order_details_submit"}) {
             app.command(c);
         }
@@ -66,7 +66,7 @@ public class CheckoutPayPasswordTest {
         }
         assertEquals(MainActivity.class, app.current().getClass()); // the password screens close with the order confirmation
         for (String c : new String[]{"click cart_check_btn", "click confirm_btn", "click closeEvaluateGuide", "click confirm_order_details_submit",
-                "click left_date 1", "click timeItems 0", "click confirm_btn", "click confirm_order_details_submit"}) {
+                "click time123 5", "click confirm_btn", "click confirm_btn", "click confirm_order_details_submit"}) {
             app.command(c);
         }
         ConfirmOrderOptionsTest.field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("246810");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
+import com.torlador.app.customView.dialog.DatePickDialog;
 import com.torlador.app.customView.dialog.VerPswDialog;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.net.Request;
@@ -73,20 +74,19 @@ public class ConfirmOrderOptionsTest {
     @Test
     public void couponSlotRemarkAndInvoiceGoIntoTheOrder() throws Exception {
         checkout("13620200301", 2, 4);
-        // a member who has never ordered, back with the guide closed: the package list shows again
-        for (String c : new String[]{"back", "click cart_check_btn", "click confirm_btn"}) app.command(c);
-        assertEquals(View.VISIBLE, app.current().findViewById(R.id.packageRecyclerView).getVisibility());
         // back from the coupons, the screen's 下单提示 shows again
         for (String c : new String[]{"click confirm_order_coupon_box", "click coupon_list 0", "click confirm_use_coupon_btn", "click confirm_btn"}) {
             app.command(c);
         }
         // four apples at 9.90 and the freight, less the fruit coupon
         assertEquals("39.60", payable());
+        // plain goods: one time row, and the first 提交订单 opens the day's slots (今日 and its three, then 明日's first)
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.time_box).getVisibility());
         app.command("click confirm_order_details_submit");
-        assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
-        for (String c : new String[]{"click left_date 1", "click timeItems 0", "click confirm_btn"}) app.command(c);
-        assertEquals("明天 09:00-12:00", ((TextView) AppHost.find(app.current(), "packageTime", 0)).getText().toString());
-        for (String c : new String[]{"click remark_btn 1", "type input 放门口", "click three", "click confirm",
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickDialog);
+        for (String c : new String[]{"click time123 5", "click confirm_btn", "click confirm_btn"}) app.command(c);
+        assertEquals("明日09:00 - 12:00", ((TextView) app.current().findViewById(R.id.confirm_order_time_section)).getText().toString());
+        for (String c : new String[]{"click remark_btn", "type input 放门口", "click three", "click confirm",
                 "click confirm_order_invoice_box", "click invoice_acitve", "click invoice_save"}) app.command(c);
         assertEquals("请填写完整的发票信息", ShadowToast.getTextOfLatestToast());
         for (String c : new String[]{"type invoice_personal_text 李四", "click invoice_save", "click confirm_btn", "click confirm_order_details_submit"}) {
@@ -115,9 +115,8 @@ public class ConfirmOrderOptionsTest {
         // 商品金额 stays the goods' price (not the original 15.80); the freight is charged, so no figure is struck beside it
         assertEquals("¥9.90", ((TextView) app.current().findViewById(R.id.confirm_order_total)).getText().toString());
         assertEquals("", ((TextView) app.current().findViewById(R.id.freight_free_amount)).getText().toString());
-        app.command("click confirm_order_details_submit");
-        app.command("click confirm_btn");
-        app.command("click confirm_order_details_submit");
+        for (String c : new String[]{"click confirm_order_details_submit", "click time123 5", "click confirm_btn", "click confirm_btn",
+                "click confirm_order_details_submit"}) app.command(c);
         assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof VerPswDialog);

@@ -2,9 +2,13 @@ package com.torlador.app.view.order;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.torlador.app.R;
@@ -58,6 +62,11 @@ public class RefundAndReviewTest {
     }
 
     /** The gallery's answer: one picked photo. */
+    /** The colour an Evaluate tag is drawn in now. */
+    private static int tagColour(View tag) {
+        return ((GradientDrawable) tag.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     private static Intent picked() throws Exception {
         File file = File.createTempFile("photo", ".png");
         Files.write(file.toPath(), PHOTO);
@@ -153,6 +162,8 @@ public class RefundAndReviewTest {
         app.command("click star5");
         app.command("click \"送货超快\"");
         app.command("click hisRec 0");
+        ViewGroup tags = app.current().findViewById(R.id.hisRec); // the chosen tag looks chosen
+        assertNotEquals(tagColour(tags.getChildAt(0).findViewById(R.id.evaluate_content)), tagColour(tags.getChildAt(1).findViewById(R.id.evaluate_content)));
         app.command("type evaluation_content 橙子很甜");
         evaluate.onActivityResult(100, 1004, picked());
         app.command("click submit");

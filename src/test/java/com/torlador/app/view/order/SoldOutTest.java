@@ -87,8 +87,8 @@ public class SoldOutTest {
         Request.getInstance().saveAddress(app.current(), "家", "王五", "13620200323", "花园路 2 号", "济南市", "山东省", "0", -1, 36.67, 117.12, address);
         address.await();
         // the screen reads the address again when the member comes back from the address list (its 下单提示 shows again)
-        for (String c : new String[]{"click confirm_order_address_box2", "back", "click confirm_btn", "click confirm_order_details_submit", "click confirm_btn",
-                "click \"完成\""}) app.command(c);
+        for (String c : new String[]{"click confirm_order_address_box2", "back", "click confirm_btn", "click confirm_order_details_submit", "click time123 5",
+                "click confirm_btn", "click confirm_btn"}) app.command(c);
         buyUp("13620200324", 1101, 60);
         app.command("click confirm_order_details_submit");
         NoProdDialog warning = (NoProdDialog) ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.net.Request;
+import com.torlador.app.utils.FlowLayoutManager;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.search.SearchResultActivity;
 import org.json.JSONArray;
@@ -81,7 +83,10 @@ public class ProductPickJobsTest {
         assertEquals("请选择加工标签", ShadowToast.getTextOfLatestToast());
         buy.findViewById(R.id.weight_btn).performClick();
         assertEquals(R.id.instruct_content, ShadowDialog.getLatestDialog().findViewById(R.id.instruct_content).getId());
-        label(buy.findViewById(R.id.recyelerview), 0);
+        RecyclerView labels = buy.findViewById(R.id.recyelerview); // as tall as its chips, no blank under them
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((FlowLayoutManager) labels.getLayoutManager()).getTotalHeight(), labels.getHeight());
+        label(labels, 0);
         buy.findViewById(R.id.plus_btn).performClick();
         buy.findViewById(R.id.plus_btn).performClick();
         assertEquals("1500g", text(buy, R.id.prod_buy_num));

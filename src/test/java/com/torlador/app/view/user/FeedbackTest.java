@@ -3,6 +3,7 @@ package com.torlador.app.view.user;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.torlador.app.TestShop;
@@ -59,6 +60,11 @@ public class FeedbackTest {
         app.command("click myListView 1");
         RecyclerView talk = (RecyclerView) AppHost.find(app.current(), "oRecyclerView", 0);
         assertEquals(1, talk.getAdapter().getItemCount());
+        View avatar = AppHost.find(app.current(), "item_header", 0); // the member's own message at the right, by the avatar at the edge
+        int[] at = new int[2], list = new int[2];
+        avatar.getLocationOnScreen(at);
+        talk.getLocationOnScreen(list);
+        assertEquals(list[0] + talk.getWidth() - ((View) avatar.getParent()).getPaddingRight(), at[0] + avatar.getWidth());
         app.command("type edit_box2 还没有回复");
         app.command("click opinion_plus2");
         talk = (RecyclerView) AppHost.find(app.current(), "oRecyclerView", 0);
