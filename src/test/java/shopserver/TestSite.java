@@ -11,6 +11,15 @@ public final class TestSite {
         }
     }
 
+    /** Sets a setting of many values, giving back the one it held. */
+    public static com.google.gson.JsonElement set(ShopServer server, String key, com.google.gson.JsonElement value) {
+        synchronized (server.store) {
+            com.google.gson.JsonElement was = server.store.site.get(key);
+            server.store.site.add(key, value);
+            return was;
+        }
+    }
+
     public static void set(ShopServer server, String key, int value) {
         synchronized (server.store) {
             server.store.site.addProperty(key, value);

@@ -1962,8 +1962,8 @@ final class LegacyApi {
                 String slot = J.str(t.getAsJsonObject(), "detime", "");
                 boolean past = d == 0 && slot.length() >= 5
                         && Integer.parseInt(slot.substring(0, 2)) <= c.get(java.util.Calendar.HOUR_OF_DAY);
-                times.add(J.obj("stime", slot.replace("-", " - "), "desc", J.str(t.getAsJsonObject(), "dedesc", ""),
-                        "tips", past ? "已截单" : "", "isfull", past, "day", day.format(c.getTime()),
+                times.add(J.obj("stime", slot.replace("-", " - "), "desc", past ? "已截单" : J.str(t.getAsJsonObject(), "dedesc", ""),
+                        "tips", "", "isfull", past, "day", day.format(c.getTime()),
                         "selected", false, "today", d == 0));
             }
             dates.add(J.obj("name", d < names.length ? names[d] : day.format(c.getTime()), "date", day.format(c.getTime()),

@@ -590,7 +590,7 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
 
                     // Clicks on header rows do nothing.
                     if (!(item instanceof String)) {
-                        if (!((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) item).isIsfull() || !((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) item).getStime().equals("")) {
+                        if (!((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) item).isIsfull() && !((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) item).getStime().equals("")) {
 
                             // A non-null thisTextView means an earlier pick exists, so the row at
                             // SecondCateClickIndex is deselected first.

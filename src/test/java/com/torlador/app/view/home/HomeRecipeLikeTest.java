@@ -1,11 +1,13 @@
 package com.torlador.app.view.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** A home category tab's recipe card is liked and unliked ("zan") by the signed-in member. */
+/** A home category tab's product cards show their price; its recipe card is liked and unliked ("zan") by the signed-in member. */
 // Native graphics: the sandbox of the other login tests, apart from LaunchTest's open home page.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,18 @@ public class HomeRecipeLikeTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView list = tab.getView().findViewById(R.id.recy);
         TestShop.idleUntil(() -> recipe(list) != null);
+        // a product card's price row reads ¥ and the price, then its unit
+        TextView price = null;
+        for (int i = 0; price == null && i < list.getChildCount(); i++) {
+            TextView p = list.getChildAt(i).findViewById(R.id.plate_prod_price);
+            if (p != null && p.isShown() && p.length() > 0) price = p;
+        }
+        ViewGroup row = (ViewGroup) price.getParent();
+        String shown = "";
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView && row.getChildAt(i).isShown()) shown += ((TextView) row.getChildAt(i)).getText();
+        }
+        assertTrue(shown, shown.startsWith("¥" + price.getText() + ((TextView) row.findViewById(R.id.plate_prod_price_decimal)).getText() + "/"));
         recipe(list).findViewById(R.id.menu).performClick();
         TestShop.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.torlador.app.R;
 import com.torlador.app.TestShop;
 import com.torlador.app.TestShop.Answer;
 import com.torlador.app.customView.dialog.DatePickDialog;
 import com.torlador.app.customView.dialog.VerPswDialog;
 import com.torlador.app.host.AppHost;
+import com.torlador.app.host.HostServer;
 import com.torlador.app.net.Request;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.pay.Pay;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import shopserver.TestSite;
 
 /** The order confirmation's options: coupon, delivery slot, remark, invoice, and balance with the pay password. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,22 @@ public class ConfirmOrderOptionsTest {
         assertEquals(day + " 09:00 - " + day + " 12:00", order.getString("delivery"));
         assertEquals("放门口放外卖柜边上即可", order.getString("remark"));
         assertEquals("李四", order.getJSONObject("invoice").getString("companyname"));
+    }
+
+    @Test
+    public void aClosedSlotCannotBePicked() throws Exception {
+        // a slot from midnight has closed today at any hour; tomorrow's is open
+        JsonElement slots = TestSite.set(HostServer.server(), "deliverTimers", JsonParser.parseString("[{\"detime\": \"00:00-23:59\", \"dedesc\": \"全天\"}]"));
+        try {
+            checkout("13800000000", 0, 1);
+            String row = ((TextView) app.current().findViewById(R.id.confirm_order_time_section)).getText().toString();
+            app.command("click confirm_order_details_submit");
+            assertEquals("已截单", ((TextView) AppHost.find(app.current(), "free", 0)).getText().toString());
+            for (String c : new String[]{"click time123 1", "click confirm_btn"}) app.command(c);
+            assertEquals(row, ((TextView) app.current().findViewById(R.id.confirm_order_time_section)).getText().toString());
+        } finally {
+            TestSite.set(HostServer.server(), "deliverTimers", slots);
+        }
     }
 
     @Test

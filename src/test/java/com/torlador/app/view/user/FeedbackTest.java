@@ -1,6 +1,7 @@
 package com.torlador.app.view.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -65,10 +66,18 @@ public class FeedbackTest {
         avatar.getLocationOnScreen(at);
         talk.getLocationOnScreen(list);
         assertEquals(list[0] + talk.getWidth() - ((View) avatar.getParent()).getPaddingRight(), at[0] + avatar.getWidth());
-        app.command("type edit_box2 还没有回复");
+        app.command("type edit_box2 " + "还没有回复，请尽快处理。".repeat(8));
         app.command("click opinion_plus2");
         talk = (RecyclerView) AppHost.find(app.current(), "oRecyclerView", 0);
         assertEquals(2, talk.getAdapter().getItemCount());
+        // with the box empty, + opens the reply panel: the list ends at its top, the long reply whole above it
+        app.command("click opinion_plus2");
+        app.command("wait");
+        int[] panel = new int[2];
+        AppHost.find(app.current(), "text_box", 0).getLocationOnScreen(panel);
+        talk.getLocationOnScreen(list);
+        assertEquals(panel[1], list[1] + talk.getHeight());
+        assertTrue(talk.getLayoutManager().findViewByPosition(1).getBottom() <= talk.getHeight());
         app.command("back");
 
         // a finger swipes the row left to show its delete button
