@@ -181,7 +181,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Select the tab before applying navigation extras, so a category or delivery-type extra
         // can still move to its own tab afterwards.
         selectTab(selectedTab);
-        applyNavigationParams(getIntent());
+        if (savedInstanceState == null) {
+            applyNavigationParams(getIntent());
+        }
         // Checked only on first creation, so the update check doesn't run again after a
         // configuration change.
         if (savedInstanceState == null) {
