@@ -124,6 +124,7 @@ public class MymCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         h.root.setAlpha(item.invalid ? 0.55f : 1f); h.root.setBackgroundColor(item.invalid ? Color.rgb(0xf0, 0xf0, 0xf0) : Color.WHITE);
         // Clearing first stops a recycled holder from keeping the previous row's picture while the
         // new one loads, or at all when the thumbnail is blank.
+        Picasso.with(h.image.getContext()).cancelRequest(h.image);
         h.image.setImageDrawable(null); if (!empty(item.thumbnail)) Picasso.with(h.image.getContext()).load(item.thumbnail).fit().centerCrop().into(h.image);
         // Sends a fixed step of -1 or +1. Any lower or upper limit on the quantity is left to the
         // listener.
