@@ -33,6 +33,7 @@ import com.squareup.picasso.Picasso;
 import com.torlador.app.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +150,7 @@ public class MymCateShopProductAdapter extends RecyclerView.Adapter<RecyclerView
             int count = Math.min(2, item.allowDeliverTypes.size());
             for (int i = 0; i < count; i++) addTag(holder.tags, item.allowDeliverTypes.get(i));
         }
+        Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
         holder.image.setImageDrawable(null);
         if (!empty(item.productImage)) Picasso.with(holder.image.getContext()).load(item.productImage).fit().centerCrop().into(holder.image);
         // Ended products and products with zero or negative stock both show the scrim and the
@@ -194,9 +196,9 @@ public class MymCateShopProductAdapter extends RecyclerView.Adapter<RecyclerView
         // value is left out.
         String market = item.marketPrice > item.minSalePrice ? "  \u00A5" + format(item.marketPrice) : "";
         SpannableString text = new SpannableString(prefix + unit + market);
-        // Only the digits after the point shrink. A whole price such as "¥12" has no point and
-        // keeps full size.
-        int decimal = prefix.indexOf('.');
+        // Only the digits after the decimal separator shrink. A whole price such as "¥12" has no
+        // separator and keeps full size.
+        int decimal = prefix.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
         if (decimal >= 0 && decimal + 1 < prefix.length())
             text.setSpan(new RelativeSizeSpan(0.67f), decimal + 1, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (unit.length() > 0) {
