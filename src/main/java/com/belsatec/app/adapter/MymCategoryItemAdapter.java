@@ -61,6 +61,7 @@ public class MymCategoryItemAdapter extends RecyclerView.Adapter<MymCategoryItem
         holder.name.setText(item.name == null ? "" : item.name);
         // Clears the recycled holder's previous icon first, so a cell whose item has no icon stays
         // blank and doesn't show another item's picture.
+        Picasso.with(holder.icon.getContext()).cancelRequest(holder.icon);
         holder.icon.setImageDrawable(null);
         if (!TextUtils.isEmpty(item.icon)) {
             // fit() waits until the ImageView is measured and scales the download to its size;
