@@ -162,7 +162,10 @@ public class MymHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == TYPE_FOOTER) {
             View view = inflater.inflate(R.layout.item_mym_home_footer, parent, false);
             MymRpx.scaleDesignTree(parent.getContext(), view);
-            return new FooterHolder(view);
+            FooterHolder holder = new FooterHolder(view);
+            holder.modules.setLayoutManager(new LinearLayoutManager(parent.getContext()));
+            holder.modules.setNestedScrollingEnabled(false);
+            return holder;
         }
         View view = inflater.inflate(R.layout.item_mym_home_store, parent, false);
         MymRpx.scaleDesignTree(parent.getContext(), view);
@@ -228,6 +231,7 @@ public class MymHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         storeHolder.delivery.setTextColor(primaryColor);
         // The old drawable is cleared first so a reused row does not keep the previous store's
         // picture when this store has no image URL.
+        Picasso.with(storeHolder.image.getContext()).cancelRequest(storeHolder.image);
         storeHolder.image.setImageDrawable(null);
         if (!TextUtils.isEmpty(store.shopImages)) {
             Picasso.with(storeHolder.image.getContext()).load(store.shopImages).fit().centerCrop().into(storeHolder.image);
