@@ -62,6 +62,7 @@ public class MymHomeProductAdapter extends RecyclerView.Adapter<MymHomeProductAd
         holder.price.setText("\u00a5" + safe(product.salePrice));
         // The image is cleared before loading so a reused item does not keep the previous
         // product's picture.
+        Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
         holder.image.setImageDrawable(null);
         // A load starts only for a non-null, non-empty URL; otherwise the cleared image stays
         // blank.
