@@ -322,12 +322,20 @@ public class MymStoreHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((ViewGroup) itemView).addView(banner, params);
                 }
             }
-            // The static image is attached only when the banner slot is a ViewGroup; it starts
-            // hidden and bindHeader toggles it.
+            // The static image is attached inside a plain ViewGroup banner slot, or beside a ready
+            // carousel in its parent; it starts hidden and bindHeader toggles it.
             staticImage = new SimpleDraweeView(itemView.getContext());
             staticImage.setAspectRatio(2.145f);
             staticImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-            if (bannerSlot instanceof ViewGroup) {
+            if (bannerSlot instanceof MymBannerView) {
+                if (bannerSlot.getParent() instanceof ViewGroup) {
+                    ViewGroup slotParent = (ViewGroup) bannerSlot.getParent();
+                    slotParent.addView(staticImage, slotParent.indexOfChild(bannerSlot) + 1,
+                            new ViewGroup.LayoutParams(
+                                    ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+            } else if (bannerSlot instanceof ViewGroup) {
                 ((ViewGroup) bannerSlot).addView(staticImage, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
