@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
@@ -544,7 +545,13 @@ public class MymViewModuleAdapter extends RecyclerView.Adapter<MymViewModuleAdap
                 grid.addView(good, p);
             }
         }
-        root.addView(grid);
+        if (layout == 4) {
+            HorizontalScrollView scroller = new HorizontalScrollView(context);
+            scroller.addView(grid);
+            root.addView(scroller);
+        } else {
+            root.addView(grid);
+        }
 
         TextView more = text(context, "点击查看更多", 12, "#333333", Gravity.CENTER);
         more.setBackgroundColor(color(content, "headerfootercolor", Color.WHITE));
