@@ -413,7 +413,11 @@ public final class MymNewActiveActivity extends AppCompatActivity {
         }
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
             try {
-                return findModules(new JsonParser().parse(element.getAsString()));
+                JsonElement parsed = new JsonParser().parse(element.getAsString());
+                if (parsed.isJsonPrimitive() && parsed.getAsString().equals(element.getAsString())) {
+                    return null;
+                }
+                return findModules(parsed);
             } catch (Exception ignored) {
                 return null;
             }
