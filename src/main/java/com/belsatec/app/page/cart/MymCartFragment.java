@@ -67,8 +67,8 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
      */
     private final List<MymCartShop> shops = new ArrayList<>();
     /**
-     * Every request started here is added to this list, and it is cleared only in onDestroyView
-     * after each call is cancelled.
+     * Every request started here is added to this list and removed when it completes; the ones
+     * still pending are cancelled and cleared in onDestroyView.
      */
     private final List<Call> calls = new ArrayList<>();
     private MymCartAdapter adapter;
@@ -201,7 +201,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
         if (shops.isEmpty()) bottom.setVisibility(View.GONE);
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("openId", originOpenId); params.put("shopBranchId", 0); params.put("IsGift", giftMode);
-        calls.add(client.get("Cart/GetCartProducts", params, false, new MymHttpClient.ResultCallback() {
+        track(c -> client.get("Cart/GetCartProducts", params, false, c), new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 requesting = false;
                 // A reply for a different or ended session is discarded, and the login prompt is
@@ -243,7 +243,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
                 if (!loggedIn() || !originOpenId.equals(openId())) { showState("您还没有登录", true); return; }
                 loading.setVisibility(View.GONE); showState("购物车加载失败，请检查网络", false);
             }
-        }));
+        });
     }
 
     /**
@@ -316,8 +316,8 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
         String originOpenId = openId();
         Map<String, Object> params =
                 Collections.singletonMap("shopBranchId", MymSession.shopBranchId());
-        calls.add(client.getWithoutLoginRedirect(
-                "Cart/GetCartCount", params, false, new MymHttpClient.ResultCallback() {
+        track(c -> client.getWithoutLoginRedirect(
+                "Cart/GetCartCount", params, false, c), new MymHttpClient.ResultCallback() {
                     @Override
                     public void onResponse(int code, String body) {
                         if (!loggedIn() || !originOpenId.equals(openId())) return;
@@ -356,7 +356,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
 
                     @Override
                     public void onFailure(IOException e) {}
-                }));
+                });
     }
 
     /**
@@ -414,7 +414,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
         if (direction < 0 && item.quantity <= item.lowestBuy) { Toast.makeText(getContext(), "受不了了，宝贝不能再减少啦", Toast.LENGTH_SHORT).show(); return; }
         requesting = true; Map<String, Object> params = new LinkedHashMap<>(); params.put("openId", openId());
         params.put("shopBranchId", shop.id); params.put("skuId", item.skuId); params.put("quantity", direction);
-        calls.add(client.get("Cart/GetUpdateToCart", params, false, new MymHttpClient.ResultCallback() {
+        track(c -> client.get("Cart/GetUpdateToCart", params, false, c), new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 requesting = false; try {
                     JsonObject result = new JsonParser().parse(body).getAsJsonObject();
@@ -427,7 +427,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
             // A network failure only clears the flag and shows a toast; the local quantity is left
             // as it was.
             @Override public void onFailure(IOException e) { requesting = false; Toast.makeText(getContext(), "数量修改失败", Toast.LENGTH_SHORT).show(); }
-        }));
+        });
     }
 
     /**
@@ -441,7 +441,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
                     Map<String, Object> params = new LinkedHashMap<>();
                     params.put("shopBranchId", TextUtils.isEmpty(item.branchId) ? shop.id : item.branchId);
                     params.put("openId", openId()); params.put("SkuIds", item.skuId);
-                    calls.add(client.get("Cart/getdelCartItem", params, false, new MymHttpClient.ResultCallback() {
+                    track(c -> client.get("Cart/getdelCartItem", params, false, c), new MymHttpClient.ResultCallback() {
                         @Override public void onResponse(int code, String body) {
                             try {
                                 JsonObject result = new JsonParser().parse(body).getAsJsonObject();
@@ -449,7 +449,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
                             } catch (Exception e) { Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show(); }
                         }
                         @Override public void onFailure(IOException e) { Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show(); }
-                    }));
+                    });
                 }).show();
     }
 
@@ -470,7 +470,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
         if (ids.isEmpty()) { Toast.makeText(getContext(), "请选择要结算的商品", Toast.LENGTH_SHORT).show(); return; }
         Map<String, Object> params = new LinkedHashMap<>(); params.put("openId", openId()); params.put("cartItemIds", TextUtils.join(",", ids));
         loading.setVisibility(View.VISIBLE);
-        calls.add(client.get("Cart/GetCheckSettlement", params, false, new MymHttpClient.ResultCallback() {
+        track(c -> client.get("Cart/GetCheckSettlement", params, false, c), new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 loading.setVisibility(View.GONE); try {
                     JsonObject result = new JsonParser().parse(body).getAsJsonObject();
@@ -481,7 +481,7 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
                 } catch (Exception e) { Toast.makeText(getContext(), "结算校验失败", Toast.LENGTH_SHORT).show(); }
             }
             @Override public void onFailure(IOException e) { loading.setVisibility(View.GONE); Toast.makeText(getContext(), "结算校验失败", Toast.LENGTH_SHORT).show(); }
-        }));
+        });
     }
 
     /**
@@ -489,10 +489,25 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
      * success and failure.
      */
     private void fire(String path, Map<String, Object> params, boolean reload) {
-        calls.add(client.get(path, params, false, new MymHttpClient.ResultCallback() {
+        track(c -> client.get(path, params, false, c), new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) { if (reload) load(); }
             @Override public void onFailure(IOException e) { if (reload) load(); }
-        }));
+        });
+    }
+
+    private interface Starter { Call start(MymHttpClient.ResultCallback callback); }
+
+    /**
+     * Starts a request, keeps its call in calls while it is pending, and drops it once a reply or
+     * failure arrives.
+     */
+    private void track(Starter starter, MymHttpClient.ResultCallback callback) {
+        Call[] call = new Call[1];
+        call[0] = starter.start(new MymHttpClient.ResultCallback() {
+            @Override public void onResponse(int code, String body) { calls.remove(call[0]); callback.onResponse(code, body); }
+            @Override public void onFailure(IOException e) { calls.remove(call[0]); callback.onFailure(e); }
+        });
+        calls.add(call[0]);
     }
 
     /**
