@@ -70,6 +70,7 @@ public class CategoryFragment extends RxFragment {
     private GridView gridView;
     private RelativeLayout categoryTitle;
     private Call categoryCall;
+    private int loadGeneration;
     /**
      * Kept across reloads, so the selection is applied again after each bind; it is compared
      * against String.valueOf of each numeric id.
@@ -153,10 +154,10 @@ public class CategoryFragment extends RxFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The subscription ends at DESTROY_VIEW even though it starts in onCreate; events that
-        // arrive while gridView is null are dropped by loadCategory's guard.
+        // The subscription lasts until DESTROY, matching onCreate; events that arrive while
+        // gridView is null are dropped by loadCategory's guard.
         RxBus.Companion.getDefault().toObservable(RefreshCateEvent.class)
-                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Action1<Object>() {
                     public void call(Object s) {
                         loadCategory();
@@ -186,6 +187,7 @@ public class CategoryFragment extends RxFragment {
         if (categoryCall != null) {
             categoryCall.cancel();
         }
+        final int generation = ++loadGeneration;
         categoryCall = httpClient.get("Home/GetCateFrontendAllCategories", Collections.emptyMap(), false, new MymHttpClient.ResultCallback() {
             public void onResponse(int statusCode, String body) {
                 // The callback can arrive after the fragment is detached or its view is destroyed.
@@ -216,7 +218,7 @@ public class CategoryFragment extends RxFragment {
             public void onFailure(IOException e) {
                 // Cancellation also reports an IOException here; onDestroyView nulls categoryCall,
                 // so failures after the view is gone stay silent.
-                if (!isAdded() || categoryCall == null || categoryCall.isCanceled()) {
+                if (!isAdded() || generation != loadGeneration || categoryCall == null || categoryCall.isCanceled()) {
                     return;
                 }
                 Log.e(TAG, "MYM 分类接口请求失败", e);
