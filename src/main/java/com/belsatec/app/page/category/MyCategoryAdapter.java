@@ -58,6 +58,7 @@ public class MyCategoryAdapter extends BaseAdapter {
         }
         CategoryModel category = categoryList.get(position);
         holder.name.setText(category.getName());
+        Picasso.with(context).cancelRequest(holder.image);
         holder.image.setImageDrawable(null);
         String cover = category.getCoverUrl();
         if (cover != null && !cover.isEmpty()) {
