@@ -100,6 +100,7 @@ public class MymCateShopListActivity extends AppCompatActivity {
     private boolean loadingPage, hasMore = true, ascending = true;
     private okhttp3.Call productCall;
     private MymThemeManager.Callback themeCallback;
+    private String parentName;
 
     /**
      * position counts sub-categories from 0 and does not count the leading whole-category tab. A
@@ -175,6 +176,7 @@ public class MymCateShopListActivity extends AppCompatActivity {
         categoryId = tabs.get(selectedTab).categoryId;
         // For the whole-category tab the title shows the parent category's name rather than the
         // tab's own label.
+        parentName = selected.getName();
         toolbarTitle.setText(selectedTab == 0 ? selected.getName() : tabs.get(selectedTab).name);
     }
 
@@ -421,7 +423,7 @@ public class MymCateShopListActivity extends AppCompatActivity {
         // Tapping the tab that is already selected does nothing, so no request is made again.
         if (index == selectedTab) return;
         selectedTab = index; categoryId = tabs.get(index).categoryId;
-        toolbarTitle.setText(tabs.get(index).name); rebuildTabs(); requestFirstPage();
+        toolbarTitle.setText(index == 0 ? parentName : tabs.get(index).name); rebuildTabs(); requestFirstPage();
     }
 
     /**
@@ -550,6 +552,7 @@ public class MymCateShopListActivity extends AppCompatActivity {
      */
     @Override protected void onDestroy() {
         if (productCall != null) productCall.cancel();
+        setSkeletonVisible(false);
         if (themeCallback != null) MymThemeManager.get().removeCallback(themeCallback);
         super.onDestroy();
     }
