@@ -501,16 +501,17 @@ public class NewCategoryFragment extends RxFragment {
             }
         });
 
-        // This method runs on every second-level load, so the footer from the last load, found by
-        // its tag, is removed before a new one is added.
-        View view = thirdCateListView.findViewWithTag("loadmore");
+        // This method runs on every second-level load, so the footer from the last load, kept in
+        // footerView, is removed before a new one is added.
+        View view = footerView;
         if (view != null) {
             thirdCateListView.removeFooterView(view);
         }
         // A footer is added only when a next first-level category exists; it is added before
         // setAdapter, which older ListView versions require.
         if (currentFirstCateIndex < firstCateList.size() - 1) {
-            thirdCateListView.addFooterView(footerView());
+            footerView = footerView();
+            thirdCateListView.addFooterView(footerView);
         }
         thirdCateListView.setAdapter(thirdCateAdapter);
 
@@ -551,6 +552,7 @@ public class NewCategoryFragment extends RxFragment {
                 currentFirstCateIndex++;
                 firstCateList.get(currentFirstCateIndex).setSelected(true);
                 currentFirstCateId = firstCateList.get(currentFirstCateIndex).getId();
+                firstCateNameView.setText(firstCateList.get(currentFirstCateIndex).getName());
                 firstCateAdapter.notifyDataSetChanged();
 
 
@@ -582,10 +584,9 @@ public class NewCategoryFragment extends RxFragment {
 
     private void getFirstCate() {
         // The generation is taken first so that every response can be checked against it; the list
-        // field is replaced with an empty one until the response fills it.
+        // field keeps the current entries until a successful response replaces it.
         final int loadGeneration = ++firstLoadGeneration;
         showRightLoading(true);
-        firstCateList = new ArrayList<>();
         // Any earlier first-level request is cancelled so that only the newest one can complete.
         if (firstCateCall != null) {
             firstCateCall.cancel();
@@ -619,9 +620,13 @@ public class NewCategoryFragment extends RxFragment {
                     showRightLoading(false);
                     return;
                 }
-                firstCateList.addAll(firstCateBeanResponse.data);
+                firstCateList = new ArrayList<>(firstCateBeanResponse.data);
                 // Finds the entry whose id equals currentCateId; if none matches, for example on a
-                // first load with id 0 and no entry 0, the index keeps its prior value.
+                // first load with id 0 and no entry 0, the index keeps its prior value, or becomes
+                // 0 when that value is past the end of the new list.
+                if (currentFirstCateIndex >= firstCateList.size()) {
+                    currentFirstCateIndex = 0;
+                }
                 for (int i = 0; i < firstCateList.size(); i++) {
                     if (firstCateList.get(i).getId() == currentCateId) {
                         currentFirstCateIndex = i;
