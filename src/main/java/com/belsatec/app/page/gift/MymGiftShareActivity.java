@@ -3,8 +3,8 @@
  * and the wish text, and shares the gift through WeChat or the system share sheet. onCreate builds
  * the whole view tree in code, then loads the order once. render copies the server fields into
  * activity state and redraws the card and product list. Every edit, share action and onPause
- * writes that state back through saveInfo, which does nothing until the first load succeeds. Every
- * network Call is kept so that onDestroy can cancel whatever is still running.
+ * writes that state back through saveInfo, which does nothing until the first load succeeds. Load
+ * and poster Calls are kept so that onDestroy can cancel them; saves are left to finish.
  */
 package com.belsatec.app.page.gift;
 
@@ -77,7 +77,7 @@ public final class MymGiftShareActivity extends AppCompatActivity {
 
     private final MymHttpClient http = new MymHttpClient("0");
     /**
-     * Every request Call started here, kept until onDestroy cancels them. Entries are never
+     * Load and poster request Calls, kept until onDestroy cancels them. Entries are never
      * removed, so the list grows with each request.
      */
     private final List<Call> calls = new ArrayList<>();
@@ -473,18 +473,33 @@ public final class MymGiftShareActivity extends AppCompatActivity {
         // IsSecret comes from blindBox, which tracks the switch. IsSafe is always sent as false.
         params.put("IsSecret", blindBox);
         params.put("IsSafe", false);
-        // The response and any failure are ignored, so the local state stays as edited whatever
-        // the server returns.
-        calls.add(http.get("GiftOrder/GetUpdateGiftOrder", params, false,
+        // The save is not kept in calls, so onDestroy does not cancel it. A rejected or failed
+        // save is reported with a toast, and the local state stays as edited.
+        http.get("GiftOrder/GetUpdateGiftOrder", params, false,
                 new MymHttpClient.ResultCallback() {
                     @Override
                     public void onResponse(int status, String responseBody) {
+                        String message = null;
+                        try {
+                            JsonObject root = new JsonParser().parse(responseBody).getAsJsonObject();
+                            if (!success(root)) {
+                                message = text(root, "msg", "礼物信息保存失败");
+                            }
+                        } catch (Exception e) {
+                            message = "礼物信息保存失败";
+                        }
+                        if (message != null) {
+                            Toast.makeText(getApplicationContext(), message,
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onFailure(IOException exception) {
+                        Toast.makeText(getApplicationContext(), "礼物信息保存失败，请检查网络",
+                                Toast.LENGTH_SHORT).show();
                     }
-                }));
+                });
     }
 
     /**
