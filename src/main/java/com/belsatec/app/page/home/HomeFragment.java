@@ -334,8 +334,12 @@ public class HomeFragment extends Fragment implements MymHomeAdapter.Listener {
     }
 
     private void showError(String message) {
-        // The state text is hidden before the toast appears.
-        if (stateView != null) stateView.setVisibility(View.GONE);
+        // With no stores on screen, the state text shows the message before the toast appears,
+        // so tapping it retries.
+        if (stateView != null && adapter.getStoreCount() == 0) {
+            stateView.setText(message == null || message.length() == 0 ? "加载失败，点击重试" : message);
+            stateView.setVisibility(View.VISIBLE);
+        }
         if (getContext() != null) {
             // A null or empty message falls back to the mym_load_failed string, and nothing is
             // shown while the fragment has no context.
