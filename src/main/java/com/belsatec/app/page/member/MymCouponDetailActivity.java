@@ -136,9 +136,8 @@ public final class MymCouponDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(IOException e) {
                 loading.setVisibility(View.GONE);
-                // A network failure only shows a toast. The page stays open with empty content and
-                // nothing retries the request.
-                Toast.makeText(MymCouponDetailActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                // A network failure before render goes through the closing error dialog.
+                showErrorAndFinish("加载失败，请检查网络");
             }
         });
     }
