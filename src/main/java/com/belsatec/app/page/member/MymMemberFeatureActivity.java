@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -1153,7 +1154,10 @@ public final class MymMemberFeatureActivity extends AppCompatActivity {
     private void setCaptcha(ImageView target) {
         try {
             byte[] bytes = Base64.decode(text(imageCode, "FileContents", ""), Base64.DEFAULT);
-            target.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap != null) {
+                target.setImageBitmap(bitmap);
+            }
         } catch (Exception ignored) {
             // Keep the current placeholder when the backend returns no image.
         }
