@@ -204,9 +204,9 @@ public final class MymBuyOrderActivity extends AppCompatActivity {
                             Toast.makeText(MymBuyOrderActivity.this, "订单已创建，但支付参数缺失", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // The amount is read again from the field, not from the reply, so edits
-                        // made while the order was pending are passed on.
-                        loadPayment(orderId, money(amountInput.getText().toString()));
+                        // The amount is the one posted with the order, so edits made while the
+                        // order was pending are not passed on.
+                        loadPayment(orderId, amount.setScale(2, RoundingMode.HALF_UP));
                     } else {
                         Toast.makeText(MymBuyOrderActivity.this, "买单成功", Toast.LENGTH_SHORT).show();
                         // Orders that need no payment go straight to the order list with these
