@@ -356,8 +356,11 @@ public final class MymOrderCommentActivity extends AppCompatActivity {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;
-            while (input != null && (read = input.read(buffer)) >= 0) output.write(buffer, 0, read);
-            if (input != null) input.close();
+            try {
+                while (input != null && (read = input.read(buffer)) >= 0) output.write(buffer, 0, read);
+            } finally {
+                if (input != null) input.close();
+            }
             // The upload file name carries the current time in milliseconds.
             calls.add(http.uploadImage("MyOrderRefund/PostUploadAppletImage", output.toByteArray(), "comment_" + System.currentTimeMillis() + ".jpg", new MymHttpClient.ResultCallback() {
                 @Override public void onResponse(int code, String body) {
