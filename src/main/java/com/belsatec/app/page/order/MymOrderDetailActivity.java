@@ -528,6 +528,7 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(expressNo)) return;
         // Set before the request, so a render while it is in flight sends no second one.
         deliveryDescriptionRequested = true;
+        final JsonObject requestedOrder = order;
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("ExpressCode", text(order, "ExpressCode", ""));
         params.put("ExpressNo", expressNo);
@@ -546,7 +547,7 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
                     JsonElement first = data.getAsJsonArray().get(0);
                     if (!first.isJsonObject()) return;
                     String description = text(first.getAsJsonObject(), "desc", "");
-                    if (!TextUtils.isEmpty(description)) {
+                    if (!TextUtils.isEmpty(description) && requestedOrder == order) {
                         // The text is merged into the current order object and only the logistics
                         // card is redrawn.
                         order.addProperty("DeliveryStatusDesc", description);
