@@ -309,7 +309,7 @@ public final class MymOrderListFragment extends Fragment {
      * status and reloads from page one.
      */
     private void showFilter() { if (getContext() == null) return; Dialog sheet = new Dialog(getContext()); LinearLayout panel = sheetPanel(); TextView title = sheetRow("选择订单状态", true); title.setGravity(Gravity.CENTER); panel.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(104))); for (int i = 0; i < STATES.length; i++) { int value = STATES[i]; TextView row = sheetRow((status == value ? "✓  " : "    ") + STATE_NAMES[i], false); row.setTextColor(status == value ? MymThemeManager.get().primary() : Color.rgb(45, 45, 45)); row.setOnClickListener(v -> {
-        if (value == STATE_AFTER_SALE) { sheet.dismiss(); MymRefundListActivity.open(getActivity(), 0); return; } status = value; updateFilter(); sheet.dismiss(); load(false); }); panel.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(96))); } showBottom(sheet, panel); }
+        if (value == STATE_AFTER_SALE) { sheet.dismiss(); MymRefundListActivity.open(getActivity(), 0); return; } status = value; updateFilter(); sheet.dismiss(); if (loading) refreshAfterCurrentLoad = true; else load(false); }); panel.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(96))); } showBottom(sheet, panel); }
 
     /**
      * Builds an in-place search sheet. Blank input is rejected, and a valid keyword resets status
