@@ -136,6 +136,7 @@ public final class MymOrderSubmitActivity extends AppCompatActivity {
      * request is in flight.
      */
     private boolean hasPayPassword = false, submitting = false, changingCapitalSwitch = false, capitalPasswordConfirmed = false;
+    private boolean payPasswordStateKnown = false;
     /**
      * integralRule is points per unit of money, and integralMaxRate is the fraction of the
      * pre-deduction total that points may cover.
@@ -430,9 +431,9 @@ public final class MymOrderSubmitActivity extends AppCompatActivity {
      */
     private void refreshIntegralRow() { integralRow.setVisibility(integralMoney>0?View.VISIBLE:View.GONE);((TextView)findViewById(R.id.mym_order_integral_text)).setText("可用"+maxIntegral+"积分抵扣 ¥"+money(integralMoney)); }
     /**
-     * Reads Amount, then Price, and does not check RecordId here.
+     * Reads Amount, then Price; a coupon whose RecordId is 0 or less counts as 0, as it is shown.
      */
-    private double couponAmount(){ return selectedCoupon==null?0:decimal(selectedCoupon,"Amount",decimal(selectedCoupon,"Price",0)); }
+    private double couponAmount(){ return selectedCoupon==null||integer(selectedCoupon,"RecordId",0)<=0?0:decimal(selectedCoupon,"Amount",decimal(selectedCoupon,"Price",0)); }
     // Caps the deduction by the max rate, then by the points the user owns.
     private void recalcIntegral(){ double pre=round2(productAmount-couponAmount()); double cap=fix2(integralMaxRate*pre); if(cap>pre) cap=pre; int int1=(int)Math.ceil(integralRule*cap); int used=integralOwned; if(int1>used){ cap=fix2(integralRule==0?0:(double)used/integralRule); if(cap>pre) cap=pre; } else used=int1; maxIntegral=integralRule>0?used:0; integralMoney=integralRule>0?cap:0; if(maxIntegral<0) maxIntegral=0; if(integralMoney<0) integralMoney=0; }
     /**
@@ -451,15 +452,16 @@ public final class MymOrderSubmitActivity extends AppCompatActivity {
      */
     private void setCapitalChecked(boolean checked) { changingCapitalSwitch=true; capitalSwitch.setChecked(checked); changingCapitalSwitch=false; if(!checked) usedCapital=0; recalculate(); }
     /**
-     * Treats any success reply as "password exists". A failed or unreadable reply leaves
-     * hasPayPassword false, so the dialog opens in set mode.
+     * Treats any success reply as "password exists". A failed or unreadable reply leaves the
+     * state unknown, so the dialog asks for the state again instead of opening.
      */
-    private void loadPayPasswordState(){ calls.add(http.get("Payment/GetHasSetPayPwd", new LinkedHashMap<String, Object>(), false, new MymHttpClient.ResultCallback(){@Override public void onResponse(int code,String body){try{JsonObject j=new JsonParser().parse(body).getAsJsonObject(); hasPayPassword=bool(j,"success",false);}catch(Exception ignored){}}@Override public void onFailure(IOException e){}})); }
+    private void loadPayPasswordState(){ calls.add(http.get("Payment/GetHasSetPayPwd", new LinkedHashMap<String, Object>(), false, new MymHttpClient.ResultCallback(){@Override public void onResponse(int code,String body){try{JsonObject j=new JsonParser().parse(body).getAsJsonObject(); hasPayPassword=bool(j,"success",false); payPasswordStateKnown=true;}catch(Exception ignored){}}@Override public void onFailure(IOException e){}})); }
     /**
      * Bottom dialog that works in one of two modes, fixed when it opens: set mode asks for the
      * password twice, verify mode asks once and offers the forgot link.
      */
     private void showPasswordDialog(){
+        if(!payPasswordStateKnown){ showError("交易密码状态获取失败，请稍后重试"); loadPayPasswordState(); return; }
         final Dialog d=new Dialog(this); d.setContentView(R.layout.dialog_mym_pay_password); d.setCanceledOnTouchOutside(true); Window w=d.getWindow(); if(w!=null){w.setBackgroundDrawable(new ColorDrawable(0)); w.setGravity(Gravity.BOTTOM); w.setLayout(-1,-2); w.setDimAmount(.48f);} 
         TextView title=d.findViewById(R.id.mym_password_title), hint=d.findViewById(R.id.mym_password_hint), go=d.findViewById(R.id.mym_password_submit), forget=d.findViewById(R.id.mym_password_forget);
         final View confirmGroup=d.findViewById(R.id.mym_password_confirm_group); final GridPasswordView first=d.findViewById(R.id.mym_password_input), confirm=d.findViewById(R.id.mym_password_confirm_input);
