@@ -64,6 +64,10 @@ public final class MymRefundApplyActivity extends AppCompatActivity {
      */
     private final List<String> imageUrls = new ArrayList<>();
     /**
+     * Image uploads started but not yet answered. pickImage counts them toward the limit of three.
+     */
+    private int pendingUploads;
+    /**
      * The allow lists hold server codes, and the label lists below hold the text shown for them at
      * the same positions. A picker index chosen in the label list is used to read the code from
      * here.
@@ -623,7 +627,7 @@ public final class MymRefundApplyActivity extends AppCompatActivity {
      * image MIME types.
      */
     private void pickImage() {
-        if (imageUrls.size() >= 3) {
+        if (imageUrls.size() + pendingUploads >= 3) {
             toast("最多上传3张凭证");
             return;
         }
@@ -647,16 +651,21 @@ public final class MymRefundApplyActivity extends AppCompatActivity {
             byte[] buffer = new byte[8192];
             int length;
             // A null stream from the resolver skips the loop, and an empty byte array is uploaded.
-            while (stream != null && (length = stream.read(buffer)) >= 0) {
-                output.write(buffer, 0, length);
+            try {
+                while (stream != null && (length = stream.read(buffer)) >= 0) {
+                    output.write(buffer, 0, length);
+                }
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
             }
-            if (stream != null) {
-                stream.close();
-            }
+            pendingUploads++;
             calls.add(http.uploadImage("MyOrderRefund/PostUploadAppletImage", output.toByteArray(),
                     "refund_" + System.currentTimeMillis() + ".jpg", new MymHttpClient.ResultCallback() {
                 @Override
                 public void onResponse(int statusCode, String body) {
+                    pendingUploads--;
                     try {
                         JsonObject json = new JsonParser().parse(body).getAsJsonObject();
                         JsonArray rows = MymOrderDetailActivity.array(MymOrderDetailActivity.object(json, "data"), "Data");
@@ -675,6 +684,7 @@ public final class MymRefundApplyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(IOException exception) {
+                    pendingUploads--;
                     toast("凭证上传失败");
                 }
             }));
