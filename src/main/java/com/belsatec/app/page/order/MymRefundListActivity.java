@@ -125,12 +125,12 @@ public final class MymRefundListActivity extends AppCompatActivity {
         // dropped.
         if (loading) return;
         loading = true;
-        // A refresh rewinds to page 1 and clears `end` before the request is built, so the
+        // A refresh asks for page 1; `page` and `end` change only once a reply parses, so the
         // parameters below use page 1.
-        if (!loadMore) { page = 1; end = false; }
+        final int requestPage = loadMore ? page : 1;
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("OrderId", orderId);
-        params.put("pageIndex", page);
+        params.put("pageIndex", requestPage);
         params.put("pageSize", PAGE_SIZE);
         calls.add(http.get("MyOrderRefund/GetList", params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
@@ -154,9 +154,9 @@ public final class MymRefundListActivity extends AppCompatActivity {
                         if (element.isJsonObject()) refunds.add(element.getAsJsonObject());
                     }
                     // A full page of 10 moves `page` from 1 to 2; a reply of 7 sets `end` and
-                    // leaves `page` unchanged.
+                    // leaves `page` at the requested page.
                     end = array.size() < PAGE_SIZE;
-                    if (!end) page++; adapter.notifyDataSetChanged();
+                    page = end ? requestPage : requestPage + 1; adapter.notifyDataSetChanged();
                     boolean isEmpty = refunds.isEmpty();
                     empty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                     // The empty view and the list swap places, so an empty result hides the
