@@ -121,6 +121,10 @@ public final class MymCommentListActivity extends AppCompatActivity {
      * Becomes false once a page returns fewer than PAGE_SIZE items.
      */
     private boolean hasMore = true;
+    /**
+     * Identifies the latest page request; responses from older requests are ignored.
+     */
+    private int reviewRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +150,7 @@ public final class MymCommentListActivity extends AppCompatActivity {
             }
         });
         list.setLayoutManager(new LinearLayoutManager(this));
+        primary = MymThemeManager.get().primary();
         // Gets the current primary colour now; applyTheme pushes the loaded colour later.
         adapter = new MymCommentAdapter(rows, new MymCommentAdapter.ImageClickListener() {
             @Override
@@ -267,7 +272,8 @@ public final class MymCommentListActivity extends AppCompatActivity {
     }
 
     private void loadReviews(final boolean reset) {
-        if (loadingPage) return;
+        if (loadingPage && !reset) return;
+        final int request = ++reviewRequest;
         // A reset restarts paging and shows the spinner, but old rows stay on screen until a
         // response clears them.
         if (reset) {
@@ -283,6 +289,7 @@ public final class MymCommentListActivity extends AppCompatActivity {
         calls.add(http.get("product/GetLoadReview", params, false, new MymHttpClient.ResultCallback() {
             @Override
             public void onResponse(int statusCode, String body) {
+                if (request != reviewRequest) return;
                 // Cleared before parsing, so any outcome allows the next request.
                 loadingPage = false;
                 loading.setVisibility(View.GONE);
@@ -320,6 +327,7 @@ public final class MymCommentListActivity extends AppCompatActivity {
             public void onFailure(IOException error) {
                 // A network failure behaves like a rejected response, except that the loading flag
                 // and spinner are also reset here.
+                if (request != reviewRequest) return;
                 loadingPage = false;
                 loading.setVisibility(View.GONE);
                 if (reset) rows.clear();
@@ -411,9 +419,9 @@ public final class MymCommentListActivity extends AppCompatActivity {
      */
     private static JsonObject object(JsonObject source, String name) { try { return source.getAsJsonObject(name); } catch (Exception ignored) { return new JsonObject(); } }
     /**
-     * Returns an empty array when the member exists but is not an array.
+     * Returns an empty array when the member is missing or is not an array.
      */
-    private static JsonArray array(JsonObject source, String name) { try { return source.getAsJsonArray(name); } catch (Exception ignored) { return new JsonArray(); } }
+    private static JsonArray array(JsonObject source, String name) { try { JsonArray value = source.getAsJsonArray(name); return value == null ? new JsonArray() : value; } catch (Exception ignored) { return new JsonArray(); } }
     /**
      * Returns the fallback for a missing key, a JSON null or a value that cannot be read as a
      * string.
