@@ -449,6 +449,7 @@ public class MymShowcaseActivity extends AppCompatActivity {
                 if (statusCode < 200 || statusCode >= 300) { fail("橱窗加载失败（" + statusCode + "）"); return; }
                 // Parsing also updates the header fields and views, even on appended pages.
                 List<MymCateProduct> incoming = parseProductsAndHeader(body);
+                if (incoming == null) { fail("橱窗加载失败"); return; }
                 // An empty appended page marks the end and leaves pageNo unchanged. An empty first
                 // page instead replaces the list and shows the empty view.
                 if (append && incoming.isEmpty()) { hasMore = false; adapter.setEndReached(true); return; }
@@ -476,7 +477,7 @@ public class MymShowcaseActivity extends AppCompatActivity {
     /**
      * Reads the data object from the body. Each header field falls back to a value, the views are
      * refreshed, and the product items are mapped with Gson. It returns an empty list when data is
-     * missing, is not an object, or fails to parse. Fields assigned before an exception keep their
+     * missing or is not an object, and null when parsing fails. Fields assigned before an exception keep their
      * new values.
      */
     private List<MymCateProduct> parseProductsAndHeader(String body) {
@@ -502,7 +503,7 @@ public class MymShowcaseActivity extends AppCompatActivity {
                 "评分：" + text(value, "Score", "0") + "    销量：" + text(value, "SaleCount", "0"));
             JsonElement items = member(value, "Data", "data", "Items", "items");
             if (items != null && items.isJsonArray()) for (JsonElement item : items.getAsJsonArray()) result.add(gson.fromJson(item, MymCateProduct.class));
-        } catch (Exception ignored) { }
+        } catch (Exception ignored) { return null; }
         return result;
     }
 
@@ -702,9 +703,9 @@ public class MymShowcaseActivity extends AppCompatActivity {
         final String imageUrl = posterImage;
         new Thread(() -> {
             try {
-                Bitmap cover = Picasso.with(this).load(imageUrl).get();
-                Bitmap image = empty(shopImage) ? null : Picasso.with(this).load(shopImage).get();
-                Bitmap qr = empty(qCodeImage) ? null : Picasso.with(this).load(qCodeImage).get();
+                Bitmap cover = Picasso.with(this).load(absoluteImage(imageUrl)).get();
+                Bitmap image = empty(shopImage) ? null : Picasso.with(this).load(absoluteImage(shopImage)).get();
+                Bitmap qr = empty(qCodeImage) ? null : Picasso.with(this).load(absoluteImage(qCodeImage)).get();
                 // Layout: the shop image at 80×80 top-left with the name beside it in up to two
                 // lines, then a 500×320 cover, the title below it, and either the 160×160 code at
                 // bottom-right or a fallback line of text.
@@ -870,6 +871,9 @@ public class MymShowcaseActivity extends AppCompatActivity {
      */
     private static boolean empty(String value) { return value == null || value.trim().isEmpty(); }
     private static String valueOr(String value, String fallback) { return empty(value) ? fallback : value; }
+    private static String absoluteImage(String raw) {
+        return raw.startsWith("//") ? "https:" + raw : raw.startsWith("http") ? raw : MymApiConfig.image(raw);
+    }
 
     /**
      * Cancels both network calls and removes the theme callback so none of them reaches views
@@ -877,6 +881,7 @@ public class MymShowcaseActivity extends AppCompatActivity {
      */
     @Override protected void onDestroy() {
         if (productCall != null) productCall.cancel();
+        MymProductSkeleton.show(findViewById(R.id.mym_showcase_skeleton), false);
         if (categoryCall != null) categoryCall.cancel();
         if (themeCallback != null) MymThemeManager.get().removeCallback(themeCallback);
         super.onDestroy();
