@@ -283,6 +283,7 @@ public class StoreHomeFragment extends Fragment implements MymStoreHomeAdapter.L
                     // hasMore is true; if page 3 returns 4 items, hasMore is false.
                     boolean hasMore = products.size() >= PAGE_SIZE && pageNumber <= totalPage;
                     adapter.setReachedEnd(!hasMore);
+                    if (!hasMore) totalPage = pageNumber - 1;
                     if (adapter.getProductCount() == 0) { stateView.setText("当前暂无秒杀商品"); stateView.setVisibility(View.VISIBLE); }
                 } catch (Exception ignored) { showError("秒一秒数据解析失败"); }
             }
