@@ -136,8 +136,8 @@ public final class MymAppUpdateChecker {
         int size = Math.max(leftParts.length, rightParts.length);
         for (int index = 0; index < size; index++) {
             try {
-                long leftValue = index < leftParts.length ? Long.parseLong(leftParts[index]) : 0;
-                long rightValue = index < rightParts.length ? Long.parseLong(rightParts[index]) : 0;
+                long leftValue = index < leftParts.length ? parseVersionPart(leftParts[index]) : 0;
+                long rightValue = index < rightParts.length ? parseVersionPart(rightParts[index]) : 0;
                 if (leftValue != rightValue) {
                     return leftValue > rightValue ? 1 : -1;
                 }
@@ -146,6 +146,11 @@ public final class MymAppUpdateChecker {
             }
         }
         return 0;
+    }
+
+    private static long parseVersionPart(String part) {
+        String digits = part.trim().replaceFirst("\\D.*$", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static void toast(Activity activity, String message) {
