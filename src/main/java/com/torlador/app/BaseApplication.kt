@@ -33,6 +33,8 @@ class BaseApplication : MultiDexApplication() {
         // Set the shared context before Fresco.initialize reads it; it stays null until this
         // point.
         BaseApplication.context = applicationContext
+        mContext = applicationContext
+        initOkhttpUtils()
         T.init(this)
         ZXingLibrary.initDisplayOpinion(this)
         Fresco.initialize(BaseApplication.context)
