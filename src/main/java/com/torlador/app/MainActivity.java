@@ -87,6 +87,7 @@ import com.torlador.app.view.user.Address;
 import com.torlador.app.view.user.MyCoupon;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -787,12 +788,21 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
     private Drawable loadImageFromNetwork(String url) {
         Drawable drawable = null;
+        InputStream is = null;
         try {
             // A failed stream open yields a null drawable; it is logged and not retried.
+            is = new URL(url).openStream();
             drawable = Drawable.createFromStream(
-                    new URL(url).openStream(), "image.png");
+                    is, "image.png");
         } catch (IOException e) {
             Log.d("test", e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (drawable == null) {
             Log.d("test", "null drawable");
@@ -1118,6 +1128,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
     private void redBagAnimationOpen() {
         redPackFloat.setVisibility(View.VISIBLE);
         redPackFloatBtn.setVisibility(View.GONE);
+        left = redPackFloat.getLeft();
         bottom = redPackFloatBtn.getBottom();
         // The full display height is read here and kept for the matching close animation.
         height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
@@ -1157,9 +1168,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                         Bundle bundle = new Bundle();
                         bundle.putString("activeName", "抢红包");
                         bundle.putString("activeUrl", Constant.M_BASE + "e20180324");
-                        intent.putExtras(bundle);
-                        intent.setClass(MainActivity.this, ActiveActivity.class);
-                        startActivity(intent);
+                        Intent activeIntent = new Intent();
+                        activeIntent.putExtras(bundle);
+                        activeIntent.setClass(MainActivity.this, ActiveActivity.class);
+                        startActivity(activeIntent);
                     }
                 });
                 close_red_bag.setOnClickListener(new View.OnClickListener() {
@@ -1438,7 +1450,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 //统计午市大分类\首页点击次数
                 MobclickAgent.onEvent(this, "ShouyeFootBarClick");
 
-                isHome = true;
+                boolean wasHome = isHome;
                 setSelected();
                 if (isUseLocalIcons) {
                     home.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_shouye_anim));
@@ -1448,7 +1460,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 }
 
                 initFragment1(); //显示首页
-                if (!isHome) {
+                if (!wasHome) {
                     //不在首页，返回首页首先第一次切换到comeback这里执行
                     isHome = true;
                 } else {
@@ -1505,11 +1517,12 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
                 bundle.putString("activeUrl", Constant.M_BASE + "e20180324");
                 //只是用于抢红包标识
                 bundle.putString("num", "a");
-                intent.putExtras(bundle);
-                intent.setClass(MainActivity.this, ActiveActivity.class);
+                Intent activeIntent = new Intent();
+                activeIntent.putExtras(bundle);
+                activeIntent.setClass(MainActivity.this, ActiveActivity.class);
                 // Request code 67 is matched in onActivityResult, where a 68 result raises
                 // redPackClickCount.
-                startActivityForResult(intent, 67);
+                startActivityForResult(activeIntent, 67);
                 break;
             default:
                 break;
@@ -1582,6 +1595,15 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         shopCartNum();
         SPUtils.getInstance().put("isOpenCartGiftDialog", true); //首页fragment显示时，把购物车红包设置为true
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }
