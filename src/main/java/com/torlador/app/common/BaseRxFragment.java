@@ -17,11 +17,11 @@ public abstract class BaseRxFragment extends RxFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This subscription ends at DESTROY_VIEW but is made only in onCreate. A fragment that
-        // gets its view back from the back stack does not run onCreate again, so it stops
+        // This subscription is made in onCreate and ends at DESTROY, so a fragment that
+        // gets its view back from the back stack keeps
         // receiving font size changes.
         RxBus.Companion.getDefault().toObservable(ControllFontSizeEvent.class)
-        .compose(this.<ControllFontSizeEvent>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .compose(this.<ControllFontSizeEvent>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Action1<ControllFontSizeEvent>() {
                     @Override
                     public void call(ControllFontSizeEvent controllFontSizeEvent) {
