@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loveplusplus.update.AppUtils;
@@ -57,7 +58,7 @@ public class CombinedPayment {
      * 订单内是否包含合并支付
      */
     public void isHasCombinePay(final int status){
-        // onError is empty, so a failed request shows no dialog and opens no page.
+        // A failed request only shows a toast; it shows no dialog and opens no page.
         Request.getInstance().isHasCombinePay(context, orderid, new CommonCallback() {
             @Override
             public void onSuccess(String response, int code, String tipMsg) throws JSONException, IOException {
@@ -86,6 +87,7 @@ public class CombinedPayment {
             }
             @Override
             public void onError(Exception e) throws IOException, JSONException {
+                Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -146,6 +148,7 @@ public class CombinedPayment {
                                                 @Override
                                                 public void call(Throwable throwable) {
                                                     throwable.printStackTrace();
+                                                    Toast.makeText(context, "取消订单失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 
@@ -168,6 +171,7 @@ public class CombinedPayment {
             }
             @Override
             public void onError(Exception e) throws IOException, JSONException {
+                Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
