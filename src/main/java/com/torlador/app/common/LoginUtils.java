@@ -157,8 +157,8 @@ public class LoginUtils implements PlatformActionListener {
                                 // Ts is set first so that it is among the fields handed to
                                 // object2Map for signing.
                                 data.setTs(Encryption.getTs());
-                                data.setSign(new Encryption(data.object2Map()).getSign());
                                 data.setCheckCancel(checkCancel);
+                                data.setSign(new Encryption(data.object2Map()).getSign());
                                 check(data);
                             } else if (TextUtils.equals(resultStatus, "4000")) {
                                 Toast.makeText(context, "请安装最新版支付宝", Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class LoginUtils implements PlatformActionListener {
      * Sends the third-party credentials to the server. Code 0 stores the session and closes the
      * login screens. Code 1 opens BindRegisterActivity to bind or register. Code -9 (a cancelled
      * account) asks in AccountCancelDialog first. Any other code toasts the server message. Request
-     * errors are only printed.
+     * errors are printed and show a network-error toast.
      */
     private void check(OtherLoginService.Data data) {
         RetrofitProvider.getInstance().create(OtherLoginService.class)
@@ -548,17 +548,17 @@ public class LoginUtils implements PlatformActionListener {
 
                             context.startActivity(intent);
                         } else if (statRes.getCode() == -9) {
-                            // The dialog is built once and then reused. Confirming in it resends
+                            // The dialog is built for each response. Confirming in it resends
                             // the request with checkCancel set to 0.
-                            if (accountCancelDialog == null) {
-                                accountCancelDialog = new AccountCancelDialog(context) {
-                                    @Override
-                                    public void accountCancelLogin() {
-                                        data.setCheckCancel(0);
-                                        check(data);
-                                    }
-                                };
-                            }
+                            accountCancelDialog = new AccountCancelDialog(context) {
+                                @Override
+                                public void accountCancelLogin() {
+                                    data.setCheckCancel(0);
+                                    data.setSign(null);
+                                    data.setSign(new Encryption(data.object2Map()).getSign());
+                                    check(data);
+                                }
+                            };
                             accountCancelDialog.setCancelable(true);
                             accountCancelDialog.show();
                         } else {
@@ -570,7 +570,7 @@ public class LoginUtils implements PlatformActionListener {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
-
+                        Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
