@@ -34,6 +34,7 @@ public abstract class MyCommonAdapter<T> extends CommonAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder((ViewHolder) holder, position);
     }
 
 
