@@ -68,11 +68,11 @@ public abstract class AccountCancelDialog extends Dialog {
         // 设置窗口类型为系统级悬浮窗
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-        // On API 23 and above the type becomes TYPE_APPLICATION_OVERLAY, and below it stays
+        // On API 26 and above the type becomes TYPE_APPLICATION_OVERLAY, and below it stays
         // TYPE_SYSTEM_ALERT; the attributes are written back to the window afterwards.
         android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
-        // SDK 23及以上使用TYPE_APPLICATION_OVERLAY
-        if (Build.VERSION.SDK_INT >= 23) {
+        // SDK 26及以上使用TYPE_APPLICATION_OVERLAY
+        if (Build.VERSION.SDK_INT >= 26) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
