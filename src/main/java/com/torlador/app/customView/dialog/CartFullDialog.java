@@ -103,6 +103,7 @@ public class CartFullDialog extends Dialog {
     private void loadData() {
         if (list.size() > 0) {
             list.clear();
+            cartFullAdapter.notifyDataSetChanged();
         }
         Request.getInstance().getCartFull(context, new CommonCallback() {
             @Override
