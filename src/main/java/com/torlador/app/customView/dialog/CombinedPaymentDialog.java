@@ -159,7 +159,7 @@ public class CombinedPaymentDialog extends Dialog {
                 } else {
                     // Status 0 cancels the whole combined order on the server by orderMasterId.
                     // Only errno 0 posts the refresh event. Any other errno shows the server's
-                    // errmsg, and onError shows nothing.
+                    // errmsg, and onError shows a failure message.
                     if (status == 0) {
                         Request.getInstance().combineCancelPay(context, orderMasterId, new CommonCallback() {
                             @Override
@@ -174,7 +174,7 @@ public class CombinedPaymentDialog extends Dialog {
 
                             @Override
                             public void onError(Exception e) throws IOException, JSONException {
-
+                                T.showToast("取消失败，请稍后重试");
                             }
                         });
                         return;
