@@ -3,6 +3,7 @@ package com.torlador.app.customView.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -101,6 +102,22 @@ public class CouponDialog extends Dialog {
         initFontSize();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mRxBus != null && mRxBus.isDisposed()) {
+            initFontSize();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mRxBus != null) {
+            mRxBus.dispose();
+        }
+    }
+
     private void initFontSize() {
         fontSize= (float) SPUtils.getInstance().get("fontSizeDy",Float.parseFloat("-1"));
 
@@ -192,6 +209,8 @@ public class CouponDialog extends Dialog {
                     holder.setText(R.id.coupon_discount_name, getItemList.getDiscountTypeName());
                     GradientDrawable myGrad_circle = (GradientDrawable) ((TextView) holder.getView(R.id.coupon_discount_name)).getBackground();
                     myGrad_circle.setColor(Color.parseColor(getItemList.getColorValue()));
+                }else {
+                    holder.setVisible(R.id.coupon_discount_name,false);
                 }
 
                 SingleLineZoomTextView coupon_item_discount = (SingleLineZoomTextView) holder.getView(R.id.coupon_item_discount);
@@ -280,10 +299,16 @@ public class CouponDialog extends Dialog {
                         holder.setText(R.id.coupon_discount_name, item.getDiscountTypeName());
                         GradientDrawable myGrad_circle = (GradientDrawable) coupon_discount_name.getBackground();
                         myGrad_circle.setColor(Color.parseColor(item.getColorValue()));
+                    }else {
+                        holder.setVisible(R.id.coupon_discount_name,false);
                     }
 
                     holder.setText(R.id.coupon_item_section, item.getDateStart()+" - "+item.getDateEnd());
                     Button coupon_use_btn = (Button) holder.getView(R.id.coupon_use_btn);
+                    if (coupon_use_btn.getTag(R.id.coupon_use_btn) == null) {
+                        coupon_use_btn.setTag(R.id.coupon_use_btn, coupon_use_btn.getText());
+                        coupon_use_btn.setTag(R.id.mark, coupon_use_btn.getTextColors());
+                    }
                     // Unclaimed coupons get a filled button. The isSelect block below restyles it
                     // once the coupon is claimed.
                     GradientDrawable myGrad_circle_0 = (GradientDrawable) coupon_use_btn.getBackground();
@@ -329,6 +354,11 @@ public class CouponDialog extends Dialog {
                         myGrad.setStroke(1,Color.parseColor(item.getColorValue()));
                         button.setTextColor(Color.parseColor(item.getColorValue()));
 
+                    }else {
+                        coupon_use_btn.setText((CharSequence) coupon_use_btn.getTag(R.id.coupon_use_btn));
+                        holder.setVisible(R.id.mark,false);
+                        myGrad_circle_0.setStroke(0, Color.TRANSPARENT);
+                        coupon_use_btn.setTextColor((ColorStateList) coupon_use_btn.getTag(R.id.mark));
                     }
                 }
             };
