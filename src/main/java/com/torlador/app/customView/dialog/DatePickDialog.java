@@ -219,13 +219,10 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
         // directly at "明日".
         if (!isSpringDate(st, et, nt)) {
             //今天
-            if (isToday != 1) {
-
-                objectList.add("今日");
-                for (int i = 0; i < deliverTimeDatesBeans.get(0).getTimes().size(); i++) {
-                    deliverTimeDatesBeans.get(0).getTimes().get(i).setToday(true);
-                    objectList.add(deliverTimeDatesBeans.get(0).getTimes().get(i));
-                }
+            objectList.add("今日");
+            for (int i = 0; i < deliverTimeDatesBeans.get(0).getTimes().size(); i++) {
+                deliverTimeDatesBeans.get(0).getTimes().get(i).setToday(true);
+                objectList.add(deliverTimeDatesBeans.get(0).getTimes().get(i));
             }
         }
         //明天
@@ -277,6 +274,9 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
 
         timeItems.setLayoutManager(linearLayoutManager);
         timeItems.setAdapter(twoTimeAdapter);
+        if (isToday == 1 && !isSpringDate(st, et, nt)) {
+            timeItems.scrollToPosition(deliverTimeDatesBeans.get(0).getTimes().size() + 1);
+        }
     }
 
     TwoTimeAdapter twoTimeAdapter;
@@ -592,10 +592,14 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
                     if (!(item instanceof String)) {
                         if (!((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) item).isIsfull() && !((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) item).getStime().equals("")) {
 
-                            // A non-null thisTextView means an earlier pick exists, so the row at
-                            // SecondCateClickIndex is deselected first.
+                            // A non-null thisTextView means an earlier pick exists, so every slot
+                            // row is deselected first.
                             if (thisTextView != null) {
-                                ((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) objectList.get(SecondCateClickIndex)).setSelected(false);
+                                for (Object o : objectList) {
+                                    if (o instanceof PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) {
+                                        ((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) o).setSelected(false);
+                                    }
+                                }
                             }
                             SecondCateClickIndex = position;
                             ((PackageTimeBean.DataBean.DeliverTimeDatesBean.TimesBean) objectList.get(position)).setSelected(true);
@@ -687,6 +691,8 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
             if (!timesBean.getDesc().isEmpty()) {
                 holder.free.setVisibility(View.VISIBLE);
                 holder.free.setText(timesBean.getDesc());
+            } else {
+                holder.free.setVisibility(View.GONE);
             }
 
             if (timesBeans.get(position).isSelected()) {
