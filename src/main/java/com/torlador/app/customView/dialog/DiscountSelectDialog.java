@@ -16,6 +16,7 @@ import com.torlador.app.event.CartRefresh;
 import com.torlador.app.event.RxBus;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
+import com.torlador.app.constant.Constant;
 import com.torlador.app.utils.T;
 import com.torlador.app.view.home.bean.CartBean;
 import com.zhy.adapter.abslistview.CommonAdapter;
@@ -108,7 +109,7 @@ public class DiscountSelectDialog extends Dialog {
 
     /**
      * On stateCode 0, CartRefresh is posted and the sheet closes. On any other code it stays open
-     * after the server message is toasted. Errors are silent.
+     * after the server message is toasted. Errors are toasted and the sheet stays open.
      */
     private void setDiscount(String id) {
         Request.getInstance().changeDiscount(context, scid, id, new CommonCallback() {
@@ -123,7 +124,7 @@ public class DiscountSelectDialog extends Dialog {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast(Constant.NET_BREAK);
             }
         });
     }
