@@ -43,6 +43,7 @@ public class EditAddressAskDialog extends Dialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                EditAddressAskDialog.this.dismiss();
                 ((Activity) context).finish();
             }
         });
