@@ -201,7 +201,7 @@ public abstract class PackageTimeSelectDialog extends Dialog {
             deliverTimes.setPackageid(allPackageList.get(i).get(0).getPackageid());
             deliverTimes.setDeliver_fromtime(starTime);
             deliverTimes.setDeliver_totime(endTime);
-            deliverTimes.setName(allPackageList.get(i).get(0).getDataBean().getDeliverTimeDates().get(0).getName());
+            deliverTimes.setName(allPackageList.get(i).get(0).getDataBean().getDeliverTimeDates().get(day.equals("") ? 1 : 0).getName());
             deliverTimesList.add(deliverTimes);
         }
 
@@ -468,7 +468,7 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                 PickTimeBean pickTimeBean = new PickTimeBean();
                 pickTimeBean.setType(NUMFIRST);
                 pickTimeBean.setSelected(false);
-                pickTimeBean.setTodayFlag(false);
+                pickTimeBean.setTodayFlag(true);
                 pickTimeBean.setDesc(descList.get(i));
                 pickTimeBean.setTime(m.get(i));
                 pickTimeBean.setIsfull(optionsIsfullItems1.get(i));
@@ -1097,7 +1097,7 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                 // list once the closure window has been loaded.
                 pickTimeBeanList = new ArrayList<>();
                 isToday = 0;
-                requestTime(false, 0, spring_img, recycelView, null);
+                requestTime(false, 0, spring_img, timeItems, null);
                 initPackageClickBind(confirm_btn, position);
 
             }
@@ -1193,6 +1193,8 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                     if (!times.getDesc().isEmpty()) {
                         viewHolder.setVisible(R.id.free, true);
                         viewHolder.setText(R.id.free, times.getDesc());
+                    } else {
+                        viewHolder.setVisible(R.id.free, false);
                     }
                     if (times.isSelected()) {
                         viewHolder.setTextColor(R.id.time123, Color.parseColor("#008FD7"));
