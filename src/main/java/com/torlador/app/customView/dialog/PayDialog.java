@@ -95,6 +95,15 @@ public class PayDialog extends Dialog implements SyncMessageReminder.OnSyncMessa
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
     private void initView() {
         closeDialogBtn = findViewById(R.id.closeDialogBtn);
         recyclerView = findViewById(R.id.pay_recyclerView);
@@ -207,10 +216,9 @@ public class PayDialog extends Dialog implements SyncMessageReminder.OnSyncMessa
         }
     }
     //获取支付信息
-    private void getPayInfo(String flightInfo,int payType){
-        // The response is handled by switching on the field PAY as it stands when the reply
-        // arrives, not on the payType that was sent. The two match unless a row is tapped while
-        // the request is pending.
+    private void getPayInfo(String flightInfo,final int payType){
+        // The response is handled by switching on the payType that was sent, so a row tapped
+        // while the request is pending does not change how the reply is handled.
         Request.getInstance().payForDialog(context, flightInfo, payType, new CommonCallback() {
             @Override
             public void onSuccess( String response , int code , String msg ) throws JSONException, IOException {
@@ -218,10 +226,10 @@ public class PayDialog extends Dialog implements SyncMessageReminder.OnSyncMessa
                 if(code==0){
                     // For ICBC (2) the field data is left untouched and that branch parses its own
                     // copy. For 0 and 1 it is set here before tradeNo is read.
-                    if (PAY != 2) {
+                    if (payType != 2) {
                                     data = new JSONObject(response).getJSONObject("data");
                                 }
-                    switch (PAY){
+                    switch (payType){
                         case 0: //0 阿里
                             tradeNo=data.getString("tradeNo");
                             String data_data=data.getString("data");
@@ -295,6 +303,9 @@ public class PayDialog extends Dialog implements SyncMessageReminder.OnSyncMessa
 
         filter = new IntentFilter();
         filter.addAction("sdk_cancel_finish_action");
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new SdkMsgBroadcastReceiver();
         //注册广播
         context.registerReceiver(receiver, filter);
