@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -132,11 +133,19 @@ public class RedBagShareDialog extends Dialog {
                         msg.description = desc;
 
                         URL url = new URL(imgUrl);
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         // Scales to a 150x150 thumbnail, then recycles the downloaded full-size
-                        // bitmap, which is no longer needed.
+                        // bitmap when it is a separate copy that is no longer needed.
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                        bitmap.recycle();
+                        if (thumbBmp != bitmap) {
+                            bitmap.recycle();
+                        }
                         byte[] bytes = CreateBannerActivity.bmpToByteArray(thumbBmp, true);
                         msg.thumbData = bytes;
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -153,6 +162,12 @@ public class RedBagShareDialog extends Dialog {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tt.INSTANCE.say("分享失败");
+                        }
+                    });
                 }
             }
         })).start();
@@ -519,6 +534,12 @@ public class RedBagShareDialog extends Dialog {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tt.INSTANCE.say("分享失败");
+                        }
+                    });
                 }
             }
         })).start();
