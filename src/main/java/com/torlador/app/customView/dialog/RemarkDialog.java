@@ -84,14 +84,14 @@ public abstract class RemarkDialog extends Dialog {
         remarkSelectText = "";
         one.setBackgroundResource(R.drawable.remark_unselected);
         two.setBackgroundResource(R.drawable.remark_unselected);
-        three.setBackgroundResource(R.drawable.remark_unselected);
-        four.setBackgroundResource(R.drawable.remark_unselected);
-        five.setBackgroundResource(R.drawable.remark_unselected);
+        three.setBackgroundResource(isThree ? R.drawable.remark_selected : R.drawable.remark_unselected);
+        four.setBackgroundResource(isFour ? R.drawable.remark_selected : R.drawable.remark_unselected);
+        five.setBackgroundResource(isFive ? R.drawable.remark_selected : R.drawable.remark_unselected);
         one.setTextColor(Color.parseColor("#666666"));
         two.setTextColor(Color.parseColor("#666666"));
-        three.setTextColor(Color.parseColor("#666666"));
-        four.setTextColor(Color.parseColor("#666666"));
-        five.setTextColor(Color.parseColor("#666666"));
+        three.setTextColor(Color.parseColor(isThree ? "#008FD7" : "#666666"));
+        four.setTextColor(Color.parseColor(isFour ? "#008FD7" : "#666666"));
+        five.setTextColor(Color.parseColor(isFive ? "#008FD7" : "#666666"));
 
 
     }
@@ -133,6 +133,7 @@ public abstract class RemarkDialog extends Dialog {
         one.setOnClickListener(v -> {
             selectIndex = 1;
             reset();
+            isTwo = false;
             if (!isOne) {
                 one.setBackgroundResource(R.drawable.remark_selected);
                 one.setTextColor(Color.parseColor("#008FD7"));
@@ -167,6 +168,7 @@ public abstract class RemarkDialog extends Dialog {
         two.setOnClickListener(v -> {
             selectIndex = 2;
             reset();
+            isOne = false;
             if (!isTwo) {
                 two.setBackgroundResource(R.drawable.remark_selected);
                 two.setTextColor(Color.parseColor("#008FD7"));
