@@ -57,8 +57,13 @@ public class SetFingerPayDialog extends Dialog {
 
         // The key must exist before initCipher loads it by alias. Either failure surfaces as a
         // RuntimeException from onCreate.
-        initKey();
-        initCipher();
+        if (fingerprintManager != null && fingerprintManager.isHardwareDetected()
+                && fingerprintManager.hasEnrolledFingerprints()) {
+            initKey();
+            initCipher();
+        } else {
+            T.showToast("设备不支持指纹或未录入指纹");
+        }
         initView();
         initBind();
     }
@@ -66,9 +71,11 @@ public class SetFingerPayDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each show starts a fresh authentication, and onStop cancels it, so listening never
-        // outlives the visible dialog.
-        startListening(mCipher);//调用开始识别指纹方法
+        // Each show starts a fresh authentication when a cipher is ready, and onStop cancels it,
+        // so listening never outlives the visible dialog.
+        if (mCipher != null) {
+            startListening(mCipher);//调用开始识别指纹方法
+        }
 
     }
 
