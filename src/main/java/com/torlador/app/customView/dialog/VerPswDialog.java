@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -250,6 +251,9 @@ public abstract class VerPswDialog extends Dialog {
     }
 
     private void deliver(String md5Psw) {
+        if (delivered) {
+            return;
+        }
         delivered = true;
         getPsw(md5Psw);
         dismiss();
@@ -307,12 +311,13 @@ public abstract class VerPswDialog extends Dialog {
         }
         stopListening();
         selfCancelled = false;
-        cancellationSignal = new CancellationSignal();
-        manager.authenticate(new FingerprintManager.CryptoObject(cipher), cancellationSignal, 0,
+        final CancellationSignal signal = new CancellationSignal();
+        cancellationSignal = signal;
+        manager.authenticate(new FingerprintManager.CryptoObject(cipher), signal, 0,
                 new FingerprintManager.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errorCode, CharSequence errString) {
-                        if (selfCancelled) {
+                        if (selfCancelled || signal.isCanceled()) {
                             return;
                         }
                         cancellationSignal = null;
@@ -371,7 +376,12 @@ public abstract class VerPswDialog extends Dialog {
         }
         SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME, null);
         Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
-        cipher.init(Cipher.ENCRYPT_MODE, key);
+        try {
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+        } catch (KeyPermanentlyInvalidatedException e) {
+            keyStore.deleteEntry(KEY_NAME);
+            return createCipher();
+        }
         return cipher;
     }
 }
