@@ -62,7 +62,12 @@ public class ScanImp implements IScan {
                     code = bundle.getString("result_string");
                     Log.e("扫一扫code", code);
                     if (code.startsWith("xb") && code.contains("weixinevent")) {
-                        final String encryptionStr = code.substring(5).split("&")[2].split("=")[1];
+                        String[] params = code.substring(5).split("&");
+                        String[] pair = params.length > 2 ? params[2].split("=") : new String[0];
+                        if (pair.length < 2) {
+                            return;
+                        }
+                        final String encryptionStr = pair[1];
                         Request.getInstance().getAwardSnCodeInfo(context, encryptionStr, new CommonCallback() {
                             @Override
                             public void onSuccess(String response, int code, String msg) throws JSONException {
@@ -156,7 +161,7 @@ public class ScanImp implements IScan {
                                                                         intent.setClass(context, Pay.class);
                                                                         context.startActivity(intent);
 
-                                                                    } else if (resultCode == -1) {
+                                                                    } else if (code == -1) {
                                                                         CommonSetDialog commonSetDialog = new CommonSetDialog(context, "请登录") {
                                                                             @Override
                                                                             public void confirmCallBack() {
