@@ -7,6 +7,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -24,7 +25,10 @@ public class TorlaDorHttpEngine extends StringCallback{
         void onResponse(int result, String msg, T t, String originalResult);
         void error(Call call, IOException e);
     }
-    private OkHttpClient okHttpClient;
+    private OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .connectTimeout(NET_CONNECT_TIME_OUT, TimeUnit.SECONDS)
+            .readTimeout(NET_READ_TIME_OUT, TimeUnit.SECONDS)
+            .build();
 
     @Override
     public void onError(Call call, Exception e, int id) {
