@@ -16,11 +16,15 @@ public interface HttpManager {
 
     interface Callback {
         void onResponse(String result);
+
+        void onError(String error);
     }
 
     interface FileCallback {
         void onProgress(float progress, long total);
 
         void onResponse(File file);
+
+        void onError(String error);
     }
 }

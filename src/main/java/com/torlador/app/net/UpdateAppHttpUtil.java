@@ -22,7 +22,7 @@ public class UpdateAppHttpUtil implements HttpManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        callBack.onError(e.getMessage());
                     }
 
                     @Override
@@ -41,7 +41,7 @@ public class UpdateAppHttpUtil implements HttpManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        callBack.onError(e.getMessage());
                     }
 
                     @Override
@@ -60,7 +60,7 @@ public class UpdateAppHttpUtil implements HttpManager {
                 .execute(new FileCallBack(path, fileName) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        callback.onError(e.getMessage());
                     }
 
                     @Override
