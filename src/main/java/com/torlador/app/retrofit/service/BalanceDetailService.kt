@@ -13,8 +13,8 @@ interface BalanceDetailService{
     @Headers("Content-Type: application/json")
     @POST("/Member/GetBalanceTrans")//显示余额账户明细
     fun getBalance(@Body s: BalanceDetailActivity.Balance,
-                   @Header("deliverSiteId")token:String= SPUtils.getInstance().get("token","") as String,
-                   @Header("token")deliverSiteId:String= SPUtils.getInstance().get("deliverSiteId","") as String,
+                   @Header("deliverSiteId")deliverSiteId:String= SPUtils.getInstance().get("deliverSiteId","") as String,
+                   @Header("token")token:String= SPUtils.getInstance().get("token","") as String,
                    @Header("version")version:String,
                    @Header("devicetype")devicetype:String
     ): Observable<BalanceRes>
