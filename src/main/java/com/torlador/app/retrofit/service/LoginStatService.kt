@@ -99,7 +99,7 @@ interface LoginStatService {
                 map["ip"] = it
             }
             address?.let {
-                map["lng"] = it
+                map["address"] = it
             }
             lng?.let {
                 map["lng"] = it
