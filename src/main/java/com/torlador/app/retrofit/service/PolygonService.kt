@@ -27,8 +27,8 @@ interface PolygonService {
         // Only non-null fields are added. Insertion order is kept as written.
         fun object2Map(): Map<String, String> {
             var hashMap = LinkedHashMap<String, String>()
-            if (lng != null) hashMap["address"] = lng!!
-            if (lat != null) hashMap["deviceToken"] = lat!!
+            if (lng != null) hashMap["lng"] = lng!!
+            if (lat != null) hashMap["lat"] = lat!!
             if (sign != null) hashMap["sign"] = sign!!
             if (ts != null) hashMap["ts"] = ts!!
             return hashMap
