@@ -48,6 +48,7 @@ interface SearchWithSectionService {
             inner class Item {
 
                 var section: Int = 0
+                var data: Data_2? = null
 
                 inner class Data_2 {
 
