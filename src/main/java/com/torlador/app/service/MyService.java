@@ -189,6 +189,8 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "--------->onDestroy: ");
+        timer.cancel();
+        mhandler.removeMessages(GET_RED_BAG);
 
         super.onDestroy();
     }
@@ -263,9 +265,9 @@ public class MyService extends Service {
         todayEndSeconds=getSecondsFromDate(time);
 
 
-        // Matches only if a tick lands on exactly the first second of the next day. It then
+        // Matches on the first tick at or after the first second of the next day. It then
         // re-enables showing, clears the click count and refetches the interval.
-        if (todaySeconds==lastSeconds){
+        if (lastSeconds!=0 && todaySeconds>=lastSeconds){
             //时间重置了
             Log.e("哈哈asdas","重置了");
             canShow=true;
