@@ -50,7 +50,7 @@ public class AniManager {
         if (activity.isFinishing()) {
             return;
         }
-        layer = new FrameLayout(activity);
+        final FrameLayout layer = this.layer = new FrameLayout(activity);
         layer.setClickable(false);
         decor.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int[] decorLoc = new int[2];
