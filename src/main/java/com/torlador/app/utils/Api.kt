@@ -46,7 +46,7 @@ object Api {
 
                 @Throws(IOException::class, JSONException::class)
                 override fun onError(e: Exception) {
-
+                    Toast.makeText(context, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
