@@ -296,6 +296,10 @@ object BuyDetailDg {
                     Tt.say("请选择加工标签")
                     return
                 }
+                if (item.type == 0 && item.quantity <= 0) {
+                    Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 // Type 0 sends the chosen quantity. Type 1 sends discountId and dcid but no
                 // quantity, which is also why its change_box is hidden.
                 if (item.type == 0) {
