@@ -74,7 +74,7 @@ object CartManager {
     fun remove(cartModel: CartModel, position: Int) {
         val ids = Car.goods.ids
         val cartMap = CartModel.instance.cartMap
-        CartModel.instance.cartList
+        CartModel.instance.cartList.removeIf { it.id == cartModel.id }
         ids.remove(cartModel.id)
         val discounts = Discounts.discount.discounts
         var resul = false
