@@ -52,6 +52,8 @@ public class CustomViewPager extends ViewPager {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Log.d("CustomViewPager", "y:" + y);
+                lastX = x;
+                lastY = y;
                 ViewParent parent = getParent();
                 parent.requestDisallowInterceptTouchEvent(true);  //禁止父view拦截touch事件
                 break;
@@ -70,7 +72,7 @@ public class CustomViewPager extends ViewPager {
                 } else {
                     parent = getParent();
                     parent.requestDisallowInterceptTouchEvent(false);  //允许父view拦截touch事件
-                    refreshLayout.setEnabled(false);
+                    refreshLayout.setEnabled(true);
                 }
                 lastX = x;
                 lastY = y;
