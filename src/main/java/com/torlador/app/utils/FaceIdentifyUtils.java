@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Construction starts the whole flow. Network errors and status codes other than 1 and 2 call
- * neither identifySuccess() nor identifyFail().
+ * Construction starts the whole flow. Network errors before the face scan and status codes other
+ * than 1 and 2 call neither identifySuccess() nor identifyFail().
  */
 public abstract class FaceIdentifyUtils {
     private Context context;
@@ -124,7 +124,7 @@ public abstract class FaceIdentifyUtils {
 
                         @Override
                         public void onError(Exception e) throws IOException, JSONException {
-
+                            identifyFail();
                         }
                     });
                 } else {
