@@ -17,8 +17,8 @@ public class ImgCompress {
     Transformation transformation;
 
     Bitmap bitmap;
-    int targetWidth;
-    int targetHeight;
+    volatile int targetWidth;
+    volatile int targetHeight;
 
     public ImgCompress(ImageView imageView, Context context,String url) {
         this.imageView = imageView;
@@ -32,16 +32,8 @@ public class ImgCompress {
             public Bitmap transform(Bitmap source) {
 
 
-                // The posted read runs later on the view's thread. This call therefore uses sizes
-                // stored earlier, and targetWidth is 0 on the first call.
-                imageView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        targetWidth = imageView.getWidth();
-                        targetHeight = imageView.getHeight();
-
-                    }
-                });
+                // The sizes are read on the view's thread in imgShow() before the load starts.
+                int width = targetWidth;
 
 
                 if (source.getWidth() == 0) {
@@ -50,7 +42,7 @@ public class ImgCompress {
 
 
                 // Sources narrower than the target width are returned untouched.
-                if (source.getWidth() < targetWidth) {
+                if (source.getWidth() < width) {
                     //如果图片小于设置的宽度，则返回原图
                     return source;
                 } else {
@@ -58,10 +50,10 @@ public class ImgCompress {
                     double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
                     // For example, a 1000x500 source with target width 300 gives height 300 * 0.5
                     // = 150.
-                    targetHeight = (int) (targetWidth * aspectRatio);
+                    int height = (int) (width * aspectRatio);
                     // A zero target size returns the source unscaled.
-                    if (targetHeight != 0 && targetWidth != 0) {
-                        Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
+                    if (height != 0 && width != 0) {
+                        Bitmap result = Bitmap.createScaledBitmap(source, width, height, false);
                         // The source is recycled only when a new bitmap was made.
                         if (result != source) {
                             // Same bitmap is returned if sizes are the same
@@ -88,13 +80,20 @@ public class ImgCompress {
     public void imgShow(){
         // RGB_565 stores 2 bytes per pixel with no alpha. The two policies skip both reading from
         // and writing to the memory cache.
-        Picasso.with(context)
-                .load(url)
-                .config(Bitmap.Config.RGB_565)
-                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .noFade()
-                .transform(dealPic())
-                .into(imageView);
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                targetWidth = imageView.getWidth();
+                targetHeight = imageView.getHeight();
+                Picasso.with(context)
+                        .load(url)
+                        .config(Bitmap.Config.RGB_565)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .noFade()
+                        .transform(dealPic())
+                        .into(imageView);
+            }
+        });
     }
 
 
