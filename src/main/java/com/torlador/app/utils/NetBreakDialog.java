@@ -33,18 +33,25 @@ public class NetBreakDialog extends Dialog {
     }
     private static NetBreakDialog instance = null;
     /**
-     * The arguments are used only when no instance exists. Later calls get the existing dialog and
-     * ignore them.
+     * The arguments are used only when no usable instance exists. Later calls get the existing
+     * dialog and ignore them, unless its activity is finishing or destroyed.
      */
     public static NetBreakDialog getInstance(Context context, HashMap<String, String> hashMap){
-        if (instance == null){
+        if (instance == null || isStale(instance)){
             synchronized (NetBreakDialog.class){
-                if (instance == null){
+                if (instance == null || isStale(instance)){
                     instance = new NetBreakDialog(context, hashMap);
                 }
             }
         }
         return instance;
+    }
+    private static boolean isStale(NetBreakDialog dialog) {
+        if (!(dialog.context instanceof Activity)) {
+            return false;
+        }
+        Activity activity = (Activity) dialog.context;
+        return activity.isFinishing() || activity.isDestroyed();
     }
     public NetBreakDialog(Context context, HashMap<String, String> hashMap) {
         super(context, R.style.CustomDialog);
