@@ -65,7 +65,7 @@ public class NoScrollWebView extends WebView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Down, move, up and cancel all disable both parents. Nothing in this class enables them
+        // Down and move disable both parents. Up and cancel enable them
         // again.
         switch (ev.getAction()){
             case MotionEvent.ACTION_MOVE:
@@ -79,12 +79,12 @@ public class NoScrollWebView extends WebView {
                 swipeRefreshLayout.setEnabled(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                scroll.setEnabled(false);
-                swipeRefreshLayout.setEnabled(false);
+                scroll.setEnabled(true);
+                swipeRefreshLayout.setEnabled(true);
                 break;
             case MotionEvent.ACTION_UP:
-                scroll.setEnabled(false);
-                swipeRefreshLayout.setEnabled(false);
+                scroll.setEnabled(true);
+                swipeRefreshLayout.setEnabled(true);
                 break;
         }
         return super.dispatchTouchEvent(ev);
