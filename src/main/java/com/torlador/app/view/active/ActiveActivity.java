@@ -109,7 +109,11 @@ public class ActiveActivity extends RxAppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url, headers());
+                    if (isActiveHost(url) && (url.startsWith("https://") || !activeUrl.startsWith("https://"))) {
+                        view.loadUrl(url, headers());
+                    } else {
+                        view.loadUrl(url);
+                    }
                     return true;
                 }
                 // tel:, weixin:, alipays: and the like belong to other apps.
@@ -142,6 +146,11 @@ public class ActiveActivity extends RxAppCompatActivity {
                 }
             }
         });
+    }
+
+    private boolean isActiveHost(String url) {
+        String host = android.net.Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(android.net.Uri.parse(activeUrl).getHost());
     }
 
     private Map<String, String> headers() {
@@ -181,13 +190,15 @@ public class ActiveActivity extends RxAppCompatActivity {
                 String result = bundle.getString(CodeUtils.RESULT_STRING);
                 String cb = (String) SPUtils.getInstance().get("qcodeCb", "");
                 if (!TextUtils.isEmpty(cb) && result != null) {
-                    webView.loadUrl("javascript:" + cb + "('" + result.replace("\\", "\\\\").replace("'", "\\'") + "')");
+                    webView.loadUrl("javascript:" + cb + "('" + result.replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25") + "')");
                 }
             }
         } else if (requestCode == REQUEST_LOGIN) {
             // The page reads the token from the request headers, so it is loaded again.
             String current = webView.getUrl();
-            webView.loadUrl(current != null ? current : activeUrl, headers());
+            String page = current != null ? current : activeUrl;
+            webView.loadUrl(page, isActiveHost(page) ? headers() : new HashMap<String, String>());
         }
     }
 
