@@ -165,11 +165,12 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
     private boolean isClickLoad = true;
     List<String> isenabledCateNameList;
     List<String> isenabledCateIdList;
-    private String topAdUrl;
+    private String topAdUrl = "";
     private Boolean isEndAnim = false;
     private Boolean isEndReq = false;
     private Handler handler;
     private Runnable runnable;
+    private ViewTreeObserver.OnGlobalLayoutListener headerLayoutListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +254,10 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         cate_header_scroll.setLayoutManager(mLayoutManager);
         cate_header_scroll.setAdapter(commonAdapter);
-        cate_header_scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (headerLayoutListener != null) {
+            cate_header_scroll.getViewTreeObserver().removeGlobalOnLayoutListener(headerLayoutListener);
+        }
+        headerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (isVisible()) {
@@ -268,8 +272,10 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
                 isMove = true;
                 isClick = false;
             }
-        });
+        };
+        cate_header_scroll.getViewTreeObserver().addOnGlobalLayoutListener(headerLayoutListener);
 
+        cate_header_scroll.clearOnScrollListeners();
         cate_header_scroll.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -613,11 +619,12 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
                             Request.getInstance().addShoppingCart(CategoryDetails.this, pid, 1, new CommonCallback() {
                                 @Override
                                 public void onError(Exception e) throws IOException, JSONException {
+                                    T.showToast(Constant.NET_BREAK);
                                 }
                                 @Override
                                 public void onSuccess(String json, int code, String msg) throws JSONException, IOException {
                                     if (code == 0) {
-                                        double price = prodItemList.get(position).getPrice();
+                                        double price = secondCaterightItem.getPrice();
 
                                         if (Common.isHasEnjoyProd(pid, price)) {
                                             RxBus.Companion.getDefault().post(new EnjoyEvent());
@@ -790,6 +797,7 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
                 isLoading = true;
                 isClickLoad = true;
                 mMyProdAdapter.clear();
+                mMyProdAdapter.notifyDataSetChanged();
                 loadingSecondCateProdData(secondCateId, 0, (ArrayList<PlateItemModel>) prodItemList, orderType);
             }
         });
@@ -1430,6 +1438,7 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
                                         isCateBack = (Boolean) SPUtils.getInstance().get("isCateBack", isCateBack);
                                         if (isCateBack) {
                                             startIndex = 0;
+                                            SPUtils.getInstance().put("isCateBack", false);
                                         } else {
                                             startIndex = finalStart + finalLimit;
                                         }
@@ -1470,6 +1479,8 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
+                isLoading = false;
+                T.showToast(Constant.NET_BREAK);
             }
         });
     }
@@ -1651,7 +1662,7 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
             super(context, layoutId, datas);
         }
 
-        int index = 0;
+        int index = ps;
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
