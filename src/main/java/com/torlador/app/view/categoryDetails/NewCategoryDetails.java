@@ -160,14 +160,19 @@ public class NewCategoryDetails extends AppCompatActivity {
     }
 
     /**
-     * Sums the widths of the children before index, so an index of 0 gives 0. Only views currently
-     * attached to the RecyclerView add width; a null child adds nothing.
+     * Gives the offset of the tab at index: its left edge plus totalScrollX when it is attached,
+     * otherwise the summed widths of the attached tabs before index, so an index of 0 gives 0.
+     * A tab that is not attached to the RecyclerView adds nothing.
      */
     private int getPositionXDistance(int index){
         Common.dip2px(this,10f);
+        View target = mLayoutManager.findViewByPosition(index);
+        if(target!=null){
+            return target.getLeft()+totalScrollX;
+        }
         int distance=0;
         for(int i=0;i<index;i++){
-            View child = secondCateTopRecyclerView.getChildAt(i);
+            View child = mLayoutManager.findViewByPosition(i);
             if(child!=null){
                 distance=distance+child.getWidth();
             }
@@ -373,13 +378,14 @@ public class NewCategoryDetails extends AppCompatActivity {
                 // first visible row picks the tab.
                 secondCateList.get(firstVisibleItem).setSelected(true);
                 secondCateTopAdater.notifyDataSetChanged();
+                secondCateHeaderAdater.notifyDataSetChanged();
                 secondCateTopRecyclerView.smoothScrollBy(getPositionXDistance(firstVisibleItem) - totalScrollX,0);
             }
         });
 
         // This method runs on every second-category load. The tagged footer from the previous load
         // is removed so footers do not pile up.
-        View footView = thirdCateListView.findViewWithTag("loadmore");
+        View footView = footerView;
         if(footView!=null){
             thirdCateListView.removeFooterView(footView);
         }
@@ -387,7 +393,8 @@ public class NewCategoryDetails extends AppCompatActivity {
         if(currentFirstCateIndex<firstCateList.size()-1){
             // footerView() reads the entry at currentFirstCateIndex + 1, so it may only be called
             // while a next category exists.
-            thirdCateListView.addFooterView(footerView());
+            footerView=footerView();
+            thirdCateListView.addFooterView(footerView);
         }
 
         thirdCateListView.setAdapter(thirdCateAdapter);
@@ -460,11 +467,16 @@ public class NewCategoryDetails extends AppCompatActivity {
         Request.getInstance().getNewFirstCate(this, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
+                T.showToast("网络异常，请稍后重试");
             }
 
             @Override
             public void onSuccess(String result, int msgCode, String msg) throws JSONException, IOException {
                 Log.e("获取新一级分类",result);
+                if(msgCode!=0){
+                    T.showToast(msg);
+                    return;
+                }
                 HttpResponse.NewFirstCateBeanResponse httpResponse = GsonUtil.getGson().fromJson(result,HttpResponse.NewFirstCateBeanResponse.class);
                 firstCateList.addAll(httpResponse.data);
                 // Requires a non-empty response. With no data, get throws
@@ -512,15 +524,21 @@ public class NewCategoryDetails extends AppCompatActivity {
 
     //获取新二级分类数据
     private void getSecondCateData() {
-        Request.getInstance().getNewSecondCateData(this, currentFirstCateId, new CommonCallback() {
+        final int requestFirstCateId=currentFirstCateId;
+        Request.getInstance().getNewSecondCateData(this, requestFirstCateId, new CommonCallback() {
             @Override
             public void onError(Exception errMsg) {
-
+                if(requestFirstCateId==currentFirstCateId){
+                    T.showToast("网络异常，请稍后重试");
+                }
             }
 
             @Override
             public void onSuccess(String result, int msgCode, String msg) {
                 Log.e("二级分类数据",result);
+                if(requestFirstCateId!=currentFirstCateId){
+                    return;
+                }
                 // Only msgCode 0 is parsed. Any other code just shows the server message.
                 if(msgCode==0){
                     HttpResponse.NewSecondCateBeanResponse httpResponse = GsonUtil.getGson().fromJson(result,HttpResponse.NewSecondCateBeanResponse.class);
