@@ -219,11 +219,11 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
     private int getPositionXDistance(int position) {
         int totalX = 0;
 
-        for (int i = 0; i < position; i++) {
-            if (recyclerView.getChildAt(i) == null) { //加这个判断是因为滑动过快可能导致下面的这个控件获取不到
-            } else {
-                totalX += recyclerView.getChildAt(i).getWidth();
-            }
+        View view = recyclerView.getLayoutManager().findViewByPosition(position);
+        if (view != null) { //加这个判断是因为滑动过快可能导致下面的这个控件获取不到
+            totalX = totalScrollX + view.getLeft() - recyclerView.getPaddingLeft();
+        } else if (position >= 0) {
+            totalX = totalScrollX;
         }
 
         return totalX;
@@ -328,11 +328,13 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
                         // "12.50" splits into "12" and "50" for the two price views.
                         strings = item.getDisplaPriceMax().split("\\.");
                         holder.setText(R.id.textView32, strings[0]);
-                        holder.setText(R.id.textView33, strings[1]);
+                        holder.setText(R.id.textView33, "." + strings[1]);
                     } else {
                         holder.setText(R.id.textView32, item.getDisplaPriceMax());
+                        holder.setText(R.id.textView33, "");
                     }
 
+                    holder.setVisible(R.id.guige, true);
                     holder.setText(R.id.guige, "/" + item.getMaxWeight() + "g");
                     holder.setText(R.id.oldPrice, "¥" + item.getOriginalPriceMax());
                 }
@@ -350,6 +352,7 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
                     } else {
                         Log.e("sfsdfs", item.getDisplayPrice());
                         holder.setText(R.id.textView32, item.getDisplayPrice());
+                        holder.setText(R.id.textView33, "");
                     }
                     if (item.getUnit().equals("")) {
                         holder.setVisible(R.id.guige, false);
@@ -376,6 +379,9 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
                     Picasso.with(NewCategoryDetailsProductsActivity.this)
                             .load(item.getCoverUrl())
                             .into((ImageView) holder.getView(R.id.image));
+                } else {
+                    Picasso.with(NewCategoryDetailsProductsActivity.this).cancelRequest((ImageView) holder.getView(R.id.image));
+                    holder.setImageResource(R.id.image, R.drawable.placeholder_pic);
                 }
                 // jdSkuId > 0 gets the shop logo and 0 gets the add icon; a negative id sets
                 // neither.
@@ -515,6 +521,9 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
             public void onError(Exception e) throws IOException, JSONException {
                 loading_view.dismiss();
                 isLoading = false;
+                if (isLoadMore) {
+                    start--;
+                }
             }
 
             @Override
