@@ -26,6 +26,7 @@ public class CartActivity extends RxAppCompatActivity {
 
     private void initFragmentCart() {
         transaction = getSupportFragmentManager().beginTransaction();
+        cartFragment = (CartFragment) getSupportFragmentManager().findFragmentById(R.id.cart);
         if (cartFragment == null) {
             cartFragment = new CartFragment();
             // Arguments are set after add() but before commit, so the fragment already has its
