@@ -210,6 +210,7 @@ public class ChangePurchase extends RxAppCompatActivity {
                     //设置促销信息（名称）
                     if (item.getDiscountTypeName().equals("")) {
                         holder.setVisible(R.id.discountName, false);
+                        holder.setText(R.id.discountName, "");
                     } else {
                         holder.setVisible(R.id.discountName, true);
                         holder.setText(R.id.discountName, item.getDiscountTypeName());
@@ -237,9 +238,8 @@ public class ChangePurchase extends RxAppCompatActivity {
                         TextView TextOPrice = holder.getConvertView().findViewById(R.id.itemOPrice);
                         LinearLayout linear = holder.getConvertView().findViewById(R.id.box);
 
-                        // setFlags replaces every paint flag with strike-through alone, rather
-                        // than adding to the existing ones.
-                        TextOPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+                        // Strike-through is added to the existing paint flags, which are kept.
+                        TextOPrice.getPaint().setFlags(TextOPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
                     } else {
                         holder.setVisible(R.id.spe_box, true);
                         //规格，数量
@@ -306,6 +306,7 @@ public class ChangePurchase extends RxAppCompatActivity {
                                 selectBtn.setTextColor(Color.parseColor("#dddddd"));
                             } else {
                                 soldOutUiChange(item.getDaySoldOutTitle(), holder);
+                                selectBtn.setClickable(false);
                             }
                         }
                     } else {//未满足活动条件时
@@ -362,7 +363,7 @@ public class ChangePurchase extends RxAppCompatActivity {
         holder.setAlpha(R.id.itemImg, 1f);
         holder.setVisible(R.id.soldoutText, false);
         holder.setVisible(R.id.tag_bg, false);
-        holder.setVisible(R.id.discountName, true);
+        holder.setVisible(R.id.discountName, ((TextView) holder.getView(R.id.discountName)).length() > 0);
         if (type.equals("HG")) {
             holder.setTextColor(R.id.itemRule1, Color.parseColor("#999999"));
             holder.setTextColor(R.id.itemNum1, Color.parseColor("#999999"));
