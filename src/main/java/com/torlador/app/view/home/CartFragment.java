@@ -687,7 +687,8 @@ public class CartFragment extends RxFragment {
                     Request.getInstance().getCartCount(getContext(), new CommonCallback() {
                                 @Override
                                 public void onError(Exception e) throws IOException, JSONException {
-
+                                    Toast.makeText(mContext, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
+                                    net_break_box.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
@@ -1388,7 +1389,7 @@ public class CartFragment extends RxFragment {
             @Override
             public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
                 if (code == 0) {
-                    openCollectOrder();
+                    closeCollectOrder();
                     loadCartProd();
                 } else {
                     T.showToast(msg);
@@ -1851,8 +1852,9 @@ public class CartFragment extends RxFragment {
             if (type == 1) {
                 if (!cartProdModle.getCoverUrl().equals("")) {
                     Picasso.with(context).load(cartProdModle.getCoverUrl()).placeholder(R.drawable.placeholder_pic).resize(Common.dip2px(context, 120), Common.dip2px(context, 120)).centerCrop().config(Bitmap.Config.RGB_565).into(holder.cart_prod_not_img);
+                } else {
+                    holder.cart_prod_not_img.setImageResource(R.drawable.placeholder_pic);
                 }
-                Picasso.with(context).load(cartProdModle.getCoverUrl()).resize(Common.dip2px(context, 80), Common.dip2px(context, 80)).centerCrop().config(Bitmap.Config.RGB_565).into(holder.cart_prod_not_img);
                 holder.cart_prod_not_name.setText(cartProdModle.getName());
                 holder.cart_prod_not_specification.setText(cartProdModle.getSpecification());
                 holder.cart_prod_not_unit.setText(cartProdModle.getUnit());
@@ -1903,7 +1905,7 @@ public class CartFragment extends RxFragment {
                 // isOptional says.
                 if (cartProdModle.isOptional()) {
                     holder.cart_select_icon.setVisibility(View.VISIBLE);
-                    holder.num_control_box.setVisibility(View.VISIBLE);
+                    holder.num_control_box.setVisibility(cartProdModle.getStockquantity() == 0 ? View.INVISIBLE : View.VISIBLE);
                 } else {
                     holder.cart_select_icon.setVisibility(View.GONE);
                     holder.num_control_box.setVisibility(View.INVISIBLE);
@@ -2370,7 +2372,11 @@ public class CartFragment extends RxFragment {
                 if (aBean.getPrice() != 0) {
                     holder.complex_box.setVisibility(View.VISIBLE);
                     holder.simple_box.setVisibility(View.GONE);
-                    Picasso.with(context).load(aBean.getCoverUrl()).resize(Common.dip2px(context, 120), Common.dip2px(context, 120)).centerCrop().config(Bitmap.Config.RGB_565).into(holder.cart_special_prod_img);
+                    if (!aBean.getCoverUrl().equals("")) {
+                        Picasso.with(context).load(aBean.getCoverUrl()).resize(Common.dip2px(context, 120), Common.dip2px(context, 120)).centerCrop().config(Bitmap.Config.RGB_565).into(holder.cart_special_prod_img);
+                    } else {
+                        holder.cart_special_prod_img.setImageResource(R.drawable.placeholder_pic);
+                    }
 
                     holder.oTag.setText(aBean.getTagString());
                     holder.cart_special_prod_name.setText(aBean.getName());
