@@ -115,11 +115,11 @@ public class CategoryFragment extends RxFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The subscription ends at DESTROY_VIEW, so refresh events stop reaching loadCategory once
-        // the view is gone.
+        // The subscription ends at DESTROY, so refresh events keep reaching loadCategory when the
+        // view is recreated.
         RxBus.Companion.getDefault()
                 .toObservable(RefreshCateEvent.class)
-                .compose(this.<RefreshCateEvent>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(this.<RefreshCateEvent>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -137,7 +137,7 @@ public class CategoryFragment extends RxFragment {
 
                 // Only the first banner is used. A click does nothing when there are no banners or
                 // its content is empty.
-                if (bannerList.size() == 0) return;
+                if (bannerList == null || bannerList.size() == 0) return;
                 String content = bannerList.get(0).getContent();
                 String adName = bannerList.get(0).getName();
                 if (content.equals("")) return;
