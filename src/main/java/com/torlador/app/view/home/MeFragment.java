@@ -356,8 +356,12 @@ public class MeFragment extends RxFragment {
             @Override
             public void call(Object event) {
                 setFontSize();
-                mAdapter.notifyDataSetChanged();
-                meMenuAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
+                if (meMenuAdapter != null) {
+                    meMenuAdapter.notifyDataSetChanged();
+                }
                 initVilpper();
             }
         });
@@ -862,6 +866,10 @@ public class MeFragment extends RxFragment {
                 if (!avatarUrl.equals("")) {
                     Picasso.with(getContext()).load(avatarUrl).placeholder(R.drawable.mine_head_touxiang).into(me_header_img);
                 }
+                start = 0;
+                isLoding = false;
+                isHasMore = true;
+                mAdapter = null;
                 getOrderCounts();
                 otherRequest();
                 isShowGuide();
@@ -1246,11 +1254,11 @@ public class MeFragment extends RxFragment {
                             @Override
                             public void onScrolledToBottom() {
                                 Log.e("到底了", "到底了");
-                                // The offset advances by limit on every bottom event, before the
-                                // guard below is checked. With start 0 and limit 20, the first
+                                // The offset advances by limit only when the guard below lets a
+                                // new page be requested. With start 0 and limit 20, the first
                                 // bottom hit asks for items from offset 20.
-                                start = limit + start;
                                 if (!isLoding && isHasMore) {
+                                    start = limit + start;
                                     initRecommends();
                                 }
                             }
