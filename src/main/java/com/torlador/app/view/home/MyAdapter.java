@@ -182,6 +182,10 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     .load(plateItemModel.getCoverUrl())
                     .placeholder(R.drawable.placeholder_pic)
                     .into(viewHolder.plate_prod_img);
+        } else {
+            Glide.with(context)
+                    .load(R.drawable.placeholder_pic)
+                    .into(viewHolder.plate_prod_img);
         }
 
 
@@ -266,7 +270,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
                             @Override
                             public void onError(Exception e) throws IOException, JSONException {
-
+                                Toast.makeText(context, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
