@@ -57,6 +57,7 @@ class MyMenuAdapter extends BaseAdapter {
         HomeBean.DataBean.IconsBean icon = menus.get(position);
         holder.txt_icon.setText(icon.getName());
         // A recycled cell keeps its old image when the icon has no URL, so it is cleared first.
+        Picasso.with(context).cancelRequest(holder.img_icon);
         holder.img_icon.setImageDrawable(null);
         if (icon.getIconUrl() != null && !icon.getIconUrl().equals("")) {
             Picasso.with(context).load(icon.getIconUrl()).config(Bitmap.Config.RGB_565).into(holder.img_icon);
