@@ -232,16 +232,22 @@ public class NewCategoryFragment extends RxFragment {
 
 
     /**
-     * Returns the left edge, in pixels, of the tab at index pos. It sums the widths of on-screen
-     * children 0 to pos-1 of the tab strip. Children that are not laid out are counted as 0.
+     * Returns the left edge, in pixels, of the tab at index pos. If that tab is laid out, its
+     * position in the strip is used. Otherwise it sums the widths of laid-out tabs 0 to pos-1,
+     * and tabs that are not laid out are counted as 0.
      * Example: tabs 80 px wide, pos 3 gives 240.
      */
     private int getPositionXDistance(int pos) {
         float padding = Common.dip2px(getContext(), 10);
         int distance = 0;
+        View target = mLayoutManager.findViewByPosition(pos);
+        if (target != null) {
+            return totalScrollX + target.getLeft() - secondCateTopRecyclerView.getPaddingLeft();
+        }
         for (int i = 0; i < pos; i++) {
-            if (secondCateTopRecyclerView.getChildAt(i) != null) {
-                distance += secondCateTopRecyclerView.getChildAt(i).getWidth();
+            View child = mLayoutManager.findViewByPosition(i);
+            if (child != null) {
+                distance += child.getWidth();
             }
         }
         return distance;
@@ -281,6 +287,7 @@ public class NewCategoryFragment extends RxFragment {
                 }
             }
         };
+        secondCateTopRecyclerView.clearOnScrollListeners();
         secondCateTopRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -447,20 +454,26 @@ public class NewCategoryFragment extends RxFragment {
                 }
                 secondCateList.get(i).setSelected(true);
                 secondCateTopAdater.notifyDataSetChanged();
+                secondCateHeaderAdater.notifyDataSetChanged();
                 // The first visible row i picks the matching tab, and that tab is brought to the
                 // left edge of the strip.
                 secondCateTopRecyclerView.smoothScrollBy(getPositionXDistance(i) - totalScrollX, 0);
             }
         });
-        // Removes any earlier "continue" footer by its tag, so at most one is attached after each
+        // Removes any earlier "continue" footer, so at most one is attached after each
         // rebuild.
         View tagview  = thirdCateListView.findViewWithTag("loadmore");
         if (tagview != null) {
             thirdCateListView.removeFooterView(tagview);
         }
+        if (footerView != null) {
+            thirdCateListView.removeFooterView(footerView);
+            footerView = null;
+        }
         // 最后一个一级分类没有下一个分类可以继续浏览
         if (currentFirstCateIndex < firstCateList.size() - 1) {
-            thirdCateListView.addFooterView(footerView());
+            footerView = footerView();
+            thirdCateListView.addFooterView(footerView);
         }
         // The footer is added before setAdapter, which older ListView versions require.
         thirdCateListView.setAdapter(thirdCateAdapter);
@@ -507,6 +520,7 @@ public class NewCategoryFragment extends RxFragment {
                 currentFirstCateIndex += 1;
                 firstCateList.get(currentFirstCateIndex).setSelected(true);
                 currentFirstCateId = firstCateList.get(currentFirstCateIndex).getId();
+                firstCateNameView.setText(firstCateList.get(currentFirstCateIndex).getName());
                 firstCateAdapter.notifyDataSetChanged();
                 firstCateListView.post(new Runnable() {
                     @Override
