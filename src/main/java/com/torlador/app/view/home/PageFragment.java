@@ -112,7 +112,7 @@ public class PageFragment extends RxFragment {
     private float prodOPriceFontSize;
     private float dy = 0;
     private float fontSize = 20;
-    private int scanPages = 10;
+    private int scanPages = limit;
 
     @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -139,12 +139,12 @@ public class PageFragment extends RxFragment {
             }
         }
 
-        RxBus.Companion.getDefault().toObservable(ControllFontSizeEvent.class).compose(this.<ControllFontSizeEvent>bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new Action1<Object>() {
+        RxBus.Companion.getDefault().toObservable(ControllFontSizeEvent.class).compose(this.<ControllFontSizeEvent>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 // dy is stored, but convert reads fontSizeDy from SPUtils, so the rebind is what
                 // applies a new size. ItemAdapter is created in onViewCreated and must exist when
-                // an event arrives. The subscription ends at DESTROY_VIEW.
+                // an event arrives. The subscription ends at DESTROY.
                 dy = ((ControllFontSizeEvent)o).getDy();
                 ItemAdapter.notifyDataSetChanged();
             }
@@ -354,10 +354,12 @@ public class PageFragment extends RxFragment {
                         if (itemsBean.getMaxWeight() > 0 && Double.parseDouble(itemsBean.getPriceMax()) < itemsBean.getPrice()) {
                             if (itemsBean.getDisplaPriceMax().indexOf(".") != -1 ) {
                                 holder.setText(R.id.plate_prod_price, itemsBean.getDisplaPriceMax().split("\\.")[0]);
-                                holder.setText(R.id.plate_prod_price_decimal, itemsBean.getDisplaPriceMax().split("\\.")[1]);
+                                holder.setText(R.id.plate_prod_price_decimal, "." + itemsBean.getDisplaPriceMax().split("\\.")[1]);
                             } else {
                                 holder.setText(R.id.plate_prod_price, itemsBean.getDisplaPriceMax());
+                                holder.setText(R.id.plate_prod_price_decimal, "");
                             }
+                            holder.setVisible(R.id.plate_prod_rule, true);
                             holder.setText(R.id.plate_prod_rule, "/" + itemsBean.getMaxWeight() + "g");
                             holder.setText(R.id.plate_prod_oprice,  "¥" + itemsBean.getOriginalPriceMax());
                         } else {
@@ -371,6 +373,7 @@ public class PageFragment extends RxFragment {
                             } else {
                                 Log.e("sfsdfs",itemsBean.getDisplayPrice());
                                 holder.setText(R.id.plate_prod_price, itemsBean.getDisplayPrice());
+                                holder.setText(R.id.plate_prod_price_decimal, "");
                             }
 
                             // getUnit() must not be null here. An empty unit hides the "/unit"
@@ -534,6 +537,10 @@ public class PageFragment extends RxFragment {
                                             // replaces everything loaded so far with updated like
                                             // data.
                                             itemsBeanList2.clear();
+                                            if (pagePosition == 0) {
+                                                itemsBeanList2.add(banners);
+                                            }
+                                            ItemAdapter.notifyDataSetChanged();
                                             startIndex=0;
                                             loadCateProd(startIndex,scanPages, isFirstLoad);
                                         } else {
@@ -611,8 +618,8 @@ public class PageFragment extends RxFragment {
                             if(start + limit <= total){
                                 int startInit = start + limit;
                                 // scanPages is the item count refetched in one request after a
-                                // like toggle. It starts at 10 and grows by limit for each further
-                                // page, e.g. 10, 30, 50 with a limit of 20.
+                                // like toggle. It starts at limit and grows by limit for each further
+                                // page, e.g. 20, 40, 60 with a limit of 20.
                                 scanPages += limit;
                                 isFirstLoad = false;
                                 loadCateProd(startInit,limit,isFirstLoad);
