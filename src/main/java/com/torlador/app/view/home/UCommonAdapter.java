@@ -124,6 +124,13 @@ class UCommonAdapter extends CommonAdapter {
         TextView oPrice = (TextView) holder.getView(R.id.oPrice);
 
         if(fontSizeDy>-1){
+            if(prodTitleFontSize==0){
+                prodTitleFontSize=title.getTextSize();
+                subTitleFontSize=subTitle.getTextSize();
+                prodPriceFontSize=price.getTextSize();
+                unitFontSize=unit.getTextSize();
+                prodOPriceFontSize=oPrice.getTextSize();
+            }
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, prodTitleFontSize+fontSizeDy);
             subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,subTitleFontSize+fontSizeDy);
 
@@ -270,12 +277,14 @@ class UCommonAdapter extends CommonAdapter {
                 if (item1.getMaxWeight() > 0 && Double.parseDouble(item1.getPriceMax()) < item1.getPrice()) {
                     if (item1.getDisplaPriceMax().indexOf(".") != -1) {
                         // The display string is split on a literal dot. "12.50" puts "12" in price
-                        // and "50" in price_b.
+                        // and ".50" in price_b.
                         holder.setText(R.id.price, item1.getDisplaPriceMax().split("\\.")[0]);
-                        holder.setText(R.id.price_b, item1.getDisplaPriceMax().split("\\.")[1]);
+                        holder.setText(R.id.price_b, "." + item1.getDisplaPriceMax().split("\\.")[1]);
                     } else {
                         holder.setText(R.id.price, item1.getDisplaPriceMax());
+                        holder.setText(R.id.price_b, "");
                     }
+                    holder.setVisible(R.id.plate_prod_rule, true);
                     holder.setText(R.id.plate_prod_rule, "/" + item1.getMaxWeight() + "g");
                     holder.setText(R.id.source, "¥" + item1.getOriginalPriceMax());
 
@@ -290,6 +299,7 @@ class UCommonAdapter extends CommonAdapter {
                     } else {
                         Log.e("sfsdfs",item1.getDisplayPrice());
                         holder.setText(R.id.price, item1.getDisplayPrice());
+                        holder.setText(R.id.price_b, "");
                     }
                     // An empty unit hides the "/unit" text. getUnit must not return null here.
                     if(item1.getUnit().equals("")){
@@ -305,6 +315,8 @@ class UCommonAdapter extends CommonAdapter {
 
                 if(item1.getCoverUrl()!=null&& !item1.getCoverUrl().equals("")){
                     imageView.displayImage(item1.getCoverUrl());
+                }else{
+                    imageView.setImageDrawable(null);
                 }
 
                 // The literal string "null" is treated as a missing tag image, the same as null or
@@ -404,7 +416,7 @@ class UCommonAdapter extends CommonAdapter {
 
                                     @Override
                                     public void onError(Exception e) {
-
+                                        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
