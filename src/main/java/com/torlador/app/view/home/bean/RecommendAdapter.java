@@ -141,6 +141,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         if (itemsBean.getCoverUrl() != null && !itemsBean.getCoverUrl().equals("")) {
             holder.sketchImageView.displayImage(itemsBean.getCoverUrl());
 
+        } else {
+            holder.sketchImageView.setImageDrawable(null);
         }
         // Weight-priced case: maxWeight > 0 and priceMax below price. The per-maxWeight price is
         // shown with a "/…g" unit. priceMax must be numeric text here, or parseDouble throws.
@@ -152,7 +154,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                 holder.priceB.setText("." + itemsBean.getDisplaPriceMax().split("\\.")[1]);
             } else {
                 holder.price.setText(itemsBean.getDisplaPriceMax());
+                holder.priceB.setText("");
             }
+            holder.unit.setVisibility(View.VISIBLE);
             holder.unit.setText("/" + itemsBean.getMaxWeight() + "g");
 
             holder.originalPrice.setText("\u00a5" + itemsBean.getOriginalPriceMax());
@@ -162,6 +166,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                 holder.priceB.setText("." + itemsBean.getDisplayPrice().split("\\.")[1]);
             } else {
                 holder.price.setText(itemsBean.getDisplayPrice());
+                holder.priceB.setText("");
             }
             // An empty unit hides the "/unit" label. getUnit must not return null here, since
             // equals is called on it.
@@ -272,7 +277,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     /**
      * Adds quantity "1" and toasts the server message for every code. Code 0 raises the stored
      * count, 10 shows the soon-full dialog, -10 the full dialog, and -99 opens login with request
-     * code 2. onError shows nothing.
+     * code 2.
      */
     private void add(final int pid, final View view, final double price) {
         Request.getInstance().addShoppingCart(mContext, pid, "1", new CommonCallback() {
@@ -307,7 +312,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                Toast.makeText(mContext, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
