@@ -25,6 +25,7 @@ import com.torlador.app.utils.SPUtils
 import com.torlador.app.utils.Str2MD5
 import com.torlador.app.utils.Tt
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
@@ -32,6 +33,7 @@ class BindLoginActivity : AppCompatActivity() {
     private var loginType:Int? = 0
     private var openid:String? = ""
     private var accessToken:String? = ""
+    private var bindSubscription: Subscription? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_login)
@@ -100,7 +102,7 @@ class BindLoginActivity : AppCompatActivity() {
                         // id or token is sent rather than null.
                         val siteId = SPUtils.getInstance().get("deliverSiteId", "")!!.toString()
                         val token = SPUtils.getInstance().get("token", "")!!.toString()
-                        thirdPartyBindService.register(
+                        bindSubscription = thirdPartyBindService.register(
                                 data,
                                 siteId, token,
                                 AppUtils.getVersionName(this@BindLoginActivity),
@@ -186,6 +188,7 @@ class BindLoginActivity : AppCompatActivity() {
                                     }
                                 }, Action1<Throwable> {
                                     it.printStackTrace()
+                                    Tt.say("网络异常，请稍后重试")
                                 })
                         // Returning here keeps the empty-field toast from showing after a request
                         // has been sent.
@@ -195,6 +198,11 @@ class BindLoginActivity : AppCompatActivity() {
                 Tt.say("手机号或密码不能为空")
             }
         })
+    }
+
+    override fun onDestroy() {
+        bindSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
 }
