@@ -85,6 +85,7 @@ class BindRegisterActivity : AppCompatActivity() {
                 }
             }
         }
+        if (isFinishing) return
         val dialog = AlertDialog.Builder(this, R.style.DialogTheme).create()
         dialog.setCancelable(false)
         dialog.show()
@@ -200,6 +201,7 @@ class BindRegisterActivity : AppCompatActivity() {
                             }
                         }, {
                             it.printStackTrace()
+                            Tt.say("注册失败，请检查网络后重试")
                         })
             }
         }
@@ -239,8 +241,16 @@ class BindRegisterActivity : AppCompatActivity() {
                             }
                         }, {
                             it.printStackTrace()
+                            timer.cancel()
+                            timer.onFinish()
+                            Tt.say("验证码发送失败，请重试")
                         })
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
