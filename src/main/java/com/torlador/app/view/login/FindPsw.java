@@ -59,6 +59,10 @@ public class FindPsw extends AppCompatActivity implements View.OnClickListener {
       title.setText("找回密码");
     }
   }
+  @Override protected void onDestroy() {
+    timer.cancel();
+    super.onDestroy();
+  }
   private void eventBind() {
     getCodeBtn.setOnClickListener(this);
     resetPsw.setOnClickListener(this);
@@ -247,7 +251,17 @@ public class FindPsw extends AppCompatActivity implements View.OnClickListener {
               // after about 59 more seconds. Scheduling a task that was already scheduled or
               // cancelled throws IllegalStateException. The countdown starts only when status is
               // 0.
-              timer.schedule(task, time, 1000);
+              task.cancel();
+              task = new TimerTask() {
+                @Override public void run() {
+                  countDown();
+                }
+              };
+              try {
+                timer.schedule(task, time, 1000);
+              } catch (IllegalStateException e) {
+                // The timer is cancelled once the screen is destroyed.
+              }
               Toast.makeText(FindPsw.this, "验证码发送成功", Toast.LENGTH_SHORT)
                       .show();
             } else {
@@ -258,7 +272,11 @@ public class FindPsw extends AppCompatActivity implements View.OnClickListener {
           }
 
           @Override public void onError(Exception ex) throws IOException, JSONException {
-
+            runOnUiThread(new Runnable() {
+              @Override public void run() {
+                Toast.makeText(FindPsw.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+              }
+            });
           }
         });
         break;
@@ -300,7 +318,11 @@ public class FindPsw extends AppCompatActivity implements View.OnClickListener {
           }
 
           @Override public void onError(Exception ex) throws IOException, JSONException {
-
+            runOnUiThread(new Runnable() {
+              @Override public void run() {
+                Toast.makeText(FindPsw.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+              }
+            });
           }
         });
         break;
