@@ -370,7 +370,10 @@ public class Login extends RxAppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                if (mUIConfig != null) {
+                    mUIConfig.mAuthHelper.hideLoginLoading();
+                }
+                Toast.makeText(Login.this, "网络请求失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
