@@ -78,8 +78,8 @@ public class LoginB extends RxAppCompatActivity implements View.OnClickListener 
      */
     private int time = 60;
     /**
-     * One Timer is kept for the life of the activity. Cancelling a task stops only that task, so
-     * the timer can run the next one.
+     * One Timer is kept for the life of the activity and cancelled when it is destroyed. Cancelling
+     * a task stops only that task, so the timer can run the next one.
      */
     private Timer timer = new Timer();
     /**
@@ -331,14 +331,28 @@ public class LoginB extends RxAppCompatActivity implements View.OnClickListener 
                                 // The countdown starts only when the server reports success (code
                                 // 0). The first tick waits time milliseconds and then repeats
                                 // every 1000 ms.
-                                timer.schedule(task, time, 1000);
+                                // A running countdown is stopped and replaced, because a task can be scheduled only once.
+                                task.cancel();
+                                time = 60;
+                                task = new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        countDown();
+
+                                    }
+                                };
+                                try {
+                                    timer.schedule(task, time, 1000);
+                                } catch (IllegalStateException e) {
+                                    // The timer is cancelled once the screen is destroyed.
+                                }
                                 Toast.makeText(LoginB.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onError(Exception e) throws IOException, JSONException {
-
+                            Toast.makeText(LoginB.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -350,6 +364,12 @@ public class LoginB extends RxAppCompatActivity implements View.OnClickListener 
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
