@@ -130,14 +130,26 @@ public class Registera extends AppCompatActivity implements View.OnClickListener
                             }else {
                                 // The countdown starts only on server code 0. The first tick is
                                 // delayed by time milliseconds, then it ticks every second.
-                                timer.schedule(task, time, 1000);
+                                task.cancel();
+                                time = 60;
+                                task = new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        countDown();
+                                    }
+                                };
+                                try {
+                                    timer.schedule(task, time, 1000);
+                                } catch (IllegalStateException e) {
+                                    // 页面已销毁，定时器已取消
+                                }
                                 Toast.makeText(Registera.this,"验证码发送成功",Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onError(Exception e) throws IOException, JSONException {
-
+                            Toast.makeText(Registera.this,"网络异常，请重试",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -194,6 +206,12 @@ public class Registera extends AppCompatActivity implements View.OnClickListener
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         find_get_reg_code = findViewById(R.id.find_get_reg_code);
         find_reg_code = findViewById(R.id.find_reg_code);
