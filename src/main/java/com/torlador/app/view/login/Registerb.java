@@ -39,6 +39,7 @@ public class Registerb extends AppCompatActivity implements View.OnClickListener
     ;
 
     private Timer timer = new Timer();
+    private boolean destroyed = false;
     /**
      * Seconds left on the resend countdown. 0 or less means a new code may be requested.
      */
@@ -133,13 +134,23 @@ public class Registerb extends AppCompatActivity implements View.OnClickListener
                         }else {
                             // The countdown starts only when the server reports code 0. Any other
                             // code just shows its message.
-                            timer.schedule(task,time,1000);
+                            if (!destroyed) {
+                                task.cancel();
+                                task = new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        countDown();
+                                    }
+                                };
+                                timer.schedule(task,time,1000);
+                            }
                             Toast.makeText(Registerb.this,"验证码发送成功",Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Exception e) throws IOException, JSONException {
+                        Toast.makeText(Registerb.this,"网络异常，请重试",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -181,6 +192,13 @@ public class Registerb extends AppCompatActivity implements View.OnClickListener
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
     }
 
 }
