@@ -100,11 +100,11 @@ public class Registerc extends AppCompatActivity implements View.OnClickListener
                 // The submit button is enabled only while both fields hold text. Whether they
                 // match is checked later, in register().
                 if(password.equals("") || re_password.equals("")){
-                    reg_c_btn.setBackgroundResource(R.drawable.login_btn_un);
+                    mGroupDrawable.setColor(getResources().getColor(R.color.colorBccent));
                     reg_c_btn.setEnabled(false);
                 }else {
                     reg_c_btn.setEnabled(true);
-                    reg_c_btn.setBackgroundResource(R.drawable.login_btn);
+                    mGroupDrawable.setColor(getResources().getColor(R.color.colorAccent));
                 }
             }
 
@@ -124,8 +124,7 @@ public class Registerc extends AppCompatActivity implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 password = psw.getText().toString();
                 re_password = re_psw.getText().toString();
-                // Same rule as the first field, but shown by recoloring the background drawable
-                // instead of swapping the resource.
+                // Same rule as the first field, also shown by recoloring the background drawable.
                 if(password.equals("") || re_password.equals("")){
                     mGroupDrawable.setColor(getResources().getColor(R.color.colorBccent));
                     reg_c_btn.setEnabled(false);
@@ -271,9 +270,11 @@ public class Registerc extends AppCompatActivity implements View.OnClickListener
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            lat = String.valueOf(bdLocation.getLatitude());
-            lng = String.valueOf(bdLocation.getLongitude());
-            addname = bdLocation.getAddrStr();
+            if (bdLocation != null) {
+                lat = String.valueOf(bdLocation.getLatitude());
+                lng = String.valueOf(bdLocation.getLongitude());
+                addname = bdLocation.getAddrStr();
+            }
             // Constant.WRONG_LOCATION marks a failed fix. The dialog's button goes back through
             // showContacts() to request permission or locate again.
             if(bdLocation == null || lng .equals(Constant.WRONG_LOCATION) || lat.equals(Constant.WRONG_LOCATION)){
