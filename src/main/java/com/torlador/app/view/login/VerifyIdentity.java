@@ -172,7 +172,7 @@ public class VerifyIdentity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // States "0" and "1" keep the server's photos from being replaced.
-                if (state.equals("0")||state.equals("1")){
+                if ("0".equals(state)||"1".equals(state)){
                     return;
                 }
                 Intent intent = new Intent(VerifyIdentity.this, ImageGridActivity.class);
@@ -186,7 +186,7 @@ public class VerifyIdentity extends AppCompatActivity {
         downBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (state.equals("0")||state.equals("1")){
+                if ("0".equals(state)||"1".equals(state)){
                     return;
                 }
                 Intent intent = new Intent(VerifyIdentity.this, ImageGridActivity.class);
@@ -223,6 +223,7 @@ public class VerifyIdentity extends AppCompatActivity {
             return;
         }
 
+        images.clear();
         images.add(images1.get(0).path);
         images.add(images2.get(0).path);
         // The dialog cannot be cancelled (set in initView), so it stays up until onError or
@@ -232,6 +233,7 @@ public class VerifyIdentity extends AppCompatActivity {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
                 progressDialog.dismiss();
+                T.showToast("上传失败，请重试");
             }
 
             @Override
