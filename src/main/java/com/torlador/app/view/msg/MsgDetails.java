@@ -75,7 +75,7 @@ public class MsgDetails extends AppCompatActivity {
 
     /**
      * Keeps scroll events from starting a second page request while one is in flight. It is set
-     * when a request starts and cleared only on a successful response with status 0.
+     * when a request starts and cleared when that request finishes.
      */
     private boolean loading = false;
 
@@ -93,6 +93,7 @@ public class MsgDetails extends AppCompatActivity {
                         T.showToast(Constant.NET_BREAK);
                         homeNetBreak.setVisibility(View.VISIBLE);
                         myGridview.setVisibility(View.GONE);
+                        loading = false;
                     }
 
                     @Override
@@ -105,6 +106,7 @@ public class MsgDetails extends AppCompatActivity {
                             messageDetailBeans = response.data.getRows();
                             start = response.data.getStart();
                             total = response.data.getTotal();
+                            homeNetBreak.setVisibility(View.GONE);
                             // An empty page hides the grid and the clear button and shows the
                             // empty-state text instead.
                             if (messageDetailBeans.size() > 0) {
@@ -120,6 +122,7 @@ public class MsgDetails extends AppCompatActivity {
                             // update can already trigger the next page.
                             initAdapter(messageDetailBeans);
                         } else {
+                            loading = false;
                             T.showToast(message);
                         }
                     }
@@ -180,6 +183,7 @@ public class MsgDetails extends AppCompatActivity {
                                 Request.getInstance().deleteMessages(MsgDetails.this, type, new CommonCallback() {
                                     @Override
                                     public void onError(Exception e) throws IOException, JSONException {
+                                        T.showToast(Constant.NET_BREAK);
                                     }
 
                                     @Override
@@ -249,7 +253,7 @@ public class MsgDetails extends AppCompatActivity {
                 Request.getInstance().readMessages(MsgDetails.this, msgId, new CommonCallback() {
                     @Override
                     public void onError(Exception e) throws IOException, JSONException {
-
+                        T.showToast(Constant.NET_BREAK);
                     }
 
                     @Override
