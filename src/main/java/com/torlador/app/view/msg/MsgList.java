@@ -121,9 +121,9 @@ public class MsgList extends RxAppCompatActivity {
         myGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes msgModelList, which is the list handed to the adapter in
-                // initAdapter. Its id is passed under the "type" extra that MsgDetails reads.
-                int msgId = msgModelList.get(position).getId();
+                // The position indexes the list held by the current adapter, which is what the
+                // grid shows. Its id is passed under the "type" extra that MsgDetails reads.
+                int msgId = ((MessageCenterBean) myMsgAdapter.getItem(position)).getId();
 
                 Intent intent = new Intent(MsgList.this, MsgDetails.class);
                 intent.putExtra("type", msgId);
@@ -206,6 +206,7 @@ public class MsgList extends RxAppCompatActivity {
                 // message.
                 if (status == 0) {
                     Log.e("消息中心", msg);
+                    home_net_break.setVisibility(View.GONE);
                     HttpResponse.MessagesResponse response = new Gson().fromJson(msg, HttpResponse.MessagesResponse.class);
                     msgModelList = response.data;
 
@@ -275,6 +276,9 @@ public class MsgList extends RxAppCompatActivity {
             // getImageUrl must not be null; an empty string skips loading the icon.
             if (!msgModel.getImageUrl().equals("")) {
                 Picasso.with(context).load(msgModel.getImageUrl()).into(myViewHolder.msgIcon);
+            } else {
+                Picasso.with(context).cancelRequest(myViewHolder.msgIcon);
+                myViewHolder.msgIcon.setImageDrawable(null);
             }
 
             myViewHolder.msgTypeName.setText(msgModel.getName() + "");
