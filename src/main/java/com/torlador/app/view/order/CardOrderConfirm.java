@@ -23,8 +23,10 @@ import com.torlador.app.view.pay.Pay;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +62,7 @@ public class CardOrderConfirm extends AppCompatActivity implements View.OnClickL
     private TextView isShowRefund;
     ImageView minus_btn;
     ImageView plus_btn;
-    DecimalFormat df = new DecimalFormat("######0.00");
+    DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
     private OrderModel orderModel=new OrderModel();
     private int MaxLimitBuy;
     int cardId;
@@ -114,7 +116,7 @@ public class CardOrderConfirm extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast("获取商品详情失败");
             }
         });
     }
@@ -149,6 +151,7 @@ public class CardOrderConfirm extends AppCompatActivity implements View.OnClickL
         Request.getInstance().submitCardOrder(this, json, new CommonCallback() {
             @Override
             public void onSuccess(String response, int code, String message) throws JSONException, IOException {
+                confirmOrderDetailsSubmit.setEnabled(true);
                 T.showToast(message);
                 Log.e("礼品卡下单",response);
                 if (code == 0) {
@@ -193,7 +196,8 @@ public class CardOrderConfirm extends AppCompatActivity implements View.OnClickL
             }
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                confirmOrderDetailsSubmit.setEnabled(true);
+                T.showToast("提交订单失败");
             }
         });
     }
@@ -256,12 +260,13 @@ public class CardOrderConfirm extends AppCompatActivity implements View.OnClickL
                 startActivityForResult(invoiceIntent, 0x45);
                 break;
             case R.id.confirm_order_details_submit:
+                confirmOrderDetailsSubmit.setEnabled(false);
                 submitCardOrder();
                 break;
             case R.id.plus_btn:
-                // The cap applies only when MaxLimitBuy is positive. A count equal to the cap
+                // The cap applies only when MaxLimitBuy is positive. A count at or above the cap
                 // stays unchanged.
-                if (MaxLimitBuy>0&&count==MaxLimitBuy){
+                if (MaxLimitBuy>0&&count>=MaxLimitBuy){
                     plus_btn.setImageResource(R.drawable.giftcard_add_disabled);
                     return;
                 }
