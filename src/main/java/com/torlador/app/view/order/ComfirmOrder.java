@@ -637,12 +637,6 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
      * them into allPackageList, and plain mode uses a single list.
      */
     private void initProcessingData() {
-        for (int j = 0; j < AllProdList.size(); j++) {
-            if (AllProdList.get(j).getStockquantity() == 0) {
-                shoppingNoProdList.add(AllProdList.get(j));
-                noStockProdIdList.add(String.valueOf(AllProdList.get(j).getScid()));
-            }
-        }
         for (int i = 0; i < settlementsList.size(); i++) {
             AllProdList.add(settlementsList.get(i));
             // A single item with a non-zero packageid turns on package mode for the whole order.
@@ -654,6 +648,12 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                 for (int z = 0; z < settlementsList.get(i).getAdditionals().size(); z++) {
                     AllProdList.add(settlementsList.get(i).getAdditionals().get(z));
                 }
+            }
+        }
+        for (int j = 0; j < AllProdList.size(); j++) {
+            if (AllProdList.get(j).getStockquantity() == 0) {
+                shoppingNoProdList.add(AllProdList.get(j));
+                noStockProdIdList.add(String.valueOf(AllProdList.get(j).getScid()));
             }
         }
         // While out-of-stock items remain, layout is postponed. removeNoProd reloads the cart and
@@ -685,7 +685,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                             allPackageList.add(packageList);
                         } else if (allPackageList.size() > 0) {
                             if (settlementsList.get(i).getPackageid() == allPackageList.get(0).get(0).getPackageid()) {
-                                allPackageList.get(0).add(settlementsList.get(i));
+                                allPackageList.get(0).addAll(packageList);
                             } else {
                                 allPackageList.add(packageList);
                             }
@@ -832,7 +832,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                     oriamount = jsonObject.getString("oriamount");
                     freightFreeAmount = jsonObject.getString("discountFee");
                     // couponAmount arrives as a string and is parsed here. The coupon pickers
-                    // receive it as cheapAmount, and upDateCoupon shows it on the coupon row.
+                    // receive it as cheapAmount.
                     couponDiscountAmount = Double.valueOf(jsonObject.getString("couponAmount"));
                     freight_free_amount.setText(freightFreeAmount);
                     // The strike-through marks this freight amount as waived. Anti-aliasing keeps
@@ -1180,19 +1180,21 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                             canUseList.add(couponModel);
                         }
                         double discount = 0.0;
+                        boolean hasSelected = false;
                         for (int i = 0; i < canUseList.size(); i++) {
                             if (canUseList.get(i).isSelect()) {
+                                hasSelected = true;
                                 discount += canUseList.get(i).getAmount();
                                 confirm_order_iscoupon.setText(canUseList.get(i).getName());
                                 dicount_coupon.setText("-¥" + df.format(discount));
-                            } else {
+                            } else if (!hasSelected) {
                                 confirm_order_iscoupon.setText("去使用优惠券");
                             }
 
                         }
                     } else {
                         confirm_order_iscoupon.setText("无优惠券可用");
-                        discount_box.setVisibility(View.VISIBLE);
+                        discount_box.setVisibility(View.GONE);
                         orderModel.setDeliver_mode(0);
                     }
                     if (cantAry.length() > 0) {
@@ -1318,15 +1320,13 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * With ids selected, the label shows couponDiscountAmount from the latest price reply. With
-     * none, "0" is sent as the coupon ids. setDiscount then fetches new prices.
+     * With ids selected, the label and amount are left to the coupon reply (loadUseCoupon) that
+     * follows. With none, "0" is sent as the coupon ids. setDiscount then fetches new prices.
      */
     private void upDateCoupon() {
         if (couponIds.size() > 0) {
             if (canUseList.size() > 0) {
-                confirm_order_iscoupon.setText("优惠" + df.format(couponDiscountAmount) + "元");
                 discount_box.setVisibility(View.VISIBLE);
-                dicount_coupon.setText("-¥" + df.format(couponDiscountAmount));
                 orderModel.setCouponIds(StringUtils.listToString(couponIds));
             }
         } else {
@@ -1427,7 +1427,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                         // scids is a comma-separated id list. Each piece is compared as text with
                         // String.valueOf(getScid()), so "12,34" matches only items 12 and 34
                         // exactly.
-                        noStockProdIdList = Arrays.asList(split);
+                        noStockProdIdList = new ArrayList<>(Arrays.asList(split));
                         for (int j = 0; j < AllProdList.size(); j++) {
                             String id = String.valueOf(AllProdList.get(j).getScid());
                             for (int i = 0; i < noStockProdIdList.size(); i++) {
@@ -1508,7 +1508,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Exception e) {
-
+                    T.showToast("网络异常，请稍后重试");
                 }
             });
         }
@@ -1659,7 +1659,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                     remarkDialog = new RemarkDialog(ComfirmOrder.this,inputVal,remarks) {
                         @Override
                         public void getRemark(String remark,List<String> allRemarks,String inputs) {
-                            remark = remark.equals("")?"请填写订单备注":remark;
+                            remark = remark.equals("")?"填写订单备注":remark;
                             inputVal = inputs;
                             remarks = allRemarks;
                             remark_content_view.setText(remark);
@@ -2077,9 +2077,9 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                         commonProdList.clear();
                     }
                     CartBean cartBean = new Gson().fromJson(data, CartBean.class);
-                    loadUseCoupon();
                     couponIds.clear();
                     freightCouponIds.clear();
+                    loadUseCoupon();
                     upDateCoupon();
                     getPackTime();
                     getFreightCoupons();
@@ -2089,6 +2089,7 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                     noProdDialog.dismiss();
                     RxBus.Companion.getDefault().post(new CartRefresh(true));
                     for (int j = 0; j < cartBean.getData().getSections().size(); j++) {
+                        if (cartBean.getData().getSections().get(j).getId() == -1) continue;
                         for (int k = 0; k < cartBean.getData().getSections().get(j).getItems().size(); k++) {
                             if (cartBean.getData().getSections().get(j).getItems().get(k).isSelected()) {
                                 settlementsList.add(cartBean.getData().getSections().get(j).getItems().get(k));
@@ -2170,18 +2171,16 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                         @Override
                         public void getRemark(String remark,List<String> allRemarks,String inputs) {
                             Log.e("asdadsad", position + "");
-                            // An empty remark puts the placeholder back on the label.
-                            remark = remark.equals("") ? "填写订单备注" : remark;
                             remarkDialog = null;
                             // Once times exist, the remark is also written into this package's
                             // time entry.
-                            if (orderModel.getDeliverTimes() != null) {
+                            if (orderModel.getDeliverTimes() != null && orderModel.getDeliverTimes().size() > position) {
                                 orderModel.getDeliverTimes().get(position).setPackageremark(remark);
                             }
                             allPackageList.get(position).get(0).setInputVal(inputs);
                             allPackageList.get(position).get(0).setRemarks(allRemarks);
                             allPackageList.get(position).get(0).setRemark(remark);
-                            holder.remark_content_view.setText(remark);
+                            holder.remark_content_view.setText(remark.equals("") ? "填写订单备注" : remark);
                         }
                     };
                     remarkDialog.show();
@@ -2228,7 +2227,9 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                     holder.machiningTagsContent.setVisibility(View.VISIBLE);
                     holder.machiningTagsBox.setText("虾笨加工服务:"+items.get(0).getPs().getName()+" ¥"+items.get(0).getPs().getPrice()+" ×"+items.get(0).getPs().getQuantity());
                 }
-                Picasso.with(context).load(items.get(0).getCoverUrl()).into(holder.confirm_order_package_prod_img);
+                if (!items.get(0).getCoverUrl().equals("")) {
+                    Picasso.with(context).load(items.get(0).getCoverUrl()).into(holder.confirm_order_package_prod_img);
+                }
                 if(items.get(0).getLabels().size()>0){
                     holder.confirm_order_package_prod_name.setContentAndTag(items.get(0).getName(),items.get(0).getLabels());
                 }else {
