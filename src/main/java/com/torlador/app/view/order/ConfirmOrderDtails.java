@@ -183,6 +183,7 @@ public class ConfirmOrderDtails extends AppCompatActivity {
                 holder.addline = (LinearLayout) convertView.findViewById(R.id.addline);
                 holder.mzProd = (RecyclerView) convertView.findViewById(R.id.mz_prod);
                 holder.oTag = (TextView) convertView.findViewById(R.id.oTag);
+                holder.bigOTag = holder.oTag;
                 holder.prodi_item_price = (TextView) convertView.findViewById(R.id.prodi_item_price);
                 convertView.setTag(holder);
             } else {
@@ -198,7 +199,7 @@ public class ConfirmOrderDtails extends AppCompatActivity {
             holder.confirmOrderPackageNameUnit.setText("/" + product.getUnit());
             holder.confirmOrderPackageQuantity.setText("数量：" + product.getQuantity());
             holder.confirmOrderPackageNameUnitB.setText(product.getUnit());
-            holder.confirmOrderPackageProdPrice.setText(df.format(product.getPrice()));
+            holder.prodi_item_price.setText("¥" + df.format(product.getPrice()));
             if (!product.getTagString().equals("")) {
                 holder.bigOTag.setVisibility(View.VISIBLE);
                 holder.bigOTag.setText(product.getTagString());
