@@ -429,6 +429,7 @@ public class Evaluate extends AppCompatActivity {
     private void setTags(Map<String, Boolean> m) {
         this.map = m;
         reset();
+        evaluateModel.deliveryTags = "";
         myMTEvaAdapter = new MyMTEvaAdapter(this, map);
         recyelerview.setAdapter(myMTEvaAdapter);
     }
