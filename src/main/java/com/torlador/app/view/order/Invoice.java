@@ -91,15 +91,15 @@ public class Invoice extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Choosing not to issue replaces the model with a fresh one, so the names, tax id
-                // and extra details entered so far are dropped. Turning it back on starts again
-                // from property 1 and detail 1.
+                // and extra details entered so far are dropped. Turning it back on takes property
+                // and detail from the radios still shown.
                 if(checkedId == R.id.invoice_unacitve){
                     invoiceModel = new InvoiceModel();
                     invoice_content_box.setVisibility(View.GONE);
                 }else{
                     invoice_content_box.setVisibility(View.VISIBLE);
-                    invoiceModel.setProperty(1);
-                    invoiceModel.setDetail(1);
+                    invoiceModel.setProperty(invoice_company_radio.isChecked() ? 2 : 1);
+                    invoiceModel.setDetail(invoice_class.isChecked() ? 2 : 1);
                 }
             }
         });
