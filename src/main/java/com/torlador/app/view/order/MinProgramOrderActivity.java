@@ -273,8 +273,8 @@ public class MinProgramOrderActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("orderid", orderid);
-                    // Pay receives the scanned amount, not the payable shown on this screen.
-                    bundle.putDouble("amount", Double.parseDouble(orderModel.getAmount()));
+                    // Pay receives the payable shown on this screen.
+                    bundle.putDouble("amount", Double.parseDouble(confirm_order_details_payables.getText().toString()));
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(MinProgramOrderActivity.this, Pay.class);
@@ -339,7 +339,7 @@ public class MinProgramOrderActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                T.showToast("下单失败，请重试");
             }
         });
     }
@@ -490,8 +490,7 @@ public class MinProgramOrderActivity extends AppCompatActivity {
                     }
                     confirm_order_details_payables.setText(amount);
                     confirm_order_total.setText("¥" + amount);
-                    // Uses the scanned amount field, not the payable above. Pay later receives
-                    // this same value.
+                    // Uses the scanned amount field, not the payable above.
                     orderModel.setAmount(MinProgramOrderActivity.this.amount);
                     // Both diffs must parse as numbers or parseDouble throws here, after the views
                     // above have already been updated.
@@ -656,21 +655,20 @@ public class MinProgramOrderActivity extends AppCompatActivity {
                             canUseList.add(model);
                         }
                         double dicount_couponint = 0;
+                        confirm_order_iscoupon.setText("去使用优惠券");
                         // Sums the amounts of coupons the server marks as selected: selected
                         // coupons of 5 and 3 give "-¥8.00". The label ends up set by the last
-                        // coupon in the list.
+                        // selected coupon in the list.
                         for (int i = 0; i < canUseList.size(); i++) {
                             if (canUseList.get(i).isSelect()) {
                                 dicount_couponint += canUseList.get(i).getAmount();
                                 confirm_order_iscoupon.setText(canUseList.get(i).getName());
                                 dicount_coupon.setText("-¥" + df.format(dicount_couponint));
-                            } else {
-                                confirm_order_iscoupon.setText("去使用优惠券");
                             }
                         }
                     } else {
                         confirm_order_iscoupon.setText("无优惠券可用");
-                        discount_box.setVisibility(View.VISIBLE);
+                        discount_box.setVisibility(View.GONE);
                     }
 
                     if (cant.length() > 0) {
