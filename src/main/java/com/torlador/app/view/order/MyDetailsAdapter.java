@@ -121,7 +121,8 @@ class MyDetailsAdapter extends BaseAdapter {
             holder.order_list_item_prod_originalAmount.setVisibility(View.VISIBLE);
             holder.order_list_item_prod_originalAmount.setText("¥" +
                     OrderList.df.format(orderItemProdModel.getOriginalAmount()));
-            holder.order_list_item_prod_originalAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.order_list_item_prod_originalAmount.setPaintFlags(
+                    holder.order_list_item_prod_originalAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }else{
             holder.order_list_item_prod_originalAmount.setVisibility(View.GONE);
     }
