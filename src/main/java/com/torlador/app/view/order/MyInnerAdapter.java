@@ -151,19 +151,25 @@ class MyInnerAdapter extends RecyclerView.Adapter<MyInnerAdapter.ViewHolder> {
         final OrderItemProdModel orderItemProdModel = this.orderItemProdModelList.get(position);
         if (type == 1) {
             // getCoverUrl must not be null, because equals is called on it. An empty URL skips
-            // loading, and the view keeps whatever the recycled holder last showed.
+            // loading and clears the picture the recycled holder last showed.
             if (!orderItemProdModel.getCoverUrl().equals("")) {
                 // RGB_565 uses 2 bytes per pixel with no alpha. A 360x360 bitmap therefore takes
                 // 259,200 bytes, against 518,400 with ARGB_8888.
                 Picasso.with(context).load(orderItemProdModel.getCoverUrl()).resize(Common.dip2px(context, 120f), Common.dip2px(context, 120f)).centerCrop()
                         .config(Bitmap.Config.RGB_565)
                         .into(viewHolder.confirm_order_img_item_img);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.confirm_order_img_item_img);
+                viewHolder.confirm_order_img_item_img.setImageDrawable(null);
             }
         } else {
             if (!orderItemProdModel.getCoverUrl().equals("")) {
                 Picasso.with(context).load(orderItemProdModel.getCoverUrl()).resize(Common.dip2px(context, 120f), Common.dip2px(context, 120f)).centerCrop()
                         .config(Bitmap.Config.RGB_565)
                         .into(viewHolder.order_list_item_prod_img);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.order_list_item_prod_img);
+                viewHolder.order_list_item_prod_img.setImageDrawable(null);
             }
 
             // getLabelBeen must not be null. Only a non-empty label list uses the tagged title.
@@ -211,6 +217,7 @@ class MyInnerAdapter extends RecyclerView.Adapter<MyInnerAdapter.ViewHolder> {
                 viewHolder.machiningOrderListItemProdPrice.setText("单价：¥" + orderItemProdModel.getPrice());
                 viewHolder.machiningOrderListItemProdQuantity.setText("数量：" + orderItemProdModel.getQuantity());
             } else {
+                viewHolder.machiningLine.setVisibility(View.GONE);
                 viewHolder.machiningTagBox.setVisibility(View.GONE);
             }
 
@@ -234,7 +241,7 @@ class MyInnerAdapter extends RecyclerView.Adapter<MyInnerAdapter.ViewHolder> {
             if (orderItemProdModel.getAmount() != orderItemProdModel.getOriginalAmount()) {
                 viewHolder.order_list_item_prod_originalAmount.setVisibility(View.VISIBLE);
                 viewHolder.order_list_item_prod_originalAmount.setText("¥" + OrderList.df.format(orderItemProdModel.getOriginalAmount()));
-                viewHolder.order_list_item_prod_originalAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.order_list_item_prod_originalAmount.setPaintFlags(viewHolder.order_list_item_prod_originalAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 viewHolder.order_list_item_prod_originalAmount.setVisibility(View.GONE);
             }
