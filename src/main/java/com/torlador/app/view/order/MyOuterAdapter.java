@@ -87,7 +87,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
     @Override
     public MyOuterAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.order_item_outer, null, false);
+                .inflate(R.layout.order_item_outer, viewGroup, false);
         MyOuterAdapter.ViewHolder vh = new MyOuterAdapter.ViewHolder(view);
         return vh;
     }
@@ -176,6 +176,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showToast("失败");
                         }
                     }
 
@@ -194,13 +195,16 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
         // ¥45.00.
         viewHolder.order_item_total.setText("¥" + OrderList.df.format(orderListModelItem.getAmount() - orderListModelItem.getDiffAmount()));
         viewHolder.order_item_delivery.setText(orderListModelItem.getDelivery());
-        // Pay and evaluate buttons are hidden first and shown again only for matching statuses,
-        // since holders are reused across rows.
+        // Pay, evaluate and cancel buttons are hidden first and shown again only for matching
+        // statuses, since holders are reused across rows.
         viewHolder.order_item_pay_btn.setVisibility(View.GONE);
         viewHolder.order_item_pingjia_btn.setVisibility(View.GONE);
+        viewHolder.order_item_cancel_btn.setVisibility(View.GONE);
         // The difference amount row appears only when diffAmount is nonzero.
         if (orderListModelItem.getDiffAmount() != 0) {
             viewHolder.order_item_diffAmount.setText("¥" + OrderList.df.format(orderListModelItem.getDiffAmount()));
+            viewHolder.order_item_diffAmount.setVisibility(View.VISIBLE);
+            viewHolder.order_item_diffAmount_llt.setVisibility(View.VISIBLE);
 
         } else {
             viewHolder.order_item_diffAmount.setVisibility(View.GONE);
@@ -272,6 +276,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 throwable.printStackTrace();
+                                                T.showToast(Constant.NET_BREAK);
                                             }
                                         });
 
@@ -497,6 +502,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                             .execute(new MyStringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    T.showToast(Constant.NET_BREAK);
                                 }
 
                                 @Override
