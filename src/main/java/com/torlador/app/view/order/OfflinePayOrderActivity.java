@@ -258,7 +258,7 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
         orderModel.setPaycodesign(paycodesign);
         orderModel.setDsid(Integer.parseInt(dsid));
         String json = gson.toJson(orderModel);
-        Log.e("订单json", json);
+        Log.e("订单json", "orderno=" + orderno);
         Request.getInstance().submitOffLineOrder(this, json, new CommonCallback() {
             @Override
             public void onSuccess(String result, int code, String message) throws JSONException {
@@ -269,7 +269,7 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
                 Log.e("线下下单", result);
                 int orderid;
                 // Code 0 means payment is still due. The order id from data.orderid is handed to
-                // Pay together with the scanned amount, not the discounted one shown on screen.
+                // Pay together with the payable total shown on screen.
                 if (code == 0) {//需要支付下单
                     JSONObject jsonObject = new JSONObject(result);
                     orderid = jsonObject.getJSONObject("data").getInt("orderid");
@@ -280,7 +280,7 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("orderid", orderid);
-                    bundle.putDouble("amount", Double.parseDouble(orderModel.getAmount()));
+                    bundle.putDouble("amount", Double.parseDouble(confirm_order_details_payables.getText().toString()));
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(OfflinePayOrderActivity.this, Pay.class);
@@ -316,6 +316,7 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
                     // or a fingerprint. Both leave this screen open so the order can be sent
                     // again.
                     startActivityForResult(intent, 24);
+                    finish();
                 } else if (code == -1001) {
                     Intent intent = new Intent();
                     intent.putExtra("isConfirmOrder", true);
@@ -675,10 +676,9 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        // With no usable coupons the discount row is still made visible, showing
-                        // whatever text it already has.
+                        // With no usable coupons the discount row is hidden.
                         confirm_order_iscoupon.setText("无优惠券可用");
-                        discount_box.setVisibility(View.VISIBLE);
+                        discount_box.setVisibility(View.GONE);
 
 
                     }

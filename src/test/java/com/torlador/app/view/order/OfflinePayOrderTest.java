@@ -83,6 +83,7 @@ public class OfflinePayOrderTest {
         ConfirmOrderOptionsTest.field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("123456");
         app.command("wait");
         assertEquals(Pay.class, app.current().getClass());
+        assertEquals(68.5, app.current().getIntent().getDoubleExtra("amount", 0), 0.001); // the payable, not the scanned amount
     }
 
     private static String text(AppHost app, int id) {
