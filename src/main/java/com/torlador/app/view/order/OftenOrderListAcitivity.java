@@ -163,6 +163,8 @@ public class OftenOrderListAcitivity extends AppCompatActivity {
                     TextView oPrice = (TextView) holder.getView(R.id.oPrice);
                     oPrice.setPaintFlags(oPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.setText(R.id.oPrice, "¥" + df.format(recommondBean.getOriginalPrice()));
+                } else {
+                    holder.setText(R.id.oPrice, "");
                 }
                 holder.setOnClickListener(R.id.cart, new View.OnClickListener() {
                     @Override
@@ -204,7 +206,7 @@ public class OftenOrderListAcitivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Exception e) throws IOException, JSONException {
-
+                                        Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
