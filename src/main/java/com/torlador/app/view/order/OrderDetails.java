@@ -508,12 +508,13 @@ public class OrderDetails extends RxAppCompatActivity {
                         cartProdModle.setCoverUrl(cartObj.getString("coverUrl"));
                         cartProdModleList.add(cartProdModle);
                     }
+                    T.showToast(msg);
                 }
             }
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                Toast.makeText(OrderDetails.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -694,6 +695,7 @@ public class OrderDetails extends RxAppCompatActivity {
                     // buy-again and delete visibilities they touch are set again by the blocks
                     // below, so the later blocks win. A status outside 0..5 leaves the step bar as
                     // it is.
+                    order_details_goto_pingjia.setVisibility(View.GONE);
                     if (status == 0) {
                         pendingPayment();
                     } else if (status == 1) {
@@ -887,7 +889,7 @@ public class OrderDetails extends RxAppCompatActivity {
 
                                         @Override
                                         public void onError(Exception e) throws IOException, JSONException {
-
+                                            Toast.makeText(OrderDetails.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
                                         }
 
 
@@ -982,7 +984,7 @@ public class OrderDetails extends RxAppCompatActivity {
 
                                 @Override
                                 public void onError(Exception e) throws IOException, JSONException {
-
+                                    Toast.makeText(OrderDetails.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
