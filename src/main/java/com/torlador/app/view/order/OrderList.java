@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
     public MyOuterAdapter myOuterAdapter;
     /**
      * Static and overwritten on every outer bind, so it always refers to the inner adapter of the
-     * most recently bound row.
+     * most recently bound row, until this screen is destroyed.
      */
     public static MyInnerAdapter myInnerAdapter;
 
@@ -114,7 +115,7 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
     public Loading_view loading;
     /**
      * Lets one scroll-to-bottom start at most one next-page request. It is cleared when that
-     * request starts and set again only after a page with total > 0 arrives.
+     * request starts and set again when a page with total > 0 arrives or a request fails.
      */
     boolean isLoading = true;
 
@@ -211,8 +212,11 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
         // return 41 as the result code too for this reload to run.
         if (requestCode == 41 && resultCode == 41){
             Log.e("34242","232345345");
-            // Requests page 0 of status 3 regardless of the tab currently shown.
-            getOrderList(3,0);
+            // Reloads page 0 of the tab currently shown.
+            OrderListModelList = new ArrayList<OrderListModel>();
+            myOuterAdapter = new MyOuterAdapter(this, OrderListModelList, this.getSupportFragmentManager());
+            mRec.setAdapter(myOuterAdapter);
+            getOrderList(status,0);
         }
     }
 
@@ -223,6 +227,12 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
         myOuterAdapter = new MyOuterAdapter(this, OrderListModelList, this.getSupportFragmentManager());
         mRec.setAdapter(myOuterAdapter);
         getOrderList(status, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myInnerAdapter = null;
     }
 
     private void initBind() {
@@ -362,11 +372,14 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
      */
     private void getOrderList(final int status, final int start) {
         loading.show();
+        final List<OrderListModel> requestList = OrderListModelList;
         Request.getInstance().getOrderList(OrderList.this, status, start, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException,JSONException {
                 Toast.makeText(OrderList.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
                 loading.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
+                isLoading = true;
             }
 
             @Override
@@ -384,6 +397,11 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }, 500);
+
+                // A response for a list that has since been replaced is dropped.
+                if (requestList != OrderListModelList) {
+                    return;
+                }
 
                 // Any code other than 0 only shows msg, and the rows already on screen stay.
                 if (code == 0) {
@@ -529,6 +547,7 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
                     }
                 } else {
                     Toast.makeText(OrderList.this, msg, Toast.LENGTH_SHORT).show();
+                    isLoading = true;
                 }
             }
         });
@@ -769,6 +788,8 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
 
                 if (orderListModelItem.getDiffAmount() != 0) {
                     holder.order_item_diffAmount.setText("¥" + df.format(orderListModelItem.getDiffAmount()));
+                    holder.order_item_diffAmount.setVisibility(View.VISIBLE);
+                    holder.order_item_diffAmount_llt.setVisibility(View.VISIBLE);
                 } else {
                     holder.order_item_diffAmount.setVisibility(View.GONE);
                     holder.order_item_diffAmount_llt.setVisibility(View.GONE);
@@ -837,6 +858,7 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
                     }
                 } else {
                     holder.order_delete.setVisibility(View.GONE);
+                    holder.order_item_status.setTextColor(holder.statusTextColors);
                 }
 
                 holder.order_item_buy_again_btn.setOnClickListener(new View.OnClickListener() {
@@ -871,11 +893,12 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
                 holder.order_item_pay_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The server decides first whether the order can still be paid. An empty
-                        // onError leaves the tap without any visible result.
+                        // The server decides first whether the order can still be paid. A
+                        // network error shows a toast.
                         Request.getInstance().canGotoPay(OrderList.this, orderListModelItem.getId(), new CommonCallback() {
                             @Override
                             public void onError(Exception e) throws IOException, JSONException {
+                                T.showToast(Constant.NET_BREAK);
                             }
 
                             @Override
@@ -887,6 +910,9 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
                                     combinedPayment.isHasCombinePay(OrderList.this.status);
                                 } else {
                                     T.showToast(msg);
+                                    OrderListModelList = new ArrayList<OrderListModel>();
+                                    myOuterAdapter = new MyOuterAdapter(OrderList.this, OrderListModelList, OrderList.this.getSupportFragmentManager());
+                                    mRec.setAdapter(myOuterAdapter);
                                     getOrderList(OrderList.this.status, 0);
                                 }
                             }
@@ -1030,6 +1056,7 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
                 order_item_no = (TextView) itemView.findViewById(R.id.order_item_no);
                 order_item_buy_again_btn = (Button) itemView.findViewById(R.id.order_item_buy_again_btn);
                 order_item_status = (TextView) itemView.findViewById(R.id.order_item_status);
+                statusTextColors = order_item_status != null ? order_item_status.getTextColors() : null;
                 order_item_total = (TextView) itemView.findViewById(R.id.order_item_total);
                 order_item_diffAmount = (TextView) itemView.findViewById(R.id.order_item_diffAmount);
                 order_item_delivery = (TextView) itemView.findViewById(R.id.order_item_delivery);
@@ -1052,6 +1079,7 @@ public class OrderList extends RxAppCompatActivity implements View.OnClickListen
             public TextView order_item_no;
             public TextView order_item_total;
             public TextView order_item_status;
+            public ColorStateList statusTextColors;
             public Button   order_item_pay_btn;
             public Button   order_item_pingjia_btn;
             public Button   order_item_buy_again_btn;
