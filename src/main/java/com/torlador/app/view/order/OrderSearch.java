@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -190,6 +191,14 @@ public class OrderSearch extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_QRCODE_AGAIN && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            doOpenCamera();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the two scan codes are handled. Results for other codes, such as 41 from the review
         // screen, fall through and are ignored here.
@@ -222,7 +231,7 @@ public class OrderSearch extends AppCompatActivity {
     private void scanCode(String code) {
         // Sends the scanned text to the server and searches with the keyword it returns. The
         // keyword is put into the input box but, unlike a typed search, it is not added to the
-        // history. Network errors are silently dropped.
+        // history. A network error shows a message.
         Request.getInstance().orderScanSearch(this, code, new CommonCallback() {
             @Override
             public void onSuccess(String response, int status, String msg) throws JSONException, IOException {
@@ -233,6 +242,7 @@ public class OrderSearch extends AppCompatActivity {
                     String keyword = object.getString("data");
                     //设置输入框的值
                     input.setText(keyword);
+                    searchWord = keyword;
                     //搜索
                     loadSearchData(-1, 0, keyword);
                 } else {
@@ -242,7 +252,7 @@ public class OrderSearch extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                Toast.makeText(OrderSearch.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -329,7 +339,7 @@ public class OrderSearch extends AppCompatActivity {
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String keyword = searchWords.get(position);
+                String keyword = searchWords2.get(position);
                 searchWord = keyword;
                 input.setText(keyword);
                 input.setSelection(keyword.length());
@@ -353,17 +363,26 @@ public class OrderSearch extends AppCompatActivity {
             myOuterAdapter = new MyOuterAdapter(this, OrderListModelList);
             orderList.setAdapter(myOuterAdapter);
         }
+        final MyOuterAdapter requestAdapter = myOuterAdapter;
         Request.getInstance().getSearchOrderList(this, status, offset, keyword, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
                 Toast.makeText(OrderSearch.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
                 loading.dismiss();
+                input.setClickable(true);
+                if (requestAdapter == myOuterAdapter) {
+                    isLoading = true;
+                }
             }
 
             @Override
             public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
                 loading.dismiss();
                 input.setClickable(true);
+                // A response for a list that has since been replaced is ignored.
+                if (requestAdapter != myOuterAdapter) {
+                    return;
+                }
                 android.util.Log.e("搜索订单列表response", response);
                 // A code other than 0 shows the server message and leaves the current list as it
                 // is.
@@ -579,8 +598,8 @@ public class OrderSearch extends AppCompatActivity {
 
         /**
          * Asks the server to put an order's items back in the cart. Status 0 opens the cart. Any
-         * other status fills cartProdModleList with the products listed in "data", but nothing is
-         * shown from them here.
+         * other status shows the server message and fills cartProdModleList with the products
+         * listed in "data", but the products are not shown here.
          */
         private void buyAg(int orderId, int template) {
             // cartProdModleList is shared by all rows and reset on every bind. It only reflects
@@ -597,6 +616,7 @@ public class OrderSearch extends AppCompatActivity {
                         intent.setClass(context, CartActivity.class);
                         context.startActivity(intent);
                     } else {
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         JSONObject object = new JSONObject(response);
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int j = 0; j < jsonArray.length(); j++) {
@@ -612,7 +632,7 @@ public class OrderSearch extends AppCompatActivity {
 
                 @Override
                 public void onError(Exception e) throws IOException, JSONException {
-
+                    Toast.makeText(context, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -631,6 +651,8 @@ public class OrderSearch extends AppCompatActivity {
             // The refund-difference line only shows when diffAmount is non-zero. The comparison is
             // an exact double check.
             if (orderListModelItem.getDiffAmount() != 0) {
+                holder.order_item_diffAmount.setVisibility(View.VISIBLE);
+                holder.order_item_diffAmount_llt.setVisibility(View.VISIBLE);
                 holder.order_item_diffAmount.setText("¥" + OrderList.df.format(orderListModelItem.getDiffAmount()));
             } else {
                 holder.order_item_diffAmount.setVisibility(View.GONE);
@@ -672,6 +694,7 @@ public class OrderSearch extends AppCompatActivity {
                 }
             } else {
                 holder.order_delete.setVisibility(View.GONE);
+                holder.order_item_status.setTextColor(holder.statusTextColors);
             }
             holder.order_item_cancel_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -704,8 +727,10 @@ public class OrderSearch extends AppCompatActivity {
                                                                 if (cartRes.getCode() == 0) {
                                                                     // A successful cancel posts DeleteOrderEvent.
                                                                     // OrderCancelEvent is posted only when this
-                                                                    // adapter's list is empty. The cancelled row is not
-                                                                    // removed here.
+                                                                    // adapter's list is empty. The cancelled row is
+                                                                    // removed from the list first.
+                                                                    orderListModelList.remove(orderListModelItem);
+                                                                    notifyDataSetChanged();
                                                                     RxBus.Companion.getDefault().post(new DeleteOrderEvent());
                                                                     if (orderListModelList.size() == 0) {
                                                                         RxBus.Companion.getDefault().post(new OrderCancelEvent());
@@ -716,6 +741,7 @@ public class OrderSearch extends AppCompatActivity {
                                                             @Override
                                                             public void call(Throwable throwable) {
                                                                 throwable.printStackTrace();
+                                                                Toast.makeText(OrderSearch.this, Constant.NET_BREAK, Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
                                             }
@@ -834,6 +860,7 @@ public class OrderSearch extends AppCompatActivity {
             public ImageView order_delete;
             public ImageView complete_icon;
             public LinearLayout prod_item_box;
+            public ColorStateList statusTextColors;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -843,6 +870,7 @@ public class OrderSearch extends AppCompatActivity {
                 order_item_no = (TextView) itemView.findViewById(R.id.order_item_no);
                 order_item_buy_again_btn = (Button) itemView.findViewById(R.id.order_item_buy_again_btn);
                 order_item_status = (TextView) itemView.findViewById(R.id.order_item_status);
+                statusTextColors = order_item_status.getTextColors();
                 order_item_total = (TextView) itemView.findViewById(R.id.order_item_total);
                 order_item_diffAmount = (TextView) itemView.findViewById(R.id.order_item_diffAmount);
                 order_item_delivery = (TextView) itemView.findViewById(R.id.order_item_delivery);
