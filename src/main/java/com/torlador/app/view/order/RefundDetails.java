@@ -160,6 +160,10 @@ public class RefundDetails extends AppCompatActivity {
                 if(code==0){
                     final RefundDetailsBean bean=gson.fromJson(json,RefundDetailsBean.class);
                     dataBeanList=bean.getData();
+                    if(dataBeanList.isEmpty()){
+                        initAdapter(dataBeanList);
+                        return;
+                    }
                     //判断退货状态
                     int i=dataBeanList.get(0).getStatus();
                     //当退货金额的值为空时，隐藏退货金额标题
@@ -244,7 +248,9 @@ public class RefundDetails extends AppCompatActivity {
                     case 0:
                         // Writes the same header text that status 0 already gets in
                         // loadRefundDetails.
-                        refund_status.setText("审核中");
+                        if(position==0){
+                            refund_status.setText("审核中");
+                        }
                         holder.setText(R.id.refundStatus,"审核中");
                         break;
                     case 1:
