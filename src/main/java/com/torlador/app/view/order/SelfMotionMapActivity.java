@@ -19,6 +19,7 @@ import com.torlador.app.net.Request;
 import com.torlador.app.utils.Js;
 import com.torlador.app.utils.MyLocationListener;
 import com.torlador.app.utils.SPUtils;
+import com.torlador.app.utils.T;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,6 +122,7 @@ public class SelfMotionMapActivity extends AppCompatActivity {
             }
             @Override
             public void onError(Exception e) {
+                T.showToast(Constant.NET_BREAK);
             }
         });
     }
