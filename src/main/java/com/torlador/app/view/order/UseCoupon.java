@@ -147,7 +147,7 @@ public class UseCoupon extends AppCompatActivity {
                             if(canUseList.get(i).isSelect()){
                                 //(如果优惠券是匹配状态，再点击则言之为 未匹配，并 在优惠券IDS 里面 删除)
                                 couponIds.remove(String.valueOf(canUseList.get(i).getId()));
-                            }else{
+                            }else if (!couponIds.contains(String.valueOf(canUseList.get(i).getId()))){
                                 //如果优惠券是未匹配状态
                                 couponIds.add(String.valueOf(canUseList.get(i).getId()));
                              }
