@@ -43,8 +43,8 @@ public class InvoiceModel implements Serializable{
     @Override
     public String toString() {
         return "{" +
-                "companyname:" + companyname +
-                "\', taxid:" + taxid +
+                "companyname:\'" + companyname +
+                "\', taxid:\'" + taxid +
                 "\', property:" + property +
                 ", detail:" + detail +
                 '}';
