@@ -107,7 +107,7 @@ public class GhPayActivity extends AppCompatActivity {
         if (isNh) {
             gh_pay_ui.loadUrl(payHtml);
         } else {
-            gh_pay_ui.loadData(payHtml, "text/html", "utf-8");
+            gh_pay_ui.loadDataWithBaseURL(null, payHtml, "text/html", "utf-8", null);
         }
     }
 
@@ -174,13 +174,13 @@ public class GhPayActivity extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             GhPayActivity.this.setResult(71);
             finish();
             return false;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return handled;
         }
     }
 
