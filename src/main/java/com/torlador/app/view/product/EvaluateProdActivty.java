@@ -180,7 +180,9 @@ public class EvaluateProdActivty extends AppCompatActivity {
         Request.getInstance().getProdEvalutes(context, shopid, startIndex, limit, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                isLoading=false;
+                Log.e("评论列表", "load failed", e);
+                com.torlador.app.utils.T.showToast("评论加载失败");
             }
 
             @Override
