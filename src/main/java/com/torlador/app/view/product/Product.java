@@ -926,6 +926,8 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
                     productModel.setReceiveRedPackages(ProdDetails.getBoolean("isReceiveRedPackages"));
                     productModel.setAdContent(ProdDetails.getString("adContent"));
                     //加工标签
+                    processingLabelBeanList.clear();
+                    processingLabelId = 0;
                     if (ProdDetails.getJSONArray("ps").length() > 0) {
                         if (processingLabelBeanList.size() > 0)
                             processingLabelBeanList.clear();
@@ -1523,6 +1525,8 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
                     prod_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     if ((float) productModel.getOriginalPrice() == productModel.getPrice()) {
                         prod_old_price.setVisibility(View.GONE);
+                    } else {
+                        prod_old_price.setVisibility(View.VISIBLE);
                     }
                     prod_specification.setText("已选择：" + ProdDetails.getJSONObject("properties").getString("specification"));//规格
                     placeOfProduction.setText(ProdDetails.getJSONObject("properties").getString("placeOfProduction"));//产地
@@ -1668,7 +1672,7 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
                     redBagNotice.setText("点击领取红包");
                     redBagNotice.setClickable(true);
                 }
-            }.start().start();
+            }.start();
         } else {
             showRedBag(redBagPosition);
             redBagNotice.setText("点击领取红包");
@@ -1804,6 +1808,7 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
                     } else {
                         upRedBagAnimation();
                         redBagShare();
+                        filpper.removeAllViews();
                         for (int i = 0; i < data.getJSONArray("scrollUserlist").length(); i++) {
                             View view = LayoutInflater.from(Product.this).inflate(R.layout.redbag_filpper, null);
                             TextView content = view.findViewById(R.id.content);
@@ -2582,6 +2587,9 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
                 // not retried after signing in.
                 if (SPUtils.getInstance().get("token", "").equals("")) {
                     startActivity(new Intent(Product.this, Login.class));
+                    break;
+                }
+                if (shopids == null) {
                     break;
                 }
                 Intent intent = new Intent(Product.this, PriceDown.class);
