@@ -263,5 +263,5 @@ public class MymSearchActivity extends AppCompatActivity {
     /**
      * Cancels the pending request so its callback does not update this screen after it is gone.
      */
-    @Override protected void onDestroy() { if (call != null) call.cancel(); super.onDestroy(); }
+    @Override protected void onDestroy() { if (call != null) call.cancel(); MymProductSkeleton.show(findViewById(R.id.mym_search_skeleton), false); super.onDestroy(); }
 }
