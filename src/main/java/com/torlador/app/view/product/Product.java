@@ -3265,7 +3265,7 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
             closeDialogBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    weighDialog.dismiss();
+                    WeighDialog.this.dismiss();
                 }
             });
         }

@@ -590,15 +590,14 @@ public class ProductDialog extends BottomSheetDialogFragment implements
 			// 通过反射把 DialogFragment 实例的 mDismissed 和 mShownByMe 字段设为 false
 			this.manager = manager;
 			// The fields are looked up by name on the support-library DialogFragment. They are set
-			// on a new instance built here.
+			// on this dialog.
 			Class<?> superClass = Class.forName("android.support.v4.app.DialogFragment");
-			Object object = superClass.getConstructor().newInstance();
 			Field f1 = superClass.getDeclaredField("mDismissed");
 			f1.setAccessible(true);
-			f1.set(object, false);
+			f1.set(this, false);
 			Field f2 = superClass.getDeclaredField("mShownByMe");
 			f2.setAccessible(true);
-			f2.set(object, false);
+			f2.set(this, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1320,8 +1319,10 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                             tempModel.setAdImageUrl(jsonObject.getString("adImageUrl"));
                             tempModel.setReceiveRedPackages(jsonObject.getBoolean("isReceiveRedPackages"));
                             tempModel.setAdContent(jsonObject.getString("adContent"));
-                            // The processing-label list is replaced only when "ps" has entries. An
-                            // empty "ps" keeps the labels of the previous load.
+                            // The processing-label list is replaced on each load. An empty "ps"
+                            // leaves it empty.
+                            processingLabelBeanList.clear();
+                            processingLabelId = 0;
                             if (jsonObject.getJSONArray("ps").length() > 0) {
                                 if (processingLabelBeanList.size() > 0) {
                                     processingLabelBeanList.clear();
@@ -1468,6 +1469,9 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                             });
                             prodId = pid;
                             //根据主分类获取推荐商品
+                            start = 0;
+                            isHasMore = true;
+                            recommendAdapter = null;
                             loadRecommendProd(pid, cateid);
                             // When processing labels exist and none is chosen (processingLabelId
                             // 0), the first tap opens the selection panel instead of adding.
@@ -1696,6 +1700,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                             // the rules from index 2 onward appear as small tags in
                             // other_discount_box.
                             List<JSONObject> CutDiscountModelList = new ArrayList<>();
+                            prodDiscountDialog = null;
 
                             if (discountModelList.size() > 0) {
                                 other_discount_box.removeAllViews();
@@ -1706,7 +1711,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                                             public void onClick(View view) {
                                                 // The dialog is built on the first tap with this
                                                 // load's list and clash tips, then reused.
-                                                // loadProdData never clears prodDiscountDialog.
+                                                // Each load clears prodDiscountDialog first.
                                                 if (prodDiscountDialog == null) {
                                                     prodDiscountDialog = new ProdDiscountDialog(
                                                             getContext(), discountModelList, tempModel.getDisClashTips());
@@ -2339,8 +2344,9 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                     upRedBagAnimation();
                     redBagShare();
 
-                    // Each call appends one row per scrollUserlist entry. Rows already in filpper
-                    // are not removed first.
+                    // Each call replaces the rows in filpper with one row per scrollUserlist
+                    // entry.
+                    filpper.removeAllViews();
                     for (int i=0;i<dataBean.getJSONArray("scrollUserlist").length();i++){
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.redbag_filpper, null);
                         TextView text = (TextView) inflate.findViewById(R.id.content);
@@ -2371,7 +2377,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                 }else if (status == -99){
                     Intent intent = new Intent();
                     intent.setClass(getContext(), Login.class);
-                    ((Activity)getContext()).startActivityForResult(intent,97);
+                    startActivityForResult(intent,97);
                     T.showToast(message);
                 }else if (status==-1){
                     T.showToast(message);
@@ -2484,7 +2490,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
         Request.getInstance().getRecommendListV2(getContext(), prod_id, cate_id, start, limit, new CommonCallback() {
             @Override
             public void onError(Exception e) {
-
+                isLoding = false;
             }
             @Override
             public void onSuccess(String result, int status, String message) {
@@ -3050,7 +3056,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                 } else if (errorCode == -99) {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), Login.class);
-                    getActivity().startActivityForResult(intent, 86);
+                    startActivityForResult(intent, 86);
                 }
             }
 
@@ -3078,12 +3084,12 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), Login.class);
-                        getActivity().startActivityForResult(intent, 17);
+                        startActivityForResult(intent, 17);
                     }
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), Login.class);
-                    getActivity().startActivityForResult(intent, 17);
+                    startActivityForResult(intent, 17);
                 }
                 break;
             //点击右侧浮窗
@@ -3410,7 +3416,6 @@ public class ProductDialog extends BottomSheetDialogFragment implements
 
                                     Intent loginAgainIntent = new Intent();
                                     loginAgainIntent.setClass(getContext(), Login.class);
-                                    getContext().startActivity(loginAgainIntent);
                                     startActivityForResult(loginAgainIntent, 88);
                                 } else {
                                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
@@ -3806,7 +3811,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
             closeDialogBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    weighDialog.dismiss();
+                    WeighDialog.this.dismiss();
                 }
             });
         }
