@@ -24,9 +24,12 @@ internal class OnBindSearchCallback(val click: OnBindClickListener) : CommonCall
             BaseApplication.context?.startActivity(Intent(BaseApplication.context, ActiveActivity::class.java)
                     .putExtra("activeUrl", click.item.url)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) ?: throw NullPointerException()
-        else if ((click.item.JdSkuId ?: throw NullPointerException()) > 0)
-            BaseApplication.context?.startActivity(Intent(BaseApplication.context, Login::class.java)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) ?: throw NullPointerException()
+        else if ((click.item.JdSkuId ?: throw NullPointerException()) > 0) {
+            // Logged out: log in first. Logged in without a url: nothing to open.
+            if (SPUtils.getInstance()["token", ""] == "")
+                BaseApplication.context?.startActivity(Intent(BaseApplication.context, Login::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) ?: throw NullPointerException()
+        }
         else ProductDialog(click.adapter.mList[click.position].id.toString(), "0").show(click.adapter.manager, "dialog")
     }
 
