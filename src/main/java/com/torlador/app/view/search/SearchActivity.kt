@@ -133,8 +133,9 @@ class SearchActivity : RxAppCompatActivity() {
                     if (fontSize > -1) {
                         rank_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, rankTitleFontSize + fontSize)
                     }
-                    searchAdapter!!.notifyDataSetChanged()
-                    commonAdapter!!.notifyDataSetChanged()
+                    hisRec.adapter?.notifyDataSetChanged()
+                    hotRec.adapter?.notifyDataSetChanged()
+                    commonAdapter?.notifyDataSetChanged()
                 }
         getKeyWords()
         getRankData()
@@ -251,8 +252,8 @@ class SearchActivity : RxAppCompatActivity() {
                             })
                         } else {
                             val mIntent2 = Intent()
-                            mIntent2.setClass(BaseApplication.context, Login::class.java)
-                            BaseApplication.context!!.startActivity(mIntent2)
+                            mIntent2.setClass(this@SearchActivity, Login::class.java)
+                            this@SearchActivity.startActivity(mIntent2)
                         }
                     } else {
                         val productId = item.id
@@ -429,9 +430,8 @@ class SearchActivity : RxAppCompatActivity() {
                             if (code.indexOf("vendorMachine") != -1) {
                                 try {
                                     Log.e("請求", "請求$code")
-                                    OkHttpUtils.head().addHeader("User-Agent", "TorladorApp/" + Common.getVersionName(this@SearchActivity))
                                     val tokenHeader = if (isApiHost(code)) SPUtils.getInstance().get("token", "") as String else ""
-                                    OkHttpUtils.post().url(code).addHeader("ApiVersion", "4").addHeader("token", tokenHeader).addHeader("deliverSiteId", SPUtils.getInstance().get("deliverSiteId", "") as String).build().execute(object : MyStringCallback() {
+                                    OkHttpUtils.post().url(code).addHeader("User-Agent", "TorladorApp/" + Common.getVersionName(this@SearchActivity)).addHeader("ApiVersion", "4").addHeader("token", tokenHeader).addHeader("deliverSiteId", SPUtils.getInstance().get("deliverSiteId", "") as String).build().execute(object : MyStringCallback() {
                                         override fun onError(call: Call, e: Exception, i: Int) {
                                             T.showToast("请求错误")
                                         }
