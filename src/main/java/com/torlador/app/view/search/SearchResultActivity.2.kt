@@ -77,6 +77,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 @SuppressLint("SetTextI18n")
 class SearchResultActivity : RxAppCompatActivity() {
@@ -132,6 +133,7 @@ class SearchResultActivity : RxAppCompatActivity() {
     private var fontSizeDy = 0f
 
     private var mHeaderAndFooterRecyclerViewAdapter: HeaderAndFooterRecyclerViewAdapter? = null
+    private var loadMoreSubscription: Subscription? = null
 
     var index: Int? = 0
     var guessLength: Int? = 0
@@ -211,9 +213,7 @@ class SearchResultActivity : RxAppCompatActivity() {
 
                     override fun call(controllFontSizeEvent: ControllFontSizeEvent) {
 
-                        // mAdapter!! throws if the event arrives before the first refresh has
-                        // built an adapter.
-                        mAdapter!!.notifyDataSetChanged()
+                        mAdapter?.notifyDataSetChanged()
                     }
                 })
 
@@ -487,7 +487,7 @@ class SearchResultActivity : RxAppCompatActivity() {
     /**
      * Re-reads fontSizeDy, resets every icon, then highlights the current sort and filter state.
      * The large icon set is used when fontSizeDy is above 0 and the small set otherwise. When
-     * orderType is 2 or 3, it also swaps orderType to the other value while drawing the arrow.
+     * orderType is 2 or 3, it draws the up or down price arrow to match.
      */
     private fun setHeaderSize() {
         val fontSizeDy = SPUtils.getInstance().get("fontSizeDy", "-1".toFloat()) as Float
@@ -502,11 +502,9 @@ class SearchResultActivity : RxAppCompatActivity() {
                 findViewById<ImageView>(R.id.asales).setImageDrawable(getResources().getDrawable(R.drawable.on_xl_big))
             }
             if (s.orderType == 2) {
-                findViewById<ImageView>(R.id.aprice).setImageDrawable(getResources().getDrawable(R.drawable.on_jg_big_down))
-                s.orderType = 3
-            } else if (s.orderType == 3) {
                 findViewById<ImageView>(R.id.aprice).setImageDrawable(getResources().getDrawable(R.drawable.on_jg_big_up))
-                s.orderType = 2
+            } else if (s.orderType == 3) {
+                findViewById<ImageView>(R.id.aprice).setImageDrawable(getResources().getDrawable(R.drawable.on_jg_big_down))
             }
             if (s.orderType == 6) {
                 findViewById<ImageView>(R.id.as_cxBtn).setImageDrawable(getResources().getDrawable(R.drawable.on_cx_big))
@@ -526,11 +524,9 @@ class SearchResultActivity : RxAppCompatActivity() {
                 findViewById<ImageView>(R.id.asales).setImageDrawable(getResources().getDrawable(R.drawable.on_sxl))
             }
             if (s.orderType == 2) {
-                findViewById<ImageView>(R.id.aprice).setImageDrawable(getResources().getDrawable(R.drawable.on_jg_down))
-                s.orderType = 3
-            } else if (s.orderType == 3) {
                 findViewById<ImageView>(R.id.aprice).setImageDrawable(getResources().getDrawable(R.drawable.on_jg_up))
-                s.orderType = 2
+            } else if (s.orderType == 3) {
+                findViewById<ImageView>(R.id.aprice).setImageDrawable(getResources().getDrawable(R.drawable.on_jg_down))
             }
             if (s.orderType == 6) {
                 findViewById<ImageView>(R.id.as_cxBtn).setImageDrawable(getResources().getDrawable(R.drawable.on_scx))
@@ -548,8 +544,8 @@ class SearchResultActivity : RxAppCompatActivity() {
     /**
      * Clears every filter: a fresh Filters replaces filtersBean, s.filters becomes empty and all
      * chips are deselected. Clearing the price fields fires their watchers, which write -1 into
-     * the new Filters. The adapters are set only after loadCondition succeeds, and the !! calls
-     * below throw before that.
+     * the new Filters. The adapters are set only after loadCondition succeeds, and the calls
+     * below skip them before that.
      */
     private fun screenReset() {
         priceSelecetIndex = -1
@@ -566,9 +562,9 @@ class SearchResultActivity : RxAppCompatActivity() {
         for (i in priceSections.indices) {
             priceSections[i].isSelectd = false
         }
-        catesAdapter!!.notifyDataSetChanged()
-        discountAdapter!!.notifyDataSetChanged()
-        priceSectionsAdapter!!.notifyDataSetChanged()
+        catesAdapter?.notifyDataSetChanged()
+        discountAdapter?.notifyDataSetChanged()
+        priceSectionsAdapter?.notifyDataSetChanged()
     }
 
     /** 获取筛选条件配置  */
@@ -592,7 +588,7 @@ class SearchResultActivity : RxAppCompatActivity() {
             }
 
             override fun onError(e: Exception) {
-
+                e.printStackTrace()
             }
         })
 
@@ -660,9 +656,9 @@ class SearchResultActivity : RxAppCompatActivity() {
         findViewById<GridView>(R.id.priceGridView).setAdapter(priceSectionsAdapter)
         findViewById<GridView>(R.id.priceGridView).onItemClickListener = object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>, view: View, positon: Int, id: Long) {
-                // priceSelecetIndex is assigned only when a chip is already selected; otherwise it
-                // keeps its previous value. The branches below rely on it having been set back to
-                // -1 by a deselect or by screenReset.
+                // priceSelecetIndex is recomputed here: the index of the chip already selected, or
+                // -1 when none is.
+                priceSelecetIndex = -1
                 for (index in priceSections.indices) {
                     if (priceSections[index].isSelectd) {
                         priceSelecetIndex = index
@@ -797,16 +793,17 @@ class SearchResultActivity : RxAppCompatActivity() {
      */
     fun onLoadMore(search: Search) {
         isLoadingMore = true
+        signSearch(search)
         val deliverSiteId = SPUtils.getInstance().get("deliverSiteId", "")!!.toString()
         val token = SPUtils.getInstance().get("token", "")!!.toString()
         val appversion = SPUtils.getInstance().get("appversion", "")!!.toString()
-        RetrofitProvider.getInstance()
+        loadMoreSubscription = RetrofitProvider.getInstance()
                 .create(SearchService::class.java).getSearchRes(search, deliverSiteId, token, appversion, "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { searchRes -> Observable.from(searchRes.data!!.items) }
-                .doAfterTerminate {
-                    // This runs after both success and error. page counts the pages already
+                .doOnCompleted {
+                    // This runs after success only. page counts the pages already
                     // loaded. For example, with totalPage 3 and page 3, this step makes page 4,
                     // which is clamped back to 3; the "all loaded" toast is shown and the
                     // guess-you-like block is appended.
@@ -823,8 +820,13 @@ class SearchResultActivity : RxAppCompatActivity() {
                     }
                 }
                 .subscribe({ mList.add(it) },
-                        { it.printStackTrace() })
+                        { it.printStackTrace(); isLoadingMore = false })
 
+    }
+
+    private fun signSearch(search: Search) {
+        search.ts = Encryption.getTs()
+        search.sign = Encryption(search.object2Map()).sign
     }
 
     /** 加载猜你喜欢  */
@@ -888,11 +890,13 @@ class SearchResultActivity : RxAppCompatActivity() {
 
     /**
      * Restarts paging from the first page: page goes back to 1 and search.start to 0. Both flags
-     * stay raised until the response completes.
+     * stay raised until the response completes or fails.
      */
     private fun onRefresh(search: Search) {
         page = 1
         search.start = 0
+        loadMoreSubscription?.unsubscribe()
+        signSearch(search)
         isRefresh = true
         isLoadingMore = true
         val deliverSiteId = SPUtils.getInstance().get("deliverSiteId", "")!!.toString()
@@ -917,15 +921,22 @@ class SearchResultActivity : RxAppCompatActivity() {
                     // A new adapter is built only after every item has been added, using the
                     // current viewType, discountId and word. The adapter keeps viewType for its
                     // whole life, which is why switching layout goes through a full refresh. On
-                    // error this block does not run, so isRefresh and isLoadingMore both stay
-                    // true.
+                    // error this block does not run; the error handler clears isRefresh and
+                    // isLoadingMore.
                     mAdapter = SearchResultAdapter(supportFragmentManager, mList, this@SearchResultActivity, viewType, discountId ?: "", word)
                     mHeaderAndFooterRecyclerViewAdapter = HeaderAndFooterRecyclerViewAdapter(mAdapter)
                     findViewById<RecyclerView>(R.id.recyclerView).layoutManager = StaggeredGridLayoutManager(if (viewType == 0) 2 else 1, StaggeredGridLayoutManager.VERTICAL)
                     findViewById<RecyclerView>(R.id.recyclerView).adapter = mHeaderAndFooterRecyclerViewAdapter
                 }
                 .subscribe({mList.add(it) },
-                        { it.printStackTrace() })
+                        {
+                            it.printStackTrace()
+                            mList.clear()
+                            mAdapter?.notifyDataSetChanged()
+                            isRefresh = false
+                            isLoadingMore = false
+                            Toast.makeText(this@SearchResultActivity, "加载失败", Toast.LENGTH_SHORT).show()
+                        })
 
 
     }
@@ -1000,8 +1011,8 @@ class SearchResultActivity : RxAppCompatActivity() {
             val display = wManager.defaultDisplay
 
             width = display.width
-            // These values are read once, when the adapter is built. A later change to the stored
-            // fontSizeDy reaches the rows only through a new adapter instance.
+            // fontSize is read here and again on each bind, so a later change to the stored
+            // fontSizeDy reaches the rows when they are rebound.
             fontSize = SPUtils.getInstance().get("fontSizeDy", "-1".toFloat()) as Float
             fontSize_14 = Common.dip2px(mContext, "14".toFloat()).toFloat()
             fontSize_12 = Common.dip2px(mContext, "12".toFloat()).toFloat()
@@ -1082,6 +1093,7 @@ class SearchResultActivity : RxAppCompatActivity() {
 
             val item = mList[position]
             val df = DecimalFormat("######0.00")
+            fontSize = SPUtils.getInstance().get("fontSizeDy", "-1".toFloat()) as Float
             // fontSize is -1 when no size was stored. Otherwise it is added in pixels to the base
             // sizes; for example, with fontSize_14 at 28 and fontSize at 4, the name is drawn at
             // 32 px.
@@ -1151,6 +1163,7 @@ class SearchResultActivity : RxAppCompatActivity() {
                             holder.price_c.text = "." + item.displaPriceMax!!.split(".")[1]
                         } else {
                             holder.price.text = item.displaPriceMax
+                            holder.price_c.text = ""
                         }
                         holder.unit.text = "/" + item.maxWeight + "g"
                         holder.originalPrice.text = "¥" + item.originalPriceMax
@@ -1160,6 +1173,7 @@ class SearchResultActivity : RxAppCompatActivity() {
                             holder.price_c.text = "." + item.displayPrice!!.split(".")[1]
                         } else {
                             holder.price.text = item.displayPrice
+                            holder.price_c.text = ""
                         }
                         // An empty nameUnit hides the unit in the list layout, while the grid
                         // branch below always shows "/" followed by nameUnit.
@@ -1178,6 +1192,7 @@ class SearchResultActivity : RxAppCompatActivity() {
                             holder.price_b.text = "." + item.displaPriceMax!!.split(".")[1]
                         } else {
                             holder.price.text = item.displaPriceMax
+                            holder.price_b.text = ""
                         }
                         holder.unit.text = "/" + item.maxWeight + "g"
                         holder.originalPrice.text = "¥" + item.originalPriceMax
@@ -1187,6 +1202,7 @@ class SearchResultActivity : RxAppCompatActivity() {
                             holder.price_b.text = "." + item.displayPrice!!.split(".")[1]
                         } else {
                             holder.price.text = item.displayPrice
+                            holder.price_b.text = ""
                         }
                         holder.unit.text = "/" + item.nameUnit
                         holder.originalPrice.text = "¥" + item.displayOriginalPrice
