@@ -49,7 +49,7 @@ class SearchResultActivity : BaseActivity(), ActivityInterface {
     var discountId: Long = -1L
     private lateinit var word: String
     private val limit = 10
-    private var page = 0
+    private var page = 1
     private var isRefresh = false
     private var isLoadingMore = false
     private lateinit var mList: MutableList<SearchService.SearchRes.Data.Item>
@@ -99,8 +99,10 @@ class SearchResultActivity : BaseActivity(), ActivityInterface {
         // RefreshAction once the list is shown.
         isRefresh = true
         isLoadingMore = false
+        page = 1
         getSearchResultRetrofit(s = s,onNext = Action1 { profileContent->
-            mList = profileContent!!.data!!.items
+            mList.clear()
+            mList.addAll(profileContent!!.data!!.items)
             // The response may arrive off the main thread, and RefreshAction touches views, so it
             // is posted to the UI thread.
             runOnUiThread(RefreshAction(this,s))
@@ -237,20 +239,20 @@ class SearchResultActivity : BaseActivity(), ActivityInterface {
         isLoadingMore = true
         isRefresh = false
         // The caller sets s.start from page before this increments it, so with limit 10 a call
-        // made while page is 2 asks for items from offset 20. isLoadingMore stays true until a
-        // later RefreshAction clears it, which keeps the scroll listeners from firing a second
-        // request.
+        // made while page is 2 asks for items from offset 20. isLoadingMore stays true until this
+        // request finishes or a RefreshAction clears it, which keeps the scroll listeners from
+        // firing a second request.
         getSearchResultRetrofit(s = s,
                 onNext = Action1 { profileContent ->
                     Observable.just(profileContent)
                             .flatMap(LoadMoreMapper)
                             .doOnNext { mList.add(it) }
-                            .buffer(profileContent.data!!.items.size)
-                            .subscribe(Action1 { mAdapter!!.notifyDataSetChanged() },
-                                    LoadMoreError
+                            .toList()
+                            .subscribe(Action1 { isLoadingMore = false; mAdapter!!.notifyDataSetChanged() },
+                                    Action1<Throwable> { isLoadingMore = false; LoadMoreError.call(it) }
                             )
                 },
-                onError =  LoadMoreError
+                onError =  Action1<Throwable> { isLoadingMore = false; LoadMoreError.call(it) }
         )
     }
 
@@ -362,6 +364,7 @@ class SearchResultActivity : BaseActivity(), ActivityInterface {
                 }
             }
 
+            holder.havebuyTV.tag = item.id
             if("${item.jdSkuId}".toInt() > 0){
                 holder.nameTV.text = item.jdName
 
@@ -381,12 +384,12 @@ class SearchResultActivity : BaseActivity(), ActivityInterface {
                     onNext = Action1 {
                         // With no records the count is shown as 0 and the second query is skipped.
                         if (it!!.recordsTotal == 0){
-                            holder.havebuyTV.text =  "Buy:0"
+                            if (holder.havebuyTV.tag == item.id) holder.havebuyTV.text =  "Buy:0"
                         }else{
                             select.limit = ""+it.recordsTotal
                             select.start = "0"
                             getCartNumRetrofit(select, onNext = Action1 {
-                                holder.havebuyTV.text =  "Buy:"+it.data[0].quantity
+                                if (holder.havebuyTV.tag == item.id) holder.havebuyTV.text =  "Buy:"+it.data[0].quantity
                             }, onError = Action1{
                                 it.printStackTrace()
                             })
@@ -471,6 +474,7 @@ class SearchResultActivity : BaseActivity(), ActivityInterface {
                     } else {
                         val intent = Intent()
                         intent.setClass(BaseApplication.context, Login::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         BaseApplication.context!!.startActivity(intent)
                     }
                 } else {
