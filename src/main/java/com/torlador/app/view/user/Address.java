@@ -110,10 +110,12 @@ public class Address extends AppCompatActivity {
                 Log.e("linkFromVal",linkFromVal+"");
                 mGridView.setVisibility(View.GONE);
                 order_address.setVisibility(View.VISIBLE);
-                // The adapters keep these same list objects, so clearing them is enough before
-                // loadOrderAddresslist appends again.
+                // The adapters keep these same list objects, so they are cleared and the grids
+                // notified before loadOrderAddresslist appends again.
                 noAddressList.clear();
                 isAddressList.clear();
+                isAdapter.notifyDataSetChanged();
+                noAdapter.notifyDataSetChanged();
                 loadOrderAddresslist();
                 break;
 
