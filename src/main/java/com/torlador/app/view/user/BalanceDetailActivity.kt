@@ -24,6 +24,7 @@ import com.torlador.app.utils.SPUtils
 import com.torlador.app.view.order.OrderDetails
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -47,9 +48,10 @@ class BalanceDetailActivity : AppCompatActivity() {
      */
     var isLoadingMore:Boolean=false
     /**
-     * Counts finished requests, whether they succeeded or failed.
+     * Counts pages that loaded successfully.
      */
     var page:Int=0
+    private var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,13 +87,18 @@ class BalanceDetailActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     fun onLoadMore() {
         isLoadingMore=true
        // ts is set before object2Map so it is one of the signed fields.
        s.ts=Encryption.getTs()
        val encryption= Encryption(s.object2Map())
         s.sign=encryption.sign
-        RetrofitProvider.getInstance()
+        subscription = RetrofitProvider.getInstance()
                 .create(BalanceDetailService::class.java)
                 .getBalance(s,SPUtils.getInstance().get("deliverSiteId", "")!!.toString()
                         ,SPUtils.getInstance().get("token", "")!!.toString()
@@ -104,9 +111,9 @@ class BalanceDetailActivity : AppCompatActivity() {
                    totalPage= it.data!!.pages
                     Observable.from(it.data!!.items)
                 }
+                .doOnCompleted { page++ }
                 .doAfterTerminate {
-                    // Runs after both success and error, so a failed page is still counted.
-                    page++
+                    // Runs after both success and error; only a completed page is counted.
                     if(page>totalPage){
                         // Clamps page so start never goes past the last page. isLoadingMore stays
                         // true.
@@ -144,6 +151,8 @@ class BalanceDetailActivity : AppCompatActivity() {
                     holder.change.setTextColor(Color.GREEN)
                 } else if (holder.change.text.startsWith("+")) {
                     holder.change.setTextColor(Color.RED)
+                } else {
+                    holder.change.setTextColor(holder.defaultColor)
                 }
 
                 // An orderid of 0 means the record has no order to open.
@@ -178,6 +187,7 @@ class BalanceDetailActivity : AppCompatActivity() {
             val item by lazy { itemView.findViewById<RelativeLayout>(R.id.item) }
             val time by lazy { itemView.findViewById<TextView>(R.id.time) }
             val change by lazy { itemView.findViewById<TextView>(R.id.change) }
+            val defaultColor: Int = itemView.findViewById<TextView>(R.id.change).currentTextColor
 
         }
     }
