@@ -169,7 +169,7 @@ public class BindCardActivity extends AppCompatActivity{
 
                 @Override
                 public void onError(Exception f) throws IOException, JSONException {
-
+                    T.showToast("网络异常，请稍后重试");
                 }
             });
         }
