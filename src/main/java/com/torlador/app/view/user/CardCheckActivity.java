@@ -112,7 +112,10 @@ public class CardCheckActivity extends AppCompatActivity {
 
                @Override
                public void onError(Exception e) throws IOException, JSONException {
-
+                   Toast toast = Toast.makeText(getApplicationContext(), "网络异常,请重试", Toast.LENGTH_SHORT);
+                   toast.setGravity(Gravity.CENTER, 0, 0);
+                   toast.show();
+                   passwordview.setPassword("");
                }
            });
         }else {
@@ -121,6 +124,10 @@ public class CardCheckActivity extends AppCompatActivity {
                 @Override
                 public void onError(Exception e) throws IOException, JSONException {
                     loadding.dismiss();
+                    Toast toast = Toast.makeText(getApplicationContext(), "网络异常,请重试", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    passwordview.setPassword("");
                 }
 
                 @Override
