@@ -47,6 +47,7 @@ public class CertifiedPhoneActivity extends AppCompatActivity {
     private Button next,getCode;
     private String tel="";
     private Timer timer = new Timer();
+    private boolean destroyed = false;
     private boolean isOnline=false,isPhone=false;
     private int time = 60;
     TimerTask task = new TimerTask() {
@@ -66,7 +67,17 @@ public class CertifiedPhoneActivity extends AppCompatActivity {
         initView();
         initBind();
         loadConnectData();
-        text.setText("请输入"+tel.substring(0,3)+"****"+tel.substring(7,11)+"收到的短信验证码");
+        if (tel != null && tel.length() >= 11) {
+            text.setText("请输入"+tel.substring(0,3)+"****"+tel.substring(7,11)+"收到的短信验证码");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        task.cancel();
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void loadConnectData() {
@@ -156,6 +167,16 @@ public class CertifiedPhoneActivity extends AppCompatActivity {
                     public void onSuccess(String s, int code, String msg) throws JSONException, IOException {
                         Log.e("获取验证码",s);
                         if (code == 0) {
+                            if (destroyed) {
+                                return;
+                            }
+                            task.cancel();
+                            task = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    countDown();
+                                }
+                            };
                             timer.schedule(task, time, 1000);
                         }else {
                             ToastUtil.showToast(CertifiedPhoneActivity.this,msg);
