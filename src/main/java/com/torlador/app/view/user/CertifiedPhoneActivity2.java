@@ -52,11 +52,12 @@ public class CertifiedPhoneActivity2 extends AppCompatActivity {
     private boolean isPhone = false;
     private Button next;
     private Timer timer = new Timer();
+    private boolean destroyed = false;
     private int time = 60;
 
     /**
-     * First countdown task; replaced after each completed countdown because a finished task cannot
-     * be reused.
+     * First countdown task; replaced before each new countdown because a scheduled or cancelled
+     * task cannot be scheduled again.
      */
     TimerTask task = new TimerTask() {
         @Override
@@ -170,8 +171,18 @@ public class CertifiedPhoneActivity2 extends AppCompatActivity {
                         if (code == 0) {
                             // The delay argument is in milliseconds, so the first tick comes
                             // almost at once and later ones every 1000 ms. A TimerTask can be
-                            // scheduled only once, which is why the click handler replaces task
-                            // after a finished countdown.
+                            // scheduled only once, so any task from an earlier request is
+                            // cancelled and replaced before scheduling.
+                            if (destroyed) {
+                                return;
+                            }
+                            task.cancel();
+                            task = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    countDown();
+                                }
+                            };
                             timer.schedule(task, time, 1000);
                         } else {
                             ToastUtil.showToast(CertifiedPhoneActivity2.this, info);
@@ -327,6 +338,13 @@ public class CertifiedPhoneActivity2 extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initView() {
