@@ -207,7 +207,10 @@ public class CreateBannerActivity extends AppCompatActivity {
     private void initData(int postion) {
 
         // The first item marked default in the theme supplies the url, id and text that are
-        // shared.
+        // shared; without one, the first item (shown first) supplies them.
+        thisUrl = bannerList.get(postion).get(0).getUrl();
+        thisId = bannerList.get(postion).get(0).getId();
+        thisWord = bannerList.get(postion).get(0).getWords();
         for (int i = 0; i < bannerList.get(postion).size(); i++) {
             if (bannerList.get(postion).get(i).isDefault() || bannerList.get(postion).size() == 0) {
                 thisUrl = bannerList.get(postion).get(i).getUrl();
@@ -421,6 +424,12 @@ public class CreateBannerActivity extends AppCompatActivity {
                     api.sendReq(req);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tt.INSTANCE.say("分享失败，请稍后重试");
+                        }
+                    });
                 }
             }
         }).start();
