@@ -150,7 +150,7 @@ public class EditAddress extends RxAppCompatActivity {
                                     // the current location and the home screen is told to refresh.
                                     // Otherwise it is stored only when the server sets
                                     // isRefreshAddressName.
-                                    if(isOutSAAdd.equals("yes"))
+                                    if("yes".equals(isOutSAAdd))
                                     {
                                         SPUtils.getInstance().put("address_name",address_name);
                                         SPUtils.getInstance().put("longitude",longitude);
