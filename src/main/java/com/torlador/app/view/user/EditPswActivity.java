@@ -142,14 +142,14 @@ public class EditPswActivity extends AppCompatActivity {
     }
    /**
     * Asks the server on every tap instead of using isExSecondPsw. true opens EditSecondPswActivity
-    * with states 0, false goes to MsgValidateActivity. A failed request does nothing.
+    * with states 0, false goes to MsgValidateActivity. A failed request shows a toast.
     */
    void isSet(){
 
        Request.getInstance().isExistsSecondsPayPsw(this, new CommonCallback() {
            @Override
            public void onError(Exception e) throws IOException, JSONException {
-
+               T.showToast(Constant.NET_BREAK);
            }
 
            @Override
