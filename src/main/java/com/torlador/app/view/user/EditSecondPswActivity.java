@@ -135,7 +135,7 @@ public class EditSecondPswActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Exception e) throws IOException, JSONException {
-
+                                    T.showToast("网络异常，请稍后重试");
                                 }
                             });
                             break;
@@ -160,15 +160,16 @@ public class EditSecondPswActivity extends AppCompatActivity {
                                         Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
-                                        ActivityManager.getScreenManager().popAllActivity();
                                         if(status != 0){
                                             passwordview.setText("");
+                                        }else{
+                                            ActivityManager.getScreenManager().popAllActivity();
                                         }
                                     }
 
                                     @Override
                                     public void onError(Exception e) throws IOException, JSONException {
-
+                                        T.showToast("网络异常，请稍后重试");
                                     }
                                 });
                             }else{
