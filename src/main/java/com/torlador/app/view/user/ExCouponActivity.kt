@@ -76,7 +76,7 @@ class ExCouponActivity : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun cameraPermissions() {
         // A value other than 0 (PERMISSION_GRANTED) means camera access is missing. The scanner
-        // opens only if access was already granted when scan is tapped.
+        // opens now if access is granted, or after the user grants it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
             requestPermissions(arrayOf(Manifest.permission.CAMERA), 2)
         } else {
@@ -86,6 +86,13 @@ class ExCouponActivity : AppCompatActivity() {
 
     private fun doOpenCamera() {
         startActivityForResult(Intent(this@ExCouponActivity, CaptureActivity::class.java), REQUEST_QRCODE)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 2 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+            doOpenCamera()
+        }
     }
 
 
