@@ -46,7 +46,8 @@ public class FaceActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast("请求失败");
+                finish();
             }
         });
     }
@@ -57,13 +58,19 @@ public class FaceActivity extends AppCompatActivity {
             public void onSuccess(String result,int status, String msg) throws JSONException, IOException {
                 Log.e("获取certifyId",result);
                 JSONObject jsonObject = new JSONObject(result);
+                if (jsonObject.isNull("data")) {
+                    T.showToast("请求失败");
+                    finish();
+                    return;
+                }
                 certifyId = jsonObject.getString("data");
                 makeFaceVerify();
             }
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast("请求失败");
+                finish();
             }
         });
     }
@@ -75,7 +82,7 @@ public class FaceActivity extends AppCompatActivity {
                 if(response != null && 1000 == response.code){
                     Toast.makeText(getApplicationContext(), "认证成功\ncode: " + response.code + "\nreason: " + response.reason, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getApplicationContext(), "认证失败\ncode: " + response.code + "\nreason: " + response.reason, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), response == null ? "认证失败" : "认证失败\ncode: " + response.code + "\nreason: " + response.reason, Toast.LENGTH_LONG).show();
                 }
                 Request.getInstance().checkFaceVerify(FaceActivity.this, certifyId, new CommonCallback() {
                     @Override
