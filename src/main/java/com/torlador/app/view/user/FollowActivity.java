@@ -22,6 +22,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import com.torlador.app.R;
 import com.torlador.app.common.Common;
+import com.torlador.app.constant.Constant;
 import com.torlador.app.customView.dialog.CartFullDialog;
 import com.torlador.app.customView.dialog.CartSoonFullDialog;
 import com.torlador.app.customView.dialog.FollowDialog;
@@ -87,10 +88,14 @@ public class FollowActivity extends RxAppCompatActivity {
     List<FollowStockBean.DataBean> stocks;
     FollowDialog followDialog;
     /**
-     * False from the moment a product request is sent until its success callback runs; the scroll
-     * listener pages only while it is true, so only one page request is in flight at a time.
+     * False from the moment a product request is sent until the latest request's callback runs; the
+     * scroll listener pages only while it is true, so only one page request is in flight at a time.
      */
     boolean isLoading;
+    /**
+     * Counts product requests; a response whose number is no longer the latest is ignored.
+     */
+    int loadSeq=0;
     /**
      * start and total come from the last response and drive paging; start2 is the start sent when
      * the list reloads from the top and is reset to 1 on every filter change. With limit 10 and
@@ -337,6 +342,7 @@ public class FollowActivity extends RxAppCompatActivity {
         // start2 here is the start to request and shadows the field. Paging stays blocked until
         // this response arrives.
         this.isLoading=false;
+        final int seq=++loadSeq;
         // Only the previous page is dropped; the rows accumulated in list2 stay, so a scroll page
         // is appended to them.
         if(list.size()>0){
@@ -347,6 +353,9 @@ public class FollowActivity extends RxAppCompatActivity {
             @Override
             public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
                 Log.e("获取关注商品",msg);
+                if(seq!=loadSeq){
+                    return;
+                }
                 isLoading=true;
                 if(code==0){
 
@@ -358,10 +367,10 @@ public class FollowActivity extends RxAppCompatActivity {
                     list=similarBean.getData().getItems();
 
 
-                    // An empty answer on the default tab means nothing is followed: the filter bar
-                    // is hidden as well, and the empty view's button posts HomeShowEvent and
-                    // closes this screen.
-                    if(list.size()==0 && isReducePrice==-1){
+                    // An empty answer on the default tab with no filter means nothing is followed:
+                    // the filter bar is hidden as well, and the empty view's button posts
+                    // HomeShowEvent and closes this screen.
+                    if(list.size()==0 && isReducePrice==-1 && catePosition==0 && stockPosition==0){
                         editbtn.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         cart_empty.setVisibility(View.VISIBLE);
@@ -379,9 +388,9 @@ public class FollowActivity extends RxAppCompatActivity {
 
                     }
 
-                    // On the price-drop tab an empty answer only hides the list and keeps the
-                    // tabs, so the user can switch back.
-                    if(list.size()==0 && isReducePrice==1){//降价
+                    // On the price-drop tab or under a filter an empty answer only hides the list
+                    // and keeps the tabs and filters, so the user can switch back.
+                    if(list.size()==0){//降价
                         editbtn.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         return;
@@ -419,7 +428,10 @@ public class FollowActivity extends RxAppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                if(seq==loadSeq){
+                    isLoading=true;
+                    T.showToast(Constant.NET_BREAK);
+                }
             }
         });
     }
@@ -502,6 +514,9 @@ public class FollowActivity extends RxAppCompatActivity {
             protected void convert(ViewHolder holder, final SimilarBean.DataBean.ItemsBean itemsBean, int position) {
                 if(!itemsBean.getCoverUrl().equals("")){
                     Picasso.with(FollowActivity.this).load(itemsBean.getCoverUrl()).into((ImageView) holder.getView(R.id.prod_img));
+                }else{
+                    Picasso.with(FollowActivity.this).cancelRequest((ImageView) holder.getView(R.id.prod_img));
+                    ((ImageView) holder.getView(R.id.prod_img)).setImageDrawable(null);
                 }
 
                 ((TextView)holder.getView(R.id.prod_name)).setText(itemsBean.getName());
@@ -1121,7 +1136,7 @@ public class FollowActivity extends RxAppCompatActivity {
 
             // The header keeps red text and a down arrow only when a non-first entry is chosen;
             // otherwise it goes back to grey.
-            if(cate_text.isSelected() &&  !cates.get(0).isSelected()){//首项没有默认选中
+            if(cate_text.isSelected() && !cates.isEmpty() && !cates.get(0).isSelected()){//首项没有默认选中
                 cate_sanjiao.setImageResource(R.drawable.sanjiao_active_down);
             }else{
                 cate_sanjiao.setImageResource(R.drawable.sanjiao_un);
@@ -1133,7 +1148,7 @@ public class FollowActivity extends RxAppCompatActivity {
         if(stock_dialog.getVisibility() == View.VISIBLE){
             stock_dialog.setVisibility(View.GONE);
 
-            if(stock_text.isSelected() &&  !stocks.get(0).isSelected()){//首项没有默认选中
+            if(stock_text.isSelected() && !stocks.isEmpty() && !stocks.get(0).isSelected()){//首项没有默认选中
                 stock_sanjiao.setImageResource(R.drawable.sanjiao_active_down);
             }else{
                 stock_sanjiao.setImageResource(R.drawable.sanjiao_un);
