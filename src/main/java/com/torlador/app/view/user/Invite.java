@@ -70,6 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -113,6 +114,7 @@ public class Invite extends RxAppCompatActivity {
     ImageView recommend_img;
     RelativeLayout ruleBtn;
     LinearLayout getPriceBtn;
+    private Subscription closeShareSub;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,7 +123,7 @@ public class Invite extends RxAppCompatActivity {
         initData();
         initBind();
         // Hides the poster image when a CloseShareImg event with isClose set arrives on the bus.
-        RxBus.Companion.getDefault().toObservable(CloseShareImg.class).subscribe(new Action1<Object>() {
+        closeShareSub = RxBus.Companion.getDefault().toObservable(CloseShareImg.class).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 CloseShareImg event = (CloseShareImg) o;
@@ -130,6 +132,14 @@ public class Invite extends RxAppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (closeShareSub != null) {
+            closeShareSub.unsubscribe();
+        }
+        super.onDestroy();
     }
     /**
      * Shares one image through the OnekeyShare panel, with a timestamp query added so the image is
@@ -203,8 +213,10 @@ public class Invite extends RxAppCompatActivity {
         this.scanInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Invite.this.qcodeDialog.show();
-                Invite.this.qcodeDialog.setCancelable(true);
+                if (Invite.this.qcodeDialog != null) {
+                    Invite.this.qcodeDialog.show();
+                    Invite.this.qcodeDialog.setCancelable(true);
+                }
             }
         });
         srfView.setPtrHandler(new PtrDefaultHandler() {
@@ -424,7 +436,7 @@ public class Invite extends RxAppCompatActivity {
         sp.setTitle(title);
         sp.setImageUrl(icon);
 
-        sp.setText("asdasd");
+        sp.setText(getString(R.string.app_name));
         sp.setTitleUrl(url);
         Platform wm = ShareSDK.getPlatform(WechatMoments.NAME);
 
@@ -532,6 +544,7 @@ public class Invite extends RxAppCompatActivity {
                     qcodeUrl = rsJO.getString("inviteCodeUrl");
                     getCachUrl = rsJO.getString("redpackageUrl");
                     JSONArray a1 = rsJO.getJSONArray("records");
+                    filpper.removeAllViews();
                     for (int i = 0; i < a1.length(); i++) {
                         TextView txt = new TextView(Invite.this);
                         txt.setLayoutParams(
@@ -635,9 +648,9 @@ public class Invite extends RxAppCompatActivity {
 
                                 // This is the offset of the next page. With limit 20, pages start
                                 // at 0, 20, 40.
-                                start = start + limit;
                                 if (isLoding == false) {
                                     if (isHasMore == true) {
+                                        start = start + limit;
                                         initRecommend();
                                     }
                                 }
