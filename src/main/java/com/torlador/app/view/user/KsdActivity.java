@@ -131,7 +131,12 @@ public class KsdActivity extends RxAppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                coupon_btn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadCoupon();
+                    }
+                });
             }
         });
     }
@@ -192,7 +197,7 @@ public class KsdActivity extends RxAppCompatActivity {
 
                     @Override
                     public void onError(Exception e) throws IOException, JSONException {
-
+                        view.setOpened(false);
                     }
                 });
             }
