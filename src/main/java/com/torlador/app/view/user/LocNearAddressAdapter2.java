@@ -65,6 +65,9 @@ class LocNearAddressAdapter2 extends BaseAdapter {
             }
             holder.textView.setText(nearList.get(position).key);
 
+        } else {
+            holder.textView.setTextColor(Color.parseColor("#333333"));
+            holder.textView.setText("");
         }
         return convertView;
     }
