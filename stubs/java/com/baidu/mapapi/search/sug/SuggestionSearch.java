@@ -49,4 +49,9 @@ public class SuggestionSearch {
         });
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+        Results.cancel(this);
+    }
 }

@@ -217,6 +217,10 @@ public class LocationActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Common.hintKeyBoard(LocationActivity.this);
                 latLongModel = new LatLongModel();
+                if (nearList1.get(position).pt == null) {
+                    Toast.makeText(LocationActivity.this, "未找到结果", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final double lat = nearList1.get(position).pt.latitude;
                 final double lng = nearList1.get(position).pt.longitude;
                 final String locationName = nearList1.get(position).key;
@@ -351,7 +355,7 @@ public class LocationActivity extends AppCompatActivity {
         // 绘制配送区域
         drawCover();
 
-        baiduMap.setMyLocationEnabled(false);
+        baiduMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -364,7 +368,7 @@ public class LocationActivity extends AppCompatActivity {
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             //反向地理编码，圆心点定位的获取到的信息在此
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                // A null result or any SDK error leaves the previous address list in place.
+                // A null result or any SDK error leaves the address list as it is (empty after a drag).
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     Toast.makeText(LocationActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
                 } else {
@@ -464,9 +468,11 @@ public class LocationActivity extends AppCompatActivity {
      */
     private void keywordSearch(String keyword){
         // 初始化建议搜索模块，注册建议搜索事件监听
-        mSuggestionSearch = SuggestionSearch.newInstance();
-        //OnGetSuggestionResultListener 搜索结果监听
-        mSuggestionSearch.setOnGetSuggestionResultListener(listener);
+        if (mSuggestionSearch == null) {
+            mSuggestionSearch = SuggestionSearch.newInstance();
+            //OnGetSuggestionResultListener 搜索结果监听
+            mSuggestionSearch.setOnGetSuggestionResultListener(listener);
+        }
         mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
                 .keyword(keyword)//搜索关键字
                 .city("金华"));//城市
@@ -562,6 +568,10 @@ public class LocationActivity extends AppCompatActivity {
                             // The POI list is emptied until the reverse-geocode result for the new
                             // centre replaces it.
                             nearList = new ArrayList<>();
+                            if (adapter != null) {
+                                adapter = new LocNearAddressAdapter(LocationActivity.this, nearList);
+                                peripheralAddress.setAdapter(adapter);
+                            }
                             //发起反向地理编码检索
                             if (mSearch != null) {//反向地理编码检索
                                 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
@@ -619,6 +629,12 @@ public class LocationActivity extends AppCompatActivity {
         super.onDestroy();
         if(SPUtils.getInstance().get("MapUse","").equals(Constant.MapUseType.BAIDU.getContent())){
             mMapView.onDestroy();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        if (mSuggestionSearch != null) {
+            mSuggestionSearch.destroy();
         }
     }
 }
