@@ -238,6 +238,9 @@ public class MarketResearchActivity extends AppCompatActivity {
                     pvOptions3 = new OptionsPickerBuilder(MarketResearchActivity.this, new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                            if (options1 >= catesMaps.size()){
+                                return;
+                            }
                             cateid=Integer.parseInt(catesMaps.get(options1).get("id"));
                             cateView.setText(catesMaps.get(options1).get("name"));
                             loadProduct();
@@ -260,6 +263,9 @@ public class MarketResearchActivity extends AppCompatActivity {
                     pvOptions4 = new OptionsPickerBuilder(MarketResearchActivity.this, new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                            if (options1 >= levelsMaps.size()){
+                                return;
+                            }
                             levelid=Integer.parseInt(levelsMaps.get(options1).get("id"));
                             levelView.setText(levelsMaps.get(options1).get("name"));
                             loadProduct();
@@ -282,6 +288,9 @@ public class MarketResearchActivity extends AppCompatActivity {
                     pvOptions5 = new OptionsPickerBuilder(MarketResearchActivity.this, new OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                            if (options1 >= statusMaps.size()){
+                                return;
+                            }
                             statusid=Integer.parseInt(statusMaps.get(options1).get("id"));
                             statusView.setText(statusMaps.get(options1).get("name"));
                             loadProduct();
@@ -308,10 +317,14 @@ public class MarketResearchActivity extends AppCompatActivity {
         pvOptions3 = null;
         pvOptions4 = null;
         pvOptions5 = null;
+        final List<String> requestCates = cates;
         Request.getInstance().getCondition(this,dsid, new CommonCallback() {
             @Override
             public void onSuccess(String response, int errorCode, String msg) throws JSONException {
                 Log.e("获取筛选条件", response);
+                if (requestCates != cates){
+                    return;
+                }
                 // A nonzero errorCode only shows the message; parsing continues on the same
                 // response.
                 if (errorCode!=0){
@@ -358,7 +371,12 @@ public class MarketResearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                if (requestCates != cates){
+                    return;
+                }
+                T.showToast("获取筛选条件失败");
+                marketProductBeanList2.clear();
+                commonAdapter.notifyDataSetChanged();
             }
         });
     }
