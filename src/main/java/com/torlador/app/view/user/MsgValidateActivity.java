@@ -76,8 +76,8 @@ public class MsgValidateActivity extends AppCompatActivity {
     private void initData() {
         String phone = (String) SPUtils.getInstance().get("mobilephone", "");
         // Keeps the first 3 and last 4 characters of an 11-digit number and masks the 4 between
-        // them. Any number shorter than 7 characters throws here, including the "" default.
-        String show_phone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
+        // them. A number shorter than 7 characters, or none, is shown as it is.
+        String show_phone = phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(7, phone.length()) : phone;
         findUsername.setText(show_phone + "");
         username = (String) SPUtils.getInstance().get("mobilephone", "");
     }
@@ -142,7 +142,11 @@ public class MsgValidateActivity extends AppCompatActivity {
                             // The second argument is a delay in milliseconds, so the first tick
                             // fires after `time` ms (60 ms on a fresh start) and then every 1000
                             // ms.
-                            timer.schedule(task, time, 1000);
+                            try {
+                                timer.schedule(task, time, 1000);
+                            } catch (IllegalStateException e) {
+                                // The countdown is already running, or the screen has been destroyed.
+                            }
                             Toast.makeText(MsgValidateActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                         }
 
@@ -204,6 +208,12 @@ public class MsgValidateActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void initView() {
