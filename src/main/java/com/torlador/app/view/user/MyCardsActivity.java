@@ -114,6 +114,7 @@ public class MyCardsActivity extends AppCompatActivity {
                         holder.setTextColor(R.id.cardstatus, Color.parseColor("#008FD7"));
                         holder.setVisible(R.id.line, true);
                         holder.setVisible(R.id.btnbox, true);
+                        holder.setVisible(R.id.copy_card, true);
                         // This listener is replaced by the one set on bind_accoumt further down,
                         // which runs for every row.
                         holder.setOnClickListener(R.id.bind_accoumt, new View.OnClickListener() {
