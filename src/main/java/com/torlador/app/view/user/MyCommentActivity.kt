@@ -25,6 +25,7 @@ import com.torlador.app.utils.SPUtils
 import com.torlador.app.view.order.OrderDetails
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -44,6 +45,7 @@ class MyCommentActivity: AppCompatActivity(){
      * Refresh and load-more share this request object and only rewrite start before each call.
      */
     val data= MyCommentService.ReqData()
+    private var loadMoreSubscription: Subscription? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_comment)
@@ -84,7 +86,7 @@ class MyCommentActivity: AppCompatActivity(){
     fun onLoadMore(){
         isLoadingMore=true
         val service=RetrofitProvider.getInstance().create(MyCommentService::class.java)
-        service.getComment(data,SPUtils.getInstance().get("deliverSiteId", "")!!.toString()
+        loadMoreSubscription = service.getComment(data,SPUtils.getInstance().get("deliverSiteId", "")!!.toString()
                 ,SPUtils.getInstance().get("token","")!!.toString(),AppUtils.getVersionName(this),"0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -94,6 +96,7 @@ class MyCommentActivity: AppCompatActivity(){
                     // step with what was actually appended.
                     page++
                     if(mList.size>=total){
+                        mAdapter.notifyDataSetChanged()
                         Toast.makeText(this,"没有更多内容",Toast.LENGTH_SHORT).show()
                     }else{
                         mAdapter.notifyDataSetChanged()
@@ -105,13 +108,13 @@ class MyCommentActivity: AppCompatActivity(){
                             mList.add(it)
                         },{
                             it.printStackTrace()
-                    // isLoadingMore is not reset on this path, so no further page loads start
-                    // until a refresh.
-                    findViewById<RecyclerView>(R.id.recyclerView).visibility= View.GONE
+                    // isLoadingMore is reset on this path, so a later scroll can load the page again.
+                    isLoadingMore = false
                 }
                 )
     }
     private fun onRefresh(){
+        loadMoreSubscription?.unsubscribe()
         page = 1
         data.start=0
         isRefresh=true
@@ -129,9 +132,8 @@ class MyCommentActivity: AppCompatActivity(){
                     // onLoadMore compares the list size against total to decide when to stop
                     // paging.
                     total=it.data!!.total
-                    // The title counts the items in this first response, which is at most limit,
-                    // not total.
-                    findViewById<TextView>(R.id.commentTitle).text="我的评价("+it.data!!.items.size+')'
+                    // The title shows the total comment count reported in this response.
+                    findViewById<TextView>(R.id.commentTitle).text="我的评价("+it.data!!.total+')'
                     Observable.from(it.data!!.items)}
                 .doOnCompleted() {
                     isRefresh=false
@@ -150,6 +152,9 @@ class MyCommentActivity: AppCompatActivity(){
                             mList.add(it)
                         },{
                     it.printStackTrace()
+                    isRefresh=false
+                    isLoadingMore = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing=false
                     findViewById<RecyclerView>(R.id.recyclerView).visibility= View.GONE
                 }
                 )
@@ -179,6 +184,9 @@ class MyCommentActivity: AppCompatActivity(){
             holder.date.text=item.dateCreated
             holder.content.text=item.content
             // Only the first shop of a comment is shown.
+            holder.shopName.text=""
+            Picasso.with(mContext).cancelRequest(holder.shopImg)
+            holder.shopImg.setImageDrawable(null)
             if (item.shops!=null){
                 if (item.shops?.size!!>0){
                     holder.shopName.text=item.shops?.get(0)?.shopName ?: ""
