@@ -3,7 +3,7 @@ package com.torlador.app.view.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -110,6 +110,7 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
                         MyCoupon.this.fontSize=(float)SPUtils.getInstance().get("fontSizeDy", Float.parseFloat("-1"));
 
                         loadCouponList(false);
+                        mTabHost.clearAllTabs();
                         initVew();
                     }
                 });
@@ -268,7 +269,7 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
                     if(isInitTab){
                         initVew();
                     }
-                    viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                    viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
                         @Override
                         public Fragment getItem(int position) {
                             return fragments[position];
