@@ -154,7 +154,7 @@ public class OpenFreePswActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast("网络错误，请稍后重试");
             }
         });
     }
