@@ -740,13 +740,14 @@ public class OpinionDetails extends AppCompatActivity {
      */
     private void sendMsg(final boolean isPhoto) {
         Log.e("sendContent", sendContent);
-        // A photo send drops any typed text.
+        // A photo send leaves any typed text out of the request.
+        String content = sendContent;
         if (isPhoto) {
-            sendContent = "";
+            content = "";
         }
 
         // A text send drops any earlier picker selection.
-        if (!sendContent.equals("")) {
+        if (!content.equals("")) {
             images.clear();
         }
 
@@ -760,7 +761,7 @@ public class OpinionDetails extends AppCompatActivity {
 
         // The dialog cannot be cancelled and is dismissed in both callbacks.
         progressDialog.show();
-        Request.getInstance().submitFeedback(this, feedBackId, sendContent, imgs, new CommonCallback() {
+        Request.getInstance().submitFeedback(this, feedBackId, content, imgs, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
                 progressDialog.dismiss();
