@@ -100,10 +100,11 @@ public class OpinionList extends AppCompatActivity {
                     }
 
 
-                    // A new scroll listener replaces the old one after every successful page, so
-                    // the offset it requests next always comes from the newest response. For
-                    // example, with start 0, limit 10 and total 25, it loads from 10 and then from
-                    // 20. At start 20, 30 >= 25, so it shows the end toast instead.
+                    // A new scroll listener replaces the old one after every successful page. The
+                    // offset it requests next is the number of rows now in the list, so it stays
+                    // right after a delete replaces the list. For example, with limit 10 and total
+                    // 25, it loads from 10 and then from 20. With 25 rows, 25 >= 25, so it shows
+                    // the end toast instead.
                     myListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -112,15 +113,15 @@ public class OpinionList extends AppCompatActivity {
                                 // screen.
                                 if (view.getLastVisiblePosition() == view.getCount()-1) {
                                     // This flag lets only one page load start from scrolling at a
-                                    // time. It is cleared here and set again only when a page with
-                                    // total > 0 arrives. If a request fails, or returns total 0,
-                                    // scrolling stops loading more pages.
+                                    // time. It is cleared here and set again when a page with
+                                    // total > 0 arrives or a request fails. If a request returns
+                                    // total 0, scrolling stops loading more pages.
                                     if (isLoading) {
                                         isLoading = false;
-                                        if ((start + limit) >= total){
+                                        if (opinionListModelList.size() >= total){
                                             Toast.makeText(OpinionList.this, "已显示所有信息", Toast.LENGTH_SHORT).show();
                                         }else {
-                                            loadData(start + limit);
+                                            loadData(opinionListModelList.size());
                                         }
                                     }
                                 }
@@ -140,7 +141,8 @@ public class OpinionList extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                isLoading = true;
+                Toast.makeText(OpinionList.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -287,8 +289,8 @@ public class OpinionList extends AppCompatActivity {
                                 public void call(final DelFeedBackService.StatRes res) {
                                     if (res.getCode() == 0){
                                         // After a delete, the list is replaced by the items in the
-                                        // delete response. The paging offsets the scroll listener
-                                        // captured are left unchanged.
+                                        // delete response. The next page offset follows the list
+                                        // size.
                                         opinionListModelList.clear();
                                         for (int i=0; i<res.getData().getItems().size(); i++){
                                             DelFeedBackService.StatRes.Data.Item opinionList = res.getData().getItems().get(i);
