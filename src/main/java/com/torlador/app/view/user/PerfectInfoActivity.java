@@ -40,6 +40,7 @@ import com.torlador.app.view.login.VerifyStatusActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,8 +73,8 @@ public class PerfectInfoActivity extends AppCompatActivity {
     private ImageView inforClose;
 
     /**
-     * Local image paths sent with the save request. Every save tap that passes validation appends
-     * imagePath, and nothing here clears the list.
+     * Local image paths sent with the save request. Every save tap that passes validation clears
+     * the list and then appends imagePath.
      */
     List<String> imgs = new ArrayList<>();
 
@@ -152,7 +153,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is not checked. The first entry of grantResults alone decides whether the
         // dialog opens.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showChoosePicDialog();
         } else {
             T.showToast("开启权限后正常使用该功能");
@@ -349,6 +350,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
                 } else {
 
                     // An avatar is attached only after a crop has saved a file.
+                    imgs.clear();
                     if(!imagePath.equals("")){
                         imgs.add(imagePath);
 
@@ -379,7 +381,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception e) throws IOException, JSONException {
-
+                            T.showToast("保存失败，请检查网络");
                         }
                     });
                 }
@@ -485,7 +487,19 @@ public class PerfectInfoActivity extends AppCompatActivity {
         Bundle extras = data.getExtras();
         // The cropped image is decoded from the output file named by tempUri. If that file is
         // missing, openInputStream throws FileNotFoundException.
-        Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempUri));
+        InputStream in = getContentResolver().openInputStream(tempUri);
+        Bitmap photo;
+        try {
+            photo = BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         headerPic.setImageBitmap(photo);
         uploadPic(photo);
     }
