@@ -88,7 +88,7 @@ public class PriceDown extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception e) throws IOException, JSONException {
-
+                            T.showToast("设置失败，请检查网络后重试");
                         }
                     });
                 }
