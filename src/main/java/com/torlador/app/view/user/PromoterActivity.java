@@ -68,6 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -114,6 +115,14 @@ public class PromoterActivity extends RxAppCompatActivity {
     private boolean isLoding= false;
     private boolean isHasMore = true;
     private MyScrollView scroll;
+    private Subscription closeShareSub;
+    @Override
+    protected void onDestroy() {
+        if (closeShareSub != null) {
+            closeShareSub.unsubscribe();
+        }
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +131,7 @@ public class PromoterActivity extends RxAppCompatActivity {
         initData();
         initBind();
         // Hides the poster preview whenever a CloseShareImg event carries isClose true.
-        RxBus.Companion.getDefault().toObservable(CloseShareImg.class).subscribe(new Action1() {
+        closeShareSub = RxBus.Companion.getDefault().toObservable(CloseShareImg.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 CloseShareImg closeShareImg = (CloseShareImg) o;
@@ -206,6 +215,9 @@ public class PromoterActivity extends RxAppCompatActivity {
         scanInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (qcodeDialog == null) {
+                    return;
+                }
                 qcodeDialog.show();
                 // The dialog is made cancelable after showing it, so back closes it.
                 qcodeDialog.setCancelable(true);
@@ -224,6 +236,7 @@ public class PromoterActivity extends RxAppCompatActivity {
                 // instead of appending to the old items.
                 mAdapter = null;
                 initData();
+                frame.refreshComplete();
             }
         });
 
@@ -450,7 +463,7 @@ public class PromoterActivity extends RxAppCompatActivity {
         sp.setUrl(inviteUrl);
         sp.setTitle(inviteTitle1);
         sp.setImageUrl(inviteIcon);
-        sp.setText("asdasd");
+        sp.setText(getString(R.string.app_name));
         sp.setTitleUrl(inviteUrl);//设置网页地址
         Platform weChat = ShareSDK.getPlatform(WechatMoments.NAME);
         weChat.share(sp);
@@ -548,6 +561,7 @@ public class PromoterActivity extends RxAppCompatActivity {
                     getCachUrl = jsonObject.getString("popularizeUrl");
                     JSONArray array = jsonObject.getJSONArray("records");
                     // Each record becomes one flipper page; records are read as strings.
+                    filpper.removeAllViews();
                     for (int i = 0; i < array.length(); i++) {
                         TextView textView = new TextView(PromoterActivity.this);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
@@ -643,11 +657,11 @@ public class PromoterActivity extends RxAppCompatActivity {
                             @Override
                             public void onScrolledToBottom() {
                                 android.util.Log.e("到底了","到底了");
-                                // Each bottom event advances the offset by limit (0, 20, 40 …). A
-                                // request is issued only when none is in flight and the previous
-                                // page was not empty.
-                                start += limit;
+                                // The offset advances by limit (0, 20, 40 …) only when a
+                                // request is issued, that is when none is in flight and the
+                                // previous page was not empty.
                                 if (!isLoding && isHasMore){
+                                    start += limit;
                                     initRecommend();
                                 }
                             }
