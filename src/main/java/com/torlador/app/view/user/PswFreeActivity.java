@@ -161,8 +161,8 @@ public class PswFreeActivity extends AppCompatActivity {
                     T.showToast("请设置免密额度");
                     return;
                 }
-                if (freeAmount == 0) {
-                    // no free amount set yet: verify the password before setting one
+                if (freeAmount == 0 || Double.parseDouble(amount) > freeAmount) {
+                    // no free amount set yet, or a higher one chosen: verify the password before setting it
                     VerPswDialog inputPswDialog = new VerPswDialog(PswFreeActivity.this, 0, fingerCheckTimes) {
                         @Override
                         public void getPsw(String psw) {

@@ -103,6 +103,13 @@ public class PayPasswordJobsTest {
         assertEquals("支付金额≤500.0元/笔时无需输入密码", text(R.id.psw_free_text));
         app.command("click pswFreeBox");
         assertEquals("礼品卡、余额支付金额≤500.0元/笔时无需输入密码", text(R.id.psw_free_amount_text));
+        app.command("click pswFreeBox"); // a higher limit asks for the password first
+        app.command("click text 2");
+        app.command("click open_btn");
+        assertEquals(PswFreeActivity.class, app.current().getClass());
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        app.command("back");
         app.command("click open"); // 关闭免密
         app.command("wait");
         assertEquals("您尚未开通免密功能", text(R.id.psw_free_text));
