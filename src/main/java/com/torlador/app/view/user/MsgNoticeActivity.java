@@ -37,8 +37,8 @@ public class MsgNoticeActivity extends AppCompatActivity {
         shareSwitchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap does not set the switch itself; its shown state comes from the server
-                // reply.
+                // The tap flips the switch; the server reply then sets its shown state, and a
+                // failed request flips it back.
                 getNoticeStutas(1);
             }
         });
@@ -61,14 +61,13 @@ public class MsgNoticeActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject jsonObjectD = jsonObject.getJSONObject("data");
                 boolean status = jsonObjectD.getBoolean("status");
-                // The switch always mirrors the status returned by the server; on error it keeps
-                // its current state.
+                // The switch always mirrors the status returned by the server.
                 shareSwitchBtn.setOpened(status);
             }
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                if (type == 1) shareSwitchBtn.setOpened(!shareSwitchBtn.isOpened());
             }
         });
     }

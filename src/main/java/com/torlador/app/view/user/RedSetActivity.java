@@ -108,7 +108,7 @@ public class RedSetActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                shareSwitchBtn.setOpened(popup_toggle_redpackage);
             }
         });
     }
