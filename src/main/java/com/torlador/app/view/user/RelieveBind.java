@@ -277,7 +277,7 @@ public class RelieveBind extends RxAppCompatActivity implements View.OnClickList
                                         Log.d("Login", infoRes.getData().class2String());
                                         return Observable.just(authTask.authV2(infoRes.getData().class2String(), true));
                                     } else {
-                                        return null;
+                                        return Observable.just((Object) null);
                                     }
                                 }
                             }) // 开始支付宝登录申请授权
@@ -296,7 +296,7 @@ public class RelieveBind extends RxAppCompatActivity implements View.OnClickList
                                         if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                                             openid = authResult.getAlipayOpenId();
                                             accessToken = authResult.getAuthCode();
-                                            relationCheck();
+                                            relationCheck(4);
                                         } else if (resultStatus.equals("4000")) {
                                             Toast.makeText(RelieveBind.this, "请安装最新版支付宝", Toast.LENGTH_SHORT).show();
                                         }else{
@@ -352,7 +352,7 @@ public class RelieveBind extends RxAppCompatActivity implements View.OnClickList
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
         accessToken = platform.getDb().getToken();
         openid = platform.getDb().getUserId();
-        relationCheck();
+        relationCheck(QQ.NAME.equals(platform.getName()) ? 1 : 2);
     }
 
     @Override
@@ -419,10 +419,14 @@ public class RelieveBind extends RxAppCompatActivity implements View.OnClickList
      * for that type is marked linked.
      */
     void relationCheck(){
+        relationCheck(type);
+    }
+
+    private void relationCheck(final int type){
         Request.getInstance().relation(this, type, accessToken, openid, new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast(Constant.NET_BREAK);
             }
 
             @Override
