@@ -156,6 +156,10 @@ public class SelectGetAddress extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Common.hintKeyBoard(SelectGetAddress.this);
                 latLongModel = new LatLongModel();
+                if (nearList1.get(position).pt == null) {
+                    Toast.makeText(SelectGetAddress.this, "未找到结果", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //服务器所需参数
                 final double thisLat = nearList1.get(position).pt.latitude;
                 final double thisLng = nearList1.get(position).pt.longitude;
@@ -378,6 +382,10 @@ public class SelectGetAddress extends AppCompatActivity {
             //标记每个搜索结果是否位于配送区域内
             for (int index=0;index<suggestionInfoList.size();index++){
                 LatLng point = suggestionInfoList.get(index).pt;
+                suggestionInfoList.get(index).setTag("false");
+                if (point == null || list == null) {
+                    continue;
+                }
                 for (int i =0;i < list.size();i++) {
                     if (SpatialRelationUtil.isPolygonContainsPoint(list.get(i), point)) {
                         suggestionInfoList.get(index).setTag("true");
@@ -396,10 +404,11 @@ public class SelectGetAddress extends AppCompatActivity {
      * 关键字查询
      */
     private void  keywordSearch(String keyword){
-        // A new SuggestionSearch instance is made for every keyword, and each one reports to the
-        // same listener.
-        mSuggestionSearch = SuggestionSearch.newInstance();
-        mSuggestionSearch.setOnGetSuggestionResultListener(listener);
+        // One SuggestionSearch instance is made on first use and reused for every keyword.
+        if (mSuggestionSearch == null) {
+            mSuggestionSearch = SuggestionSearch.newInstance();
+            mSuggestionSearch.setOnGetSuggestionResultListener(listener);
+        }
         mSuggestionSearch
                 .requestSuggestion((new SuggestionSearchOption())
                         .keyword(keyword)
@@ -461,6 +470,10 @@ public class SelectGetAddress extends AppCompatActivity {
 
     //地图参数初始化
     private void initLocation() {
+        if (client != null) {
+            client.stop();
+            client.unRegisterLocationListener(myLocationListener);
+        }
         baiduMap = mMapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         LocationClientOption option = new LocationClientOption();
@@ -477,8 +490,8 @@ public class SelectGetAddress extends AppCompatActivity {
         client.setLocOption(option);
         myLocationListener = new MyLocationListener();
         client.registerLocationListener(myLocationListener);
-        // Each call registers a new listener on a new client. onStop stops and unregisters only
-        // the latest pair.
+        // Each call stops the previous client and registers a new listener on a new client.
+        // onStop stops and unregisters the latest pair.
         client.start();
         baiduMap.setMyLocationEnabled(false);
     }
@@ -767,6 +780,12 @@ public class SelectGetAddress extends AppCompatActivity {
         String MAPTYPE = (String) SPUtils.getInstance().get("MapUse","");
         if (MAPTYPE.equals(Constant.MapUseType.BAIDU.getContent())) {
             mMapView.onDestroy();
+        }
+        if (mSuggestionSearch != null) {
+            mSuggestionSearch.destroy();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
         }
     }
 
