@@ -13,9 +13,11 @@ import android.widget.RelativeLayout;
 import com.squareup.picasso.Picasso;
 import com.torlador.app.R;
 import com.torlador.app.common.Common;
+import com.torlador.app.constant.Constant;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
 import com.torlador.app.utils.GsonUtil;
+import com.torlador.app.utils.T;
 import com.torlador.app.view.user.bean.ServiceHelpBean;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
@@ -129,7 +131,8 @@ public class ServiceHelpMoreActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                Log.e("获取更多服务帮助", "request failed", e);
+                T.showToast(Constant.NET_BREAK);
             }
         });
     }
