@@ -120,7 +120,7 @@ public class SetPayPswActivity2 extends RxAppCompatActivity {
 
                     @Override
                     public void onError(Exception e) throws IOException, JSONException {
-
+                        T.showToast("网络异常，请稍后重试");
                     }
                 });
             }
