@@ -75,7 +75,7 @@ public class SimilarActivity extends AppCompatActivity {
     MyAdapter myAdapter;
     /**
      * True means the last request has been answered. loadSimilarProdData sets it false and
-     * onSuccess sets it true, and the scroll listener pages only while it is true.
+     * onSuccess or onError sets it true, and the scroll listener pages only while it is true.
      */
     boolean isLoading = false;
     String name;
@@ -164,6 +164,10 @@ public class SimilarActivity extends AppCompatActivity {
                     // Resized to 80dp converted to pixels and centre-cropped, so every grid cell
                     // gets the same image size. An empty URL skips loading entirely.
                     Picasso.with(SimilarActivity.this).load(prodModle.getCoverUrl()).resize(Common.dip2px(SimilarActivity.this, 80), Common.dip2px(SimilarActivity.this, 80)).centerCrop().placeholder(R.drawable.placeholder_pic).into((ImageView) holder.getView(R.id.image));
+                }else{
+                    ImageView emptyImage = (ImageView) holder.getView(R.id.image);
+                    Picasso.with(SimilarActivity.this).cancelRequest(emptyImage);
+                    emptyImage.setImageResource(R.drawable.placeholder_pic);
                 }
                 holder.setText(R.id.name, prodModle.getName()); // 商品名称
                 holder.setText(R.id.summary, prodModle.getSummary()); // 商品简介
@@ -336,6 +340,8 @@ public class SimilarActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
+                isLoading = true;
+                T.showToast("网络异常，请稍后重试");
             }
         });
     }
@@ -378,7 +384,7 @@ public class SimilarActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast("添加购物车失败，请稍后重试");
             }
         });
     }
