@@ -235,6 +235,7 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
             }
         });
 
+        isOpen = false;
         notifyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,6 +460,9 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
                 ImageView image = (ImageView)holder.getView(R.id.image);
                 if (productsBean.getCoverUrl() != null && !productsBean.getCoverUrl().equals("")) {
                     Picasso.with(VipActivity.this).load(productsBean.getCoverUrl()).into(image);
+                } else {
+                    Picasso.with(VipActivity.this).cancelRequest(image);
+                    image.setImageResource(android.R.color.darker_gray);
                 }
 
                 holder.setText(R.id.name, productsBean.getName());
@@ -467,6 +471,8 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
                 if (!productsBean.getVipWords().equals("")) {
                     holder.setVisible(R.id.vip_words, true);
                     holder.setText(R.id.vip_words, productsBean.getVipWords());
+                } else {
+                    holder.setVisible(R.id.vip_words, false);
                 }
 
                 LinearLayout discount_box = (LinearLayout)holder.getView(R.id.discount_box);
@@ -496,6 +502,8 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
                     oPrice.setVisibility(View.VISIBLE);
                     oPrice.setText("¥" + df.format(productsBean.getOriginalPrice()));
                     oPrice.setPaintFlags(oPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    oPrice.setVisibility(View.GONE);
                 }
 
                 holder.setText(R.id.sPrice, df.format(productsBean.getVipPrice()));
@@ -543,7 +551,6 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
                                             initCart();
 
                                         } else if (code == -99) {
-                                            Toast.makeText(VipActivity.this, msg, Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent();
                                             intent.setClass(VipActivity.this, Login.class);
                                             startActivityForResult(intent, 98);
@@ -560,7 +567,7 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
 
                                     @Override
                                     public void onError(Exception e) {
-
+                                        Toast.makeText(VipActivity.this, "添加购物车失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -709,29 +716,20 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.prod_cart_below_btn:
-                prodCartBelowBtn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Without a token the user is sent to login with request code 98. With a
-                        // token the cart screen is opened.
-                        String token = (String) SPUtils.getInstance().get("token","");
+                // Without a token the user is sent to login with request code 98. With a
+                // token the cart screen is opened.
+                String token = (String) SPUtils.getInstance().get("token","");
 
-                        if (token.isEmpty()) {
-                            Intent intent = new Intent();
-                            intent.setClass(VipActivity.this, Login.class);
-                            startActivityForResult(intent, 98);
+                if (token.isEmpty()) {
+                    Intent intent = new Intent();
+                    intent.setClass(VipActivity.this, Login.class);
+                    startActivityForResult(intent, 98);
 
-                        } else {
-                            Intent intent = new Intent();
-                            intent.setClass(VipActivity.this, CartActivity.class);
-                            startActivity(intent);
-                        }
-
-
-                    }
-
-
-                });
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(VipActivity.this, CartActivity.class);
+                    startActivity(intent);
+                }
                 break;
         }
     }

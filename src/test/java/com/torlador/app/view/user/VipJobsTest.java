@@ -11,6 +11,7 @@ import com.torlador.app.TestShop.Answer;
 import com.torlador.app.host.AppHost;
 import com.torlador.app.host.HostServer;
 import com.torlador.app.net.Request;
+import com.torlador.app.view.common.CartActivity;
 import com.torlador.app.view.order.OfflinePayOrderTest;
 import com.torlador.app.view.order.VipOrderActivity;
 import com.torlador.app.view.pay.Pay;
@@ -59,6 +60,8 @@ public class VipJobsTest {
         android.support.v7.widget.RecyclerView list = app.current().findViewById(R.id.recyclerView);
         assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(0).itemView.getWidth()); // the menu, 99.0元/年 and 开通
         assertEquals("99.0元/年", ((TextView) app.current().findViewById(R.id.vip_price)).getText().toString());
+        app.command("click prod_cart_below_btn"); // the first tap opens the cart
+        assertEquals(CartActivity.class, app.current().getClass());
     }
 
     private static boolean isVip() throws Exception {
