@@ -3,7 +3,6 @@ package com.torlador.app.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.loveplusplus.update.AppUtils;
 import com.torlador.app.utils.GsonUtil;
 import com.torlador.app.utils.SPUtils;
@@ -39,7 +38,7 @@ public class MyOkHttpUtils {
         if (isTest){
             postFormBuilder.headers(getHeader());
         }
-        Log.e("params",(new Gson()).toJson(params));
+        Log.e("params",String.valueOf(params.keySet()));
         postFormBuilder
                 .url(url)
                 .params(params)

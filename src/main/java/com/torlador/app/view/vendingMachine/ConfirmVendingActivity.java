@@ -181,15 +181,18 @@ public class ConfirmVendingActivity extends RxAppCompatActivity {
                             cardBalance = new JSONObject(response).getDouble("data");
                         } else cardBalance = 0D;
                     }
-                    // Runs only when code is 0. On any other code, or on error, the balance is
-                    // never loaded and the totals are not worked out.
+                    // Also runs on any other code and on error, so the balance is still loaded and
+                    // the totals are worked out.
                     loadBalance();
-                } else T.showToast(msg);
+                } else {
+                    T.showToast(msg);
+                    loadBalance();
+                }
             }
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                loadBalance();
             }
         });
     }
@@ -432,7 +435,7 @@ public class ConfirmVendingActivity extends RxAppCompatActivity {
      */
     private void submitOrder() {
         String json = new Gson().toJson(orderModel);
-        Log.e("订单json", json);
+        Log.e("订单json", "productId=" + id + ", quantity=" + count);
         Request.getInstance().submitOrderForVending(this, json, new CommonCallback() {
             @Override
             public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
@@ -514,7 +517,7 @@ public class ConfirmVendingActivity extends RxAppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                Toast.makeText(ConfirmVendingActivity.this, "订单提交失败", Toast.LENGTH_SHORT).show();
             }
 
         });
