@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
 import com.squareup.picasso.Picasso;
@@ -61,8 +62,8 @@ public class VendingMachineActivity extends AppCompatActivity {
     }
 
     /**
-     * The response code is not checked before parsing. If the request fails, nothing is shown and
-     * no adapter is set.
+     * The response code is not checked before parsing. If the request fails, a short message is
+     * shown and no adapter is set.
      */
     private void loadData() {
 
@@ -80,7 +81,8 @@ public class VendingMachineActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                Log.e("售货机商品列表", "request failed", e);
+                Toast.makeText(VendingMachineActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
