@@ -201,7 +201,7 @@ public class VendingMachineLocationActivity extends AppCompatActivity {
     private void openBaiduNavagition() {
         try {
             intent = Intent.getIntent("intent://map/direction?" +
-                    "destination=latlng:" + thisLat + "," + thisLng + "|name:" + address +        //终点
+                    "destination=latlng:" + thisLat + "," + thisLng + "|name:" + Uri.encode(address) +        //终点
                     "&mode=driving" +          //导航路线方式
                     "&src=虾笨鲜生#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
@@ -231,7 +231,7 @@ public class VendingMachineLocationActivity extends AppCompatActivity {
         StringBuffer stringBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("amap");
         // Gaode receives the converted coordinates, not the stored ones. dev and t are both fixed
         // at 0.
-        stringBuffer.append("&dlat=").append(gg_lat).append("&dlon=").append(gg_lon).append("&dname=").append(address).append("&dev=").append(0).append("&t=").append(0);
+        stringBuffer.append("&dlat=").append(gg_lat).append("&dlon=").append(gg_lon).append("&dname=").append(Uri.encode(address)).append("&dev=").append(0).append("&t=").append(0);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
         // Limits the VIEW intent to the Gaode package, so no other app is offered.
         intent.setPackage("com.autonavi.minimap");
