@@ -26,7 +26,7 @@ import com.torlador.app.event.RxBus
 import com.torlador.app.retrofit.RetrofitProvider
 import com.torlador.app.retrofit.service.RegBindService
 import com.torlador.app.retrofit.service.RegCodeService
-import com.torlador.app.utils.ClassPathResource
+import com.torlador.app.utils.MobileNumberUtils
 import com.torlador.app.utils.Encryption
 import com.torlador.app.utils.SPUtils
 import com.torlador.app.utils.Str2MD5
@@ -208,7 +208,7 @@ class BindRegisterActivity : AppCompatActivity() {
         findViewById<Button>(R.id.code).setOnClickListener {
             if (phone_et.text.isEmpty()) {
                 Tt.say("手机号不能为空")
-            } else if (!ClassPathResource.isMobileNO(phone_et.text.toString())) {
+            } else if (!MobileNumberUtils.isMobileNO(phone_et.text.toString())) {
                 Tt.say("请输入正确的账号格式")
             } else {
                 code.isClickable = false

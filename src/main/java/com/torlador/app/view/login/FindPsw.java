@@ -16,7 +16,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.torlador.app.R;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.ClassPathResource;
+import com.torlador.app.utils.MobileNumberUtils;
 import com.torlador.app.utils.SPUtils;
 
 import java.io.IOException;
@@ -236,7 +236,7 @@ public class FindPsw extends AppCompatActivity implements View.OnClickListener {
         }
         username = userNameEdit.getText().toString();
         // Invalid numbers are rejected locally and never sent to the server.
-        if (!ClassPathResource.isMobileNO(username)){
+        if (!MobileNumberUtils.isMobileNO(username)){
           Toast.makeText(FindPsw.this, "请输入正确的手机号码", Toast.LENGTH_SHORT)
                   .show();
           return;
@@ -287,7 +287,7 @@ public class FindPsw extends AppCompatActivity implements View.OnClickListener {
         username = userNameEdit.getText().toString();
         // The checks run in a fixed order. With both password fields empty, the match check passes
         // because the two are equal, so the "password empty" toast is the one shown.
-        if (!ClassPathResource.isMobileNO(username)){
+        if (!MobileNumberUtils.isMobileNO(username)){
           Toast.makeText(FindPsw.this, "请输入正确的手机号码", Toast.LENGTH_SHORT)
                   .show();
           return;

@@ -27,7 +27,7 @@ import com.torlador.app.event.WxLoginEvent;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
 import com.torlador.app.utils.ActivityManager;
-import com.torlador.app.utils.ClassPathResource;
+import com.torlador.app.utils.MobileNumberUtils;
 import com.torlador.app.utils.Loading_view;
 import com.torlador.app.utils.T;
 import com.torlador.app.view.order.WebViewActivity;
@@ -319,7 +319,7 @@ public class LoginB extends RxAppCompatActivity implements View.OnClickListener 
                 }
                 usernameVal = username.getText().toString();
                 // The number must pass the mobile-number check before any request is sent.
-                if (!ClassPathResource.isMobileNO(usernameVal)) {
+                if (!MobileNumberUtils.isMobileNO(usernameVal)) {
                     Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                 }else {
                     Request.getInstance().findPsw(this, usernameVal, new CommonCallback() {

@@ -18,7 +18,7 @@ import com.torlador.app.R;
 import com.torlador.app.constant.Constant;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.ClassPathResource;
+import com.torlador.app.utils.MobileNumberUtils;
 import com.torlador.app.utils.T;
 import com.torlador.app.view.order.WebViewActivity;
 
@@ -249,7 +249,7 @@ public class Registera extends AppCompatActivity implements View.OnClickListener
             case R.id.reg_a_btn:
                 telphone = username.getText().toString();
                 //校验手机号格式
-                if (!ClassPathResource.isMobileNO(telphone)) {
+                if (!MobileNumberUtils.isMobileNO(telphone)) {
                     Toast.makeText(this, "请输入正确的账号格式", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!isSelect) {

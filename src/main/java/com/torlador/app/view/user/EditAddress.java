@@ -22,7 +22,7 @@ import com.torlador.app.event.RxBus;
 import com.torlador.app.event.SendLngLatAddName;
 import com.torlador.app.net.CommonCallback;
 import com.torlador.app.net.Request;
-import com.torlador.app.utils.ClassPathResource;
+import com.torlador.app.utils.MobileNumberUtils;
 import com.torlador.app.utils.SPUtils;
 import com.torlador.app.view.user.bean.AddressModel;
 import com.torlador.app.view.user.bean.LatLongModel;
@@ -107,7 +107,7 @@ public class EditAddress extends RxAppCompatActivity {
                 String tel = String.valueOf(edit_address_tel.getText());
                 if (address_name.equals("小区/写字楼/学校") || details.replace(" ","").equals("") || cnee.replace(" ","").equals("") || tel.equals("")) {
                     Toast.makeText(EditAddress.this, "请填写完整收货地址", Toast.LENGTH_SHORT).show();
-                } else if (!ClassPathResource.isMobileNO(tel)) {
+                } else if (!MobileNumberUtils.isMobileNO(tel)) {
                     Toast.makeText(EditAddress.this, "请填写正确的手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     // Edit mode updates the existing record by its id. New mode also sends
