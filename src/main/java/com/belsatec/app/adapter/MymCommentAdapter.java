@@ -82,7 +82,7 @@ public final class MymCommentAdapter extends RecyclerView.Adapter<MymCommentAdap
         String avatarUrl = text(row, "Picture", "");
         // Only a missing, null or empty Picture falls back to the built-in resource URI.
         if (TextUtils.isEmpty(avatarUrl)) {
-            holder.avatar.setImageURI(Uri.parse("res:///2131231387"));
+            holder.avatar.setImageURI(Uri.parse("res:///" + R.drawable.mine_head_touxiang));
         } else {
             holder.avatar.setImageURI(Uri.parse(avatarUrl));
         }

@@ -346,8 +346,8 @@ public class MymStoreHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // parent gives it margin layout parameters.
             if (bannerSlot != null && bannerSlot.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bannerSlot.getLayoutParams();
-                int padding = rpx(itemView, 20);
-                params.setMargins(padding, padding, padding, padding);
+                int margin = rpx(itemView, 20);
+                params.setMargins(margin, margin, margin, margin);
                 bannerSlot.setLayoutParams(params);
             }
         }

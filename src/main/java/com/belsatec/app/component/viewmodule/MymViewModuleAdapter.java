@@ -360,7 +360,7 @@ public class MymViewModuleAdapter extends RecyclerView.Adapter<MymViewModuleAdap
      * Shows at most count items with equal weights, so fewer items make each image wider rather
      * than leaving gaps. The height parameter is passed through dp like every other size.
      */
-    private View createImageRow(Context context, List<MymModuleItem> items, int count, int heightRpx) {
+    private View createImageRow(Context context, List<MymModuleItem> items, int count, int heightDp) {
         LinearLayout row = horizontal(context);
         row.setPadding(dp(context, 12), dp(context, 4), dp(context, 12), 0);
         int actual = Math.min(count, items.size());
@@ -371,7 +371,7 @@ public class MymViewModuleAdapter extends RecyclerView.Adapter<MymViewModuleAdap
             image.setOnClickListener(v -> dispatch(item));
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0,
-                    dp(context, heightRpx),
+                    dp(context, heightDp),
                     1f);
             p.leftMargin = dp(context, 2);
             p.rightMargin = dp(context, 2);
@@ -842,8 +842,8 @@ public class MymViewModuleAdapter extends RecyclerView.Adapter<MymViewModuleAdap
      * Creates an image view with the given corner radius passed through dp and center-crop
      * scaling; some callers change the scale type afterwards.
      */
-    private static SimpleDraweeView image(Context context, float radiusRpx) {
-        RoundingParams params = RoundingParams.fromCornersRadius(dp(context, radiusRpx));
+    private static SimpleDraweeView image(Context context, float radiusDp) {
+        RoundingParams params = RoundingParams.fromCornersRadius(dp(context, radiusDp));
         SimpleDraweeView image = new SimpleDraweeView(context,
                 GenericDraweeHierarchyBuilder.newInstance(context.getResources())
                         .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
@@ -879,10 +879,10 @@ public class MymViewModuleAdapter extends RecyclerView.Adapter<MymViewModuleAdap
      * A null value shows as an empty label. The size is doubled before going to MymRpx.setTextRpx.
      * The color must be a string Color.parseColor accepts, such as #RRGGBB.
      */
-    private static TextView text(Context context, String value, int sizeRpx, String color, int gravity) {
+    private static TextView text(Context context, String value, int sizeDp, String color, int gravity) {
         TextView view = new TextView(context);
         view.setText(value == null ? "" : value);
-        MymRpx.setTextRpx(view, sizeRpx * 2f);
+        MymRpx.setTextRpx(view, sizeDp * 2f);
         view.setTextColor(Color.parseColor(color));
         view.setGravity(gravity);
         return view;

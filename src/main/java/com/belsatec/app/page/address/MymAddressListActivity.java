@@ -190,11 +190,11 @@ public class MymAddressListActivity extends AppCompatActivity {
             hasMore = true;
             loading.setVisibility(View.VISIBLE);
         }
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("pageNo", pageNo);
-        extra.put("pageSize", PAGE_SIZE);
-        extra.put("shippingid", selectedId);
-        call = http.get("ShippingAddress/GetAddressList", extra, false, new MymHttpClient.ResultCallback() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("pageNo", pageNo);
+        params.put("pageSize", PAGE_SIZE);
+        params.put("shippingid", selectedId);
+        call = http.get("ShippingAddress/GetAddressList", params, false, new MymHttpClient.ResultCallback() {
             @Override
             public void onResponse(int statusCode, String body) {
                 // Both flags are cleared before parsing, so a parse failure cannot leave paging

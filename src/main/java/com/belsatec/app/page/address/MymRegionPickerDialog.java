@@ -223,10 +223,10 @@ public final class MymRegionPickerDialog {
         // Reads the nodes again from the picker values. nodeAt clamps indexes and nameOf turns
         // missing levels into empty text, so a province with no cities gives "Name,,".
         confirm.setOnClickListener(v -> {
-            Node p = nodeAt(provinces, province.getValue());
-            Node c = nodeAt(childrenOf(p), city.getValue());
-            Node d = nodeAt(childrenOf(c), district.getValue());
-            String base = nameOf(p) + "," + nameOf(c) + "," + nameOf(d);
+            Node provinceNode = nodeAt(provinces, province.getValue());
+            Node cityNode = nodeAt(childrenOf(provinceNode), city.getValue());
+            Node districtNode = nodeAt(childrenOf(cityNode), district.getValue());
+            String base = nameOf(provinceNode) + "," + nameOf(cityNode) + "," + nameOf(districtNode);
             // Street row 0 is NO_STREET, and later rows match streetNames one to one; the min
             // keeps the index inside the list.
             String selected = streetNames.get(Math.min(street.getValue(), streetNames.size() - 1));

@@ -172,7 +172,6 @@ public class MymCartFragment extends Fragment implements MymCartAdapter.Listener
         if (root == null) return;
         int color = MymThemeManager.get().primary();
         root.findViewById(R.id.mym_cart_toolbar).setBackgroundColor(color);
-        int dark = Color.rgb(51, 51, 51);
         settle.setBackground(MymThemeManager.rounded(color, 4.0F, 0, color, getResources().getDisplayMetrics().density));
         login.setBackground(MymThemeManager.rounded(color, 4.0F, 0, color, getResources().getDisplayMetrics().density));
         adapter.replace(shops, color);

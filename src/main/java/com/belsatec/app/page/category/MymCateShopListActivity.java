@@ -410,13 +410,13 @@ public class MymCateShopListActivity extends AppCompatActivity {
         int arm = MymRpx.px(this, 12);
         int thickness = Math.max(1, MymRpx.px(this, 4));
         View horizontal = new View(this); horizontal.setBackgroundColor(primaryColor);
-        FrameLayout.LayoutParams h = new FrameLayout.LayoutParams(arm, thickness, Gravity.BOTTOM|Gravity.RIGHT);
-        h.rightMargin = MymRpx.px(this, 10); h.bottomMargin = MymRpx.px(this, 10);
-        tab.addView(horizontal, h);
+        FrameLayout.LayoutParams horizontalParams = new FrameLayout.LayoutParams(arm, thickness, Gravity.BOTTOM|Gravity.RIGHT);
+        horizontalParams.rightMargin = MymRpx.px(this, 10); horizontalParams.bottomMargin = MymRpx.px(this, 10);
+        tab.addView(horizontal, horizontalParams);
         View vertical = new View(this); vertical.setBackgroundColor(primaryColor);
-        FrameLayout.LayoutParams v = new FrameLayout.LayoutParams(thickness, arm, Gravity.BOTTOM|Gravity.RIGHT);
-        v.rightMargin = MymRpx.px(this, 10); v.bottomMargin = MymRpx.px(this, 10);
-        tab.addView(vertical, v);
+        FrameLayout.LayoutParams verticalParams = new FrameLayout.LayoutParams(thickness, arm, Gravity.BOTTOM|Gravity.RIGHT);
+        verticalParams.rightMargin = MymRpx.px(this, 10); verticalParams.bottomMargin = MymRpx.px(this, 10);
+        tab.addView(vertical, verticalParams);
     }
 
     private void selectTab(int index, android.view.View target) {

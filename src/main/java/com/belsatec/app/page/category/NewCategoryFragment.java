@@ -456,14 +456,14 @@ public class NewCategoryFragment extends RxFragment {
                 // the one built most recently.
                 fourthCateAdapter = new CommonAdapter<NewSecondCateBean.SubCategories>(getContext(), R.layout.new_cate_details_right_bottom_sub, subCategories) {
                     @Override
-                    protected void convert(ViewHolder viewHolder, NewSecondCateBean.SubCategories object3, int position) {
+                    protected void convert(ViewHolder viewHolder, NewSecondCateBean.SubCategories subCategory, int position) {
                         SketchImageView icon = viewHolder.getView(R.id.icon);
                         // RGB_565 decodes icons at two bytes per pixel with no alpha, which halves
                         // bitmap memory compared with ARGB_8888.
-                        Picasso.with(getContext()).load(object3.getIcon())
+                        Picasso.with(getContext()).load(subCategory.getIcon())
                                 .config(Bitmap.Config.RGB_565)
                                 .into(icon);
-                        viewHolder.setText(R.id.text_name, object3.getName());
+                        viewHolder.setText(R.id.text_name, subCategory.getName());
                         viewHolder.setOnClickListener(R.id.main, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

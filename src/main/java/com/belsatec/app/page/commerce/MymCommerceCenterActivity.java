@@ -225,9 +225,9 @@ public final class MymCommerceCenterActivity extends AppCompatActivity {
    */
   private void setProductCount(String count) {
     SpannableString text = new SpannableString(count + "在售");
-    int count2 = count.length();
-    text.setSpan(new AbsoluteSizeSpan(MymRpx.px(this, 24)), count2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    text.setSpan(new ForegroundColorSpan(Color.rgb(153, 153, 153)), count2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    int suffixStart = count.length();
+    text.setSpan(new AbsoluteSizeSpan(MymRpx.px(this, 24)), suffixStart, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    text.setSpan(new ForegroundColorSpan(Color.rgb(153, 153, 153)), suffixStart, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     productCountView.setText(text);
   }
 

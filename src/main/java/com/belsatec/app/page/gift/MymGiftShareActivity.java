@@ -560,7 +560,7 @@ public final class MymGiftShareActivity extends AppCompatActivity {
         // id.
         request.transaction = "gift_" + System.currentTimeMillis();
         // Scene 0 is the SDK's chat-session scene, so the message goes to a single chat.
-        request.scene = 0;
+        request.scene = SendMessageToWX.Req.WXSceneSession;
         request.message = message;
         if (!api.sendReq(request)) {
             toast("微信分享失败，请检查应用签名");

@@ -259,8 +259,7 @@ public final class MymResetPayPasswordActivity extends AppCompatActivity {
                     return;
                 }
                 toast("新密码设置成功");
-                // -1 is the value of `Activity.RESULT_OK`.
-                setResult(-1);
+                setResult(RESULT_OK);
                 // The delay leaves the toast visible before the page closes, and the guard skips
                 // `finish` if the user has already left.
                 submitView.postDelayed(() -> { if (!isFinishing()) finish(); }, 1500);

@@ -257,7 +257,7 @@ public final class MymBuyOrderActivity extends AppCompatActivity {
                         return;
                     }
                     // A result of -1 keeps this screen open; any other result closes it.
-                    if (MymLegacyPayment.route(MymBuyOrderActivity.this, payUrl, amount.doubleValue(), 0, false, null) == -1) {
+                    if (MymLegacyPayment.route(MymBuyOrderActivity.this, payUrl, amount.doubleValue(), 0, false, null) == MymLegacyPayment.ROUTE_INVALID) {
                         Toast.makeText(MymBuyOrderActivity.this, "支付参数缺失，无法跳转收银台", Toast.LENGTH_SHORT).show();
                         return;
                     }

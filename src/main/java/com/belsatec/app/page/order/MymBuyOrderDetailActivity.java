@@ -165,7 +165,7 @@ public final class MymBuyOrderDetailActivity extends AppCompatActivity {
                             // routing.
                             int result = MymLegacyPayment.route(MymBuyOrderDetailActivity.this,
                                     payUrl, decimal(amount), 0, false, null);
-                            if (result == -1) {
+                            if (result == MymLegacyPayment.ROUTE_INVALID) {
                                 Toast.makeText(MymBuyOrderDetailActivity.this,
                                         "支付参数缺失，无法跳转收银台",
                                         Toast.LENGTH_SHORT).show();

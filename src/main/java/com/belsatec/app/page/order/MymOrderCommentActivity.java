@@ -174,8 +174,7 @@ public final class MymOrderCommentActivity extends AppCompatActivity {
             // else iterates an empty array and yields no cards.
             for (JsonElement it : data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray()) {
                 if (!it.isJsonObject()) continue;
-                JsonObject o = it.getAsJsonObject();
-                addEntry(o, "CommentId", "ThumbnailsUrl");
+                addEntry(it.getAsJsonObject(), "CommentId", "ThumbnailsUrl");
             }
         } else {
             JsonObject root = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
@@ -184,12 +183,12 @@ public final class MymOrderCommentActivity extends AppCompatActivity {
             JsonArray itemIds = MymOrderDetailActivity.array(root, "orderItemIds");
             for (int i = 0; i < products.size(); i++) {
                 if (!products.get(i).isJsonObject()) continue;
-                JsonObject o = products.get(i).getAsJsonObject();
+                JsonObject product = products.get(i).getAsJsonObject();
                 // Example: with Product [A,B,C] and orderItemIds [11,12], A gets 11 and B gets 12.
                 // C is left without OrderItemId, and addEntry passes "0" as the fallback for its
                 // id.
-                if (i < itemIds.size()) o.add("OrderItemId", itemIds.get(i));
-                addEntry(o, "OrderItemId", "Image");
+                if (i < itemIds.size()) product.add("OrderItemId", itemIds.get(i));
+                addEntry(product, "OrderItemId", "Image");
             }
         }
         // Shown after either branch when no card was built.
@@ -200,14 +199,14 @@ public final class MymOrderCommentActivity extends AppCompatActivity {
      * Inflates one card, sets it up for the current mode, records its Entry, then appends the card
      * to content.
      */
-    private void addEntry(JsonObject o, String idKey, String imageKey) {
+    private void addEntry(JsonObject item, String idKey, String imageKey) {
         Entry entry = new Entry();
-        entry.id = MymOrderDetailActivity.text(o, idKey, "0");
+        entry.id = MymOrderDetailActivity.text(item, idKey, "0");
         View view = LayoutInflater.from(this).inflate(R.layout.item_mym_order_comment_editor, content, false);
         entry.input = view.findViewById(R.id.mym_comment_input);
         entry.images = view.findViewById(R.id.mym_comment_images);
         SimpleDraweeView product = view.findViewById(R.id.mym_comment_product_image);
-        product.setImageURI(fullImage(MymOrderDetailActivity.text(o, imageKey, "")));
+        product.setImageURI(fullImage(MymOrderDetailActivity.text(item, imageKey, "")));
         LinearLayout scoreBox = view.findViewById(R.id.mym_comment_score_box);
         LinearLayout previousBox = view.findViewById(R.id.mym_comment_previous_box);
         TextView appendLabel = view.findViewById(R.id.mym_comment_append_label);
@@ -226,9 +225,9 @@ public final class MymOrderCommentActivity extends AppCompatActivity {
             scoreBox.setVisibility(View.GONE);
             previousBox.setVisibility(View.VISIBLE);
             appendLabel.setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.mym_comment_previous_time)).setText(MymOrderDetailActivity.text(o, "EvaluationTime", "").replace('T', ' '));
-            ((TextView) view.findViewById(R.id.mym_comment_previous_content)).setText(MymOrderDetailActivity.text(o, "EvaluationContent", ""));
-            renderPreviousImages(o, view);
+            ((TextView) view.findViewById(R.id.mym_comment_previous_time)).setText(MymOrderDetailActivity.text(item, "EvaluationTime", "").replace('T', ' '));
+            ((TextView) view.findViewById(R.id.mym_comment_previous_content)).setText(MymOrderDetailActivity.text(item, "EvaluationContent", ""));
+            renderPreviousImages(item, view);
         } else {
             // Stars exist only for new comments; append entries keep mark 5, but submit never
             // sends it in that mode.
@@ -242,8 +241,8 @@ public final class MymOrderCommentActivity extends AppCompatActivity {
         content.addView(view, params);
     }
 
-    private void renderPreviousImages(JsonObject o, View root) {
-        JsonArray images = MymOrderDetailActivity.array(o, "CommentImages");
+    private void renderPreviousImages(JsonObject item, View root) {
+        JsonArray images = MymOrderDetailActivity.array(item, "CommentImages");
         View scroll = root.findViewById(R.id.mym_comment_previous_images_scroll);
         LinearLayout box = root.findViewById(R.id.mym_comment_previous_images);
         box.removeAllViews();

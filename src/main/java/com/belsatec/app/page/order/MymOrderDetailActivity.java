@@ -200,13 +200,13 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
         final int color = MymThemeManager.get().primary();
         findViewById(R.id.mym_order_detail_toolbar).setBackgroundColor(color);
         findViewById(R.id.mym_order_detail_back).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { finish(); } });
-        products = h(R.id.mym_order_detail_products);
-        amounts = h(R.id.mym_order_detail_amounts);
-        info = h(R.id.mym_order_detail_info);
-        refund = h(R.id.mym_order_detail_refund);
-        primary = h(R.id.mym_order_detail_primary);
-        contact = h(R.id.mym_order_detail_contact);
-        pickup = h(R.id.mym_order_detail_pickup);
+        products = find(R.id.mym_order_detail_products);
+        amounts = find(R.id.mym_order_detail_amounts);
+        info = find(R.id.mym_order_detail_info);
+        refund = find(R.id.mym_order_detail_refund);
+        primary = find(R.id.mym_order_detail_primary);
+        contact = find(R.id.mym_order_detail_contact);
+        pickup = find(R.id.mym_order_detail_pickup);
         // Refund and contact get a grey outline once here; the pay button is filled with the theme
         // color in render each time it shows.
         outline(refund, Color.rgb(90, 90, 90));
@@ -218,7 +218,7 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
      * id fails with ClassCastException there.
      */
     @SuppressWarnings("unchecked")
-    private <T extends View> T h(int r) { return (T) findViewById(r); }
+    private <T extends View> T find(int id) { return (T) findViewById(id); }
 
     /**
      * The default reload shows the loading overlay and toasts on errors.
@@ -238,27 +238,27 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
         final int generation = ++detailLoadGeneration;
         // The overlay is hidden only by a callback of the newest request, since stale callbacks
         // return first.
-        if (showBlockingStatus) h(R.id.mym_order_detail_loading).setVisibility(View.VISIBLE);
+        if (showBlockingStatus) find(R.id.mym_order_detail_loading).setVisibility(View.VISIBLE);
         // LinkedHashMap keeps the parameters in insertion order; fromLatLng is always sent empty.
-        Map<String,Object> p = new LinkedHashMap<String,Object>(); p.put("fromLatLng", ""); p.put("orderId", orderId); p.put("version", Integer.valueOf(1));
-        calls.add(http.get("MyOrder/GetOrderDetail", p, false, new MymHttpClient.ResultCallback() {
+        Map<String,Object> params = new LinkedHashMap<String,Object>(); params.put("fromLatLng", ""); params.put("orderId", orderId); params.put("version", Integer.valueOf(1));
+        calls.add(http.get("MyOrder/GetOrderDetail", params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 // Responses from superseded requests, or arriving while finishing, are ignored
                 // entirely.
                 if (generation != detailLoadGeneration || isFinishing()) return;
-                h(R.id.mym_order_detail_loading).setVisibility(View.GONE);
+                find(R.id.mym_order_detail_loading).setVisibility(View.GONE);
                 try {
-                    JsonObject r = new JsonParser().parse(body).getAsJsonObject();
+                    JsonObject root = new JsonParser().parse(body).getAsJsonObject();
                     // On a failed reply the previous order object stays, so the page is unchanged;
                     // the retry loop still advances.
-                    if (!bool(r, "success")) {
-                        if (showBlockingStatus) toast(text(r, "msg", "订单详情加载失败"));
+                    if (!bool(root, "success")) {
+                        if (showBlockingStatus) toast(text(root, "msg", "订单详情加载失败"));
                         scheduleRefundRetry();
                         return;
                     }
                     // object returns an empty JsonObject when data is missing, so render then
                     // shows defaults instead of throwing.
-                    order = object(r, "data");
+                    order = object(root, "data");
                     // Reset before render so loadDeliveryDescription fetches again for this
                     // response.
                     deliveryDescriptionRequested = false;
@@ -272,7 +272,7 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
             }
             @Override public void onFailure(IOException e) {
                 if (generation != detailLoadGeneration || isFinishing()) return;
-                h(R.id.mym_order_detail_loading).setVisibility(View.GONE);
+                find(R.id.mym_order_detail_loading).setVisibility(View.GONE);
                 if (showBlockingStatus) toast("订单详情加载失败");
                 scheduleRefundRetry();
             }
@@ -343,7 +343,7 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
         // The store name prefers BranchInfo, then the order's own field, then 总店.
         String shop = text(branch, "ShopBranchName", text(order, "ShopBranchName", "总店"));
         ((TextView) findViewById(R.id.mym_order_detail_shop)).setText(shop + "  ›");
-        TextView status = h(R.id.mym_order_detail_shop_status); status.setText(text(order, "StatusText",""));
+        TextView status = find(R.id.mym_order_detail_shop_status); status.setText(text(order, "StatusText",""));
         status.setTextColor(color);
         // The listener reads branch and order when tapped, so after a reload it uses new data;
         // shop is the name captured in this render.
@@ -446,10 +446,10 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
         pickup.setOnClickListener(openPickupDetail);
         if (!show) return;
 
-        TextView title = h(R.id.mym_order_detail_pickup_title);
-        TextView label = h(R.id.mym_order_detail_pickup_label);
-        TextView content = h(R.id.mym_order_detail_pickup_content);
-        TextView hint = h(R.id.mym_order_detail_pickup_hint);
+        TextView title = find(R.id.mym_order_detail_pickup_title);
+        TextView label = find(R.id.mym_order_detail_pickup_label);
+        TextView content = find(R.id.mym_order_detail_pickup_content);
+        TextView hint = find(R.id.mym_order_detail_pickup_hint);
         // Type 2 builds its text from the branch: name, contact and phone, then full address, on
         // three lines.
         if (deliveryType == 2) {
@@ -596,31 +596,31 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
      * spellings, such as ProductImage then image.
      */
     private void addProduct(final JsonObject item) {
-        View v = LayoutInflater.from(this).inflate(R.layout.item_mym_order_product, products, false);
-        MymRpx.scaleDesignTree(this, v);
+        View row = LayoutInflater.from(this).inflate(R.layout.item_mym_order_product, products, false);
+        MymRpx.scaleDesignTree(this, row);
         String image = text(item,"ProductImage",text(item,"image",""));
         // Paths not starting with http go through MymApiConfig.image; full URLs are used as is.
         if (!image.startsWith("http")) image = MymApiConfig.image(image);
-        ((SimpleDraweeView)v.findViewById(R.id.mym_order_product_image)).setImageURI(image);
-        ((TextView)v.findViewById(R.id.mym_order_product_name)).setText(text(item,"ProductName",text(item,"productName","")));
-        ((TextView)v.findViewById(R.id.mym_order_product_spec)).setText(text(item,"Color","") + " " + text(item,"Size","") + " " + text(item,"Version",""));
-        ((TextView)v.findViewById(R.id.mym_order_product_price)).setText("￥" + text(item,"Price","0.00"));
+        ((SimpleDraweeView)row.findViewById(R.id.mym_order_product_image)).setImageURI(image);
+        ((TextView)row.findViewById(R.id.mym_order_product_name)).setText(text(item,"ProductName",text(item,"productName","")));
+        ((TextView)row.findViewById(R.id.mym_order_product_spec)).setText(text(item,"Color","") + " " + text(item,"Size","") + " " + text(item,"Version",""));
+        ((TextView)row.findViewById(R.id.mym_order_product_price)).setText("￥" + text(item,"Price","0.00"));
         // Secret orders keep the price's space but hide it, unlike the after-sale link below,
         // which is removed.
-        v.findViewById(R.id.mym_order_product_price).setVisibility(bool(order, "IsSecret") ? View.INVISIBLE : View.VISIBLE);
-        ((TextView)v.findViewById(R.id.mym_order_product_count)).setText("x " + integer(item,"Count",1));
-        TextView after = (TextView) v.findViewById(R.id.mym_order_product_after_sale);
+        row.findViewById(R.id.mym_order_product_price).setVisibility(bool(order, "IsSecret") ? View.INVISIBLE : View.VISIBLE);
+        ((TextView)row.findViewById(R.id.mym_order_product_count)).setText("x " + integer(item,"Count",1));
+        TextView after = (TextView) row.findViewById(R.id.mym_order_product_after_sale);
         String afterTxt = text(item, "AfterSaleTxt", "");
         after.setVisibility(bool(order, "IsSecret") || TextUtils.isEmpty(afterTxt) ? View.GONE : View.VISIBLE);
         after.setText(afterTxt);
         // The after-sale link refunds only this item; a tap elsewhere on the row opens the product
         // page.
         after.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v){ beginProductRefund(item); }});
-        v.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
+        row.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
             // The store id prefers the branch Id, then the order's ShopId, then 0.
             MymProductDetailActivity.open(MymOrderDetailActivity.this, text(item,"ProductId","0"), text(item,"JdSkuId","0"), text(branch, "Id", text(order, "ShopId", "0")), text(item, "SkuId", ""));
         }});
-        products.addView(v);
+        products.addView(row);
     }
 
     /**
@@ -651,9 +651,9 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
      */
     private void addLine(LinearLayout parent, String label, String value, boolean strong){
         LinearLayout row = new LinearLayout(this); row.setOrientation(LinearLayout.HORIZONTAL); row.setGravity(Gravity.CENTER_VERTICAL);
-        TextView l = new TextView(this); l.setText(label); l.setTextColor(Color.rgb(70,70,70)); MymRpx.setTextRpx(l,28f);
-        TextView v = new TextView(this); v.setText(value); v.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT); v.setTextColor(strong?MymThemeManager.get().primary():Color.rgb(70,70,70)); if(strong)v.setTypeface(Typeface.DEFAULT_BOLD); MymRpx.setTextRpx(v,strong?30f:28f);
-        row.addView(l,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1)); row.addView(v,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,2));
+        TextView labelView = new TextView(this); labelView.setText(label); labelView.setTextColor(Color.rgb(70,70,70)); MymRpx.setTextRpx(labelView,28f);
+        TextView valueView = new TextView(this); valueView.setText(value); valueView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT); valueView.setTextColor(strong?MymThemeManager.get().primary():Color.rgb(70,70,70)); if(strong)valueView.setTypeface(Typeface.DEFAULT_BOLD); MymRpx.setTextRpx(valueView,strong?30f:28f);
+        row.addView(labelView,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1)); row.addView(valueView,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,2));
         parent.addView(row,new LinearLayout.LayoutParams(-1,MymRpx.px(this,64)));
     }
 
@@ -672,9 +672,9 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
      * application.
      */
     private void checkRefund(final int itemId) {
-        Map<String,Object> p = new LinkedHashMap<String,Object>();
-        p.put("orderId", orderId); p.put("itemId", Integer.valueOf(itemId)); p.put("isnew", Boolean.TRUE);
-        calls.add(http.get("MyOrderRefund/CheckJdIsCanAfsApply", p, false, new MymHttpClient.ResultCallback() {
+        Map<String,Object> params = new LinkedHashMap<String,Object>();
+        params.put("orderId", orderId); params.put("itemId", Integer.valueOf(itemId)); params.put("isnew", Boolean.TRUE);
+        calls.add(http.get("MyOrderRefund/CheckJdIsCanAfsApply", params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 try {
                     JsonObject response = new JsonParser().parse(body).getAsJsonObject();
@@ -730,15 +730,15 @@ public final class MymOrderDetailActivity extends AppCompatActivity {
      * missing payment parameters.
      */
     private void pay(){
-        Map<String,Object> p = new LinkedHashMap<String,Object>();
-        p.put("orderId", orderId); p.put("AppId", MymSession.appId("0"));
-        calls.add(http.get("Payment/GetH5PaymentList", p, false, new MymHttpClient.ResultCallback() {
+        Map<String,Object> params = new LinkedHashMap<String,Object>();
+        params.put("orderId", orderId); params.put("AppId", MymSession.appId("0"));
+        calls.add(http.get("Payment/GetH5PaymentList", params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 // The URL is read from payurl, falling back to payUrl; both are looked up under
                 // data.
-                try { JsonObject r=new JsonParser().parse(body).getAsJsonObject(); String payUrl=text(object(r,"data"),"payurl",text(object(r,"data"),"payUrl", ""));
-                    if(!bool(r,"success") || TextUtils.isEmpty(payUrl)){toast(text(r,"msg","获取支付参数失败"));return;}
-                    if (MymLegacyPayment.route(MymOrderDetailActivity.this, payUrl, -1.0, 0.0, false, null) == -1) {
+                try { JsonObject root=new JsonParser().parse(body).getAsJsonObject(); String payUrl=text(object(root,"data"),"payurl",text(object(root,"data"),"payUrl", ""));
+                    if(!bool(root,"success") || TextUtils.isEmpty(payUrl)){toast(text(root,"msg","获取支付参数失败"));return;}
+                    if (MymLegacyPayment.route(MymOrderDetailActivity.this, payUrl, -1.0, 0.0, false, null) == MymLegacyPayment.ROUTE_INVALID) {
                         toast("支付参数缺失，无法跳转收银台");
                     }
                 } catch (Exception ignored){toast("支付参数解析失败");} }

@@ -338,7 +338,7 @@ public final class MymOrderListFragment extends Fragment {
      * any other result sets reloadOnResume so the list refreshes when the user returns.
      */
     private void pay(String orderId) { Map<String, Object> query = new LinkedHashMap<>(); query.put("orderId", orderId); query.put("AppId", MymSession.appId("0")); calls.add(http.get("Payment/GetH5PaymentList", query, false, new MymHttpClient.ResultCallback() { @Override public void onResponse(int code, String body) { if (!isAdded()) return; try { JsonObject root = new JsonParser().parse(body).getAsJsonObject(); JsonObject data = object(root, "data"); String payUrl = text(data, "payurl", text(data, "payUrl", "")); if (!bool(root, "success") || TextUtils.isEmpty(payUrl)) { toast(text(root, "msg", "获取支付参数失败")); return; }
-            int payment = MymLegacyPayment.route(getActivity(), payUrl, -1.0, 0.0, false, null); if (payment == -1) { toast("支付参数缺失，无法跳转收银台"); return; } reloadOnResume = true; } catch (Exception e) { toast("支付参数解析失败"); } } @Override public void onFailure(IOException e) { if (isAdded()) toast("获取支付参数失败"); } })); }
+            int payment = MymLegacyPayment.route(getActivity(), payUrl, -1.0, 0.0, false, null); if (payment == MymLegacyPayment.ROUTE_INVALID) { toast("支付参数缺失，无法跳转收银台"); return; } reloadOnResume = true; } catch (Exception e) { toast("支付参数解析失败"); } } @Override public void onFailure(IOException e) { if (isAdded()) toast("获取支付参数失败"); } })); }
 
     /**
      * Shared handler for order actions. It shows the server msg, or a default when there is none,
@@ -412,7 +412,7 @@ public final class MymOrderListFragment extends Fragment {
             // while the thumbnail was loading.
             byte[] finalThumb = thumb; activity.runOnUiThread(() -> { preparingOrderShare = false; if (!isAdded() || getActivity() != activity || getView() == null || activity.isFinishing()) return;
                 if (finalThumb == null) { toast("晒单封面加载失败，请重试"); return; }
-                WXMiniProgramObject mini = new WXMiniProgramObject(); mini.userName = "YOUR_MINI_PROGRAM_ID"; mini.miniprogramType = 0;
+                WXMiniProgramObject mini = new WXMiniProgramObject(); mini.userName = "YOUR_MINI_PROGRAM_ID"; mini.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                 // orderId is URL-encoded because it is placed into the mini program query string.
                 mini.path = "packageE/pages/ordershare/ordershare?orderId=" + Uri.encode(orderId);
                 mini.webpageUrl = "https://shop.example/m/#/" + mini.path;

@@ -435,7 +435,7 @@ public final class MymOrderSubmitActivity extends AppCompatActivity {
      */
     private double couponAmount(){ return selectedCoupon==null||integer(selectedCoupon,"RecordId",0)<=0?0:decimal(selectedCoupon,"Amount",decimal(selectedCoupon,"Price",0)); }
     // Caps the deduction by the max rate, then by the points the user owns.
-    private void recalcIntegral(){ double pre=round2(productAmount-couponAmount()); double cap=fix2(integralMaxRate*pre); if(cap>pre) cap=pre; int int1=(int)Math.ceil(integralRule*cap); int used=integralOwned; if(int1>used){ cap=fix2(integralRule==0?0:(double)used/integralRule); if(cap>pre) cap=pre; } else used=int1; maxIntegral=integralRule>0?used:0; integralMoney=integralRule>0?cap:0; if(maxIntegral<0) maxIntegral=0; if(integralMoney<0) integralMoney=0; }
+    private void recalcIntegral(){ double pre=round2(productAmount-couponAmount()); double cap=fix2(integralMaxRate*pre); if(cap>pre) cap=pre; int neededIntegral=(int)Math.ceil(integralRule*cap); int used=integralOwned; if(neededIntegral>used){ cap=fix2(integralRule==0?0:(double)used/integralRule); if(cap>pre) cap=pre; } else used=neededIntegral; maxIntegral=integralRule>0?used:0; integralMoney=integralRule>0?cap:0; if(maxIntegral<0) maxIntegral=0; if(integralMoney<0) integralMoney=0; }
     /**
      * Rounds half up to cents, for example 12.345 to 12.35.
      */
@@ -568,7 +568,7 @@ public final class MymOrderSubmitActivity extends AppCompatActivity {
      * URL, falling back to the current total. A route result of -1 keeps the screen open; any
      * other result finishes it.
      */
-    private void openLegacyPayment(String url,double submittedPayAmount,double submittedCapitalAmount,String orderId){ double amount=submittedPayAmount>=0?submittedPayAmount:MymLegacyPayment.parseDouble((String) MymLegacyPayment.parsePayUrl(url).get("amount"),currentPayAmount()); int kind=MymLegacyPayment.route(this,url,amount,submittedCapitalAmount,isGift,orderId); if(kind==-1){showError("订单已创建，但老支付台订单号缺失");return;} finish(); }
+    private void openLegacyPayment(String url,double submittedPayAmount,double submittedCapitalAmount,String orderId){ double amount=submittedPayAmount>=0?submittedPayAmount:MymLegacyPayment.parseDouble(MymLegacyPayment.parsePayUrl(url).get("amount"),currentPayAmount()); int kind=MymLegacyPayment.route(this,url,amount,submittedCapitalAmount,isGift,orderId); if(kind==MymLegacyPayment.ROUTE_INVALID){showError("订单已创建，但老支付台订单号缺失");return;} finish(); }
     /**
      * Strips the label prefix from the total text, so "实付金额：¥43.00" gives 43.0; any parse failure
      * gives 0.

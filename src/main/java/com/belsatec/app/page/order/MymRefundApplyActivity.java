@@ -137,7 +137,7 @@ public final class MymRefundApplyActivity extends AppCompatActivity {
                 .putExtra("fromOrderDetail", context instanceof MymOrderDetailActivity)
                 .putExtra("orderType", orderType);
         if (context instanceof MymOrderDetailActivity) {
-            ((Activity) context).startActivityForResult(intent, 2410);
+            ((Activity) context).startActivityForResult(intent, MymOrderDetailActivity.REQUEST_REFUND_APPLY);
         } else {
             context.startActivity(intent);
         }

@@ -110,12 +110,12 @@ public final class MymRefundDetailActivity extends AppCompatActivity {
         calls.add(http.get("MyOrderRefund/GetRefundDetail", params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 try {
-                    JsonObject o = new JsonParser().parse(body).getAsJsonObject();
+                    JsonObject root = new JsonParser().parse(body).getAsJsonObject();
                     // The body must parse as an object whose success is true; otherwise the server
                     // msg is toasted, with a generic failure text as fallback. A body that is not
                     // a JSON object throws and lands in the catch.
-                    if (bool(o, "success")) render(object(o, "data"));
-                    else toast(text(o, "msg", "售后详情加载失败"));
+                    if (bool(root, "success")) render(object(root, "data"));
+                    else toast(text(root, "msg", "售后详情加载失败"));
                 } catch (Exception e) {
                     toast("售后详情解析失败");
                 }
@@ -124,49 +124,49 @@ public final class MymRefundDetailActivity extends AppCompatActivity {
         }));
     }
 
-    private void render(JsonObject d) {
+    private void render(JsonObject data) {
         // Stored first so the edit button sends the same data that is shown.
-        refund = d;
-        ((TextView) findViewById(R.id.mym_refund_detail_no)).setText("售后编号：" + text(d, "Id", refundId));
-        ((TextView) findViewById(R.id.mym_refund_detail_status)).setText(text(d, "StatusText", ""));
+        refund = data;
+        ((TextView) findViewById(R.id.mym_refund_detail_no)).setText("售后编号：" + text(data, "Id", refundId));
+        ((TextView) findViewById(R.id.mym_refund_detail_status)).setText(text(data, "StatusText", ""));
         // Each section is emptied before refilling because render runs again on every resume and
         // after each successful operation; without this, rows would pile up.
         products.removeAllViews();
-        JsonArray arr = array(d, "ProductInfo");
+        JsonArray arr = array(data, "ProductInfo");
         // ProductInfo is preferred, and LineItems is read only when ProductInfo is absent or
         // empty. Non-object elements are skipped but still count toward the visibility check
         // below.
-        if (arr.size() == 0) arr = array(d, "LineItems");
+        if (arr.size() == 0) arr = array(data, "LineItems");
         for (JsonElement el : arr) {
             if (el.isJsonObject()) addProduct(el.getAsJsonObject());
         }
         products.setVisibility(arr.size() > 0 ? View.VISIBLE : View.GONE);
 
         info.removeAllViews();
-        addInfo("订单编号", text(d, "OrderId", ""));
-        addInfo("售后类型", text(d, "RefundModeText", ""));
-        addInfo("退款理由", text(d, "Reason", ""));
-        addInfo("退款说明", text(d, "ReasonDetail", ""));
-        addInfo("联系人", text(d, "ContactPerson", ""));
-        addInfo("联系方式", text(d, "ContactCellPhone", ""));
+        addInfo("订单编号", text(data, "OrderId", ""));
+        addInfo("售后类型", text(data, "RefundModeText", ""));
+        addInfo("退款理由", text(data, "Reason", ""));
+        addInfo("退款说明", text(data, "ReasonDetail", ""));
+        addInfo("联系人", text(data, "ContactPerson", ""));
+        addInfo("联系方式", text(data, "ContactCellPhone", ""));
         // The return quantity row appears only when RefundMode is 3, and shows "0" if the field is
         // missing.
-        if (integer(d, "RefundMode", 0) == 3) addInfo("退货数量", text(d, "ReturnQuantity", "0"));
-        addInfo("退款金额", "￥" + text(d, "Amount", "0.00"));
-        addInfo("退款方式", text(d, "RefundPayType", ""));
-        JsonArray ids = array(d, "VerificationCodeIds");
+        if (integer(data, "RefundMode", 0) == 3) addInfo("退货数量", text(data, "ReturnQuantity", "0"));
+        addInfo("退款金额", "￥" + text(data, "Amount", "0.00"));
+        addInfo("退款方式", text(data, "RefundPayType", ""));
+        JsonArray ids = array(data, "VerificationCodeIds");
         // An array of codes is joined into one value; otherwise the field is read as plain text,
         // and an empty result adds no row.
         if (ids.size() > 0) addInfo("核销码", join(ids));
-        else addInfo("核销码", text(d, "VerificationCodeIds", ""));
-        JsonArray creds = array(d, "UserCredentials");
+        else addInfo("核销码", text(data, "VerificationCodeIds", ""));
+        JsonArray creds = array(data, "UserCredentials");
         if (creds.size() > 0) addCredentials(creds);
 
         progress.removeAllViews();
         // The title row goes in first so log entries always sit beneath it, even when RefundLogs
         // is empty.
         progress.addView(inflate(R.layout.item_mym_refund_progress_title, progress));
-        JsonArray logs = array(d, "RefundLogs");
+        JsonArray logs = array(data, "RefundLogs");
         for (int i = 0; i < logs.size(); i++) {
             JsonElement el = logs.get(i);
             // Only the final entry gets last=true; with three logs, only index 2 does.
@@ -175,11 +175,11 @@ public final class MymRefundDetailActivity extends AppCompatActivity {
         TextView active = (TextView) findViewById(R.id.mym_refund_detail_active);
         // The reactivation link needs all three conditions: ResetActive true, IsOrderRefundTimeOut
         // false and Status 5.
-        boolean showActive = bool(d, "ResetActive") && !bool(d, "IsOrderRefundTimeOut") && integer(d, "Status", 0) == 5;
+        boolean showActive = bool(data, "ResetActive") && !bool(data, "IsOrderRefundTimeOut") && integer(data, "Status", 0) == 5;
         active.setVisibility(showActive ? View.VISIBLE : View.GONE);
         active.setText("【激活售后】");
-        active.setOnClickListener(v -> MymRefundApplyActivity.open(this, text(d, "OrderId", ""), integer(d, "OrderItemId", 0), -1));
-        int status = integer(d, "Status", 0);
+        active.setOnClickListener(v -> MymRefundApplyActivity.open(this, text(data, "OrderId", ""), integer(data, "OrderItemId", 0), -1));
+        int status = integer(data, "Status", 0);
         // Status 5, 6 or 7 hides the action bar; any other value, including a missing Status read
         // as 0, shows it.
         findViewById(R.id.mym_refund_detail_actions).setVisibility(status == 5 || status == 6 || status == 7 ? View.GONE : View.VISIBLE);
@@ -226,11 +226,11 @@ public final class MymRefundDetailActivity extends AppCompatActivity {
         calls.add(http.post("MyOrderRefund/PostApplySaleReturnDetail", params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String body) {
                 try {
-                    JsonObject o = new JsonParser().parse(body).getAsJsonObject();
+                    JsonObject root = new JsonParser().parse(body).getAsJsonObject();
                     // The server msg is toasted whatever the outcome; only success triggers load,
                     // which rebuilds the page with the new status and logs.
-                    toast(text(o, "msg", "操作完成"));
-                    if (bool(o, "success")) load();
+                    toast(text(root, "msg", "操作完成"));
+                    if (bool(root, "success")) load();
                 } catch (Exception e) {
                     toast("操作结果解析失败");
                 }

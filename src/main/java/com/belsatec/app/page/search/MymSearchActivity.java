@@ -173,10 +173,10 @@ public class MymSearchActivity extends AppCompatActivity {
     }
 
     private void updateSortUi() {
-        int p = MymThemeManager.get().primary();
-        ((TextView) findViewById(R.id.mym_search_sort_default)).setTextColor(sortType == 0 ? p : Color.BLACK);
-        ((TextView) findViewById(R.id.mym_search_sort_sales)).setTextColor(sortType == 1 ? p : Color.BLACK);
-        TextView price = findViewById(R.id.mym_search_sort_price); price.setTextColor(sortType == 2 ? p : Color.BLACK);
+        int primary = MymThemeManager.get().primary();
+        ((TextView) findViewById(R.id.mym_search_sort_default)).setTextColor(sortType == 0 ? primary : Color.BLACK);
+        ((TextView) findViewById(R.id.mym_search_sort_sales)).setTextColor(sortType == 1 ? primary : Color.BLACK);
+        TextView price = findViewById(R.id.mym_search_sort_price); price.setTextColor(sortType == 2 ? primary : Color.BLACK);
         price.setText(priceTurns == 1 ? "价格 ↑" : priceTurns == 2 ? "价格 ↓" : "价格 ↕");
     }
 
@@ -197,12 +197,12 @@ public class MymSearchActivity extends AppCompatActivity {
         MymProductSkeleton.show(findViewById(R.id.mym_search_skeleton), target == 1 && products.isEmpty());
         findViewById(R.id.mym_search_empty).setVisibility(View.GONE);
         if (call != null) call.cancel(); final int generation = ++requestGeneration;
-        Map<String, Object> p = new LinkedHashMap<>(); p.put("categoryId", 0); p.put("keyWord", keyword); p.put("pageNo", target); p.put("pageSize", PAGE_SIZE);
-        p.put("isLoadSmallImage", 0); p.put("couponId", couponId); p.put("shopBranchId", shopBranchId); p.put("sortType", sortType); p.put("isAsc", ascending);
+        Map<String, Object> params = new LinkedHashMap<>(); params.put("categoryId", 0); params.put("keyWord", keyword); params.put("pageNo", target); params.put("pageSize", PAGE_SIZE);
+        params.put("isLoadSmallImage", 0); params.put("couponId", couponId); params.put("shopBranchId", shopBranchId); params.put("sortType", sortType); params.put("isAsc", ascending);
         // A blank pageFrom uses the store list; otherwise isQcode picks the showcase list, else
         // the self-store list.
         String path = empty(pageFrom) ? "Home/GetStoreProductList" : isQcode ? "Home/GetShowCaseProductList" : "Home/GetSelfStoreProductList";
-        call = client.get(path, p, false, new MymHttpClient.ResultCallback() {
+        call = client.get(path, params, false, new MymHttpClient.ResultCallback() {
             @Override public void onResponse(int code, String text) {
                 // Responses of superseded requests are ignored
                 if (generation != requestGeneration) return; adapter.setLoadingMore(false); loading = false;
