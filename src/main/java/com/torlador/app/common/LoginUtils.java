@@ -191,29 +191,29 @@ public class LoginUtils implements PlatformActionListener {
 
                 if (code == 0) {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject obj = jsonObject.getJSONObject("data");
-                    JSONArray addresslist = obj.getJSONArray("addresslist");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray addresslist = data.getJSONArray("addresslist");
                     // Kept aside so the address event below carries the new token.
-                    String token = obj.getString("token");
+                    String token = data.getString("token");
                     // All the puts below go through getInstance() after this init, so this call
                     // has to stay first.
                     SPUtils.init(activity, "LOGIN");//初始化
                     SPUtils.getInstance().put("LOGIN", true);
-                    com.belsatec.app.net.MymSession.save(obj);
+                    com.belsatec.app.net.MymSession.save(data);
                     //以键值对方式存储
-                    SPUtils.getInstance().put("memberid", obj.getInt("memberid"));
-                    SPUtils.getInstance().put("nickname", obj.getString("nickname"));
-                    SPUtils.getInstance().put("mobilephone", obj.getString("mobilephone"));
-                    SPUtils.getInstance().put("token", obj.getString("token"));
-                    SPUtils.getInstance().put("job", obj.getString("job"));
-                    SPUtils.getInstance().put("location", obj.getString("location"));
-                    SPUtils.getInstance().put("inviteQrCodeUrl", obj.getString("inviteQrCodeUrl"));
-                    SPUtils.getInstance().put("gender", obj.getString("gender"));
-                    SPUtils.getInstance().put("avatarUrl", obj.getString("avatarUrl"));
-                    SPUtils.getInstance().put("shoppingcart_count", obj.getInt("shoppingcart_count"));
-                    SPUtils.getInstance().put("birthday", obj.getString("birthday"));
+                    SPUtils.getInstance().put("memberid", data.getInt("memberid"));
+                    SPUtils.getInstance().put("nickname", data.getString("nickname"));
+                    SPUtils.getInstance().put("mobilephone", data.getString("mobilephone"));
+                    SPUtils.getInstance().put("token", data.getString("token"));
+                    SPUtils.getInstance().put("job", data.getString("job"));
+                    SPUtils.getInstance().put("location", data.getString("location"));
+                    SPUtils.getInstance().put("inviteQrCodeUrl", data.getString("inviteQrCodeUrl"));
+                    SPUtils.getInstance().put("gender", data.getString("gender"));
+                    SPUtils.getInstance().put("avatarUrl", data.getString("avatarUrl"));
+                    SPUtils.getInstance().put("shoppingcart_count", data.getInt("shoppingcart_count"));
+                    SPUtils.getInstance().put("birthday", data.getString("birthday"));
 
-                    JSONObject invite = obj.getJSONObject("invite");
+                    JSONObject invite = data.getJSONObject("invite");
                     SPUtils.getInstance().put("inviteUrl", invite.getString("url"));
                     SPUtils.getInstance().put("inviteIcon", invite.getString("icon"));
                     SPUtils.getInstance().put("inviteTitle", invite.getString("title"));
@@ -225,12 +225,12 @@ public class LoginUtils implements PlatformActionListener {
                     // previously stored address keys in place.
                     if (addresslist.length() > 0) {
                         for (int i = 0; i < addresslist.length(); i++) {
-                            JSONObject jsonObject1 = addresslist.getJSONObject(i);
-                            if (jsonObject1.getBoolean("isdefault")) {
-                                String name = jsonObject1.getString("name");
-                                String longitude = jsonObject1.getString("longitude");
-                                String latitude = jsonObject1.getString("latitude");
-                                String deliverSiteId = jsonObject1.getString("deliverSiteId");
+                            JSONObject address = addresslist.getJSONObject(i);
+                            if (address.getBoolean("isdefault")) {
+                                String name = address.getString("name");
+                                String longitude = address.getString("longitude");
+                                String latitude = address.getString("latitude");
+                                String deliverSiteId = address.getString("deliverSiteId");
                                 SPUtils.getInstance().put("address_name", name);
                                 SPUtils.getInstance().put("longitude", longitude);
                                 SPUtils.getInstance().put("latitude", latitude);
@@ -294,29 +294,29 @@ public class LoginUtils implements PlatformActionListener {
                 Log.e("登录", "code=" + code);
                 if (code == 0) {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject obj = jsonObject.getJSONObject("data");
-                    JSONArray addresslist = obj.getJSONArray("addresslist");
-                    String token = obj.getString("token");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray addresslist = data.getJSONArray("addresslist");
+                    String token = data.getString("token");
 
                     SPUtils.init(activity, "LOGIN");//初始化
                     SPUtils.getInstance().put("LOGIN", true);
-                    com.belsatec.app.net.MymSession.save(obj);
+                    com.belsatec.app.net.MymSession.save(data);
 
                     //以键值对方式存储
-                    SPUtils.getInstance().put("memberid", obj.getInt("memberid"));
-                    SPUtils.getInstance().put("nickname", obj.getString("nickname"));
-                    SPUtils.getInstance().put("mobilephone", obj.getString("mobilephone"));
-                    SPUtils.getInstance().put("token", obj.getString("token"));
-                    SPUtils.getInstance().put("job", obj.getString("job"));
-                    SPUtils.getInstance().put("location", obj.getString("location"));
+                    SPUtils.getInstance().put("memberid", data.getInt("memberid"));
+                    SPUtils.getInstance().put("nickname", data.getString("nickname"));
+                    SPUtils.getInstance().put("mobilephone", data.getString("mobilephone"));
+                    SPUtils.getInstance().put("token", data.getString("token"));
+                    SPUtils.getInstance().put("job", data.getString("job"));
+                    SPUtils.getInstance().put("location", data.getString("location"));
 
-                    SPUtils.getInstance().put("inviteQrCodeUrl", obj.getString("inviteQrCodeUrl"));
-                    SPUtils.getInstance().put("gender", obj.getString("gender"));
-                    SPUtils.getInstance().put("avatarUrl", obj.getString("avatarUrl"));
-                    SPUtils.getInstance().put("shoppingcart_count", obj.getInt("shoppingcart_count"));
-                    SPUtils.getInstance().put("birthday", obj.getString("birthday"));
+                    SPUtils.getInstance().put("inviteQrCodeUrl", data.getString("inviteQrCodeUrl"));
+                    SPUtils.getInstance().put("gender", data.getString("gender"));
+                    SPUtils.getInstance().put("avatarUrl", data.getString("avatarUrl"));
+                    SPUtils.getInstance().put("shoppingcart_count", data.getInt("shoppingcart_count"));
+                    SPUtils.getInstance().put("birthday", data.getString("birthday"));
 
-                    JSONObject invite = obj.getJSONObject("invite");
+                    JSONObject invite = data.getJSONObject("invite");
                     SPUtils.getInstance().put("inviteUrl", invite.getString("url"));
                     SPUtils.getInstance().put("inviteIcon", invite.getString("icon"));
                     SPUtils.getInstance().put("inviteTitle", invite.getString("title"));
@@ -326,12 +326,12 @@ public class LoginUtils implements PlatformActionListener {
                     // last default wins.
                     if (addresslist.length() > 0) {
                         for (int i = 0; i < addresslist.length(); i++) {
-                            JSONObject jsonObject1 = addresslist.getJSONObject(i);
-                            if (jsonObject1.getBoolean("isdefault")) {
-                                String name = jsonObject1.getString("name");
-                                String longitude = jsonObject1.getString("longitude");
-                                String latitude = jsonObject1.getString("latitude");
-                                String deliverSiteId = jsonObject1.getString("deliverSiteId");
+                            JSONObject address = addresslist.getJSONObject(i);
+                            if (address.getBoolean("isdefault")) {
+                                String name = address.getString("name");
+                                String longitude = address.getString("longitude");
+                                String latitude = address.getString("latitude");
+                                String deliverSiteId = address.getString("deliverSiteId");
                                 SPUtils.getInstance().put("address_name", name);
                                 SPUtils.getInstance().put("longitude", longitude);
                                 SPUtils.getInstance().put("latitude", latitude);
@@ -480,12 +480,12 @@ public class LoginUtils implements PlatformActionListener {
                             if (loginD.getAddresslist().size() > 0) {
 
                                 for (int i = 0; i < loginD.getAddresslist().size(); i++) {
-                                    OtherLoginService.StatRes.Data.Address jsonObject1 = loginD.getAddresslist().get(i);
-                                    if (jsonObject1.getIsdefault()) {
-                                        String name = jsonObject1.getName();
-                                        String longitude = jsonObject1.getLongitude();
-                                        String latitude = jsonObject1.getLatitude();
-                                        String deliverSiteId = jsonObject1.getDeliverSiteId();
+                                    OtherLoginService.StatRes.Data.Address address = loginD.getAddresslist().get(i);
+                                    if (address.getIsdefault()) {
+                                        String name = address.getName();
+                                        String longitude = address.getLongitude();
+                                        String latitude = address.getLatitude();
+                                        String deliverSiteId = address.getDeliverSiteId();
                                         SPUtils.getInstance().put("address_name", name);
                                         SPUtils.getInstance().put("longitude", longitude);
                                         SPUtils.getInstance().put("latitude", latitude);

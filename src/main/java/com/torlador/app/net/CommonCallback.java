@@ -37,8 +37,8 @@ public abstract class CommonCallback extends StringCallback {
                 throw new JSONException("no \"code\" in response: " + response);
             }
             code = body.getInt("code");
-            Object m = body.opt("msg");
-            msg = m == null || m == JSONObject.NULL ? "" : String.valueOf(m);
+            Object rawMsg = body.opt("msg");
+            msg = rawMsg == null || rawMsg == JSONObject.NULL ? "" : String.valueOf(rawMsg);
         } catch (JSONException e) {
             deliverError(e);
             return;

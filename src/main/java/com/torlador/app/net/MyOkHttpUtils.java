@@ -62,11 +62,11 @@ public class MyOkHttpUtils {
                 .writeTimeOut(30000)
                 .execute(callback);
     }
-    public void request(String url, Object t,final CommonCallback callback){
+    public void request(String url, Object body,final CommonCallback callback){
         OkHttpUtils
                 .postString()
                 .url(url)
-                .content(GsonUtil.getGson().toJson(t))
+                .content(GsonUtil.getGson().toJson(body))
                 .headers(getHeader())
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

@@ -153,20 +153,20 @@ public class MyService extends Service {
 
     /**
      * 传入日期获取秒数
-     * @param format
+     * @param dateText
      * @return
      */
-    public long getSecondsFromDate(String format){
+    public long getSecondsFromDate(String dateText){
 
         // Null, blank or unparsable input gives 0. Otherwise the text is read in the default time
         // zone and the milliseconds are truncated to whole seconds.
-        if (format == null || format.trim().equals("")) {
+        if (dateText == null || dateText.trim().equals("")) {
             return 0;
         }
 
         SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            return simple.parse(format).getTime()/1000;
+            return simple.parse(dateText).getTime()/1000;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
@@ -208,10 +208,10 @@ public class MyService extends Service {
         String time = formatter.format(new Date())+" 22:00:00";
         String timeBeign = formatter.format(new Date())+" 19:00:00";
         long nowTimeSeconds=getSecondsFromDate(timeStr);
-        long eightSeconds=getSecondsFromDate(time);
+        long endSeconds=getSecondsFromDate(time);
         long beginSeconds=getSecondsFromDate(timeBeign);
 
-        if (nowTimeSeconds>=beginSeconds && nowTimeSeconds<=eightSeconds){
+        if (nowTimeSeconds>=beginSeconds && nowTimeSeconds<=endSeconds){
             return true;
         }else {
             return false;

@@ -27,8 +27,8 @@ object Api {
             Request.getInstance().addShoppingCart(context, pid.toInt(), tagId, num, object : CommonCallback() {
                 @Throws(JSONException::class, IOException::class)
                 override fun onSuccess(response: String, resultCode: Int, resultMsg: String) {
-                    // 0 is Toast.LENGTH_SHORT; the server message shows for every result code.
-                    Toast.makeText(context, resultMsg, 0).show()
+                    // The server message shows for every result code.
+                    Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show()
                     if (resultCode == 0) {
                         // Stored count grows by num, e.g. 3 plus "2" gives 5, then is re-read and
                         // posted along with a cart refresh.

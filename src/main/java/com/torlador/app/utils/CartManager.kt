@@ -22,8 +22,8 @@ object CartManager {
         val ids = Car.goods.ids
         val pair = ids[cartModel.id]
         ids[cartModel.id] = Pair(pair!!.first, select)
-        val cartModel1 = getModel(cartModel.id)
-        cartModel1!!.select = select
+        val model = getModel(cartModel.id)
+        model!!.select = select
         Car.goods = Car.Goods(ids)
     }
 
@@ -37,8 +37,8 @@ object CartManager {
         val cartMap = CartModel.instance.cartMap
 
         if (ids.containsKey(cartModel.id)) {
-            val p = ids[cartModel.id]
-            ids[cartModel.id] = Pair(p!!.first + change, true)
+            val pair = ids[cartModel.id]
+            ids[cartModel.id] = Pair(pair!!.first + change, true)
             val cart = getModel(cartModel.id)
             cart!!.count = cart.count + change
         } else {

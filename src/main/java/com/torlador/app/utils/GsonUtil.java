@@ -27,8 +27,7 @@ public class GsonUtil {
      */
     public static <T> List<T> parseJsonArrayWithGson(String jsonData, Class<T> type) {
         Gson gson = new Gson();
-        List<T> result = gson.fromJson(jsonData, TypeToken.getParameterized(List.class, type).getType());
-        return result;
+        return gson.fromJson(jsonData, TypeToken.getParameterized(List.class, type).getType());
     }
 
 

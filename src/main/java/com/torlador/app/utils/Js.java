@@ -143,9 +143,9 @@ public class Js {
                     IWXAPI iwxapi; // IWXAPI 是第三方app和微信通信的openapi接口
                     iwxapi = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
                     iwxapi.registerApp(WX_APP_ID);
-                    boolean a = iwxapi.isWXAppInstalled();
-                    Log.d("HomeFragment", "api.isWXAppInstalled():" + a);
-                    if (!a) {
+                    boolean wxInstalled = iwxapi.isWXAppInstalled();
+                    Log.d("HomeFragment", "api.isWXAppInstalled():" + wxInstalled);
+                    if (!wxInstalled) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -392,8 +392,8 @@ public class Js {
         // IWXAPI 是第三方app和微信通信的openapi接口
         final IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
         api.registerApp(WX_APP_ID);
-        boolean a = api.isWXAppInstalled();
-        if (!a) {
+        boolean wxInstalled = api.isWXAppInstalled();
+        if (!wxInstalled) {
             Tt.INSTANCE.say("请安装最新版微信");
         } else {
             authorize(ShareSDK.getPlatform(Wechat.NAME));
@@ -452,8 +452,8 @@ public class Js {
                     IWXAPI api; // IWXAPI 是第三方app和微信通信的openapi接口
                     api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
                     api.registerApp(WX_APP_ID);
-                    boolean a = api.isWXAppInstalled();
-                    if (!a) {
+                    boolean wxInstalled = api.isWXAppInstalled();
+                    if (!wxInstalled) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
                                 Tt.INSTANCE.say("请安装最新版微信");
@@ -489,14 +489,14 @@ public class Js {
 
     private void shareToFreind(String title, String imageUrl, String url) {
         Platform.ShareParams pars = new Platform.ShareParams();
-        pars.setShareType(4);
+        pars.setShareType(Platform.SHARE_WEBPAGE);
         pars.setText("示例生鲜");
         pars.setUrl(url);
         pars.setTitle(title);
         pars.setImageUrl(imageUrl);
-        Platform qq = ShareSDK.getPlatform(WechatMoments.NAME);
-        qq.share(pars);
-        qq.setPlatformActionListener(new PlatformActionListener() {
+        Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+        moments.share(pars);
+        moments.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 RetrofitProvider.getInstance().create(ShareService.class)
@@ -850,12 +850,12 @@ public class Js {
 
     //Pay
     @JavascriptInterface
-    public void pay(int payway, double price) {
-        Log.e("orderid", "asdas" + payway);
+    public void pay(int orderid, double price) {
+        Log.e("orderid", "asdas" + orderid);
         Log.e("orderid", "asdas" + price);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("orderid", payway);
+        bundle.putInt("orderid", orderid);
         bundle.putDouble("amount", price);
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -865,12 +865,12 @@ public class Js {
 
     //Call Pay H5 -border
     @JavascriptInterface
-    public void callpayinfo(int payway, String price, String type) {
-        Log.e("orderid", "asdas" + payway);
+    public void callpayinfo(int orderid, String price, String type) {
+        Log.e("orderid", "asdas" + orderid);
         Log.e("orderid", "asdas" + price);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("orderid", payway);
+        bundle.putInt("orderid", orderid);
         bundle.putDouble("amount", Double.parseDouble(price));
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

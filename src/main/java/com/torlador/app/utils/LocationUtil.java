@@ -80,12 +80,12 @@ public abstract  class LocationUtil {
         // passive. The first non-null fix wins.
         Collections.sort(providers);
         Log.e("provider:", GsonUtil.getGson().toJson(providers));
-        Location l = null;
+        Location location = null;
         for (String provider : providers) {
-            l = locationManager.getLastKnownLocation(provider);
-            if (l != null) {
+            location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
                 Log.e("sdasd","定位服务成功");
-                return l;
+                return location;
             }else {
                 Log.e("sdasd","定位服务不可用");
             }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.RestrictTo;
 import android.support.v7.app.AppCompatDialog;
+import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Dialog fragment whose setupDialog handles AppCompatDialog itself and only passes other dialog
@@ -18,22 +20,22 @@ public class MyAppCompatDialogFragment extends MyDialogFragment {
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    public void setupDialog(Dialog dialog, int i) {
+    public void setupDialog(Dialog dialog, int style) {
         if (dialog instanceof AppCompatDialog) {
             AppCompatDialog appCompatDialog = (AppCompatDialog) dialog;
-            switch (i) {
-                // Style 3 adds the window flags and then falls through, so it also requests the
-                // same window feature as styles 2 and 1.
-                case 3:
-                    dialog.getWindow().addFlags(24);
-                case 2:
-                case 1:
-                    appCompatDialog.supportRequestWindowFeature(1);
+            switch (style) {
+                // STYLE_NO_INPUT adds the window flags and then falls through, so it also requests
+                // the same window feature as STYLE_NO_FRAME and STYLE_NO_TITLE.
+                case STYLE_NO_INPUT:
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                case STYLE_NO_FRAME:
+                case STYLE_NO_TITLE:
+                    appCompatDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
                     return;
                 default:
                     return;
             }
         }
-        super.setupDialog(dialog, i);
+        super.setupDialog(dialog, style);
     }
 }

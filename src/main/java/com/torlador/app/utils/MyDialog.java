@@ -37,15 +37,15 @@ public class MyDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context ctx = getContext();
-        float d = ctx.getResources().getDisplayMetrics().density;
+        float density = ctx.getResources().getDisplayMetrics().density;
 
         LinearLayout root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (20 * d);
-        root.setPadding(pad, pad, pad, (int) (12 * d));
+        int pad = (int) (20 * density);
+        root.setPadding(pad, pad, pad, (int) (12 * density));
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(10 * d);
+        bg.setCornerRadius(10 * density);
         root.setBackground(bg);
 
         TextView title = new TextView(ctx);
@@ -61,13 +61,13 @@ public class MyDialog extends Dialog {
         emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        inputParams.topMargin = (int) (16 * d);
+        inputParams.topMargin = (int) (16 * density);
         root.addView(emailInput, inputParams);
 
         LinearLayout buttons = new LinearLayout(ctx);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonsParams.topMargin = (int) (16 * d);
+        buttonsParams.topMargin = (int) (16 * density);
         root.addView(buttons, buttonsParams);
 
         Button cancel = new Button(ctx);

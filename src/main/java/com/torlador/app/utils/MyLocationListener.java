@@ -65,17 +65,17 @@ public abstract class MyLocationListener {
     /**
      * Runs once per instance: listener is set below and never cleared, so later calls return at
      * once. The second removeViewAt sees indices already shifted by the first, so it removes the
-     * child originally at index 3. The map view needs at least four children. When z is false, map
-     * gestures are switched off.
+     * child originally at index 3. The map view needs at least four children. When
+     * gesturesEnabled is false, map gestures are switched off.
      */
-    public void planningRoute(LatLng start, LatLng end, boolean z) {
+    public void planningRoute(LatLng start, LatLng end, boolean gesturesEnabled) {
         if (this.listener != null) {
             return;
         }
         mMapView.removeViewAt(1);
         mMapView.removeViewAt(2);
         this.mMapView.showZoomControls(false);
-        if (!z) {
+        if (!gesturesEnabled) {
             UiSettings settings = this.baiduMap.getUiSettings();
             settings.setAllGesturesEnabled(false);
             settings.setOverlookingGesturesEnabled(false);
@@ -119,9 +119,9 @@ public abstract class MyLocationListener {
             }
         };
         this.mSearch.setOnGetRoutePlanResultListener(this.listener);
-        PlanNode withLocation = PlanNode.withLocation(start);
-        PlanNode withLocation2 = PlanNode.withLocation(end);
-        this.mSearch.walkingSearch(new WalkingRoutePlanOption().from(withLocation).to(withLocation2));
+        PlanNode startNode = PlanNode.withLocation(start);
+        PlanNode endNode = PlanNode.withLocation(end);
+        this.mSearch.walkingSearch(new WalkingRoutePlanOption().from(startNode).to(endNode));
     }
 
     OnGetRoutePlanResultListener listener;

@@ -23,8 +23,8 @@ public class SplashDialog {
 	 * resumes where it stopped.
 	 */
 	int step = 0;
-	public SplashDialog(Activity obj , View viewTop, View viewRight, View viewLeft,MyScrollView scroll,View headerView) {
-		this.activity = obj;
+	public SplashDialog(Activity activity , View viewTop, View viewRight, View viewLeft,MyScrollView scroll,View headerView) {
+		this.activity = activity;
 		this.isShowing = false;
 		
 		rootView = LayoutInflater.from(activity).inflate(R.layout.splash, null);
@@ -35,7 +35,7 @@ public class SplashDialog {
 		// cannot be touched while the guide shows.
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 			}
 		});
 		
@@ -47,24 +47,24 @@ public class SplashDialog {
 		layout.addView(imgKnow);
 		
 		final ImageView imgRight = new ImageView(activity);
-		FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
-		layoutParams1.gravity=Gravity.END;
-		imgRight.setLayoutParams(layoutParams1);  
+		FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
+		rightParams.gravity=Gravity.END;
+		imgRight.setLayoutParams(rightParams);  
 		imgRight.setImageResource(R.drawable.splash1);
 		imgRight.setVisibility(View.GONE);
 		layout.addView(imgRight);
 		
 		final ImageView imgTop = new ImageView(activity);
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
-		layoutParams2.gravity=Gravity.START;
-		imgTop.setLayoutParams(layoutParams2);  
+		FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
+		topParams.gravity=Gravity.START;
+		imgTop.setLayoutParams(topParams);  
 		imgTop.setImageResource(R.drawable.splash2);  
 		layout.addView(imgTop);
 		
 		final ImageView imgLeft = new ImageView(activity);
-		FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
-		layoutParams3.gravity=Gravity.START;
-		imgLeft.setLayoutParams(layoutParams3);  
+		FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
+		leftParams.gravity=Gravity.START;
+		imgLeft.setLayoutParams(leftParams);  
 		imgLeft.setImageResource(R.drawable.splash3);
 		imgLeft.setVisibility(View.GONE);
 		layout.addView(imgLeft);
@@ -144,9 +144,9 @@ public class SplashDialog {
 		// With no activity, nothing is added and isShowing stays false.
 		if (activity !=null) {
 			ViewGroup decor = (ViewGroup) this.activity.getWindow().getDecorView();
-			// -1 is MATCH_PARENT, so the overlay covers the whole decor view.
-			FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-			this.rootView.setLayoutParams(localLayoutParams);
+			// The overlay covers the whole decor view.
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			this.rootView.setLayoutParams(layoutParams);
 			decor.addView(this.rootView);
 			this.isShowing = true;
 		}
@@ -173,8 +173,8 @@ public class SplashDialog {
 	}
 
 	public int getRandomColor() {
-		Random localRandom = new Random();
-		return Color.argb(localRandom.nextInt(200), localRandom.nextInt(240), localRandom.nextInt(240), localRandom.nextInt(240));
+		Random random = new Random();
+		return Color.argb(random.nextInt(200), random.nextInt(240), random.nextInt(240), random.nextInt(240));
 	}
 
 	public boolean isShowing() {

@@ -7,8 +7,8 @@ import com.torlador.app.BaseApplication
 
 object Tt {
     fun say(msg: String) {
-        // 0 is Toast.LENGTH_SHORT; the application context lets this run without an Activity.
-        Toast.makeText(BaseApplication.getContext(), msg, 0).show()
+        // The application context lets this run without an Activity.
+        Toast.makeText(BaseApplication.getContext(), msg, Toast.LENGTH_SHORT).show()
     }
 
     /**

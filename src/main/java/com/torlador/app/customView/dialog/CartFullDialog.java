@@ -50,12 +50,12 @@ public class CartFullDialog extends Dialog {
     private List<CartFullBean.DataBean.ItemBean> list = new ArrayList<>();
     private List<String> shopids = new ArrayList<>();
     private List<String> scids = new ArrayList<>();
-    private List<CartFullBean.DataBean.ItemBean> list1 = new ArrayList<>();
-    private List<CartFullBean.DataBean.ItemBean> list2 = new ArrayList<>();
-    private List<CartFullBean.DataBean.ItemBean> list3 = new ArrayList<>();
-    private List<CartFullBean.DataBean.ItemBean> list4 = new ArrayList<>();
-    private List<CartFullBean.DataBean.ItemBean> list5 = new ArrayList<>();
-    private List<CartFullBean.DataBean.ItemBean> list6 = new ArrayList<>();
+    private List<CartFullBean.DataBean.ItemBean> noStockItems = new ArrayList<>();
+    private List<CartFullBean.DataBean.ItemBean> recentItems = new ArrayList<>();
+    private List<CartFullBean.DataBean.ItemBean> olderItems = new ArrayList<>();
+    private List<CartFullBean.DataBean.ItemBean> selectedNoStock = new ArrayList<>();
+    private List<CartFullBean.DataBean.ItemBean> selectedRecent = new ArrayList<>();
+    private List<CartFullBean.DataBean.ItemBean> selectedOlder = new ArrayList<>();
     private int count, maxCount;
 
     public CartFullDialog(Context context) {
@@ -142,18 +142,18 @@ public class CartFullDialog extends Dialog {
     /**
      * Builds the flat grid list as up to three sections in a fixed order: no stock, added within 7
      * days (servenDayOut 0), added over 7 days (servenDayOut 1). An empty section gets no header.
-     * list1/list2/list3 keep each section's products so selection counts can be compared with them
-     * later.
+     * noStockItems/recentItems/olderItems keep each section's products so selection counts can be
+     * compared with them later.
      */
     private void initData(CartFullBean.DataBean data) {
-        if (list1.size() > 0) {
-            list1.clear();
+        if (noStockItems.size() > 0) {
+            noStockItems.clear();
         }
-        if (list2.size() > 0) {
-            list2.clear();
+        if (recentItems.size() > 0) {
+            recentItems.clear();
         }
-        if (list3.size() > 0) {
-            list3.clear();
+        if (olderItems.size() > 0) {
+            olderItems.clear();
         }
 
         if (data.getOffData().size() != 0) {//无货商品
@@ -165,7 +165,7 @@ public class CartFullDialog extends Dialog {
             list.add(itemBean);
             for (int i = 0; i < data.getOffData().size(); i++) {
                 list.add(data.getOffData().get(i));
-                list1.add(data.getOffData().get(i));
+                noStockItems.add(data.getOffData().get(i));
             }
         }
         if (data.getOnSenvenData().size() != 0) {
@@ -175,7 +175,7 @@ public class CartFullDialog extends Dialog {
             list.add(itemBean);
             for (int i = 0; i < data.getOnSenvenData().size(); i++) {
                 list.add(data.getOnSenvenData().get(i));
-                list2.add(data.getOnSenvenData().get(i));
+                recentItems.add(data.getOnSenvenData().get(i));
             }
         }
 
@@ -187,7 +187,7 @@ public class CartFullDialog extends Dialog {
 
             for (int i = 0; i < data.getOutSenvenData().size(); i++) {
                 list.add(data.getOutSenvenData().get(i));
-                list3.add(data.getOutSenvenData().get(i));
+                olderItems.add(data.getOutSenvenData().get(i));
             }
         }
     }
@@ -419,18 +419,19 @@ public class CartFullDialog extends Dialog {
                 if (scids.size() > 0) {
                     scids.clear();
                 }
-                if (list4.size() > 0) {
-                    list4.clear();
+                if (selectedNoStock.size() > 0) {
+                    selectedNoStock.clear();
                 }
-                if (list5.size() > 0) {
-                    list5.clear();
+                if (selectedRecent.size() > 0) {
+                    selectedRecent.clear();
                 }
-                if (list6.size() > 0) {
-                    list6.clear();
+                if (selectedOlder.size() > 0) {
+                    selectedOlder.clear();
                 }
-                // Tapping a product flips its flag. shopids, scids and list4/list5/list6 are then
-                // rebuilt from scratch by scanning every non-title row, so they always mirror the
-                // current flags rather than being updated incrementally.
+                // Tapping a product flips its flag. shopids, scids and
+                // selectedNoStock/selectedRecent/selectedOlder are then rebuilt from scratch by
+                // scanning every non-title row, so they always mirror the current flags rather
+                // than being updated incrementally.
                 if (itemBean.isSelected()) {
                     list.get(position).setSelected(false);
                     for (int i = 0; i < list.size(); i++) {
@@ -443,20 +444,21 @@ public class CartFullDialog extends Dialog {
 
                             }
                         }
-                        // The else-if order matters. A no-stock product only ever counts in list4,
-                        // whatever its servenDayOut, because initData puts it in list1 and the
-                        // size comparisons below pair list1 with list4.
+                        // The else-if order matters. A no-stock product only ever counts in
+                        // selectedNoStock, whatever its servenDayOut, because initData puts it in
+                        // noStockItems and the size comparisons below pair noStockItems with
+                        // selectedNoStock.
                         if ((list.get(i).getIsTitle() != 1) && (list.get(i).getIsoffline() == 1)) {
                             if (list.get(i).isSelected()) {
-                                list4.add(list.get(i));
+                                selectedNoStock.add(list.get(i));
                             }
                         } else if ((list.get(i).getIsTitle() != 1) && (list.get(i).getServenDayOut() == 0)) {
                             if (list.get(i).isSelected() && list.get(i).getIsoffline() != 1) {
-                                list5.add(list.get(i));
+                                selectedRecent.add(list.get(i));
                             }
                         } else if ((list.get(i).getIsTitle() != 1) && (list.get(i).getServenDayOut() == 1)) {
                             if (list.get(i).isSelected() && list.get(i).getIsoffline() != 1) {
-                                list6.add(list.get(i));
+                                selectedOlder.add(list.get(i));
                             }
                         }
 
@@ -465,15 +467,16 @@ public class CartFullDialog extends Dialog {
 
                     // Any section whose selected count differs from its full count gets its header
                     // unchecked. For example, with 3 items in the 7-day section and one of them
-                    // just deselected, list2 has 3 and list5 has 2, so that header is cleared.
-                    if (list1.size() != list4.size()) {
+                    // just deselected, recentItems has 3 and selectedRecent has 2, so that header
+                    // is cleared.
+                    if (noStockItems.size() != selectedNoStock.size()) {
                         for (int i = 0; i < list.size(); i++) {
                             if ((list.get(i).getIsTitle() == 1) && (list.get(i).getIsoffline() == 1)) {
                                 list.get(i).setSelected(false);
                             }
                         }
                     }
-                    if (list2.size() != list5.size()) {
+                    if (recentItems.size() != selectedRecent.size()) {
                         for (int i = 0; i < list.size(); i++) {
                             if ((list.get(i).getIsTitle() == 1) && (list.get(i).getServenDayOut() == 0) && (list.get(i).getIsoffline() == 0)) {
                                 list.get(i).setSelected(false);
@@ -481,7 +484,7 @@ public class CartFullDialog extends Dialog {
                         }
                     }
 
-                    if (list3.size() != list6.size()) {
+                    if (olderItems.size() != selectedOlder.size()) {
                         for (int i = 0; i < list.size(); i++) {
                             if ((list.get(i).getIsTitle() == 1) && (list.get(i).getServenDayOut() == 1) && (list.get(i).getIsoffline() == 0)) {
                                 list.get(i).setSelected(false);
@@ -501,15 +504,15 @@ public class CartFullDialog extends Dialog {
                         }
                         if ((list.get(i).getIsTitle() != 1) && (list.get(i).getIsoffline() == 1)) {
                             if (list.get(i).isSelected()) {
-                                list4.add(list.get(i));
+                                selectedNoStock.add(list.get(i));
                             }
                         } else if ((list.get(i).getIsTitle() != 1) && (list.get(i).getServenDayOut() == 0)) {
                             if (list.get(i).isSelected() && list.get(i).getIsoffline() != 1) {
-                                list5.add(list.get(i));
+                                selectedRecent.add(list.get(i));
                             }
                         } else if ((list.get(i).getIsTitle() != 1) && (list.get(i).getServenDayOut() == 1)) {
                             if (list.get(i).isSelected() && list.get(i).getIsoffline() != 1) {
-                                list6.add(list.get(i));
+                                selectedOlder.add(list.get(i));
                             }
                         }
 
@@ -518,9 +521,10 @@ public class CartFullDialog extends Dialog {
 
 
                     // A header is checked only when every product in its section is selected. For
-                    // example, with 2 no-stock items both selected, list1 and list4 both have size
-                    // 2. The != 0 guard stops an empty section (0 == 0) from checking headers.
-                    if (list1.size() == list4.size() && list4.size() != 0) {
+                    // example, with 2 no-stock items both selected, noStockItems and
+                    // selectedNoStock both have size 2. The != 0 guard stops an empty section
+                    // (0 == 0) from checking headers.
+                    if (noStockItems.size() == selectedNoStock.size() && selectedNoStock.size() != 0) {
                         for (int i = 0; i < list.size(); i++) {
                             if ((list.get(i).getIsTitle() == 1) && (list.get(i).getIsoffline() == 1)) {
                                 list.get(i).setSelected(true);
@@ -528,7 +532,7 @@ public class CartFullDialog extends Dialog {
                             }
                         }
                     }
-                    if (list2.size() == list5.size() && list5.size() != 0) {
+                    if (recentItems.size() == selectedRecent.size() && selectedRecent.size() != 0) {
                         for (int i = 0; i < list.size(); i++) {
                             if ((list.get(i).getIsTitle() == 1) && (list.get(i).getServenDayOut() == 0) && (list.get(i).getIsoffline() != 1)) {
                                 list.get(i).setSelected(true);
@@ -537,7 +541,7 @@ public class CartFullDialog extends Dialog {
                         }
                     }
 
-                    if (list3.size() == list6.size() && list6.size() != 0) {
+                    if (olderItems.size() == selectedOlder.size() && selectedOlder.size() != 0) {
                         for (int i = 0; i < list.size(); i++) {
                             if ((list.get(i).getIsTitle() == 1) && (list.get(i).getServenDayOut() == 1) && (list.get(i).getIsoffline() != 1)) {
                                 list.get(i).setSelected(true);
@@ -630,8 +634,8 @@ public class CartFullDialog extends Dialog {
                             }
                         }
                     }
-                    // Only the ids are recomputed here; list4/list5/list6 are not rebuilt by
-                    // header taps.
+                    // Only the ids are recomputed here; selectedNoStock, selectedRecent and
+                    // selectedOlder are not rebuilt by header taps.
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getIsTitle() != 1) {
                             if (list.get(i).isSelected()) {

@@ -409,8 +409,7 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date date = sdf.parse(springStartTime);
-                long time = date.getTime() / 1000;
-                return time;
+                return date.getTime() / 1000;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -551,8 +550,7 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
 
             }
 
-            DatePickDialog.TwoTimeAdapter.ViewHolder viewHolder = new DatePickDialog.TwoTimeAdapter.ViewHolder(view);
-            return viewHolder;
+            return new DatePickDialog.TwoTimeAdapter.ViewHolder(view);
         }
 
         @Override
@@ -678,8 +676,7 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
             View view;
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_pick_item, null, false);
 
-            DatePickDialog.TimeAdapter.ViewHolder viewHolder = new DatePickDialog.TimeAdapter.ViewHolder(view);
-            return viewHolder;
+            return new DatePickDialog.TimeAdapter.ViewHolder(view);
         }
 
 
@@ -736,8 +733,7 @@ public abstract class DatePickDialog extends Dialog implements View.OnClickListe
         @Override
         public int getItemCount() {
             // This counts the same list that handleTimeList passed in as timesBeans.
-            int count = deliverTimeDatesBeans.get(0).getTimes().size();
-            return count;
+            return deliverTimeDatesBeans.get(0).getTimes().size();
         }
     }
 

@@ -439,14 +439,14 @@ public abstract class PackageTimeSelectDialog extends Dialog {
     /**
      * 只显示单日的时间列表
      */
-    private void handleTimeList(List<String> m) {
+    private void handleTimeList(List<String> timelist) {
 
-        // Shows one day only. With two dates, m is tomorrow's list and gets a "明日" header plus the
-        // descList2 and optionsIsfullItems2 values. With one date, m is today's list and has no
-        // header.
+        // Shows one day only. With two dates, timelist is tomorrow's list and gets a "明日" header
+        // plus the descList2 and optionsIsfullItems2 values. With one date, timelist is today's
+        // list and has no header.
         pickTimeBeanList = new ArrayList<>();
         if (commomProdTimeBeanList.size() == 2) {
-            for (int i = 0; i < m.size() + 1; i++) {
+            for (int i = 0; i < timelist.size() + 1; i++) {
                 PickTimeBean pickTimeBean = new PickTimeBean();
                 if (i == 0) {
                     pickTimeBean.setType(NUMSECONd);
@@ -458,19 +458,19 @@ public abstract class PackageTimeSelectDialog extends Dialog {
                     pickTimeBean.setSelected(false);
                     pickTimeBean.setTodayFlag(false);
                     pickTimeBean.setDesc(descList2.get(i - 1));
-                    pickTimeBean.setTime(m.get(i - 1));
+                    pickTimeBean.setTime(timelist.get(i - 1));
                     pickTimeBean.setIsfull(optionsIsfullItems2.get(i - 1));
                 }
                 pickTimeBeanList.add(pickTimeBean);
             }
         } else {
-            for (int i = 0; i < m.size(); i++) {
+            for (int i = 0; i < timelist.size(); i++) {
                 PickTimeBean pickTimeBean = new PickTimeBean();
                 pickTimeBean.setType(NUMFIRST);
                 pickTimeBean.setSelected(false);
                 pickTimeBean.setTodayFlag(true);
                 pickTimeBean.setDesc(descList.get(i));
-                pickTimeBean.setTime(m.get(i));
+                pickTimeBean.setTime(timelist.get(i));
                 pickTimeBean.setIsfull(optionsIsfullItems1.get(i));
                 pickTimeBeanList.add(pickTimeBean);
             }
@@ -478,7 +478,7 @@ public abstract class PackageTimeSelectDialog extends Dialog {
 
 
         // In the two-date case row 0 is the header, which TimeAdapter never draws as selected. An
-        // empty m in the one-date case makes this get(0) throw.
+        // empty timelist in the one-date case makes this get(0) throw.
         pickTimeBeanList.get(0).setSelected(true);
 
         timeAdapter = new TimeAdapter(context, pickTimeBeanList);
@@ -498,11 +498,11 @@ public abstract class PackageTimeSelectDialog extends Dialog {
             @Override
             public void onSuccess(String response, int code, String msg) throws JSONException {
                 Log.e("获取配送结束时间", response);
-                JSONObject data = new JSONObject(response);
-                JSONObject data1 = data.getJSONObject("data");
-                springImgPath = data1.getString("close_imageurl");
-                String close_starttime = data1.getString("close_starttime");
-                String close_endtime = data1.getString("close_endtime");
+                JSONObject jsonObject = new JSONObject(response);
+                JSONObject dataJson = jsonObject.getJSONObject("data");
+                springImgPath = dataJson.getString("close_imageurl");
+                String close_starttime = dataJson.getString("close_starttime");
+                String close_endtime = dataJson.getString("close_endtime");
                 if (tag == 0) {
                     // Only the common-product page (tag 0) uses the device clock. For tag 1, the
                     // caller has already set nowSec to midnight of the selected date, and that
@@ -754,11 +754,11 @@ public abstract class PackageTimeSelectDialog extends Dialog {
             public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
                 Log.e("获取时间公告", response);
                 if (code == 0) {
-                    JSONObject data = new JSONObject(response);
-                    String data1 = data.getString("data");
-                    if (!data1.equals("")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    String noticeText = jsonObject.getString("data");
+                    if (!noticeText.equals("")) {
                         notice.setVisibility(View.VISIBLE);
-                        notice.setText(data1);
+                        notice.setText(noticeText);
                     } else {
                         notice.setVisibility(View.GONE);
                     }
@@ -866,17 +866,14 @@ public abstract class PackageTimeSelectDialog extends Dialog {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == NUMFIRST) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_pick_item, null, false);
-                ViewHolder viewHolder = new ViewHolder(root);
-                return viewHolder;
+                return new ViewHolder(root);
             } else if (viewType == NUMSECONd) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_pick_item_head, null, false);
-                ViewHolder viewHolder = new ViewHolder(root);
-                return viewHolder;
+                return new ViewHolder(root);
 
             } else if (viewType == NUMTHIRD) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.time_pick_item_stop, null, false);
-                ViewHolder viewHolder = new ViewHolder(root);
-                return viewHolder;
+                return new ViewHolder(root);
             }
             return null;
         }
@@ -988,8 +985,8 @@ public abstract class PackageTimeSelectDialog extends Dialog {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @NonNull
