@@ -662,11 +662,11 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
                                 }
                             });
                                     } else {
-                                        BuyDetailDg.CommonData cd = BuyDetailDg.INSTANCE.getCommonData(secondCaterightItem.getId(),
+                                        BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(secondCaterightItem.getId(),
                                             secondCaterightItem.getQuantity(), secondCaterightItem.getMaxWeight(),
                                             secondCaterightItem.getPrice(), secondCaterightItem.getCoverUrl(),secondCaterightItem.getUnit(),secondCaterightItem.getSpecification(),secondCaterightItem.getMachiningTags(),
                                             secondCaterightItem.getIsStepByMaxWeight(),secondCaterightItem.getDefaultMachiningTag(),0,secondCaterightItem.getPs());
-                                        BuyDetailDg.INSTANCE.showBuyDetailDialog(context, cd);
+                                        BuyDetailDg.INSTANCE.showBuyDetailDialog(context, commonData);
                                     }
                         } else {
                             Intent intent = new Intent();
@@ -916,31 +916,31 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
             stopView.setVisibility(View.GONE);
             layoutParams.topMargin=0;
             pullToRefreshLayout.setLayoutParams(layoutParams);
-            View v = aListView.findViewWithTag("add");
-            View s = aListView.findViewWithTag("screen");
-            if (v != null) {
-                aListView.removeHeaderView(v);
+            View headerImg = aListView.findViewWithTag("add");
+            View screenHeader = aListView.findViewWithTag("screen");
+            if (headerImg != null) {
+                aListView.removeHeaderView(headerImg);
                 aListView.addHeaderView(headerImgView(topAdUrl));
             } else {
                 aListView.addHeaderView(headerImgView(topAdUrl));
             }
-            if (s == null) {
+            if (screenHeader == null) {
                 aListView.addHeaderView(screenView());
             } else {
-                aListView.removeHeaderView(s);
+                aListView.removeHeaderView(screenHeader);
                 aListView.addHeaderView(screenView());
             }
         } else {
             layoutParams.topMargin=Common.dip2px(this,40);
             pullToRefreshLayout.setLayoutParams(layoutParams);
             stopView.setVisibility(View.VISIBLE);
-            View v = aListView.findViewWithTag("add");
-            if (v != null) {
-                aListView.removeHeaderView(v);
+            View headerImg = aListView.findViewWithTag("add");
+            if (headerImg != null) {
+                aListView.removeHeaderView(headerImg);
             }
-            View s = aListView.findViewWithTag("screen");
-            if (s != null) {
-                aListView.removeHeaderView(s);
+            View screenHeader = aListView.findViewWithTag("screen");
+            if (screenHeader != null) {
+                aListView.removeHeaderView(screenHeader);
             }
         }
         isLoading = true;
@@ -1311,7 +1311,7 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
                     limit = dataObject.getInt("limit");
                     total = dataObject.getInt("total");
                     pages = dataObject.getInt("pages");
-                    final JSONArray itemsArray = (JSONArray) dataObject.getJSONArray("items");
+                    final JSONArray itemsArray = dataObject.getJSONArray("items");
                     JSONArray prodItemArray = null;
                     JSONObject discountItem;
                     JSONObject LabelItem;
@@ -1346,8 +1346,8 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
 
                                 for (int k = 0; k < activitiesArray.length(); k++) {
                                     listitem = secondCateProdItem.new Activities();
-                                    JSONObject discountItem1 = activitiesArray.getJSONObject(k);
-                                    listitem.setName(discountItem1.getString("name"));
+                                    JSONObject activityItem = activitiesArray.getJSONObject(k);
+                                    listitem.setName(activityItem.getString("name"));
                                     activitiesList.add(listitem);
                                 }
 
@@ -1581,10 +1581,10 @@ public class CategoryDetails extends RxAppCompatActivity implements View.OnClick
     private void shopCartNum() {
 
         if (SPUtils.getInstance().contains("LOGIN")) {
-            Boolean b = (Boolean) SPUtils.getInstance().get("LOGIN", true);
-            Log.e("shopCartNum:", b + "");
+            Boolean isLogin = (Boolean) SPUtils.getInstance().get("LOGIN", true);
+            Log.e("shopCartNum:", isLogin + "");
 
-            if (b) {
+            if (isLogin) {
 
                 int cartNum = (int) SPUtils.getInstance().get("shoppingcart_count", 0);
                 if (cartNum > 0) {

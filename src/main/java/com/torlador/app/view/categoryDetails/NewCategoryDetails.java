@@ -305,8 +305,8 @@ public class NewCategoryDetails extends AppCompatActivity {
     private void initThirdCateAdapter(){
         thirdCateAdapter = new CommonAdapter<NewSecondCateBean>(this,R.layout.new_cate_details_right_bottom,secondCateList) {
             @Override
-            protected void convert(ViewHolder holder, NewSecondCateBean secondCateBean1, int i) {
-                holder.setText(R.id.title,secondCateBean1.getName());//二级标题
+            protected void convert(ViewHolder holder, NewSecondCateBean secondCateBean, int i) {
+                holder.setText(R.id.title,secondCateBean.getName());//二级标题
                 holder.setOnClickListener(R.id.main_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -314,20 +314,20 @@ public class NewCategoryDetails extends AppCompatActivity {
                         // true marks a tap on the second-level title, as opposed to a sub-category
                         // tile.
                         intent.putExtra("isClickSecondTitle",true);
-                        intent.putExtra("secondCate",secondCateBean1);
+                        intent.putExtra("secondCate",secondCateBean);
                         startActivity(intent);
                     }
                 });
 
-                List<NewSecondCateBean.SubCategories> subCategories = secondCateBean1.getSubCategories();
+                List<NewSecondCateBean.SubCategories> subCategories = secondCateBean.getSubCategories();
 
                 // A new sub-category adapter is built each time a row is bound. The field holds
                 // only the adapter of the last bound row.
                 fourthCateAdapter = new CommonAdapter<NewSecondCateBean.SubCategories>(NewCategoryDetails.this,R.layout.new_cate_details_right_bottom_sub,subCategories) {
                     @Override
-                    protected void convert(ViewHolder holder, final NewSecondCateBean.SubCategories secondCateBean, final int position) {
-                        Picasso.with(NewCategoryDetails.this).load(secondCateBean.getIcon()).into((ImageView) holder.getView(R.id.tag_icon));//图片
-                        holder.setText(R.id.tag_name,secondCateBean.getName());
+                    protected void convert(ViewHolder holder, final NewSecondCateBean.SubCategories subCategory, final int position) {
+                        Picasso.with(NewCategoryDetails.this).load(subCategory.getIcon()).into((ImageView) holder.getView(R.id.tag_icon));//图片
+                        holder.setText(R.id.tag_name,subCategory.getName());
                         holder.setOnClickListener(R.id.main, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class NewCategoryDetails extends AppCompatActivity {
                                 // Index within this row's subCategories, sent along with the whole
                                 // second-level entry.
                                 intent.putExtra("position",position);
-                                intent.putExtra("secondCate",secondCateBean1);
+                                intent.putExtra("secondCate",secondCateBean);
 
                                 startActivity(intent);
                             }

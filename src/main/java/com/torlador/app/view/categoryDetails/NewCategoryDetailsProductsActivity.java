@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -242,7 +243,7 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
         textView.setPadding(10, 2, 10, 2);
         textView.setTextColor(Color.parseColor("#f74100"));
         textView.setTextSize(8);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(R.drawable.limit_tag);
         layout.addView(textView);
     }
@@ -287,12 +288,12 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
                     holder.setVisible(R.id.time, false);
                     receiveTimeView.setVisibility(View.INVISIBLE);
                 }
-                TagTextView tagTextView1 = holder.getView(R.id.textView);
+                TagTextView tagTextView = holder.getView(R.id.textView);
                 // Labels, when present, are drawn inline with the name by TagTextView.
                 if (item.getLabels().size() > 0) {
-                    tagTextView1.setContentAndTag(item.getName(), item.getLabels());
+                    tagTextView.setContentAndTag(item.getName(), item.getLabels());
                 } else {
-                    tagTextView1.setText(item.getName());
+                    tagTextView.setText(item.getName());
                 }
                 if (item.getActivities().size() > 0) {
                     LinearLayout jtemsView = holder.getView(R.id.jfitems);
@@ -392,7 +393,7 @@ public class NewCategoryDetailsProductsActivity extends AppCompatActivity {
                     holder.setImageResource(R.id.image_tag, R.drawable.newaddicon);
                 }
 
-                holder.setOnClickListener(2131362970, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.main, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Items with jdSkuId > 0 open a web page, but only with a non-empty stored

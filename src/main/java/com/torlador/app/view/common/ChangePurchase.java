@@ -393,8 +393,8 @@ public class ChangePurchase extends RxAppCompatActivity {
             if (!isSelected) {
                 //有加工选项时弹出购买详情
                 if (item.getPs().size() != 0) { // 商品信息生成
-                    BuyDetailDg.CommonData c = BuyDetailDg.INSTANCE.getCommonData(item.getProductId(), 1, item.getMaxWeight(), item.getPrice(), item.getCoverUrl(), item.getUnit(), item.getSpecification(), item.getMachiningTags(), item.getIsStepByMaxWeight(), item.getDefaultMachiningTag(), 1, String.valueOf(id), String.valueOf(dcid), item.getPs());
-                    BuyDetailDg.INSTANCE.showBuyDetailDialog(this, c);
+                    BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(item.getProductId(), 1, item.getMaxWeight(), item.getPrice(), item.getCoverUrl(), item.getUnit(), item.getSpecification(), item.getMachiningTags(), item.getIsStepByMaxWeight(), item.getDefaultMachiningTag(), 1, String.valueOf(id), String.valueOf(dcid), item.getPs());
+                    BuyDetailDg.INSTANCE.showBuyDetailDialog(this, commonData);
                     return;
                 }
                 isFlag = false;

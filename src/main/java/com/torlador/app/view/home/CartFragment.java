@@ -178,7 +178,7 @@ public class CartFragment extends RxFragment {
     public List<CartProdModle> cartProdModleList;
     private List<CartBean.DataBean.GiftDialogBean> gftDialogBeans;
     private Activity mContext = getActivity();
-    int result = 0;
+    int statusBarHeight = 0;
     private ScrollView cart_prod_item_recyclerView_box;
     private boolean isActivity = false;
     /**
@@ -389,9 +389,9 @@ public class CartFragment extends RxFragment {
             int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen",
                     "android");
             if (resourceId > 0) {
-                result = getContext().getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = getContext().getResources().getDimensionPixelSize(resourceId);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(main_rl.getLayoutParams());
-                params.setMargins(0, result, 0, 0);//4个参数按顺序分别是左上右下
+                params.setMargins(0, statusBarHeight, 0, 0);//4个参数按顺序分别是左上右下
                 main_rl.setLayoutParams(params);
             }
         }
@@ -607,8 +607,8 @@ public class CartFragment extends RxFragment {
                                     loadData();
                                 } else {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                    String expressShoppingCartUrl = jsonObject1.getString("expressShoppingCartUrl");
+                                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                                    String expressShoppingCartUrl = dataObject.getString("expressShoppingCartUrl");
                                     Log.e("expressShoppingCartUrl", expressShoppingCartUrl);
                                     // In express mode the stored count is zeroed and a
                                     // CartCountEvent without arguments is posted.
@@ -674,7 +674,7 @@ public class CartFragment extends RxFragment {
                     loadData();
                 }
             });
-            boolean LOGIN;
+            boolean isLogin;
             // A missing "LOGIN" key is treated as logged out; a present key reads as true by
             // default.
             if (SPUtils.getInstance().contains("LOGIN") == false) {
@@ -682,8 +682,8 @@ public class CartFragment extends RxFragment {
                 intent.setClass(getActivity(), Login.class);
                 getActivity().startActivityForResult(intent, 7);
             } else {
-                LOGIN = (Boolean) SPUtils.getInstance().get("LOGIN", true);
-                if (LOGIN) {
+                isLogin = (Boolean) SPUtils.getInstance().get("LOGIN", true);
+                if (isLogin) {
                     Request.getInstance().getCartCount(getContext(), new CommonCallback() {
                                 @Override
                                 public void onError(Exception e) throws IOException, JSONException {
@@ -711,8 +711,8 @@ public class CartFragment extends RxFragment {
                                         loadData();
                                     } else {
                                         JSONObject jsonObject = new JSONObject(response);
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                        final String expressShoppingCartUrl = jsonObject1.getString("expressShoppingCartUrl");
+                                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                                        final String expressShoppingCartUrl = dataObject.getString("expressShoppingCartUrl");
                                         SPUtils.getInstance().put("shoppingcart_count", 0);
                                         RxBus.Companion.getDefault().post(new CartCountEvent());
                                         delivery_view.setVisibility(View.GONE);
@@ -1732,16 +1732,16 @@ public class CartFragment extends RxFragment {
 
                         // A fresh child adapter is set because rows read isShow only when they are
                         // bound. Changing the flags alone does not redraw them.
-                        LinearLayoutManager m = new LinearLayoutManager(getContext());
-                        holder.iRec.setLayoutManager(m);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                        holder.iRec.setLayoutManager(layoutManager);
                         holder.iRec.setNestedScrollingEnabled(false);
                         holder.iRec.setHasFixedSize(true);
                         holder.iRec.setAdapter(new MyCartAdataper(context, senctionBean.getItems(), 1, senctionBean.getName()));
                     }
                 });
 
-                LinearLayoutManager m = new LinearLayoutManager(getContext());
-                holder.iRec.setLayoutManager(m);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                holder.iRec.setLayoutManager(layoutManager);
                 holder.iRec.setNestedScrollingEnabled(false);
                 holder.iRec.setHasFixedSize(true);
                 holder.iRec.setAdapter(new MyCartAdataper(context, senctionBean.getItems(), 1, senctionBean.getName()));
@@ -2038,8 +2038,8 @@ public class CartFragment extends RxFragment {
                 holder.remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String scid1 = String.valueOf(cartProdModle.getScid());
-                        removeSingProd(scid1);
+                        String scid = String.valueOf(cartProdModle.getScid());
+                        removeSingProd(scid);
                     }
                 });
                 // Reloads whatever the response code is; the toast carries the server message.
@@ -2142,8 +2142,8 @@ public class CartFragment extends RxFragment {
                             alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String scid1 = String.valueOf(cartProdModle.getScid());
-                                    removeSingProd(scid1);
+                                    String scid = String.valueOf(cartProdModle.getScid());
+                                    removeSingProd(scid);
 
                                 }
                             });

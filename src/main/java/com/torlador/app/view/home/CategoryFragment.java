@@ -60,7 +60,7 @@ public class CategoryFragment extends RxFragment {
     /**
      * Status bar height in pixels. It stays 0 when the system dimension cannot be found.
      */
-    int result = 0;
+    int statusBarHeight = 0;
 
     @Nullable
     @Override
@@ -91,11 +91,11 @@ public class CategoryFragment extends RxFragment {
         // bar.
         int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getContext().getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getContext().getResources().getDimensionPixelSize(resourceId);
             // The params are built from the current ones so width and height are kept and only the
             // top margin changes.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(category_title.getLayoutParams());
-            params.setMargins(0, result, 0, 0);
+            params.setMargins(0, statusBarHeight, 0, 0);
             category_title.setLayoutParams(params);
         }
         initBind();

@@ -148,8 +148,8 @@ public class MeFragment extends RxFragment {
     private String getCachUrl = "";
     private List<CateModel> cateModelList = new ArrayList<>();
     /**
-     * A private internal file holding the last successful service-menu response. loadCrimes reads
-     * it when the live request fails.
+     * A private internal file holding the last successful service-menu response.
+     * loadServiceMenu reads it when the live request fails.
      */
     private static final String mFilename = "ME_DATA";
     public String balanceString = "0.00";
@@ -528,14 +528,14 @@ public class MeFragment extends RxFragment {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(getResources().getColor(R.color.black));
         title.setTextSize(20);
-        TextView frogView = new TextView(getActivity());
+        TextView messageView = new TextView(getActivity());
         // The dialog body comes from "tipsCS2" and is empty if that key is unset.
-        frogView.setText((String) SPUtils.getInstance().get("tipsCS2", ""));
-        frogView.setGravity(Gravity.CENTER);
-        frogView.setTextColor(getResources().getColor(R.color.black));
-        frogView.setTextSize(16);
+        messageView.setText((String) SPUtils.getInstance().get("tipsCS2", ""));
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setTextColor(getResources().getColor(R.color.black));
+        messageView.setTextSize(16);
         new AlertDialog.Builder(getActivity()).setCustomTitle(title)
-                .setView(frogView)
+                .setView(messageView)
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -574,7 +574,7 @@ public class MeFragment extends RxFragment {
         Request.getInstance().getMeServiceData(getContext(), new CommonCallback() {
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-                loadCrimes();
+                loadServiceMenu();
             }
 
             @Override
@@ -584,7 +584,7 @@ public class MeFragment extends RxFragment {
                 int code2 = result.getInt("code");
                 String msg2 = result.getString("msg");
                 if (code == 0) {
-                    saveCrimes(response);
+                    saveServiceMenu(response);
                     JSONObject result2 = new JSONObject(response);
                     JSONObject data = result2.getJSONObject("data");
                     JSONArray menuArray = data.getJSONArray("items");
@@ -629,8 +629,8 @@ public class MeFragment extends RxFragment {
                         // event.
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            CateModel demo = cateModelList.get(i);
-                            Common.Link(getContext(), demo.getContent(), demo.getName());
+                            CateModel cateModel = cateModelList.get(i);
+                            Common.Link(getContext(), cateModel.getContent(), cateModel.getName());
                         }
                     });
                 } else {
@@ -718,22 +718,22 @@ public class MeFragment extends RxFragment {
                     // From API 23 on, QRActivity opens directly only when the app may already
                     // write system settings. Otherwise the settings screen opens first, and
                     // onActivityResult continues to QRActivity.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        boolean b = Settings.System.canWrite(getContext());
-                        if (!b) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        boolean canWrite = Settings.System.canWrite(getContext());
+                        if (!canWrite) {
                             //请求修改系统设置权限
-                            Intent intent2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                            intent2.setData(Uri.parse("package:" + getContext().getPackageName()));
-                            startActivityForResult(intent2, 111);
+                            Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                            settingsIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
+                            startActivityForResult(settingsIntent, 111);
                         } else {
-                            Intent intent3 = new Intent();
-                            intent3.setClass(getActivity(), QRActivity.class);
-                            getActivity().startActivityForResult(intent3, 5);
+                            Intent qrIntent = new Intent();
+                            qrIntent.setClass(getActivity(), QRActivity.class);
+                            getActivity().startActivityForResult(qrIntent, 5);
                         }
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(getActivity(), QRActivity.class);
-                        getActivity().startActivityForResult(intent2, 5);
+                        Intent qrIntent = new Intent();
+                        qrIntent.setClass(getActivity(), QRActivity.class);
+                        getActivity().startActivityForResult(qrIntent, 5);
                     }
                 } else {
                     intent.setClass(getActivity(), Login.class);
@@ -1144,7 +1144,7 @@ public class MeFragment extends RxFragment {
                             viewFlipper.removeAllViews();
                             wait.setVisibility(View.VISIBLE);
                             for (int i = 0; i < res.getData().size(); i++) {
-                                final WaitPayService.WaitPayRes.Data data = (WaitPayService.WaitPayRes.Data) res.getData().get(i);
+                                final WaitPayService.WaitPayRes.Data data = res.getData().get(i);
                                 final View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_filpper, null);
                                 ImageView cover_img = (ImageView) layout.findViewById(R.id.cover_img);
                                 TextView time = (TextView) layout.findViewById(R.id.time);
@@ -1301,7 +1301,7 @@ public class MeFragment extends RxFragment {
      * last one written by this instance is not rewritten. repeatContext lives only in memory, so
      * the first save after the fragment is created always writes.
      */
-    public void saveCrimes(String s) throws JSONException, IOException {
+    public void saveServiceMenu(String s) throws JSONException, IOException {
         Writer writer = null;
         try {
             if (repeatContext.equals(s)) {
@@ -1322,7 +1322,7 @@ public class MeFragment extends RxFragment {
      * silently, and an empty file leaves the grid untouched. Only "items" is read; the "ad" banner
      * is not restored from the cache.
      */
-    public void loadCrimes() throws IOException, JSONException {
+    public void loadServiceMenu() throws IOException, JSONException {
         BufferedReader reader = null;
         try {
             FileInputStream fis = getContext().openFileInput(mFilename);
@@ -1335,8 +1335,8 @@ public class MeFragment extends RxFragment {
             // Only a non-empty file rebuilds the grid.
             if (!jsonString.toString().equals("")) {
                 /* 文件的内容 */
-                String urlString = String.valueOf(jsonString);
-                JSONObject jsonObject = new JSONObject(urlString);
+                String fileContent = String.valueOf(jsonString);
+                JSONObject jsonObject = new JSONObject(fileContent);
                 JSONArray menuArray = jsonObject.getJSONObject("data").getJSONArray("items");
                 //泛型可以提前告诉编译器类型，可以省略<>中的类型
                 cateModelList = new ArrayList<>();
@@ -1358,11 +1358,11 @@ public class MeFragment extends RxFragment {
                 myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        CateModel demo = cateModelList.get(i);
+                        CateModel cateModel = cateModelList.get(i);
                         HashMap<String, String> mapClick = new HashMap<>();
-                        mapClick.put("meServerHelpClick", demo.getName());
+                        mapClick.put("meServerHelpClick", cateModel.getName());
                         MobclickAgent.onEvent(getContext(), "meServerHelpClick", mapClick);
-                        Common.Link(getContext(), demo.getContent(), demo.getName());
+                        Common.Link(getContext(), cateModel.getContent(), cateModel.getName());
                     }
                 });
             }
@@ -1417,19 +1417,19 @@ public class MeFragment extends RxFragment {
                 viewHolder = (ViewHolder) view.getTag();
             }
             //因为用泛型提前告诉了编译器是个CateModel，省略了强转的过程
-            CateModel demo = cateModelList.get(i);
-            viewHolder.tv_appName.setText(demo.getName());
-            if (!demo.getSmallTitle().equals("")) {
-                viewHolder.txt_sm_title.setText(demo.getSmallTitle());
+            CateModel cateModel = cateModelList.get(i);
+            viewHolder.tv_appName.setText(cateModel.getName());
+            if (!cateModel.getSmallTitle().equals("")) {
+                viewHolder.txt_sm_title.setText(cateModel.getSmallTitle());
             }
-            if (!demo.getIconUrl().equals("")) {
+            if (!cateModel.getIconUrl().equals("")) {
                 // Icons load as RGB_565, neither read from nor stored in Picasso's memory cache,
                 // so each bind loads the image again.
-                Picasso.with(context).load(demo.getIconUrl()).config(Bitmap.Config.RGB_565)
+                Picasso.with(context).load(cateModel.getIconUrl()).config(Bitmap.Config.RGB_565)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(viewHolder.img_appIcon);
-                if (null != demo.getIconUrl() && !demo.getIconUrl().equals("")) {
-                    Picasso.with(context).load(demo.getIconUrl()).config(Bitmap.Config.RGB_565)
+                if (null != cateModel.getIconUrl() && !cateModel.getIconUrl().equals("")) {
+                    Picasso.with(context).load(cateModel.getIconUrl()).config(Bitmap.Config.RGB_565)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                             .into(viewHolder.img_appIcon);
                 }

@@ -130,8 +130,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_plate_item, null, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -222,8 +221,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 final int pid = plateItemModel.getId();
                 // When the LOGIN key is absent, the default true lets the add go ahead. false
                 // sends the user to Login with request code 2.
-                boolean isShowDetail = (boolean) SPUtils.getInstance().get("LOGIN", true);
-                if (isShowDetail) {
+                boolean isLogin = (boolean) SPUtils.getInstance().get("LOGIN", true);
+                if (isLogin) {
                     // Products with no ps entries go straight into the cart. Others open the
                     // purchase dialog so the buyer can choose.
                     if (plateItemModel.getPs().size() == 0) {

@@ -46,8 +46,7 @@ class MyPlateAdapter extends RecyclerView.Adapter<MyPlateAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_plate, null, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -96,11 +95,11 @@ class MyPlateAdapter extends RecyclerView.Adapter<MyPlateAdapter.ViewHolder> {
                 } else {
                     Bundle bundle = new Bundle();
                     // the last character of the banner content is taken as the category id
-                    String getName = plateList.get(position).getBannerContent();
+                    String bannerContent = plateList.get(position).getBannerContent();
                     // Only the final character is parsed, so content ending in "…7" gives category
                     // id 7; a non-digit final character makes parseInt throw
                     // NumberFormatException.
-                    bundle.putInt("categoryId", Integer.parseInt(getName.substring(getName.length() - 1, getName.length())));
+                    bundle.putInt("categoryId", Integer.parseInt(bannerContent.substring(bannerContent.length() - 1, bannerContent.length())));
                     bundle.putString("categoryName", plateList.get(position).getName());
                     intent.putExtras(bundle);
                     intent.setClass(context, CategoryDetails.class);

@@ -87,7 +87,7 @@ public class NewCategoryFragment extends RxFragment {
     /**
      * Status bar height in pixels, or 0 if it was not found.
      */
-    int result = 0;
+    int statusBarHeight = 0;
     private int totalScrollX = 0;
     /**
      * False while the lower list is scrolling. It gates taps on the left list.
@@ -114,8 +114,7 @@ public class NewCategoryFragment extends RxFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_new_category_details, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_new_category_details, container, false);
     }
 
     @Override
@@ -149,10 +148,10 @@ public class NewCategoryFragment extends RxFragment {
         //获取statusbar高度设置标题栏取轻距为statusbar高度
         int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getContext().getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getContext().getResources().getDimensionPixelSize(resourceId);
             // Copies the current params to keep width and height, then sets only the top margin.
             RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(categoryDetailTitle.getLayoutParams());
-            localLayoutParams.setMargins(0, result, 0, 0);
+            localLayoutParams.setMargins(0, statusBarHeight, 0, 0);
             categoryDetailTitle.setLayoutParams(localLayoutParams);
         }
         initBind();
@@ -390,12 +389,12 @@ public class NewCategoryFragment extends RxFragment {
                 viewHolder.setOnClickListener(R.id.main_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(getContext(), NewCategoryDetailsProductsActivity.class);
+                        Intent intent = new Intent(getContext(), NewCategoryDetailsProductsActivity.class);
                         // true marks a tap on the second category's title rather than on one of
                         // its subcategories.
-                        intent1.putExtra("isClickSecondTitle", true);
-                        intent1.putExtra("secondCate", newSecondCateBean);
-                        startActivity(intent1);
+                        intent.putExtra("isClickSecondTitle", true);
+                        intent.putExtra("secondCate", newSecondCateBean);
+                        startActivity(intent);
                     }
                 });
                 // A new adapter is built for every row bind. The field keeps only the one created
@@ -410,13 +409,13 @@ public class NewCategoryFragment extends RxFragment {
                         viewHolder.setOnClickListener(R.id.main, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent2 = new Intent(getContext(), NewCategoryDetailsProductsActivity.class);
+                                Intent intent = new Intent(getContext(), NewCategoryDetailsProductsActivity.class);
                                 // false marks a subcategory tap. position is the index within this
                                 // second category's subcategories.
-                                intent2.putExtra("isClickSecondTitle", false);
-                                intent2.putExtra("position", position);
-                                intent2.putExtra("secondCate", newSecondCateBean);
-                                startActivity(intent2);
+                                intent.putExtra("isClickSecondTitle", false);
+                                intent.putExtra("position", position);
+                                intent.putExtra("secondCate", newSecondCateBean);
+                                startActivity(intent);
                             }
                         });
                     }
@@ -443,7 +442,7 @@ public class NewCategoryFragment extends RxFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // A tap scrolls this list with setSelection. For 500 ms afterwards, scroll events
                 // are ignored so they cannot change the tab the user just tapped.
                 if (isClick) {
@@ -452,12 +451,12 @@ public class NewCategoryFragment extends RxFragment {
                 for (int index = 0; index < secondCateList.size(); index++) {
                     secondCateList.get(index).setSelected(false);
                 }
-                secondCateList.get(i).setSelected(true);
+                secondCateList.get(firstVisibleItem).setSelected(true);
                 secondCateTopAdater.notifyDataSetChanged();
                 secondCateHeaderAdater.notifyDataSetChanged();
-                // The first visible row i picks the matching tab, and that tab is brought to the
+                // The first visible row picks the matching tab, and that tab is brought to the
                 // left edge of the strip.
-                secondCateTopRecyclerView.smoothScrollBy(getPositionXDistance(i) - totalScrollX, 0);
+                secondCateTopRecyclerView.smoothScrollBy(getPositionXDistance(firstVisibleItem) - totalScrollX, 0);
             }
         });
         // Removes any earlier "continue" footer, so at most one is attached after each

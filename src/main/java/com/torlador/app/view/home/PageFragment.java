@@ -445,8 +445,7 @@ public class PageFragment extends RxFragment {
                                                 // and -10 open the soon-full and full dialogs, and
                                                 // other codes show the server message.
                                                 if (code == 0) {
-                                                    CartAnim anim = CartAnim.INSTANCE;
-                                                    anim.getAnim(context, holder.getView(R.id.plate_addprod),((Activity) context).findViewById(R.id.footer_bar_cart), new AccelerateInterpolator()).setOnAnimListener(new AniManager.AnimListener() {
+                                                    CartAnim.INSTANCE.getAnim(context, holder.getView(R.id.plate_addprod),((Activity) context).findViewById(R.id.footer_bar_cart), new AccelerateInterpolator()).setOnAnimListener(new AniManager.AnimListener() {
                                                         @Override
                                                         public void setAnimEnd(AniManager mAniManager) {
                                                             int shoppingCartCount = (int) SPUtils.getInstance().get("shoppingcart_count",0);
@@ -672,8 +671,7 @@ public class PageFragment extends RxFragment {
         }
 
         private View initBlankFooter(){
-            View inflate = getLayoutInflater().inflate(R.layout.blank, null);
-            return inflate;
+            return getLayoutInflater().inflate(R.layout.blank, null);
         }
 
         private View initFooter2(){

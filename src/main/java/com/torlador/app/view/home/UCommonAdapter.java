@@ -235,20 +235,20 @@ class UCommonAdapter extends CommonAdapter {
                     });
 
         } else {
-            HomeBean.DataBean.ShopBean.ItemsBean item1 = (HomeBean.DataBean.ShopBean.ItemsBean) item;
+            HomeBean.DataBean.ShopBean.ItemsBean shopItem = (HomeBean.DataBean.ShopBean.ItemsBean) item;
             banner.setVisibility(View.GONE);
             holder.setVisible(R.id.plate_prod, true);
-            if (item1.getType() == 1) {
+            if (shopItem.getType() == 1) {
                 holder.setVisible(R.id.commonProd, true);
                 holder.setVisible(R.id.menu, false);
 
                 subTitle.setVisibility(View.VISIBLE);
-                holder.setText(R.id.plate_prod_title, item1.getName());
-                holder.setText(R.id.subTitle, item1.getSummary());
+                holder.setText(R.id.plate_prod_title, shopItem.getName());
+                holder.setText(R.id.subTitle, shopItem.getSummary());
 
                 // The original price is shown struck through only when it differs from the current
                 // price.
-                if (item1.getPrice() != item1.getOriginalPrice()) {
+                if (shopItem.getPrice() != shopItem.getOriginalPrice()) {
                     holder.setVisible(R.id.source, true);
                     TextView rawPrice = (TextView) holder.getView(R.id.source);
                     // setPaintFlags replaces the view's paint flags with strike-through alone
@@ -261,9 +261,9 @@ class UCommonAdapter extends CommonAdapter {
                 TextView time = (TextView) holder.getView(R.id.time);
                 // The time label is shown only for a non-null, non-empty string. Otherwise it
                 // stays INVISIBLE so it keeps its layout space.
-                if (item1.getReceiveTimeStr() != null && !item1.getReceiveTimeStr().equals("")) {
+                if (shopItem.getReceiveTimeStr() != null && !shopItem.getReceiveTimeStr().equals("")) {
                     holder.setVisible(R.id.time, true);
-                    holder.setText(R.id.time, item1.getReceiveTimeStr());
+                    holder.setText(R.id.time, shopItem.getReceiveTimeStr());
                     time.setVisibility(View.VISIBLE);
 
                 } else {
@@ -274,58 +274,58 @@ class UCommonAdapter extends CommonAdapter {
                 // Weight pricing applies when maxWeight > 0 and priceMax is below price.
                 // getPriceMax must parse as a double. The rule then reads per maxWeight grams, for
                 // example "/500g" for 500.
-                if (item1.getMaxWeight() > 0 && Double.parseDouble(item1.getPriceMax()) < item1.getPrice()) {
-                    if (item1.getDisplaPriceMax().indexOf(".") != -1) {
+                if (shopItem.getMaxWeight() > 0 && Double.parseDouble(shopItem.getPriceMax()) < shopItem.getPrice()) {
+                    if (shopItem.getDisplaPriceMax().indexOf(".") != -1) {
                         // The display string is split on a literal dot. "12.50" puts "12" in price
                         // and ".50" in price_b.
-                        holder.setText(R.id.price, item1.getDisplaPriceMax().split("\\.")[0]);
-                        holder.setText(R.id.price_b, "." + item1.getDisplaPriceMax().split("\\.")[1]);
+                        holder.setText(R.id.price, shopItem.getDisplaPriceMax().split("\\.")[0]);
+                        holder.setText(R.id.price_b, "." + shopItem.getDisplaPriceMax().split("\\.")[1]);
                     } else {
-                        holder.setText(R.id.price, item1.getDisplaPriceMax());
+                        holder.setText(R.id.price, shopItem.getDisplaPriceMax());
                         holder.setText(R.id.price_b, "");
                     }
                     holder.setVisible(R.id.plate_prod_rule, true);
-                    holder.setText(R.id.plate_prod_rule, "/" + item1.getMaxWeight() + "g");
-                    holder.setText(R.id.source, "¥" + item1.getOriginalPriceMax());
+                    holder.setText(R.id.plate_prod_rule, "/" + shopItem.getMaxWeight() + "g");
+                    holder.setText(R.id.source, "¥" + shopItem.getOriginalPriceMax());
 
 
                 }else{
-                    if (item1.getDisplayPrice().indexOf(".") != -1) {
-                        Log.e("sfsdfs111",item1.getDisplayPrice());
-                        holder.setText(R.id.price, item1.getDisplayPrice().split("\\.")[0]);
+                    if (shopItem.getDisplayPrice().indexOf(".") != -1) {
+                        Log.e("sfsdfs111",shopItem.getDisplayPrice());
+                        holder.setText(R.id.price, shopItem.getDisplayPrice().split("\\.")[0]);
                         // Here the dot is kept on the fraction. "12.50" puts "12" in price and
                         // ".50" in price_b.
-                        holder.setText(R.id.price_b, "."+item1.getDisplayPrice().split("\\.")[1]);
+                        holder.setText(R.id.price_b, "."+shopItem.getDisplayPrice().split("\\.")[1]);
                     } else {
-                        Log.e("sfsdfs",item1.getDisplayPrice());
-                        holder.setText(R.id.price, item1.getDisplayPrice());
+                        Log.e("sfsdfs",shopItem.getDisplayPrice());
+                        holder.setText(R.id.price, shopItem.getDisplayPrice());
                         holder.setText(R.id.price_b, "");
                     }
                     // An empty unit hides the "/unit" text. getUnit must not return null here.
-                    if(item1.getUnit().equals("")){
+                    if(shopItem.getUnit().equals("")){
                         holder.setVisible(R.id.plate_prod_rule, false);
                     }else{
                         holder.setVisible(R.id.plate_prod_rule, true);
-                        holder.setText(R.id.plate_prod_rule, "/" + item1.getUnit());
+                        holder.setText(R.id.plate_prod_rule, "/" + shopItem.getUnit());
                     }
 
-                    holder.setText(R.id.source, "¥" + item1.getDisplayOriginalPrice());
+                    holder.setText(R.id.source, "¥" + shopItem.getDisplayOriginalPrice());
                 }
 
 
-                if(item1.getCoverUrl()!=null&& !item1.getCoverUrl().equals("")){
-                    imageView.displayImage(item1.getCoverUrl());
+                if(shopItem.getCoverUrl()!=null&& !shopItem.getCoverUrl().equals("")){
+                    imageView.displayImage(shopItem.getCoverUrl());
                 }else{
                     imageView.setImageDrawable(null);
                 }
 
                 // The literal string "null" is treated as a missing tag image, the same as null or
                 // "".
-                if(item1.getTagFloatImgUrl()!=null&&!item1.getTagFloatImgUrl().equals("")&&!item1.getTagFloatImgUrl().equals("null")){
+                if(shopItem.getTagFloatImgUrl()!=null&&!shopItem.getTagFloatImgUrl().equals("")&&!shopItem.getTagFloatImgUrl().equals("null")){
                     holder.setVisible(R.id.recommendIcon,true);
                     ImageView recommendIcon = (ImageView) holder.getView(R.id.recommendIcon);
                     Picasso.with(context)
-                            .load(item1.getTagFloatImgUrl())
+                            .load(shopItem.getTagFloatImgUrl())
                             .config(Bitmap.Config.RGB_565)
                             .into(recommendIcon);
                 }else{
@@ -334,11 +334,11 @@ class UCommonAdapter extends CommonAdapter {
 
                 // A jdSkuId above 0 shows the shop logo on the add button. A jdSkuId of 0 shows
                 // the plain add icon.
-                if(item1.getJdSkuId()>0){
+                if(shopItem.getJdSkuId()>0){
                     holder.setImageResource(R.id.plate_addprod,R.mipmap.min_shop_logo_icon);
                 }
 
-                if(item1.getJdSkuId()==0){
+                if(shopItem.getJdSkuId()==0){
                     holder.setImageResource(R.id.plate_addprod,R.drawable.newaddicon);
                 }
 
@@ -351,23 +351,23 @@ class UCommonAdapter extends CommonAdapter {
                     public void onClick(View v) {
                         // Items with jdSkuId > 0 are not added to the cart from this button. Their
                         // card tap handles them instead.
-                        if(item1.getJdSkuId()>0){
+                        if(shopItem.getJdSkuId()>0){
                             return;
                         }
 
                         MobclickAgent.onEvent(context,"ShouyetAddCart");
 
 
-                        final int prodId = item1.getId();
+                        final int prodId = shopItem.getId();
 
                         // LOGIN defaults to true when it was never stored. In that case the
                         // request is still attempted, and a -99 reply routes to Login.
-                        Boolean isLogin1 = (Boolean) SPUtils.getInstance().get("LOGIN", true);
-                        if (isLogin1) {
+                        Boolean isLogin = (Boolean) SPUtils.getInstance().get("LOGIN", true);
+                        if (isLogin) {
 
                             // Items without ps entries add one unit directly. Items with entries
                             // open the buy dialog so options can be chosen first.
-                            if (item1.getPs().size()==0) {
+                            if (shopItem.getPs().size()==0) {
                                 Request.getInstance().addShoppingCart(context, prodId, "1", new CommonCallback() {
                                     @Override
                                     public void onSuccess(String result, int code, String message) {
@@ -407,8 +407,8 @@ class UCommonAdapter extends CommonAdapter {
                                             CartSoonFullDialog soonFullDialog = new CartSoonFullDialog(context);
                                             soonFullDialog.show();
                                         } else if (code == -10) {
-                                            CartFullDialog coinUseDialog = new CartFullDialog(context);
-                                            coinUseDialog.show();
+                                            CartFullDialog fullDialog = new CartFullDialog(context);
+                                            fullDialog.show();
                                         } else {
                                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                         }
@@ -421,7 +421,7 @@ class UCommonAdapter extends CommonAdapter {
                                 });
 
                             } else {
-                                BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(item1.getId(), item1.getQuantity(), item1.getMaxWeight(), item1.getPrice(), item1.getCoverUrl(), item1.getUnit(), item1.getProperties().getSpecification(), item1.getMachiningTags(), item1.getIsStepByMaxWeight(), item1.getDefaultMachiningTag(), 0, item1.getPs());
+                                BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(shopItem.getId(), shopItem.getQuantity(), shopItem.getMaxWeight(), shopItem.getPrice(), shopItem.getCoverUrl(), shopItem.getUnit(), shopItem.getProperties().getSpecification(), shopItem.getMachiningTags(), shopItem.getIsStepByMaxWeight(), shopItem.getDefaultMachiningTag(), 0, shopItem.getPs());
                                 BuyDetailDg.INSTANCE.showBuyDetailDialog(context, commonData);
 
                             }
@@ -444,17 +444,17 @@ class UCommonAdapter extends CommonAdapter {
                 // height.
                 subTitle.setVisibility(View.INVISIBLE);
 
-                if (item1.getShopRecipe() != null && item1.getShopRecipe().getCoverImgUrl()!=null&& !item1.getShopRecipe().getCoverImgUrl().equals("")){
-                    imageView.displayImage(item1.getShopRecipe().getCoverImgUrl());
+                if (shopItem.getShopRecipe() != null && shopItem.getShopRecipe().getCoverImgUrl()!=null&& !shopItem.getShopRecipe().getCoverImgUrl().equals("")){
+                    imageView.displayImage(shopItem.getShopRecipe().getCoverImgUrl());
                 }
 
-                holder.setText(R.id.plate_prod_title, item1.getShopRecipe().getTitle());
-                holder.setText(R.id.cateName, item1.getShopRecipe().getRecipeCateName());
+                holder.setText(R.id.plate_prod_title, shopItem.getShopRecipe().getTitle());
+                holder.setText(R.id.cateName, shopItem.getShopRecipe().getRecipeCateName());
 
-                holder.setText(R.id.zanCount, ""+item1.getShopRecipe().getLikeCount());
+                holder.setText(R.id.zanCount, ""+shopItem.getShopRecipe().getLikeCount());
                 // Only isLike == 1 counts as liked, which shows the highlighted icon and colour.
                 // Every other value shows the unliked state.
-                if (item1.getShopRecipe().getIsLike() ==1) {
+                if (shopItem.getShopRecipe().getIsLike() ==1) {
                     holder.setImageResource(R.id.zanIcon, R.drawable.an_on);
                     holder.setTextColor(R.id.zanCount, Color.parseColor("#008FD7"));
 
@@ -463,7 +463,7 @@ class UCommonAdapter extends CommonAdapter {
                     holder.setTextColor(R.id.zanCount, Color.parseColor("#999999"));
 
                 }
-                item1.getShopRecipe().getIsLike();
+                shopItem.getShopRecipe().getIsLike();
 
 
                 holder.setOnClickListener(R.id.menu, new View.OnClickListener() {
@@ -479,17 +479,17 @@ class UCommonAdapter extends CommonAdapter {
             holder.setOnClickListener(R.id.plate_prod, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (item1.getType() == 1) {
-                        if(item1.getJdSkuId()>0&&!SPUtils.getInstance().get("token","").equals("")){
+                    if (shopItem.getType() == 1) {
+                        if(shopItem.getJdSkuId()>0&&!SPUtils.getInstance().get("token","").equals("")){
                             Intent intent = new Intent(context, ActiveActivity.class);
-                            intent.putExtra("activeUrl", item1.getUrl());
+                            intent.putExtra("activeUrl", shopItem.getUrl());
                             context.startActivity(intent);
                         }else{
-                            if(item1.getJdSkuId()>0){
+                            if(shopItem.getJdSkuId()>0){
                                 context.startActivity(new Intent(context, Login.class));
 
                             }else{
-                                ProductDialog productDialog = new ProductDialog(String.valueOf(item1.getId()),"0");
+                                ProductDialog productDialog = new ProductDialog(String.valueOf(shopItem.getId()),"0");
                                 productDialog.show(manager,"dialog");
 
                             }
@@ -498,7 +498,7 @@ class UCommonAdapter extends CommonAdapter {
 
 
                     } else {
-                        Common.Link(context, item1.getShopRecipe().getRecipeUrl(), "");
+                        Common.Link(context, shopItem.getShopRecipe().getRecipeUrl(), "");
                     }
                 }
             });

@@ -246,7 +246,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                             addCartListener.addCart(holder.plateAddprod, "1", String.valueOf(pid));
                         }
                     } else {
-                        BuyDetailDg.CommonData d = BuyDetailDg.INSTANCE.getCommonData(itemsBean.getId(),
+                        BuyDetailDg.CommonData commonData = BuyDetailDg.INSTANCE.getCommonData(itemsBean.getId(),
                                 itemsBean.getQuantity(),
                                 itemsBean.getMaxWeight(),
                                 itemsBean.getPrice(),
@@ -259,7 +259,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                                 0,
                                 itemsBean.getPs()
                         );
-                        BuyDetailDg.INSTANCE.showBuyDetailDialog(mContext, d);
+                        BuyDetailDg.INSTANCE.showBuyDetailDialog(mContext, commonData);
                     }
 
                 } else {
