@@ -956,10 +956,10 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
             isShowGuide();
         } else if (AllProdList.size() == 1) {
             String photo = AllProdList.get(0).getCoverUrl();
-            String text2 = AllProdList.get(0).getName();
-            String nun = AllProdList.get(0).getSpecification();
+            String name = AllProdList.get(0).getName();
+            String specification = AllProdList.get(0).getSpecification();
             String money = df.format(AllProdList.get(0).getPrice());
-            String unit1 = AllProdList.get(0).getUnit();
+            String unit = AllProdList.get(0).getUnit();
             int quantity = AllProdList.get(0).getQuantity();
             AllProdList.get(0).getMachiningTags();
             double maxWeight = AllProdList.get(0).getMaxWeight();
@@ -980,11 +980,11 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                 Picasso.with(this).load(photo).into(confirm_order_package_prod_img);
             }
             if (AllProdList.get(0).getLabels().size() > 0) {
-                confirm_order_package_prod_name.setContentAndTag(text2, AllProdList.get(0).getLabels());
+                confirm_order_package_prod_name.setContentAndTag(name, AllProdList.get(0).getLabels());
             } else {
-                confirm_order_package_prod_name.setText(text2);
+                confirm_order_package_prod_name.setText(name);
             }
-            confirm_order_package_prod_specification.setText(nun);
+            confirm_order_package_prod_specification.setText(specification);
             confirm_order_package_prod_price.setText(money);
             if (isStepByMaxWeight == 1) {
                 confirm_order_package_nameUnit.setText("/500g");
@@ -993,9 +993,9 @@ public class ComfirmOrder extends RxAppCompatActivity implements View.OnClickLis
                 // price unit is fixed to per 500g.
                 confirm_order_package_quantity.setText("数量：" + (int) maxWeight * quantity + "g");
             } else {
-                confirm_order_package_nameUnit.setText("/" + unit1);
+                confirm_order_package_nameUnit.setText("/" + unit);
                 confirm_order_package_quantity.setText("数量：" + totalweight);
-                confirm_order_package_nameUnit_b.setText(unit1);
+                confirm_order_package_nameUnit_b.setText(unit);
             }
             isShowGuide();
         } else {

@@ -444,7 +444,7 @@ public class Evaluate extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray delivery_tags = data.optJSONArray("delivery_tags");
-                    String di = data.optString("delivery");
+                    String delivery = data.optString("delivery");
 
                     for (int i = 0; i < delivery_tags.length(); i++) {
                         // Each delivery_tags element must be a JSON string, otherwise the cast
@@ -453,7 +453,7 @@ public class Evaluate extends AppCompatActivity {
                         tags.add(shop_name);
                     }
 
-                    time.setText(di);
+                    time.setText(delivery);
                     // Called after tags is filled so map0 to map4 hold their keys before any star
                     // is tapped.
                     reset();
@@ -766,15 +766,15 @@ public class Evaluate extends AppCompatActivity {
                     // the result is "".
                     map.put(label, !map.get(label));
 
-                    StringBuilder s = new StringBuilder();
+                    StringBuilder selectedTags = new StringBuilder();
 
                     for (Object key : map.keySet().toArray()) {
                         if (map.get(key)) {
-                            s.append(",");
-                            s.append(key);
+                            selectedTags.append(",");
+                            selectedTags.append(key);
                         }
                     }
-                    evaluateModel.deliveryTags = s.toString().replaceFirst(",", "");
+                    evaluateModel.deliveryTags = selectedTags.toString().replaceFirst(",", "");
 
                     Log.d("MyMTEvaAdapter", evaluateModel.deliveryTags);
 
@@ -856,8 +856,7 @@ public class Evaluate extends AppCompatActivity {
         @Override
         public PhotoAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photp_preview, null, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

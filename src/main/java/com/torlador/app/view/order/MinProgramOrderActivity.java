@@ -256,8 +256,8 @@ public class MinProgramOrderActivity extends AppCompatActivity {
         // jsondata from the payurl is attached on every attempt, including resubmits from the
         // password dialog.
         orderModel.setJsondata(jsondata);
-        String s = gson.toJson(orderModel);
-        Request.getInstance().submitMinProgramOrder(this, s, new CommonCallback() {
+        String orderJson = gson.toJson(orderModel);
+        Request.getInstance().submitMinProgramOrder(this, orderJson, new CommonCallback() {
             @Override
             public void onSuccess(String response, final int status, String msg) throws JSONException {
                 // The server message is shown for every status, including those that open another
@@ -406,8 +406,8 @@ public class MinProgramOrderActivity extends AppCompatActivity {
             public void onSuccess(String response, int status, String msg) throws JSONException {
                 Log.e("获取优惠信息", response);
                 if (status == 0) {
-                    JSONObject o = new JSONObject(response);
-                    JSONObject data = o.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject data = jsonObject.getJSONObject("data");
                     newBalance = data.getString("balance");
                     balance_diff = data.getString("balance_diff");
                     balance_display = data.getBoolean("balance_display");
@@ -610,8 +610,8 @@ public class MinProgramOrderActivity extends AppCompatActivity {
                 // Statuses 0 and 1 both carry coupon data; any other status only shows the
                 // message.
                 if (status == 0 || status == 1) {
-                    JSONObject o = new JSONObject(response);
-                    JSONObject data = o.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray can = data.getJSONArray("can");
                     JSONArray cant = data.getJSONArray("cant");
                     if (can.length() > 0) {

@@ -135,12 +135,10 @@ class MyInnerAdapter extends RecyclerView.Adapter<MyInnerAdapter.ViewHolder> {
         // branches on the same field, so the two must stay in step.
         if (type == 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.confirm_order_img_item, null, false);
-            MyInnerAdapter.ViewHolder viewHolder = new MyInnerAdapter.ViewHolder(view);
-            return viewHolder;
+            return new MyInnerAdapter.ViewHolder(view);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_item_prod, null, false);
-            MyInnerAdapter.ViewHolder viewHolder = new MyInnerAdapter.ViewHolder(view);
-            return viewHolder;
+            return new MyInnerAdapter.ViewHolder(view);
         }
 
 

@@ -88,8 +88,7 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
     public MyOuterAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.order_item_outer, viewGroup, false);
-        MyOuterAdapter.ViewHolder vh = new MyOuterAdapter.ViewHolder(view);
-        return vh;
+        return new MyOuterAdapter.ViewHolder(view);
     }
 
 
@@ -246,15 +245,15 @@ class MyOuterAdapter extends RecyclerView.Adapter<MyOuterAdapter.ViewHolder> {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                OrderCanaelService.Params p = new OrderCanaelService.Params();
+                                OrderCanaelService.Params params = new OrderCanaelService.Params();
                                 // The order is looked up in the list by the bound position when
                                 // the user confirms, not when the row was bound.
-                                p.setOrderid(orderListModelList.get(position).getId());
-                                p.setTs(Encryption.getTs());
-                                Encryption encryption = new Encryption(p.object2Map());
-                                p.setSign(encryption.getSign());
+                                params.setOrderid(orderListModelList.get(position).getId());
+                                params.setTs(Encryption.getTs());
+                                Encryption encryption = new Encryption(params.object2Map());
+                                params.setSign(encryption.getSign());
                                 RetrofitProvider.getInstance().create(OrderCanaelService.class)
-                                        .cancelOrder(p, SPUtils.getInstance().get("deliverSiteId", "").toString(), SPUtils.getInstance().get("token", "").toString(), AppUtils.getVersionName(context), "0")
+                                        .cancelOrder(params, SPUtils.getInstance().get("deliverSiteId", "").toString(), SPUtils.getInstance().get("token", "").toString(), AppUtils.getVersionName(context), "0")
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action1<OrderCanaelService.CartRes>() {

@@ -665,13 +665,13 @@ public class OfflinePayOrderActivity extends AppCompatActivity {
                         // Adds up the amounts of the selected coupons in list order. The label
                         // shows the last selected one's name, or the "use a coupon" text when
                         // none is selected.
-                        double i = 0;
+                        double selectedAmount = 0;
                         confirm_order_iscoupon.setText("去使用优惠券");
                         for (int j = 0; j < canUseList.size(); j++) {
                             if (canUseList.get(j).isSelect()) {
-                                i = i + canUseList.get(j).getAmount();
+                                selectedAmount = selectedAmount + canUseList.get(j).getAmount();
                                 confirm_order_iscoupon.setText(canUseList.get(j).getName());
-                                dicount_coupon.setText("-¥" + df.format(i));
+                                dicount_coupon.setText("-¥" + df.format(selectedAmount));
                             }
                         }
 

@@ -413,9 +413,9 @@ public class OrderDetails extends RxAppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                Bundle b = new Bundle();
-                b.putSerializable("orderListMode", orderListModel);
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("orderListMode", orderListModel);
+                intent.putExtras(bundle);
                 intent.setClass(OrderDetails.this, Evaluate.class);
                 // The result code is not handled in this class. The page refreshes through
                 // onRestart when Evaluate closes.
@@ -449,9 +449,9 @@ public class OrderDetails extends RxAppCompatActivity {
         order_details_cart_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent();
-                i.setClass(OrderDetails.this, CartActivity.class);
-                startActivity(i);
+                Intent intent = new Intent();
+                intent.setClass(OrderDetails.this, CartActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -495,9 +495,9 @@ public class OrderDetails extends RxAppCompatActivity {
                     if(noProdDialog!= null){
                         noProdDialog.dismiss();
                     }
-                    Intent i = new Intent();
-                    i.setClass(OrderDetails.this,CartActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setClass(OrderDetails.this,CartActivity.class);
+                    startActivity(intent);
                 }else{
                     JSONArray shopCartPorductList = new JSONObject(response).getJSONArray("data");
                     for (int i = 0 ; i< shopCartPorductList.length();i++){
@@ -754,8 +754,8 @@ public class OrderDetails extends RxAppCompatActivity {
                             // callback before any tap can reach here.
                             if(orderListModel.isGiftCard()){
                                 Intent intent = new Intent();
-                                intent.putExtra("cardId", ((OrderItemProdModel) orderListModel.getOrderItemProdModelList().get(0)).getId());
-                                intent.putExtra("quantity", ((OrderItemProdModel) orderListModel.getOrderItemProdModelList().get(0)).getQuantity());
+                                intent.putExtra("cardId", orderListModel.getOrderItemProdModelList().get(0).getId());
+                                intent.putExtra("quantity", orderListModel.getOrderItemProdModelList().get(0).getQuantity());
                                 intent.setClass(OrderDetails.this, CardOrderConfirm.class);
                                 startActivity(intent);
                             }else{
@@ -922,15 +922,15 @@ public class OrderDetails extends RxAppCompatActivity {
                                 public void onClick(View v) {
                                     Log.e("asdas","asda");
                                     Intent intent= new Intent();
-                                    Bundle b = new Bundle();
-                                    b.putStringArrayList("invoiceurls", (ArrayList<String>) invoiceurls);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putStringArrayList("invoiceurls", (ArrayList<String>) invoiceurls);
 
                                     try {
-                                        b.putString("orderid",data.getString("id"));
+                                        bundle.putString("orderid",data.getString("id"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    intent.putExtras(b);
+                                    intent.putExtras(bundle);
                                     intent.setClass(OrderDetails.this, InvoiceDetails.class);
                                     startActivity(intent);
                                 }
@@ -1006,11 +1006,11 @@ public class OrderDetails extends RxAppCompatActivity {
                             getCodeBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent i = new Intent();
+                                    Intent intent = new Intent();
                                     // Passed as a String, not an int.
-                                    i.putExtra("orderid",String.valueOf(orderid));
-                                    i.setClass(OrderDetails.this,MyCardsActivity.class);
-                                    startActivity(i);
+                                    intent.putExtra("orderid",String.valueOf(orderid));
+                                    intent.setClass(OrderDetails.this,MyCardsActivity.class);
+                                    startActivity(intent);
                                 }
                             });
                         }

@@ -592,8 +592,7 @@ public class OrderSearch extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item_outer, null, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         /**
@@ -976,8 +975,7 @@ public class OrderSearch extends AppCompatActivity {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_item_prod, null, false);
             }
 
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

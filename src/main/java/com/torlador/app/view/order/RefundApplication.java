@@ -414,10 +414,10 @@ public class RefundApplication extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String r = list.get(options1);
+                String selectedReason = list.get(options1);
                 // An empty entry clears reason but leaves the label showing the earlier choice, so
                 // submit will ask for a reason again.
-                reason = r.equals("") ? "" : r;
+                reason = selectedReason.equals("") ? "" : selectedReason;
                 if (!reason.equals("")) {
                     reson_select.setText(reason);
                 }

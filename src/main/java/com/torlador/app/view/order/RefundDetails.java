@@ -165,7 +165,7 @@ public class RefundDetails extends AppCompatActivity {
                         return;
                     }
                     //判断退货状态
-                    int i=dataBeanList.get(0).getStatus();
+                    int status=dataBeanList.get(0).getStatus();
                     //当退货金额的值为空时，隐藏退货金额标题
                     if(dataBeanList.get(0).getAmountString().equals("")){
                         refundBig.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class RefundDetails extends AppCompatActivity {
                     }
 
                     // box and box2 are exclusive: only status 4 shows box2.
-                    switch (i){
+                    switch (status){
                         //审核中
                         case 0:
                             box.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class RefundDetails extends AppCompatActivity {
                 holder.setText(R.id.refundReason,refundDetailsBean.getReason());
                 holder.setText(R.id.refundInstruct,refundDetailsBean.getRemark());
                 //判断退货状态
-                int i=refundDetailsBean.getStatus();
-                switch (i){
+                int status=refundDetailsBean.getStatus();
+                switch (status){
                     //审核中
                     case 0:
                         // Writes the same header text that status 0 already gets in

@@ -519,10 +519,10 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
                                     @Override
                                     public void confirmCallBack() {
                                         Intent intent = new Intent(Pay.this, ActiveActivity.class);
-                                        Bundle b = new Bundle();
-                                        b.putString("activeName", "");
-                                        b.putString("activeUrl", "https://pilot.app.ecny.pbcdci.cn/download/index.html");
-                                        intent.putExtras(b);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("activeName", "");
+                                        bundle.putString("activeUrl", "https://pilot.app.ecny.pbcdci.cn/download/index.html");
+                                        intent.putExtras(bundle);
                                         startActivity(intent);
                                     }
 
