@@ -130,16 +130,16 @@ public class Address extends AppCompatActivity {
                 // Mode 1 hides this grid, so its clicks do nothing there.
                 switch (linkFromVal){
                     case 0:
-                        Intent intent1 = new Intent();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putBoolean("isEdit",true);
-                        intent1.putExtra("addressModel", (Serializable) addressModelList.get(position));
-                        intent1.putExtras(bundle1);
-                        intent1.setClass(Address.this, EditAddress.class);
+                        Intent intent = new Intent();
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("isEdit",true);
+                        intent.putExtra("addressModel", (Serializable) addressModelList.get(position));
+                        intent.putExtras(bundle);
+                        intent.setClass(Address.this, EditAddress.class);
                         // Both edit and add use request code 21 and no onActivityResult is defined
                         // here. The list refreshes because returning from EditAddress runs
                         // onRestart.
-                        startActivityForResult(intent1, 21);
+                        startActivityForResult(intent, 21);
                         break;
                     case 1:
                         break;
@@ -154,10 +154,10 @@ public class Address extends AppCompatActivity {
                 // out-of-range grid below, which asks first.
                 Request.getInstance().setDefaultAddress(Address.this, isAddressList.get(position).getId(), new CommonCallback() {
                     @Override
-                    public void onSuccess(String response, int message, String data) throws JSONException, IOException {
-                        // Any non-zero message leaves the activity open and shows nothing. Network
+                    public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
+                        // Any non-zero code leaves the activity open and shows nothing. Network
                         // errors in onError are ignored as well.
-                        if (message == 0){
+                        if (code == 0){
                             Toast.makeText(Address.this,"设置成功",Toast.LENGTH_SHORT).show();
                             JSONObject object = new JSONObject(response);
                             // The server returns the delivery site id under "data". It is stored
@@ -178,7 +178,7 @@ public class Address extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onError(Exception f) throws IOException, JSONException {
+                    public void onError(Exception e) throws IOException, JSONException {
 
                     }
                 });
@@ -197,8 +197,8 @@ public class Address extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Request.getInstance().setDefaultAddress(Address.this, noAddressList.get(position).getId(), new CommonCallback() {
                             @Override
-                            public void onSuccess(String response, int message, String data) throws JSONException, IOException {
-                                if (message == 0){
+                            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
+                                if (code == 0){
                                     JSONObject object = new JSONObject(response);
                                     String deliverSiteID = object.getString("data");
                                     SPUtils.getInstance().put("deliverSiteId",deliverSiteID);
@@ -220,7 +220,7 @@ public class Address extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(Exception f) throws IOException, JSONException {
+                            public void onError(Exception e) throws IOException, JSONException {
 
                             }
                         });
@@ -287,9 +287,9 @@ public class Address extends AppCompatActivity {
     private void loadAddressList(String token) {
         Request.getInstance().getAddressList(Address.this,new CommonCallback(){
             @Override
-            public void onSuccess(String response, int message, String data) throws JSONException, IOException {
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
                 Log.e("我的地址", response);
-                if (message == 0){
+                if (code == 0){
                     JSONObject object  = new JSONObject(response);
                     JSONArray jsonArray = object.getJSONArray("data");
                     // With an empty array the adapter is not notified and the grid keeps what it
@@ -321,13 +321,13 @@ public class Address extends AppCompatActivity {
                     }
                 }else{
                     // On failure the server's message text is shown.
-                    Toast.makeText(Address.this,data,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Address.this,msg,Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
-            public void onError(Exception f) throws IOException, JSONException {
+            public void onError(Exception e) throws IOException, JSONException {
 
             }
         });
@@ -340,8 +340,8 @@ public class Address extends AppCompatActivity {
         Request.getInstance().loadOrderAddresslist(Address.this,new CommonCallback(){
 
             @Override
-            public void onSuccess(String response, int message, String data) throws JSONException, IOException {
-                if (message == 0){
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
+                if (code == 0){
                     Log.e("地址列表", response);
                     JSONObject object  = new JSONObject(response);
                     JSONArray jsonArray = object.getJSONArray("data");
@@ -402,7 +402,7 @@ public class Address extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception f) throws IOException, JSONException {
+            public void onError(Exception e) throws IOException, JSONException {
 
             }
         });

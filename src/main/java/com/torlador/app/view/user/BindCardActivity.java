@@ -158,17 +158,17 @@ public class BindCardActivity extends AppCompatActivity{
         }else {
             Request.getInstance().bindGiftCard(BindCardActivity.this, card_num, card_password, new CommonCallback() {
                 @Override
-                public void onSuccess(String response, int message, String data) throws JSONException, IOException {
+                public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
                     // The server's text is shown whether binding succeeded or not. The screen
-                    // closes only when message is 0.
-                    T.showToast(data);
-                    if (message == 0){
+                    // closes only when code is 0.
+                    T.showToast(msg);
+                    if (code == 0){
                         finish();
                     }
                 }
 
                 @Override
-                public void onError(Exception f) throws IOException, JSONException {
+                public void onError(Exception e) throws IOException, JSONException {
                     T.showToast("网络异常，请稍后重试");
                 }
             });

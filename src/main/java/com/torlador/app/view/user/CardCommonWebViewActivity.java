@@ -61,7 +61,7 @@ public class CardCommonWebViewActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JsFun(), "torlador");// JS调用java方法
         // 设置WebView的缓存模式
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.getSettings().setTextZoom((int) (100));
+        webView.getSettings().setTextZoom(100);
 
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

@@ -151,9 +151,9 @@ public class EditSecondPswActivity extends AppCompatActivity {
                             break;
                         }
                         case 2:{ //输入二次新密码，并进行接口的验证
-                            String item = getIntent().getStringExtra("newPsw");
+                            String newPsw = getIntent().getStringExtra("newPsw");
                             String oldPsw = getIntent().getStringExtra("oldPsw");
-                            if(item.equals(psw)){
+                            if(newPsw.equals(psw)){
                                 Request.getInstance().changeSecondsPsw(EditSecondPswActivity.this, oldPsw, psw, new CommonCallback() {
                                     @Override
                                     public void onSuccess(String result, int status, final String msg) throws JSONException, IOException {

@@ -4,12 +4,14 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AppCompatActivity
 import com.uuzuche.lib_zxing.activity.CaptureActivity
+import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.loveplusplus.update.AppUtils
 import com.torlador.app.R
 import com.torlador.app.retrofit.RetrofitProvider
@@ -55,7 +57,7 @@ class ExCouponActivity : AppCompatActivity() {
                         .subscribe({
                             // Any successful response shows the server's message, and confirming
                             // it closes this screen.
-                            val dialog2 = AlertDialog.Builder(this)
+                            val dialog = AlertDialog.Builder(this)
                                     .setTitle("提示")
                                     .setMessage(it.msg!!)
                                     .setPositiveButton("确定") { dialogInterface: DialogInterface, _: Int ->
@@ -63,7 +65,7 @@ class ExCouponActivity : AppCompatActivity() {
                                         finish()
                                     }
                                     .create()
-                            dialog2.show()
+                            dialog.show()
                         }, {
                             // Every failure shows this same message, network errors included.
                             Tt.say("不存在的优惠码")
@@ -77,7 +79,7 @@ class ExCouponActivity : AppCompatActivity() {
     private fun cameraPermissions() {
         // A value other than 0 (PERMISSION_GRANTED) means camera access is missing. The scanner
         // opens now if access is granted, or after the user grants it.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(Manifest.permission.CAMERA), 2)
         } else {
             doOpenCamera()
@@ -90,7 +92,7 @@ class ExCouponActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 2 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 2 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             doOpenCamera()
         }
     }
@@ -102,7 +104,7 @@ class ExCouponActivity : AppCompatActivity() {
                 return
             val bundle = data!!.extras ?: return
             // Only result_type 1 fills the field. Any other type leaves the current text as it is.
-            if (bundle.getInt("result_type") == 1) {
+            if (bundle.getInt("result_type") == CodeUtils.RESULT_SUCCESS) {
                 val result = bundle.getString("result_string")
                 // Any result containing "http" is treated as a link. Anything else is used as the
                 // coupon number unchanged.

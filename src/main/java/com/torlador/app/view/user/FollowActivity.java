@@ -192,11 +192,11 @@ public class FollowActivity extends RxAppCompatActivity {
         // products in the chosen category.
         Request.getInstance().getFollowStock(this, cateId, new CommonCallback() {
             @Override
-            public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
                 if(code==0){
-                    Log.e("获取关注库存",msg);
+                    Log.e("获取关注库存",response);
 
-                    FollowStockBean followStockBean=new Gson().fromJson(msg,FollowStockBean.class);
+                    FollowStockBean followStockBean=new Gson().fromJson(response,FollowStockBean.class);
                     // The parsed list replaces stocks, so the adapter is rebuilt rather than
                     // notified.
                     stocks=followStockBean.getData();
@@ -308,10 +308,10 @@ public class FollowActivity extends RxAppCompatActivity {
         // products under the chosen stock entry.
         Request.getInstance().getFollowCate(this, cateQuantity, new CommonCallback() {
             @Override
-            public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
-                Log.e("获取关注分类",msg);
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
+                Log.e("获取关注分类",response);
                 if(code==0){
-                    FollowCateBean followCateBean=new Gson().fromJson(msg,FollowCateBean.class);
+                    FollowCateBean followCateBean=new Gson().fromJson(response,FollowCateBean.class);
                     cates=followCateBean.getData();
 
 
@@ -351,19 +351,19 @@ public class FollowActivity extends RxAppCompatActivity {
 
         Request.getInstance().getFollowProd(this, start2, limit, cateId, cateQuantity, isReducePrice,new CommonCallback() {
             @Override
-            public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
-                Log.e("获取关注商品",msg);
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
+                Log.e("获取关注商品",response);
                 if(seq!=loadSeq){
                     return;
                 }
                 isLoading=true;
                 if(code==0){
 
-                    SimilarBean similarBean=new Gson().fromJson(msg,SimilarBean.class);
+                    SimilarBean similarBean=new Gson().fromJson(response,SimilarBean.class);
                     // The server echoes the start it served; the scroll listener adds limit to it
                     // for the next page.
-                    start=new JSONObject(msg).getJSONObject("data").getInt("start");
-                    total=new JSONObject(msg).getJSONObject("data").getInt("total");
+                    start=new JSONObject(response).getJSONObject("data").getInt("start");
+                    total=new JSONObject(response).getJSONObject("data").getInt("total");
                     list=similarBean.getData().getItems();
 
 
@@ -934,10 +934,10 @@ public class FollowActivity extends RxAppCompatActivity {
         // from the batch button. On success the screen leaves edit mode and reloads from page 1.
         Request.getInstance().cancelProdFollow(this, shipId, new CommonCallback() {
             @Override
-            public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
-                Log.e("取消关注",msg);
-                // msg2 is shown whatever the code.
-                T.showToast(msg2);
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
+                Log.e("取消关注",response);
+                // msg is shown whatever the code.
+                T.showToast(msg);
 
 
                 if(code==0){
@@ -975,10 +975,10 @@ public class FollowActivity extends RxAppCompatActivity {
 
         Request.getInstance().followToTop(this, shopid, isTop, new CommonCallback() {
             @Override
-            public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
 
-                Log.e("置顶",msg);
-                T.showToast(msg2);
+                Log.e("置顶",response);
+                T.showToast(msg);
 
                 if(code==0){
 
@@ -1020,9 +1020,9 @@ public class FollowActivity extends RxAppCompatActivity {
 
         Request.getInstance().addShoppingCart(this, pid, "1",new CommonCallback() {
             @Override
-            public void onSuccess(String msg, int code, String msg2) throws JSONException, IOException {
+            public void onSuccess(String response, int code, String msg) throws JSONException, IOException {
 
-                T.showToast(msg2);
+                T.showToast(msg);
 
                 if(code==0){
 

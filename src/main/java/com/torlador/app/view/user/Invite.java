@@ -149,13 +149,12 @@ public class Invite extends RxAppCompatActivity {
         OnekeyShare oks = new OnekeyShare();
 //关闭sso授权
         oks.disableSSOWhenAuthorize();
-        long a = System.currentTimeMillis();
-        String params = '?' + String.valueOf(a);
+        String params = '?' + String.valueOf(System.currentTimeMillis());
         oks.setImageUrl(url + params);
         oks.setCallback(new PlatformActionListener() {
 
             @Override
-            public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 if (platform.getId() == 5) {
                     RxBus.Companion.getDefault().post(new WxShareEvent(1));
                 }
@@ -427,8 +426,7 @@ public class Invite extends RxAppCompatActivity {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setText(getString(R.string.app_name));
-        long a = System.currentTimeMillis();
-        String params = '?' + String.valueOf(a);
+        String params = '?' + String.valueOf(System.currentTimeMillis());
 
 
 
@@ -535,17 +533,16 @@ public class Invite extends RxAppCompatActivity {
                     inviteUrl = rsJO.getString("url");
 
 
-                    long a = System.currentTimeMillis();
                     // Adding the current time in milliseconds as a query makes each load a
                     // distinct URL, so Picasso and HTTP caches cannot serve an older poster. For
                     // example, "p.png" becomes "p.png?1234567".
-                    BannerUrl = rsJO.getString("posterImageUrl")+'?'+String.valueOf(a);
+                    BannerUrl = rsJO.getString("posterImageUrl")+'?'+String.valueOf(System.currentTimeMillis());
                     Picasso.with(Invite.this).load(BannerUrl).into(shareImg);
                     qcodeUrl = rsJO.getString("inviteCodeUrl");
                     getCachUrl = rsJO.getString("redpackageUrl");
-                    JSONArray a1 = rsJO.getJSONArray("records");
+                    JSONArray records = rsJO.getJSONArray("records");
                     filpper.removeAllViews();
-                    for (int i = 0; i < a1.length(); i++) {
+                    for (int i = 0; i < records.length(); i++) {
                         TextView txt = new TextView(Invite.this);
                         txt.setLayoutParams(
                                 new LinearLayout.LayoutParams(
@@ -558,7 +555,7 @@ public class Invite extends RxAppCompatActivity {
                         txt.setTextColor(Color.parseColor("#c69965"));
                         // Each record must be a JSON string; each one becomes one page of the
                         // flipper.
-                        txt.setText((String) a1.get(i));
+                        txt.setText((String) records.get(i));
                         filpper.addView(txt);
                     }
                     filpper.startFlipping();
@@ -566,10 +563,9 @@ public class Invite extends RxAppCompatActivity {
                     order_num.setText(i_order_num);
                     share_num.setText(i_share_num);
                     money_num.setText(i_money_num);
-                    String qcodeUrlx = qcodeUrl;
                      // The QR dialog is built here, so it exists only after a response with code
                      // 0.
-                     qcodeDialog = new QcodeDialog(Invite.this,qcodeUrlx);
+                     qcodeDialog = new QcodeDialog(Invite.this,qcodeUrl);
                     // These listeners are attached only after a successful load. Both open the
                     // same URL under different titles.
                     getCash.setOnClickListener(new View.OnClickListener() {

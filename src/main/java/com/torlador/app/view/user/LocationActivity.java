@@ -374,13 +374,13 @@ public class LocationActivity extends AppCompatActivity {
                 } else {
 
                     for(int i = 0;i < result.getPoiList().size();i++){
-                        LatLng list = result.getPoiList().get(i).getLocation();
+                        LatLng point = result.getPoiList().get(i).getLocation();
                         for( int j = 0;j<LocationActivity.this.list.size();j++){
                             // A POI's pano flag is reused as its "inside a delivery area" marker
                             // for LocNearAddressAdapter. It is true if any polygon contains the
                             // point. If there are no polygons, the inner loop never runs and the
                             // flag keeps the value the SDK gave it.
-                            if(SpatialRelationUtil.isPolygonContainsPoint(LocationActivity.this.list.get(j), list)){
+                            if(SpatialRelationUtil.isPolygonContainsPoint(LocationActivity.this.list.get(j), point)){
                                 result.getPoiList().get(i).setPano(true);
                                 break;
                             }else{
@@ -488,11 +488,11 @@ public class LocationActivity extends AppCompatActivity {
                 // nearList1 is replaced by this result before the adapter is built.
                 nearList1 = result;
                 for(int i = 0;i < result.size();i++){
-                    LatLng list = result.get(i).getPt();
+                    LatLng point = result.get(i).getPt();
                     for( int j = 0;j<LocationActivity.this.list.size();j++){
                         // The suggestion tag holds "true" or "false" as text: inside any delivery
                         // area or not. It stays unset when no areas have loaded.
-                        if(SpatialRelationUtil.isPolygonContainsPoint(LocationActivity.this.list.get(j), list)){
+                        if(SpatialRelationUtil.isPolygonContainsPoint(LocationActivity.this.list.get(j), point)){
                             result.get(i).setTag("true");
                             break;
                         }else{

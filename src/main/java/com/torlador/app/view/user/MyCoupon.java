@@ -52,8 +52,8 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
      * successful load.
      */
     private List<CouponModel> couponModelList =new ArrayList<CouponModel>();
-    private List<CouponModel> unUseList =new ArrayList<CouponModel>();
     private List<CouponModel> usedList =new ArrayList<CouponModel>();
+    private List<CouponModel> unUseList =new ArrayList<CouponModel>();
     private List<CouponModel> expireList =new ArrayList<CouponModel>();
     /**
      * Font offset in px read from "fontSizeDy". -1 means no offset is set, and the tab text keeps
@@ -163,8 +163,8 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
                     JSONArray used=jsonObject.getJSONArray("used");
                     JSONArray notused=jsonObject.getJSONArray("notused");
                     JSONArray expire=jsonObject.getJSONArray("expire");
-                    unUseList=new ArrayList<CouponModel>();
                     usedList=new ArrayList<CouponModel>();
+                    unUseList=new ArrayList<CouponModel>();
                     expireList=new ArrayList<CouponModel>();
                     for(int i=0;i<used.length();i++){
                         CouponModel  couponModel=new CouponModel();
@@ -195,7 +195,7 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
                             }
                         }
                         couponModel.setIntosStr(intros);
-                        unUseList.add(couponModel);
+                        usedList.add(couponModel);
                     }
                     for(int i=0;i<notused.length();i++){
                         CouponModel  couponModel=new CouponModel();
@@ -223,7 +223,7 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
                             }
                         }
                         couponModel.setIntosStr(intros);
-                        usedList.add(couponModel);
+                        unUseList.add(couponModel);
                     }
                     for(int i=0;i<expire.length();i++){
                         CouponModel  couponModel=new CouponModel();
@@ -259,8 +259,8 @@ public class MyCoupon extends RxAppCompatActivity implements TabHost.TabContentF
                     // "notused", page 1 gets the one filled from "used", and page 2 gets the
                     // expired ones.
                     CouponFragment couponFragments[] = new CouponFragment[3];
-                    couponFragments[0] = new CouponFragment(0, usedList);
-                    couponFragments[1] = new CouponFragment(1, unUseList);
+                    couponFragments[0] = new CouponFragment(0, unUseList);
+                    couponFragments[1] = new CouponFragment(1, usedList);
                     couponFragments[2] = new CouponFragment(2, expireList);
 
                     // Declared final so the anonymous adapter can capture it. getItem relies on

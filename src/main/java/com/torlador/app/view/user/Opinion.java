@@ -140,15 +140,15 @@ public class Opinion extends AppCompatActivity {
     void loadTag() {
         Request.getInstance().getOpinionTag(this, new CommonCallback() {
             @Override
-            public void onSuccess(String result, int c, String m) throws JSONException, IOException {
+            public void onSuccess(String result, int code, String msg) throws JSONException, IOException {
                 Log.e("获取标签", result);
                 // Each tag needs string fields id, desc and name under "data". A missing field
                 // throws JSONException and stops the loop, so tags parsed before that row are
                 // added but the list is not refreshed.
-                JSONObject o = new JSONObject(result);
-                JSONArray v = o.getJSONArray("data");
-                for (int i = 0; i < v.length(); i++) {
-                    JSONObject data = v.getJSONObject(i);
+                JSONObject jsonObject = new JSONObject(result);
+                JSONArray tagArray = jsonObject.getJSONArray("data");
+                for (int i = 0; i < tagArray.length(); i++) {
+                    JSONObject data = tagArray.getJSONObject(i);
                     OpinionTagModel opinionTagModel = new OpinionTagModel();
                     opinionTagModel.setId(data.getString("id"));
                     opinionTagModel.setDesc(data.getString("desc"));
@@ -172,13 +172,13 @@ public class Opinion extends AppCompatActivity {
     void recordCount() {
         Request.getInstance().recordCount(this, new CommonCallback() {
             @Override
-            public void onSuccess(String result, int c, String m) throws JSONException, IOException {
+            public void onSuccess(String result, int code, String msg) throws JSONException, IOException {
                 Log.e("记录条数", result);
-                JSONObject o = new JSONObject(result);
-                JSONObject v = o.getJSONObject("data");
+                JSONObject jsonObject = new JSONObject(result);
+                JSONObject data = jsonObject.getJSONObject("data");
                 // For example dataCount 5 shows "5条反馈记录". On error the text stays as the layout
                 // set it.
-                int dataCount = v.getInt("dataCount");
+                int dataCount = data.getInt("dataCount");
                 record_box.setText(dataCount + "条反馈记录");
             }
 
@@ -370,14 +370,14 @@ public class Opinion extends AppCompatActivity {
                 progressDialog.show();
                 Request.getInstance().submitUserOpinion(Opinion.this, explain, labels, imgs, new CommonCallback() {
                     @Override
-                    public void onSuccess(String result, int c, String m) throws JSONException, IOException {
+                    public void onSuccess(String result, int code, String msg) throws JSONException, IOException {
                         progressDialog.dismiss();
                         // Code 0 closes the screen. The server message is shown on success and on
                         // failure.
-                        if (c == 0) {
+                        if (code == 0) {
                             finish();
                         }
-                        T.showToast(m);
+                        T.showToast(msg);
                     }
 
                     @Override

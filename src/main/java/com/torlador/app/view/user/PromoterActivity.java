@@ -453,15 +453,15 @@ public class PromoterActivity extends RxAppCompatActivity {
      * Shares the invite page to WeChat Moments as a web page, then reports the share and may show
      * a red packet.
      */
-    private void shareToFreind(String inviteTitle1,String inviteIcon,String inviteUrl) {
+    private void shareToFreind(String inviteTitle,String inviteIcon,String inviteUrl) {
         Platform.ShareParams sp = new Platform.ShareParams();
         // web page share type
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setText(getString(R.string.app_name));
 
         String currentTime = "?"+String.valueOf(System.currentTimeMillis());
         sp.setUrl(inviteUrl);
-        sp.setTitle(inviteTitle1);
+        sp.setTitle(inviteTitle);
         sp.setImageUrl(inviteIcon);
         sp.setText(getString(R.string.app_name));
         sp.setTitleUrl(inviteUrl);//设置网页地址

@@ -96,10 +96,10 @@ public class RelieveBind extends RxAppCompatActivity implements View.OnClickList
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object obj) {
-                        WxLoginEvent je = (WxLoginEvent) obj;
+                        WxLoginEvent event = (WxLoginEvent) obj;
                         // Only code 2 is handled here. Other WeChat login event codes are ignored
                         // on this screen.
-                        if (je.getCode() == 2) {
+                        if (event.getCode() == 2) {
                             Toast.makeText(getApplicationContext(), "微信认证失败", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -90,9 +90,9 @@ public class Set extends AppCompatActivity implements View.OnClickListener {
     private void initData() {
         // A boxed false is the default, so a missing key reads as off. The casts below unbox the
         // stored Boolean.
-        Boolean y=false;
-        Log.e("openRedPackSwitch",""+(boolean)SPUtils.getInstance().get("openRedPackSwitch",y));
-        if((boolean)SPUtils.getInstance().get("openRedPackSwitch",y)){
+        Boolean defaultValue=false;
+        Log.e("openRedPackSwitch",""+(boolean)SPUtils.getInstance().get("openRedPackSwitch",defaultValue));
+        if((boolean)SPUtils.getInstance().get("openRedPackSwitch",defaultValue)){
             switchBtn.setOpened(true);
         }else {
             switchBtn.setOpened(false);

@@ -289,9 +289,8 @@ public class SimilarActivity extends AppCompatActivity {
                     if (start + limit > total) {
                         T.showToast("已显示所有商品");
                     }else{
-                        int tempLast = start + limit;
                         // 加载更多
-                        loadSimilarProdData(tempLast);
+                        loadSimilarProdData(start + limit);
                     }
                 }
             }

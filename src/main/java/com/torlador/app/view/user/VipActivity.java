@@ -75,7 +75,7 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
      * Status bar height in pixels, used as the title bar's top margin; it stays 0 if the system
      * dimension is not found.
      */
-    private int result = 0;
+    private int statusBarHeight = 0;
 
     /**
      * True while the header shows the privileges grouped by category instead of the flat
@@ -147,12 +147,12 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
         // Push the title bar below the status bar
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 
             // The layout params are copied from the title's current ones, so its size is kept and
             // only the top margin changes.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(title.getLayoutParams());
-            layoutParams.setMargins(0, result, 0, 0);
+            layoutParams.setMargins(0, statusBarHeight, 0, 0);
             title.setLayoutParams(layoutParams);
         }
 
