@@ -79,13 +79,13 @@ class BaseApplication : MultiDexApplication() {
 
     private fun initOkhttpUtils() {
         val builder = OkHttpClient.Builder()
-        val b = builder.connectTimeout(10000L, TimeUnit.MILLISECONDS)
+        val client = builder.connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .addInterceptor(RetryAndChangeIpInterceptor("http://www.shop.example/", "https://api.shop.example/"))
                 .retryOnConnectionFailure(true)
                 .cookieJar(CookieJarImpl(MemoryCookieStore()))
                 .build()
 
-        OkHttpUtils.initClient(b)
+        OkHttpUtils.initClient(client)
     }
 
     /**

@@ -207,7 +207,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
         }
         // Bundle.getBinder needs API 18. The ad countdown and image run only when a bitmap arrived
         // through the ImageBinder extra.
-        if (bundle != null && Build.VERSION.SDK_INT >= 18) {
+        if (bundle != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ImageBinder binder = (ImageBinder) bundle.getBinder("bitmap");
             if (binder != null) {
                 bitmap = binder.getBitmap();
@@ -1033,10 +1033,10 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
         //抢红包页返回，记录红包点击次数
         if (requestCode == 67 && resultCode == 68) {
-            int c = (int) SPUtils.getInstance().get("redPackClickCount", 0);
+            int clickCount = (int) SPUtils.getInstance().get("redPackClickCount", 0);
             // The count grows by one each time the red packet page returns 68, for example 2
             // becomes 3.
-            SPUtils.getInstance().put("redPackClickCount", ++c);
+            SPUtils.getInstance().put("redPackClickCount", ++clickCount);
         }
     }
 
@@ -1208,24 +1208,25 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
 
     private void startAnimation() {
 
-        // The ad zooms from 1.0 to 1.3 over 600 ms while ad_rl fades as (1.3 - F) / 0.3. For
-        // example, F = 1.0 gives alpha 1, F = 1.15 gives 0.5, and F approaching 1.3 approaches 0.
+        // The ad zooms from 1.0 to 1.3 over 600 ms while ad_rl fades as (1.3 - scale) / 0.3. For
+        // example, scale = 1.0 gives alpha 1, scale = 1.15 gives 0.5, and scale approaching 1.3
+        // approaches 0.
         ValueAnimator adAnimator = ValueAnimator.ofObject(new FloatEvaluator(), 1.0f, 1.3f);
         adAnimator.setDuration(600);
         adAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Float F = (Float) animation.getAnimatedValue();
+                Float scale = (Float) animation.getAnimatedValue();
                 // The animator's last frame delivers the end value 1.3, and only that frame takes
                 // the else branch. So the ad overlay is hidden and agFinish is set exactly once,
                 // when the zoom-out ends.
-                if (F != 1.3f) {
-                    adImg.setScaleX(F);
-                    adImg.setScaleY(F);
-                    // The alpha reaches 0 as F approaches 1.3, so the overlay has faded out before
-                    // it is set to GONE.
-                    ad_rl.setAlpha((float) ((1.3 - F) / 0.3));
+                if (scale != 1.3f) {
+                    adImg.setScaleX(scale);
+                    adImg.setScaleY(scale);
+                    // The alpha reaches 0 as scale approaches 1.3, so the overlay has faded out
+                    // before it is set to GONE.
+                    ad_rl.setAlpha((float) ((1.3 - scale) / 0.3));
                 } else {
                     // The splash dialog may have been built earlier by a SplashEvent while the ad
                     // was still on screen. It is shown here, so it never appears on top of the ad.
@@ -1438,8 +1439,7 @@ public class MainActivity extends RxAppCompatActivity implements View.OnClickLis
      * sets one of the icon_*_anim drawables just before calling this.
      */
     private AnimationDrawable getAd(View v) {
-        AnimationDrawable drawable = (AnimationDrawable) v.getBackground();
-        return drawable;
+        return (AnimationDrawable) v.getBackground();
     }
 
     /* TextView的点击事件 */

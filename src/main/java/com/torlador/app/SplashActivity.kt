@@ -58,7 +58,7 @@ class SplashActivity : RxAppCompatActivity() {
         if (extras != null) {
             // Bundle.getBinder exists only from API 18. Any extras given must carry an ImageBinder
             // under "bitmap", or the cast throws.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 bitmap = (extras.getBinder("bitmap") as ImageBinder).bitmap
             }
         }
@@ -75,7 +75,7 @@ class SplashActivity : RxAppCompatActivity() {
         }
         // A value of 1 shows the guide pages. Any other value forwards straight to MainActivity.
         if (First.isFirst == 1) {
-            val url = listOf(R.drawable.step1, R.drawable.step2, R.drawable.step3, R.drawable.step4, R.drawable.step5)
+            val guideImages = listOf(R.drawable.step1, R.drawable.step2, R.drawable.step3, R.drawable.step4, R.drawable.step5)
 
             viewpager.offscreenPageLimit = 2
             viewpager.adapter = object : PagerAdapter() {
@@ -86,17 +86,17 @@ class SplashActivity : RxAppCompatActivity() {
 
                 override fun getCount(): Int {
 
-                    return url.size
+                    return guideImages.size
                 }
 
 
                 @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
                     val imageView = ImageView(this@SplashActivity)
-                    imageView.setBackgroundResource(url[position])
+                    imageView.setBackgroundResource(guideImages[position])
                     // Only the last guide page reacts to taps, which is how the user leaves the
                     // guide.
-                    if (position == url.size - 1) {
+                    if (position == guideImages.size - 1) {
                         imageView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 val bundle = Bundle()

@@ -140,11 +140,11 @@ class BindLoginActivity : AppCompatActivity() {
                                         // one's values are what remain stored.
                                         if (info.addresslist!!.size > 0) {
                                             for (index in 0..info.addresslist!!.size - 1) {
-                                                val addresslist = info.addresslist!!.get(index)
-                                                if (addresslist.isdefault) {
-                                                    val address_name = addresslist.name
-                                                    val longitude = addresslist.longitude
-                                                    val latitude = addresslist.latitude
+                                                val address = info.addresslist!!.get(index)
+                                                if (address.isdefault) {
+                                                    val address_name = address.name
+                                                    val longitude = address.longitude
+                                                    val latitude = address.latitude
                                                     SPUtils.getInstance().put("address_name", address_name)
                                                     SPUtils.getInstance().put("longitude", longitude)
                                                     SPUtils.getInstance().put("latitude", latitude)

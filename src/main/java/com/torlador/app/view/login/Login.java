@@ -319,13 +319,13 @@ public class Login extends RxAppCompatActivity {
                     // the last one's values stay stored.
                     if (addresslist.length() > 0) {
                         for (int i = 0; i < addresslist.length(); i++) {
-                            JSONObject o = addresslist.getJSONObject(i);
-                            boolean aDefault = o.getBoolean("isdefault");
+                            JSONObject address = addresslist.getJSONObject(i);
+                            boolean aDefault = address.getBoolean("isdefault");
                             if (aDefault) {
-                                String name = o.getString("name");
-                                String longitude = o.getString("longitude");
-                                String latitude = o.getString("latitude");
-                                String deliverSiteId = o.getString("deliverSiteId");
+                                String name = address.getString("name");
+                                String longitude = address.getString("longitude");
+                                String latitude = address.getString("latitude");
+                                String deliverSiteId = address.getString("deliverSiteId");
                                 SPUtils.getInstance().put("address_name", name);
                                 SPUtils.getInstance().put("longitude", longitude);
                                 SPUtils.getInstance().put("latitude", latitude);

@@ -162,7 +162,7 @@ public class Registerc extends AppCompatActivity implements View.OnClickListener
         password = psw.getText().toString().trim();
         re_password = re_psw.getText().toString().trim();
         // Falls back to "" when no push token has been stored.
-        String mQfumToken = (String) SPUtils.getInstance().get("pushToken", "");
+        String pushToken = (String) SPUtils.getInstance().get("pushToken", "");
         if (password.equals(re_password) && !password.equals("") && !re_password.equals("")) {
             //接收数据
             Bundle bundle = getIntent().getExtras();
@@ -176,7 +176,7 @@ public class Registerc extends AppCompatActivity implements View.OnClickListener
             Request.getInstance().register(this, username
                     , password
                     , reg_code
-                    , mQfumToken
+                    , pushToken
                     , lng
                     , lat
                     , addname

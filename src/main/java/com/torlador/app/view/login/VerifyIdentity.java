@@ -255,7 +255,7 @@ public class VerifyIdentity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 is handled. With any other code, images1 and images2 keep their
         // previous selection.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
                 images1 = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images1.size() == 1) {

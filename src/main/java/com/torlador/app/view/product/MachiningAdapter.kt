@@ -13,7 +13,7 @@ import com.torlador.app.view.product.bean.ProcessingLabelBean
  * Clicks change isIs_default on the list's own entries in place, so the caller's list shows the
  * current selection.
  */
-class MachiningAdapter(private val machinMap: List<ProcessingLabelBean>, private val mContext: Context) : RecyclerView.Adapter<MachiningAdapter.ViewHolder>() {
+class MachiningAdapter(private val labels: List<ProcessingLabelBean>, private val mContext: Context) : RecyclerView.Adapter<MachiningAdapter.ViewHolder>() {
     private var listener: OnMachiningAddCountListener? = null
 
     fun setOnMachiningAddCountListener(listener: OnMachiningAddCountListener) {
@@ -32,8 +32,8 @@ class MachiningAdapter(private val machinMap: List<ProcessingLabelBean>, private
 
     override fun onBindViewHolder(holder: MachiningAdapter.ViewHolder, position: Int) {
         // With name "Cut" and price 5 the label reads "Cut ¥5".
-        holder.lable.text = machinMap[position].name + " ¥" + machinMap[position].price
-        if (machinMap[position].isIs_default) {
+        holder.lable.text = labels[position].name + " ¥" + labels[position].price
+        if (labels[position].isIs_default) {
             holder.lable.setBackgroundResource(R.drawable.lable_select)
             holder.lable.setTextColor(mContext.resources.getColor(R.color.select))
         } else {
@@ -43,24 +43,24 @@ class MachiningAdapter(private val machinMap: List<ProcessingLabelBean>, private
         holder.lable.setOnClickListener {
             // Selection is single-choice: a click on the selected label keeps it, any other click
             // clears every entry and then selects the clicked one.
-            if (machinMap[position].isIs_default) {
-                machinMap[position].isIs_default = true
+            if (labels[position].isIs_default) {
+                labels[position].isIs_default = true
             } else {
-                for (bean in machinMap) {
+                for (bean in labels) {
                     bean.isIs_default = false
                 }
-                machinMap[position].isIs_default = true
+                labels[position].isIs_default = true
             }
             // A listener must be set before the first click; check fires even when the label was
             // already selected.
-            listener!!.check(machinMap[position].name, machinMap[position].id)
+            listener!!.check(labels[position].name, labels[position].id)
             // Redraws every row because the formerly selected label changes colour too.
             notifyDataSetChanged()
         }
     }
 
     override fun getItemCount(): Int {
-        return machinMap.size
+        return labels.size
     }
 
     interface OnMachiningAddCountListener {

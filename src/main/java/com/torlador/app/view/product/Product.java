@@ -784,7 +784,7 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
         mWebSettings = prod_details.getSettings();
         mWebSettings.setJavaScriptEnabled(true);      //支持与JS交互
         mWebSettings.setBlockNetworkImage(false);            //解决图片不显示
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         prod_details.loadUrl(url);
@@ -2441,19 +2441,19 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
      * 1080px-wide screen it travels 440px right and 180px down. The mask disappears immediately.
      */
     public void animSmaller() {
-        ObjectAnimator animator2 = new ObjectAnimator();
-        animator2 = ObjectAnimator.ofFloat(noStock_box, "translationX", 0, screenWidth / 2 - 100);
-        ObjectAnimator animator3 = new ObjectAnimator();
-        animator3 = ObjectAnimator.ofFloat(noStock_box, "translationY", 0, 180);
+        ObjectAnimator translationX = new ObjectAnimator();
+        translationX = ObjectAnimator.ofFloat(noStock_box, "translationX", 0, screenWidth / 2 - 100);
+        ObjectAnimator translationY = new ObjectAnimator();
+        translationY = ObjectAnimator.ofFloat(noStock_box, "translationY", 0, 180);
 
-        ObjectAnimator animator21 = ObjectAnimator.ofFloat(noStock_box, "scaleX", 1f, 0f);
-        ObjectAnimator animator31 = ObjectAnimator.ofFloat(noStock_box, "scaleY", 1f, 0f);
-        AnimatorSet local_AnimatorSet_close = new AnimatorSet();
-        local_AnimatorSet_close.playTogether(animator2, animator3, animator21, animator31);
-        local_AnimatorSet_close.setDuration(600);
-        local_AnimatorSet_close.start();
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(noStock_box, "scaleX", 1f, 0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(noStock_box, "scaleY", 1f, 0f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY);
+        animatorSet.setDuration(600);
+        animatorSet.start();
         mask2.setVisibility(View.GONE);
-        local_AnimatorSet_close.addListener(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -2480,17 +2480,17 @@ public class Product extends RxAppCompatActivity implements View.OnClickListener
      */
     public void animBiger() {
         noStock_box.setVisibility(View.VISIBLE);
-        ObjectAnimator animator2 = new ObjectAnimator();
-        animator2 = ObjectAnimator.ofFloat(noStock_box, "translationX", screenWidth / 2 - 100, 0);
-        ObjectAnimator animator3 = new ObjectAnimator();
-        animator3 = ObjectAnimator.ofFloat(noStock_box, "translationY", 180, 0);
+        ObjectAnimator translationX = new ObjectAnimator();
+        translationX = ObjectAnimator.ofFloat(noStock_box, "translationX", screenWidth / 2 - 100, 0);
+        ObjectAnimator translationY = new ObjectAnimator();
+        translationY = ObjectAnimator.ofFloat(noStock_box, "translationY", 180, 0);
 
-        ObjectAnimator animator21 = ObjectAnimator.ofFloat(noStock_box, "scaleX", 0f, 1f);
-        ObjectAnimator animator31 = ObjectAnimator.ofFloat(noStock_box, "scaleY", 0f, 1f);
-        AnimatorSet local_AnimatorSet_close = new AnimatorSet();
-        local_AnimatorSet_close.playTogether(animator2, animator3, animator21, animator31);
-        local_AnimatorSet_close.setDuration(600);
-        local_AnimatorSet_close.start();
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(noStock_box, "scaleX", 0f, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(noStock_box, "scaleY", 0f, 1f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY);
+        animatorSet.setDuration(600);
+        animatorSet.start();
         mask2.setVisibility(View.VISIBLE);
     }
 

@@ -149,7 +149,6 @@ import com.torlador.app.utils.AniManager;
 import com.torlador.app.utils.BuyDetailDg;
 import com.torlador.app.utils.CartAnim;
 import com.torlador.app.utils.Tt;
-import com.torlador.app.view.product.bean.DiscountModel;
 
 /**
  * 商品详情
@@ -429,7 +428,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
     /**
      * Holds the last vertical scroll offset reported by the scroll listener.
      */
-	private int ttt = 0;
+	private int lastScrollY = 0;
 	private boolean thisActivityOn = false;
 	private boolean isBack = false;
 
@@ -1657,9 +1656,9 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                             if (processingLabelBeanList.size() > 0) {
                                 machining_llt.setVisibility(View.VISIBLE);
                                 line0.setVisibility(View.VISIBLE);
-                                LinearLayoutManager m = new LinearLayoutManager(getContext());
-                                m.setOrientation(LinearLayoutManager.HORIZONTAL);
-                                recyelerview.setLayoutManager(m);
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                recyelerview.setLayoutManager(layoutManager);
                                 // addItemDecoration appends to the RecyclerView's list. Adding one
                                 // per reload would stack another 10 dp gap each time, so it is
                                 // added only on the first load.
@@ -2788,8 +2787,8 @@ public class ProductDialog extends BottomSheetDialogFragment implements
             scrollView_container.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    // ttt is updated on every scroll before the early return below.
-                    ttt = scrollY;
+                    // lastScrollY is updated on every scroll before the early return below.
+                    lastScrollY = scrollY;
                     // Header and tabs fade in over the first 200px of scrolling
                     if (scrollY < 200){
                         // Maps 0 to 200px of scroll onto alpha 0 to 255. For example, scrollY 100
@@ -2855,43 +2854,43 @@ public class ProductDialog extends BottomSheetDialogFragment implements
                     }
 
                     // Select the tab whose section is currently near the top of the window
-                    int[] a = new int[2];
-                    int[] b = new int[2];
-                    int[] c = new int[2];
+                    int[] detailsLocation = new int[2];
+                    int[] recommendLocation = new int[2];
+                    int[] evaluateLocation = new int[2];
                     // These are window coordinates, so the 400px threshold below is measured from
                     // the top of the window, not the scroll content.
-                    prod_details_box.getLocationInWindow(a);
-                    recommend_prod_box.getLocationInWindow(b);
-                    evaluateBox.getLocationInWindow(c);
+                    prod_details_box.getLocationInWindow(detailsLocation);
+                    recommend_prod_box.getLocationInWindow(recommendLocation);
+                    evaluateBox.getLocationInWindow(evaluateLocation);
 
-                    int x = a[0];
-                    int y = a[1];
-                    int k1 = b[0];
-                    int k2 = b[1];
-                    int k3 = c[1];
-                    Log.e("y", y+"");
-                    Log.e("b", k2+"");
-                    Log.e("c", k3+"");
+                    int detailsX = detailsLocation[0];
+                    int detailsY = detailsLocation[1];
+                    int recommendX = recommendLocation[0];
+                    int recommendY = recommendLocation[1];
+                    int evaluateY = evaluateLocation[1];
+                    Log.e("y", detailsY+"");
+                    Log.e("b", recommendY+"");
+                    Log.e("c", evaluateY+"");
                     // The checks run in order. Evaluations within 400px of the top select tab d.
                     // Evaluations still below 400px select tab a. Once evaluations are at or above
                     // y = 0, the details and recommend boxes decide. If no branch matches, the
                     // previous selection stays.
-                    if (k3<= 400 && k3 > 0){
+                    if (evaluateY<= 400 && evaluateY > 0){
                         prod_a_tab.setSelected(false);
                         prod_b_tab.setSelected(false);
                         prod_c_tab.setSelected(false);
                         prod_d_tab.setSelected(true);
-                    } else if(k3 > 400){
+                    } else if(evaluateY > 400){
                         prod_a_tab.setSelected(true);
                         prod_b_tab.setSelected(false);
                         prod_c_tab.setSelected(false);
                         prod_d_tab.setSelected(false);
-                    }else if(y <= 400 && k2 > 400){
+                    }else if(detailsY <= 400 && recommendY > 400){
                         prod_a_tab.setSelected(false);
                         prod_b_tab.setSelected(true);
                         prod_c_tab.setSelected(false);
                         prod_d_tab.setSelected(false);
-                    }else if (k2 <= 400){
+                    }else if (recommendY <= 400){
                         prod_a_tab.setSelected(false);
                         prod_b_tab.setSelected(false);
                         prod_c_tab.setSelected(true);
@@ -2946,15 +2945,15 @@ public class ProductDialog extends BottomSheetDialogFragment implements
         //y轴方向拉伸
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(noStock_box, "scaleY", 1, 0);
         //动画集
-        AnimatorSet ani2 = new AnimatorSet();
-        ani2.playTogether(translationX, translationY, scaleX, scaleY);
-        ani2.setDuration(600);
-        ani2.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY);
+        animatorSet.setDuration(600);
+        animatorSet.start();
         // The mask is hidden at once, without waiting 600 ms for the animation to end.
         mask2.setVisibility(View.GONE);
         // The listener is added after start(), but it still gets the end callback, which comes 600
         // ms later on this thread.
-        ani2.addListener(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -2993,10 +2992,10 @@ public class ProductDialog extends BottomSheetDialogFragment implements
         //y轴方向拉伸
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(noStock_box, "scaleY", 0, 1);
         //动画集
-        AnimatorSet ani2 = new AnimatorSet();
-        ani2.playTogether(translationX, translationY, scaleX, scaleY);
-        ani2.setDuration(600);
-        ani2.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY);
+        animatorSet.setDuration(600);
+        animatorSet.start();
         mask2.setVisibility(View.VISIBLE);
     }
 
@@ -3600,7 +3599,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
         @Override
         @SuppressLint("NewApi")
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            final ProductModel productModelItem = (ProductModel) productModelList.get(i);
+            final ProductModel productModelItem = productModelList.get(i);
             // Prices always show two decimals, for example 3.5 becomes "3.50" and 0.5 becomes
             // "0.50".
             DecimalFormat df = new DecimalFormat("######0.00");
@@ -3620,7 +3619,7 @@ public class ProductDialog extends BottomSheetDialogFragment implements
             //如果有优惠，则显示图标，默认不显示
             if (productModelItem.getDiscounts().size() > 0) {
                 viewHolder.prod_item_dicount.setVisibility(View.VISIBLE);
-                viewHolder.prod_item_dicount.setText(((DiscountModel) productModelItem.getDiscounts().get(0)).getDiscounttypename());
+                viewHolder.prod_item_dicount.setText(productModelItem.getDiscounts().get(0).getDiscounttypename());
             }
 
             viewHolder.prod_item_name.setText(productModelItem.getName());

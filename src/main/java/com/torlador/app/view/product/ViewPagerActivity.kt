@@ -72,9 +72,9 @@ class ViewPagerActivity : AppCompatActivity() {
         // The badge shows only when LOGIN is stored and true and the stored count is above zero;
         // every other case hides it.
         if (SPUtils.getInstance().contains("LOGIN")) {
-            val bool: Boolean = SPUtils.getInstance().get("LOGIN", true) as Boolean
-            Log.e("shopCartNum:", "$bool")
-            if (bool) {
+            val isLogin: Boolean = SPUtils.getInstance().get("LOGIN", true) as Boolean
+            Log.e("shopCartNum:", "$isLogin")
+            if (isLogin) {
                 val num: Int = SPUtils.getInstance().get("shoppingcart_count", 0) as Int
                 if (num > 0) {
                     findViewById<TextView>(R.id.prod_cart_num).visibility = View.VISIBLE

@@ -468,9 +468,9 @@ class SearchActivity : RxAppCompatActivity() {
                                 }
 
                             } else {
-                                val last12 = code.substring(code.length - 14, code.length)
+                                val couponNo = code.substring(code.length - 14, code.length)
                                 val intent = Intent(this, ExCouponActivity::class.java)
-                                intent.putExtra("couponNo", last12)
+                                intent.putExtra("couponNo", couponNo)
                                 startActivity(intent)
                             }
                         }

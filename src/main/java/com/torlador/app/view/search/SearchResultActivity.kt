@@ -175,8 +175,8 @@ class SearchResultActivity : RxAppCompatActivity() {
         s.sign = encryption.sign
         disName = bundle.getString("name")
 
-        val configBean = GridLayoutItemDecoration(2)
-        configBean.setDivideParams(0, 0)
+        val gridDecoration = GridLayoutItemDecoration(2)
+        gridDecoration.setDivideParams(0, 0)
         if (disName != null) {
             (findViewById<TextView>(R.id.hover)).visibility = VISIBLE
             (findViewById<TextView>(R.id.hover)).text = disName
@@ -846,13 +846,13 @@ class SearchResultActivity : RxAppCompatActivity() {
                     val guessPan = SearchService.SearchRes.Data.Item()
                     val blankPan = SearchService.SearchRes.Data.Item()
                     val blankPan2 = SearchService.SearchRes.Data.Item()
-                    val test = SearchService.SearchRes.Data.Item()
-                    test.isAll = true
+                    val guessTitle = SearchService.SearchRes.Data.Item()
+                    guessTitle.isAll = true
                     // The marker item with isAll = true becomes the guess-you-like title row. The
                     // adapter gives it view type 2, inflates guess_like_title for it and makes it
                     // span all columns. It is added before the recommended items so that it sits
                     // above them.
-                    mList.add(test)
+                    mList.add(guessTitle)
                     mList.addAll(datas)
                     Log.e("猜你喜欢", "" + mList.size)
                     mAdapter!!.notifyDataSetChanged()

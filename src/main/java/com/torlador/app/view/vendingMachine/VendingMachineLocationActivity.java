@@ -124,21 +124,21 @@ public class VendingMachineLocationActivity extends AppCompatActivity {
         commonAdapter = new CommonAdapter<VendingAddressBean.DataBean>(VendingMachineLocationActivity.this, R.layout.vending_address_item, dataBeans) {
 
             @Override
-            protected void convert(ViewHolder holder, final VendingAddressBean.DataBean walletBalanceBean, int position) {
+            protected void convert(ViewHolder holder, final VendingAddressBean.DataBean vendingAddress, int position) {
 
-                holder.setText(R.id.address, walletBalanceBean.getName());
+                holder.setText(R.id.address, vendingAddress.getName());
                 // Shows the distance as the raw number followed by the meters character.
-                holder.setText(R.id.distance, walletBalanceBean.getDistance() + "米");
-                holder.setText(R.id.addressDetail, walletBalanceBean.getAddress());
+                holder.setText(R.id.distance, vendingAddress.getDistance() + "米");
+                holder.setText(R.id.addressDetail, vendingAddress.getAddress());
 
                 holder.setOnClickListener(R.id.main, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // These fields must be set before openNavagition runs, because both
                         // navigation paths read them instead of taking parameters.
-                        address = walletBalanceBean.getAddress();
-                        thisLat = walletBalanceBean.getLat();
-                        thisLng = walletBalanceBean.getLng();
+                        address = vendingAddress.getAddress();
+                        thisLat = vendingAddress.getLat();
+                        thisLng = vendingAddress.getLng();
                         //打开导航
                         openNavagition();
                     }

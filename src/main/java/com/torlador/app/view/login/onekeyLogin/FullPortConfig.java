@@ -139,7 +139,7 @@ public class FullPortConfig extends BaseUIConfig {
         int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         // On API 26, requesting a fixed orientation can throw for translucent activities, so the
         // page follows the activity behind it.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
 
