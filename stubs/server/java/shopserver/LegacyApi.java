@@ -2623,7 +2623,8 @@ final class LegacyApi {
         }
         o.addProperty("payAmount", J.money(amount - discount));
         JsonObject d = J.obj("tradeNo", tradeNo, "url", r.base + "h5/cashier?tradeNo=" + tradeNo, "data", "");
-        if (type == 0 || type == 801) d.addProperty("data", tradeNo); // Alipay, UnionPay: the trade number is the pay data
+        if (type == 0) d.addProperty("data", tradeNo); // Alipay: the trade number is the pay data
+        if (type == 801) d.addProperty("data", "TN" + tradeNo); // UnionPay: the control's transaction number, not the trade's
         if (type == 5) d.addProperty("data", r.base + "h5/cashier?tradeNo=" + tradeNo); // ABC: its H5 cashier
         if (type == 2) d.add("data", J.obj("interfaceName", "ICBC_WAPB_B2C", "interfaceVersion", "1.0.0.0",
                 "merCert", "", "merSignMsg", "", "tranData", tradeNo));

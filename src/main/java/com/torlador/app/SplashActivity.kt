@@ -56,10 +56,10 @@ class SplashActivity : RxAppCompatActivity() {
         val extras = intent.extras
 
         if (extras != null) {
-            // Bundle.getBinder exists only from API 18. Any extras given must carry an ImageBinder
-            // under "bitmap", or the cast throws.
+            // Bundle.getBinder exists only from API 18. Extras without an ImageBinder under
+            // "bitmap", as from a link or a shortcut, leave bitmap null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                bitmap = (extras.getBinder("bitmap") as ImageBinder).bitmap
+                bitmap = (extras.getBinder("bitmap") as? ImageBinder)?.bitmap
             }
         }
         val data = intent.data

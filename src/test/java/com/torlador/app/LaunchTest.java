@@ -73,6 +73,14 @@ public class LaunchTest {
         assertEquals("14.90", ((TextView) app.current().findViewById(R.id.confirm_order_details_payables)).getText().toString());
     }
 
+    /** As from a link or a shortcut: extras without the splash picture. */
+    @Test
+    public void otherExtrasStillShowTheSplash() throws Exception {
+        AppHost app = new AppHost();
+        app.command("open com.torlador.app.SplashActivity from=shortcut");
+        assertEquals(SplashActivity.class, app.current().getClass());
+    }
+
     @Test
     public void theSheetAddsASecondProductToACartThatHoldsOne() throws Exception {
         // a new member's first add, then a second product's sheet, whose bar shows the cart's count beside 加入购物车

@@ -3,6 +3,7 @@ package com.torlador.app.imp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -10,6 +11,7 @@ import android.util.Log;
 import com.loveplusplus.update.AppUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.torlador.app.common.Common;
+import com.torlador.app.constant.Constant;
 import com.torlador.app.customView.dialog.AwardDialog;
 import com.torlador.app.customView.dialog.CommonSetDialog;
 import com.torlador.app.interf.IScan;
@@ -128,7 +130,8 @@ public class ScanImp implements IScan {
                                 } else {
                                     if (code.contains("http") || code.contains("https")) {
                                         Log.e("code", "code内容" + code);
-                                        if (code.contains("vendormachine")) {
+                                        // The token and site go only to this app's own server.
+                                        if (code.contains("vendormachine") && Uri.parse(Constant.BASE).getHost().equalsIgnoreCase(Uri.parse(code).getHost())) {
                                             try {
                                                 OkHttpUtils
                                                         .post()

@@ -48,13 +48,12 @@ public class BottomStyleDialog extends Dialog {
         instance=null;
     }
 
-    static Context context;
+    Context context;
 
     public BottomStyleDialog(Context context) {
         super(context, R.style.BottomDialogStyle);
-        // Every construction overwrites the static context that later getInstance() calls pass
-        // along.
-        BottomStyleDialog.context=context;
+        // The dialog's own context, which its later getInstance() calls pass along.
+        this.context=context;
         Window window = this.getWindow();
         View decor = window.getDecorView();
         decor.setPadding(0, 0, 0, 0);
@@ -96,6 +95,14 @@ public class BottomStyleDialog extends Dialog {
             }
         });
 
+    }
+
+    // However the window goes (dismissed, or its screen destroyed), the shared instance is
+    // released, so no later screen gets a dialog of a finished one.
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        closeInstance();
     }
 
     //触摸屏幕，判断是否超出边界，如果超出边界，释放单例

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Construction starts the whole flow. Network errors before the face scan and status codes other
+ * Construction starts the whole flow. A network error on the status query and status codes other
  * than 1 and 2 call neither identifySuccess() nor identifyFail().
  */
 public abstract class FaceIdentifyUtils {
@@ -89,7 +89,7 @@ public abstract class FaceIdentifyUtils {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                identifyFail();
             }
         });
     }

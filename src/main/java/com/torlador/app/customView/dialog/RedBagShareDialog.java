@@ -405,6 +405,10 @@ public class RedBagShareDialog extends Dialog {
         // insertImage copies the file into MediaStore and returns a content URI string. That URI
         // is resolved back to a file path so the media scanner can be told about it.
         String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+        // insertImage answers null when the media store keeps nothing.
+        if (url == null) {
+            throw new FileNotFoundException(file.getAbsolutePath());
+        }
         File localFile = new File(getRealPathFromURI(Uri.parse(url), context));
         updatePhotoMedia(localFile, context);
     }

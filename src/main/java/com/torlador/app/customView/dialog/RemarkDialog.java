@@ -69,8 +69,9 @@ public abstract class RemarkDialog extends Dialog {
     }
 
     /**
-     * val is the typed text joined directly with StringUtils.listToString(remark). remark is the
-     * edited list itself and inputVal is the typed text alone.
+     * val is the typed text joined directly with the chosen chip one or two text and
+     * StringUtils.listToString(remark). remark is the edited list itself and inputVal is the typed
+     * text alone.
      */
     public abstract void getRemark(String val, List<String> remark, String inputVal);
 
@@ -220,7 +221,7 @@ public abstract class RemarkDialog extends Dialog {
         // closing.
         confirm.setOnClickListener(v -> {
             dismiss();
-            getRemark(input.getText() + StringUtils.listToString(remark), remark, String.valueOf(input.getText()));
+            getRemark(input.getText() + remarkSelectText + StringUtils.listToString(remark), remark, String.valueOf(input.getText()));
 
 
         });

@@ -72,6 +72,7 @@ class NewCartFragment : RxFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { Observable.from(it.data) }
+            .compose(bindToLifecycle<CartService.CartRes.Data>())
             .subscribe({
                 val model = CartModel()
                 model.id = it.id
@@ -124,7 +125,7 @@ class NewCartFragment : RxFragment() {
             }, { it.printStackTrace() })
 
         // Toggles every product's selection and the icon together, keeping isSelect in step with
-        // the icon.
+        // the icon, then redraws the rows and the total.
         cart_all_select.setOnClickListener {
             if (isSelect) {
                 isSelect = false
@@ -135,6 +136,8 @@ class NewCartFragment : RxFragment() {
                 CartManager.setAllModelSelect(true)
                 cart_all_select.setImageResource(R.drawable.default_icon_ychoose)
             }
+            mAdapter?.notifyDataSetChanged()
+            setAmount()
         }
 
         cart_prod_remove_btn.setOnClickListener {
@@ -216,15 +219,15 @@ class NewCartFragment : RxFragment() {
                     }
                     // For MJ, discountAmount is subtracted once the threshold is met: 120 with
                     // amount 100 and discountAmount 20 gives 100. For MZ, discountScale is out of
-                    // 10: a scale of 8 turns 120 into 96. Below the threshold the group counts at
-                    // full price.
+                    // 10: a scale of 8 turns 120 into 96, saving 24. Below the threshold the group
+                    // counts at full price. discount sums the savings of all sections.
                     if (tmpAmount >= rule.amount) {
                         if (type.key == "MJ") {
-                            discount = rule.discountAmount
-                            amount += tmpAmount - discount
+                            discount += rule.discountAmount
+                            amount += tmpAmount - rule.discountAmount
                         } else if (type.key == "MZ") {
-                            discount = (rule.discountScale / 10)
-                            amount += tmpAmount * discount
+                            discount += tmpAmount - tmpAmount * rule.discountScale / 10
+                            amount += tmpAmount * rule.discountScale / 10
                         }
                     } else {
                         amount += tmpAmount
@@ -315,9 +318,8 @@ class NewCartFragment : RxFragment() {
                         if (type.key == "MJ") {
                             viewHolder.cart_prod_discount_title_name.text = "" + rule.name + ", 已减" + rule.discountAmount + "元"
                         } else if (type.key == "MZ") {
-                            // The label is computed from the threshold: amount 100 with scale 8
-                            // shows 80.
-                            viewHolder.cart_prod_discount_title_name.text = "" + rule.name + ", 已减" + (rule.amount * rule.discountScale / 10) + "元"
+                            // The label shows the section's saving: 120 with scale 8 shows 24.
+                            viewHolder.cart_prod_discount_title_name.text = "" + rule.name + ", 已减" + (amount - amount * rule.discountScale / 10) + "元"
                         }
                     } else {
                         viewHolder.cart_prod_discount_title_name.text = rule.name
@@ -482,8 +484,13 @@ class NewCartFragment : RxFragment() {
                                     .setMessage("是否确定删除\\n${cartModle.name}\\n?")
                                     .setPositiveButton("确定", { dialog, id ->
                                         CartManager.remove(cartModle, sectionPositon)
-                                        val grandFather = CartModel.instance.getCartMap()[sectionPositon]
-                                        grandFather!!.removeAt(cartModelList.indexOf(cartModle.id))
+                                        // The section's list is keyed by the discount id that
+                                        // remove() filed the product under; it is usually this
+                                        // adapter's own list, which loses the row just below.
+                                        val grandFather = CartModel.instance.getCartMap()[cartModle.discountid]
+                                        if (grandFather !== cartModelList) {
+                                            grandFather!!.removeAt(grandFather.indexOf(cartModle.id))
+                                        }
                                         this.cartModelList.removeAt(viewHolder.adapterPosition)
                                         // adapterPosition still holds the old position until
                                         // notifyItemRemoved runs, so the removal and the
@@ -530,7 +537,7 @@ class NewCartFragment : RxFragment() {
                         if (type!!.key == "MJ") {
                             textView.text = "${rule.name}, 已减${rule.discountAmount}元"
                         } else if (type!!.key == "MZ") {
-                            textView.text = "" + rule.name + ", 已减" + (rule.amount * rule.discountScale / 10) + "元"
+                            textView.text = "" + rule.name + ", 已减" + (amount - amount * rule.discountScale / 10) + "元"
                         }
                     } else {
                         textView.text = "${rule.name}"

@@ -142,9 +142,9 @@ class UCommonAdapter extends CommonAdapter {
 
 
         final MyBanner banner = (MyBanner) holder.getView(R.id.banner);
-        // A List item is the banner row. The image URLs come from the banners field, not from the
-        // item itself.
+        // A List item is the banner row: it holds the banners, kept in the field for the clicks.
         if (item instanceof List) {
+            banners = (List<HomeBean.DataBean.BannersBean>) item;
             holder.setVisible(R.id.plate_prod, false);
             banner.setVisibility(View.VISIBLE);
             // The list is recreated on every bind so that rebinding does not append duplicate

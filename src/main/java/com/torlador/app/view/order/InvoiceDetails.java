@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import com.torlador.app.R;
 import com.torlador.app.event.RxBus;
@@ -117,6 +118,7 @@ public class InvoiceDetails extends RxAppCompatActivity {
         // Events whose isSend() is false are ignored. The same orderid from the intent is used for
         // every send.
         RxBus.Companion.getDefault().toObservable(SendEmail.class)
+                .compose(this.<SendEmail>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -241,8 +243,8 @@ public class InvoiceDetails extends RxAppCompatActivity {
         }
         // 其次把文件插入到系统图库
         try {
-            // Only a FileNotFoundException from the insert leads to SAVE_FAILURE. Any other
-            // exception escapes the thread.
+            // Only a FileNotFoundException from the insert, which a null answer also gives, leads
+            // to SAVE_FAILURE. Any other exception escapes the thread.
             savePhotoToMedia(context, file, fileName);
             mHandler.obtainMessage(SAVE_SUCCESS).sendToTarget();
 
@@ -261,6 +263,10 @@ public class InvoiceDetails extends RxAppCompatActivity {
      */
     public static void savePhotoToMedia(Context context, File target, String fileName) throws FileNotFoundException {
         String url = MediaStore.Images.Media.insertImage(context.getContentResolver(),target.getAbsolutePath(), fileName, null);
+        // insertImage answers null when the media store keeps nothing.
+        if (url == null) {
+            throw new FileNotFoundException(target.getAbsolutePath());
+        }
         updatePhotoMedia(new File(getRealPathFromURI(Uri.parse(url), context)), context);
     }
 

@@ -31,10 +31,9 @@ class MyInnerAdapter extends RecyclerView.Adapter<MyInnerAdapter.ViewHolder> {
     private OnItemClickListener mOnItemClickListener;
     private List<OrderItemProdModel> orderItemProdModelList;
     /**
-     * This field is static, so it is shared by every instance. Each constructor call replaces it,
-     * and the Picasso loads and the weight dialog use whichever context was set last.
+     * The context this adapter was created with, for the Picasso loads and the weight dialog.
      */
-    public static Context context;
+    public Context context;
 
     FragmentManager supportFragmentManager;
     private int type;

@@ -479,6 +479,7 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
                         case 803:
                             String payInfo3 = new JSONObject(json).getJSONObject("data").getString("data");
                             ylTradeNo = new JSONObject(json).getJSONObject("data").getString("tradeNo");
+                            tradeNo = ylTradeNo;
                             // phoneSptPayMethod is the SE pay type reported to the adapter by
                             // getSEPayInfo. It stays empty until that callback succeeds.
                             UPPayAssistEx.startSEPay(Pay.this, null, null, payInfo3, "00", phoneSptPayMethod);
@@ -565,7 +566,7 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
     }
 
     private void unionPay(String payinfo) {
-        Pay.tradeNo = payinfo;
+        Pay.tradeNo = ylTradeNo;
         UPPayAssistEx.startPayByJAR(Pay.this, PayActivity.class,
                 null, null, payinfo, "00");
 
@@ -659,9 +660,9 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
         String str = "";
 
         if (requestCode == 70 && resultCode == 71) {
-            // Request 70 with result 71 is the return from the H5 bank page. This check takes the
-            // trade number from the SPUtils key "tradeNo", not from the field.
-            checkPayIsSuecess((String) SPUtils.getInstance().get("tradeNo", ""), ccbParamVaule, sign);
+            // Request 70 with result 71 is the return from the ABC H5 page, whose trade number
+            // nhPay stored in the field.
+            checkPayIsSuecess(tradeNo, ccbParamVaule, sign);
         }
         // The ActiveActivity page for method 1003 is opened with request code 1003 and reports
         // completion with result code 1003.
@@ -920,6 +921,10 @@ public class Pay extends RxAppCompatActivity implements View.OnClickListener, Sy
             public void onSuccess(String json, int status, String msg) throws JSONException {
                 Log.e("支付是否成功", json);
                 isCheckSuccess = true;
+                // A retry's answer closes the progress dialog that checkDialog showed.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 Pay.this.msg = msg;
                 if (status == 0) {
                     JSONObject jsonObject = new JSONObject(json).getJSONObject("data");

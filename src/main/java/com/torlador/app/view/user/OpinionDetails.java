@@ -386,10 +386,11 @@ public class OpinionDetails extends AppCompatActivity {
                                         viewHolder.kefu_img.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // Encoding to PNG happens on each tap, at full
-                                                // quality.
+                                                // Encoding to JPEG happens on each tap; a
+                                                // lossless PNG of a photo is too large for the
+                                                // intent.
                                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                                bmp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                                                bmp.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                                                 byte[] bytes = byteArrayOutputStream.toByteArray();
                                                 transition(v, bytes);
                                             }
@@ -473,7 +474,7 @@ public class OpinionDetails extends AppCompatActivity {
                                         @Override
                                         public void onClick(View v) {
                                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                            bmp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                                            bmp.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                                             byte[] bytes = byteArrayOutputStream.toByteArray();
                                             transition(v, bytes);
                                         }

@@ -251,7 +251,7 @@ public class PerfectInfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) throws IOException, JSONException {
-
+                T.showToast(Constant.NET_BREAK);
             }
         });
     }

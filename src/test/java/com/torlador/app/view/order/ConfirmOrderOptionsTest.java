@@ -90,7 +90,7 @@ public class ConfirmOrderOptionsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickDialog);
         for (String c : new String[]{"click time123 5", "click confirm_btn", "click confirm_btn"}) app.command(c);
         assertEquals("明日09:00 - 12:00", ((TextView) app.current().findViewById(R.id.confirm_order_time_section)).getText().toString());
-        for (String c : new String[]{"click remark_btn", "type input 放门口", "click three", "click confirm",
+        for (String c : new String[]{"click remark_btn", "type input 放门口", "click one", "click three", "click confirm",
                 "click confirm_order_invoice_box", "click invoice_acitve", "click invoice_class", "click invoice_unacitve",
                 "click invoice_acitve", "click invoice_save"}) app.command(c);
         assertEquals("请填写完整的发票信息", ShadowToast.getTextOfLatestToast());
@@ -105,7 +105,7 @@ public class ConfirmOrderOptionsTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
         assertEquals(day + " 09:00 - " + day + " 12:00", order.getString("delivery"));
-        assertEquals("放门口放外卖柜边上即可", order.getString("remark"));
+        assertEquals("放门口送货前电话联系放外卖柜边上即可", order.getString("remark"));
         assertEquals("李四", order.getJSONObject("invoice").getString("companyname"));
         assertEquals("商品类别", order.getJSONObject("invoice").getString("propertyname")); // the class radio still shown
     }

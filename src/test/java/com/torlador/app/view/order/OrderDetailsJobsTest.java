@@ -80,7 +80,9 @@ public class OrderDetailsJobsTest {
         app.command("click order_details_invoice_status");
         assertEquals("已申请开票", ShadowToast.getTextOfLatestToast());
         assertEquals("开票中", text(R.id.order_details_invoice_status));
-        for (String c : new String[]{"back", "click confirm_order_img_item_img 2", "click order_details_invoice_status", "click send_email_btn"}) app.command(c);
+        // opened twice: only the shown one sends
+        for (String c : new String[]{"back", "click confirm_order_img_item_img 2", "click order_details_invoice_status", "back",
+                "click order_details_invoice_status", "click send_email_btn"}) app.command(c);
         assertEquals(InvoiceDetails.class, app.current().getClass());
         EditText mail = field(ShadowDialog.getLatestDialog());
         mail.setText("zhang.at.example");

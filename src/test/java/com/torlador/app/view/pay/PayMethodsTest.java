@@ -1,8 +1,10 @@
 package com.torlador.app.view.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import shopserver.TestBank;
 
@@ -50,11 +53,14 @@ public class PayMethodsTest {
         weChatReturns(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(ShadowToast.showedToast("支付已取消"));
         assertEquals(Pay.class, app.current().getClass()); // the server: 尚未支付, the check dialog
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking.isShowing());
 
         TestBank.paid(HostServer.server(), Pay.tradeNo);
         weChatReturns(BaseResp.ErrCode.ERR_OK);
         assertEquals(PaySuccess.class, app.current().getClass());
         assertEquals("微信支付：", ((TextView) app.current().findViewById(R.id.pay_method)).getText().toString());
+        assertFalse(checking.isShowing());
     }
 
     /** WeChat hands its answer back to the app's pay entry screen, through the SDK's messaging. */
@@ -85,6 +91,19 @@ public class PayMethodsTest {
         app.command("wait");
         assertEquals(OrderDetails.class, app.current().getClass());
         assertTrue(ShadowToast.showedToast("尚未支付"));
+    }
+
+    /** Leaving the paid page by back returns to the cashier, whose check asks for the page's own trade. */
+    @Test
+    public void abcsBankPageLeftByBackChecksItsOwnTrade() throws Exception {
+        app = OfflinePayOrderTest.scan("13700002174", OfflinePayOrderTest.CODE);
+        app.command("click confirm_order_details_submit");
+        app.command("click box 3");
+        app.command("click confirm_pay_btn");
+        app.command("click confirm_btn"); // no ABC app: its H5 page
+        TestBank.paid(HostServer.server(), Pay.tradeNo);
+        app.command("back");
+        assertEquals(PaySuccess.class, app.current().getClass());
     }
 
     @Test
